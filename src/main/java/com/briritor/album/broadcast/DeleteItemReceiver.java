@@ -1,0 +1,29 @@
+package com.briritor.album.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import albumlib.media.core.listener.DeleteItemCallback;
+
+/**
+ * Forwards each broadcast to the registered callback; broadcasts that arrive before setCallback or
+ * after it is cleared with null are dropped.
+ */
+public class DeleteItemReceiver extends BroadcastReceiver {
+    private DeleteItemCallback callback;
+    public DeleteItemReceiver() {
+    }
+
+
+    public void setCallback(DeleteItemCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if(callback!=null){
+            callback.onDeleteItem(context,intent);
+        }
+    }
+}

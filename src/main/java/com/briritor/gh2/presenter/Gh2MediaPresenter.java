@@ -1,0 +1,191 @@
+package com.briritor.gh2.presenter;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.briritor.album.entity.MediaModel;
+import com.briritor.gh2.ui.media.Gh2MediaActivity;
+import com.briritor.kernel.utils.LogUtil;
+
+import album.library.media.event.ItemEventBus;
+import album.library.media.listener.MediaLoadListener;
+import album.library.media.loader.MediaTypeHolder;
+import album.library.media.loader.SelectionManager;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+/**
+ * GH2 媒体页面的 Presenter
+ */
+public class Gh2MediaPresenter<T extends Activity> implements MediaLoadListener {
+
+    private SelectionManager<MediaModel> mediaLoader;
+    private WeakReference<T> activityRef;
+    private Gh2MediaActivity mediaActivity;
+
+    public Gh2MediaPresenter(T activity) {
+        mediaLoader = SelectionManager.getInstance();
+        activityRef= new WeakReference<>(activity);
+        // The cast fails unless the activity passed in is a Gh2MediaActivity. The strong field
+        // kept here means the weak reference does not let the activity be collected.
+        mediaActivity= (Gh2MediaActivity) activityRef.get();
+        // The loader comes from getInstance, so registering here replaces any listener set before
+        // on the same loader.
+        mediaLoader.setMediaLoadListener(this);
+        // A new presenter always starts in video mode, whatever type was selected before.
+        MediaTypeHolder.mediaType = MediaTypeHolder.MediaType.VIDEO;
+    }
+
+
+    @Override
+    public void onMediaLoaded(final boolean isEmpty, boolean isVideo) {
+        // The UI update runs 500 ms later on the event bus handler, while notifyListChanged below
+        // runs right away.
+        ItemEventBus.getInstance().getHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                boolean videoMedia = MediaTypeHolder.isVideo();
+                //视频
+                if (isEmpty && videoMedia) {
+                    mediaActivity.getLoadingView().setVisibility(View.GONE);
+                    mediaActivity.onMediaListUpdated();
+                    mediaActivity.getVideoFragment().setEmptyVisible(isListEmpty(true));
+                }
+                //图片
+                else if (!isEmpty && !videoMedia) {
+                    mediaActivity.getLoadingView().setVisibility(View.GONE);
+                    mediaActivity.onMediaListUpdated();
+                    mediaActivity.getPhotoFragment().setEmptyVisible(isListEmpty(false));
+                }
+            }
+        }, 500);
+        {
+            notifyListChanged();
+        }
+    }
+
+    public void updateMediaType() {
+        // A missing activity or fragment list leaves the media type unchanged.
+        if (mediaActivity == null || mediaActivity.getFragmentList() == null)
+            return;
+        int position = mediaActivity.getTabLayout().getSelectedTabPosition();
+        // The mapping is inverted: when the selected tab holds the photo fragment, the type
+        // becomes VIDEO, and otherwise PHOTO.
+        MediaTypeHolder.mediaType = mediaActivity.getPhotoFragment() == mediaActivity.getFragmentList().get(position) ? MediaTypeHolder.MediaType.VIDEO : MediaTypeHolder.MediaType.PHOTO;
+    }
+
+
+    public void updateListState(boolean hasDataToShow, boolean isLoadingData) {
+        if (MediaTypeHolder.isVideo()) {
+            mediaActivity.getVideoFragment().updateState(hasDataToShow, isLoadingData);
+        } else {
+            mediaActivity.getPhotoFragment().updateState(hasDataToShow, isLoadingData);
+        }
+    }
+
+    /**
+     * uri is treated as a local file path. A missing file shows the empty state at once and never
+     * calls the loader.
+     */
+    public void loadVideo(String uri, String fileName) {
+        File file = new File(uri);
+        if (file.exists()) {
+            mediaActivity.getLoadingView().setVisibility(View.VISIBLE);
+            mediaLoader.loadVideo(file.getAbsolutePath(), fileName);
+        } else {
+            mediaActivity.getVideoFragment().setEmptyVisible(true);
+            mediaActivity.onMediaListUpdated();
+            mediaActivity.getLoadingView().setVisibility(View.GONE);
+        }
+    }
+
+
+    public void loadPhoto(String uri, String fileName) {
+        File file = new File(uri);
+        if (file.exists()) {
+            mediaActivity.getLoadingView().setVisibility(View.VISIBLE);
+            mediaLoader.loadPhoto(file.getAbsolutePath(), fileName);
+        } else {
+            mediaActivity.getPhotoFragment().setEmptyVisible(true);
+            mediaActivity.onMediaListUpdated();
+            mediaActivity.getLoadingView().setVisibility(View.GONE);
+        }
+    }
+
+
+    /**
+     * 判断当前列表数据是否为空
+     */
+    public boolean isCurrentListEmpty() {
+        // Reads the global media type at call time, so the answer follows the last type that was
+        // set.
+        return MediaTypeHolder.isVideo() ? mediaActivity.getVideoFragment().isEmpty()
+                : mediaActivity.getPhotoFragment().isEmpty();
+    }
+
+    public boolean isListEmpty(boolean isVideo) {
+        return isVideo ? mediaActivity.getVideoFragment().isEmpty()
+                : mediaActivity.getPhotoFragment().isEmpty();
+    }
+
+    public void notifyListChanged() {
+        if (MediaTypeHolder.isVideo()) {
+            mediaActivity.getVideoFragment().notifyDataChanged();
+        } else {
+            mediaActivity.getPhotoFragment().notifyDataChanged();
+        }
+    }
+
+    public void cancelLoading() {
+        // refresh follows cancel and resume, so the list is rebuilt in both cases.
+        mediaLoader.cancelLoad();
+        mediaLoader.refresh();
+    }
+
+    public void resumeLoading() {
+        mediaLoader.resumeLoad();
+        mediaLoader.refresh();
+    }
+
+    /**
+     * 设置选择模式
+     */
+    public void setSelectionMode(boolean selectionMode) {
+        if (MediaTypeHolder.isVideo()) {
+            if (selectionMode)
+                mediaActivity.getVideoFragment().enterSelectMode();
+            else
+                mediaActivity.getVideoFragment().exitSelectMode();
+        } else {
+            if (selectionMode)
+                mediaActivity.getPhotoFragment().enterSelectMode();
+            else
+                mediaActivity.getPhotoFragment().exitSelectMode();
+        }
+    }
+
+
+    public void scrollToItem(int position) {
+        if (MediaTypeHolder.isVideo()) {
+            mediaActivity.getVideoFragment().scrollToPosition(position);
+        } else {
+            mediaActivity.getPhotoFragment().scrollToPosition(position);
+        }
+    }
+
+    public void switchLoadMedia() {
+        if (MediaTypeHolder.isVideo()) {
+            mediaActivity.getVideoFragment().notifyDataChanged();
+            mediaActivity.getVideoFragment().setEmptyVisible(isListEmpty(true));
+            LogUtil.log("Gh2MediaPresenter", "switchLoadMedia: 2");
+            mediaActivity.onMediaListUpdated();
+        } else {
+            mediaActivity.getPhotoFragment().notifyDataChanged();
+            mediaActivity.getPhotoFragment().setEmptyVisible(isListEmpty(false));
+            LogUtil.log("Gh2MediaPresenter", "switchLoadMedia: 3");
+            mediaActivity.onMediaListUpdated();
+        }
+    }
+
+}

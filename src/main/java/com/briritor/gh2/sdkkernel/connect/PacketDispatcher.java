@@ -1,0 +1,186 @@
+package com.briritor.gh2.sdkkernel.connect;
+
+import com.briritor.gh2.logging.AppLogger;
+import com.briritor.gh2.protocol.command.message.ControlParamsMessage;
+import com.briritor.gh2.protocol.command.message.FaultCodeResponse;
+import com.briritor.gh2.protocol.command.message.GhScenarioMessage;
+import com.briritor.gh2.protocol.command.message.NibbleDataMessage;
+import com.briritor.gh2.protocol.command.message.SingleByteResponse;
+import com.briritor.gh2.protocol.command.message.TripleShortMessage;
+import com.briritor.gh2.command.upgrade.AckCommand;
+import com.briritor.gh2.command.upgrade.CodeCommand;
+import com.briritor.gh2.command.upgrade.DataTransferCommand;
+import com.briritor.gh2.command.upgrade.FirmwareHeaderCommand;
+import com.briritor.gh2.command.upgrade.UpgradeStatusCommand;
+import com.briritor.gh2.command.upgrade.ValueCommand;
+import com.briritor.kernel.comm.DataReceiver;
+import com.briritor.kernel.comm.callback.Lifecycle;
+import com.briritor.kernel.comm.callback.ResultCallback;
+import com.briritor.kernel.dispatch.MessageDispatcher;
+import com.briritor.kernel.protocol.codec.BasePacket;
+import com.briritor.kernel.protocol.codec.Frame;
+import com.briritor.kernel.protocol.codec.FrameParser;
+import com.briritor.kernel.utils.ByteUtils;
+
+/**
+ * Feeds bytes into the frame parser. Frames with error code 9 and an id in cmdIds pass a sequence
+ * check, and the rest are decoded as legacy messages.
+ */
+public class PacketDispatcher implements DataReceiver {
+
+    private ResultCallback responseListener;
+    private Lifecycle writeListener;
+    private FrameParser parser = new FrameParser();
+    private int cmdIds[]={0xC1,0xC7,0xC9,0xCA, 0xCB,0xCC,0x32,0x37,0x33};
+
+    @Override
+    public void setWriteListener(Lifecycle writeListener) {
+        this.writeListener = writeListener;
+    }
+
+    @Override
+    public void setResponseListener(ResultCallback txResult) {
+        this.responseListener = txResult;
+    }
+
+    @Override
+    public void onData(byte[] data) {
+        for (int i = 0; i < data.length; i++) {
+            // Masking gives the unsigned value 0 to 255 that the parser expects.
+            int b = data[i] & 0xFF;
+            Frame packet = parser.feed(b);
+            if (packet != null) {
+                // The status code is used as the command id throughout this class.
+                if(isAckCmd(packet.getErrorCode(),packet.getStatusCode())){
+                    handleFrame(packet);
+                }else{
+                    decodeLegacyFrame(packet);
+                }
+            }
+        }
+    }
+
+
+    public boolean containsCmd(int[] array,int target){
+        for (int num:array){
+            if(num==target){
+                return true;
+            }
+        }
+        return  false;
+    }
+
+    public boolean isAckCmd(int errorCode,int cmdId){
+        if(errorCode==9){
+            return containsCmd(cmdIds,cmdId);
+        }else{
+            return  false;
+        }
+    }
+
+    public void deliver(int errorCode, int cmdId, BasePacket packet) {
+        MessageDispatcher.getInstance().notifyTarget(errorCode, cmdId, packet);
+    }
+
+    public void decodeLegacyFrame(Frame packet) {
+        // Legacy ids 1, 2 and 0x34 are decoded. Other ids are dropped.
+        if (packet.getErrorCode() == 9) {
+            switch (packet.getStatusCode()) {
+                case 1:
+                    NibbleDataMessage nibbleDataMessage = new NibbleDataMessage();
+                    nibbleDataMessage.readBody(packet.buffer);
+                    deliver(packet.getErrorCode(), packet.getStatusCode(), nibbleDataMessage);
+                    break;
+                case 2:
+                    SingleByteResponse singleByteResponse = new SingleByteResponse();
+                    singleByteResponse.readBody(packet.buffer);
+                    deliver(packet.getErrorCode(), packet.getStatusCode(), singleByteResponse);
+                    break;
+                case 0x34:
+                    FaultCodeResponse faultCodeResponse = new FaultCodeResponse();
+                    faultCodeResponse.readBody(packet.buffer);
+                    deliver(packet.getErrorCode(), packet.getStatusCode(), faultCodeResponse);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The listeners match the frame to a pending request using sequence minus 1. A frame with
+     * sequence 0 is always accepted.
+     */
+    public void handleFrame(Frame packet) {
+        if (responseListener != null && writeListener != null) {
+            boolean received = responseListener.onResponse(packet.getErrorCode(),
+                    packet.getStatusCode(), packet.getHeader().getSequence() - 1, packet);
+            if (!received && packet.getHeader().getSequence() == 0) {
+                received = true;
+            }
+            //retry here
+            if (!received) {
+                // If the frame matched no pending request, the retry path gets a chance to claim
+                // it. If nothing claims it, it is logged as a duplicate and dropped.
+                received = writeListener.onRetry(packet.getErrorCode(),
+                        packet.getStatusCode(), packet.getHeader().getSequence() - 1, packet);
+            }
+            if (!received) {
+                AppLogger.getInstance().logCommunication("--writeCallBackLog--重发多余数据不处理---- " + packet.getErrorCode()
+                        + " cmdId=" + Integer.toHexString(packet.getStatusCode()) + " seq=" + (packet.getHeader().getSequence() - 1));
+                return;
+            }
+        }
+        // When either listener is unset, the sequence check is skipped and every frame is decoded.
+        if (packet.getErrorCode() == 9) {
+            switch (packet.getStatusCode()) {
+                case 0xC1:
+                    AckCommand ackCommand = new AckCommand();
+                    ackCommand.readBody(packet.buffer);
+                    deliver(packet.getErrorCode(), packet.getStatusCode(), ackCommand);
+                    break;
+                case 0xC7:
+                    ValueCommand valueCommand = new ValueCommand();
+                    valueCommand.readBody(packet.buffer);
+                    deliver(packet.getErrorCode(), packet.getStatusCode(), valueCommand);
+                    break;
+                case 0xC9:
+                    FirmwareHeaderCommand firmwareHeaderCommand = new FirmwareHeaderCommand();
+                    firmwareHeaderCommand.readBody(packet.buffer);
+                    deliver(packet.getErrorCode(), packet.getStatusCode(), firmwareHeaderCommand);
+                    break;
+                case 0xCA:
+                    CodeCommand codeCommand = new CodeCommand();
+                    codeCommand.readBody(packet.buffer);
+                    deliver(packet.getErrorCode(), packet.getStatusCode(), codeCommand);
+                    break;
+                case 0xCB:
+                    DataTransferCommand dataTransferCommand = new DataTransferCommand();
+                    dataTransferCommand.readBody(packet.buffer);
+                    deliver(packet.getErrorCode(), packet.getStatusCode(), dataTransferCommand);
+                    break;
+                case 0xCC:
+                    UpgradeStatusCommand upgradeStatusCommand = new UpgradeStatusCommand();
+                    upgradeStatusCommand.readBody(packet.buffer);
+                    deliver(packet.getErrorCode(), packet.getStatusCode(), upgradeStatusCommand);
+                    break;
+                case 0x32:
+                    ControlParamsMessage controlParamsMessage = new ControlParamsMessage();
+                    controlParamsMessage.readBody(packet.buffer);
+                    deliver(packet.getErrorCode(), packet.getStatusCode(), controlParamsMessage);
+                    break;
+                case 0x37:
+                    TripleShortMessage tripleShortMessage = new TripleShortMessage();
+                    AppLogger.getInstance().logCommunication("Cmd 0x37 : " + ByteUtils.toHex(packet.buffer.byteBuffer.array()));
+                    tripleShortMessage.readBody(packet.buffer);
+                    deliver(packet.getErrorCode(), packet.getStatusCode(), tripleShortMessage);
+                    break;
+                case 0x33:
+                    GhScenarioMessage ghScenarioMessage = new GhScenarioMessage();
+                    ghScenarioMessage.readBody(packet.buffer);
+                    deliver(packet.getErrorCode(), packet.getStatusCode(), ghScenarioMessage);
+                    break;
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package com.briritor.gh2.teacher;
+
+public interface VideoPlayerListener {
+
+    void onLoadingChanged(boolean open);
+
+    void onPlayerBack();
+
+    void onRetry();
+
+    void onFullScreenChanged(boolean portrait);
+
+    enum PlayStatus{
+        idle,playing,pause,error
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.briritor.kernel.protocol;
+
+import com.briritor.kernel.protocol.codec.BasePacket;
+
+public class DataPacket extends BasePacket {
+    private byte[] payload;
+    private int length;
+
+    /**
+     * Expects at least three bytes. Unlike StatusPacket, source and target are not masked, so
+     * bytes of 0x80 and above become negative.
+     */
+    public void parse() throws Exception {
+
+        if (payload != null) {
+            this.setSource(payload[0]);
+            this.setTarget(payload[1]);
+            this.setType(payload[2]);
+        }
+
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public void setPayload(byte[] payload) {
+        this.payload = payload;
+    }
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+}

@@ -1,0 +1,83 @@
+package com.briritor.kernel.protocol;
+
+import com.briritor.kernel.protocol.codec.BasePacket;
+import com.briritor.kernel.protocol.codec.Frame;
+import com.briritor.kernel.protocol.codec.PacketBuffer;
+
+/**
+ * The StatusPacket body
+ */
+public class StatusPacket extends BasePacket {
+    private byte status;
+    private byte count;
+    private byte mode;
+    private byte level;
+
+
+    public void readBody(PacketBuffer payload) {
+
+    }
+
+    public void writeBody(Frame frame) {
+
+    }
+
+    /**
+     * Wire order is source, target, mode, level, status, count. Reading restarts at offset 0
+     * whatever earlier reads consumed.
+     */
+    public void readFrom(PacketBuffer payload) {
+        payload.rewind();
+        // Masked so source and target come out as 0 to 255 rather than negative.
+        this.setSource(payload.readByte() & 0xff);
+        this.setTarget(payload.readByte() & 0xff);
+        this.setMode(payload.readByte());
+        this.setLevel(payload.readByte());
+        this.setStatus(payload.readByte());
+        this.setCount(payload.readByte());
+    }
+
+    /**
+     * Must keep the same byte order as readFrom so a written packet reads back unchanged.
+     */
+    public void writeTo(Frame frame) {
+        frame.buffer.writeByte((byte) this.getSource());
+        frame.buffer.writeByte((byte) this.getTarget());
+        frame.buffer.writeByte((byte) this.getMode());
+        frame.buffer.writeByte((byte) this.getLevel());
+        frame.buffer.writeByte((byte) this.getStatus());
+        frame.buffer.writeByte((byte) this.getCount());
+    }
+
+    public byte getStatus() {
+        return status;
+    }
+
+    public byte getCount() {
+        return count;
+    }
+
+    public byte getMode() {
+        return mode;
+    }
+
+    public byte getLevel() {
+        return level;
+    }
+
+    public void setStatus(byte status) {
+        this.status = status;
+    }
+
+    public void setCount(byte count) {
+        this.count = count;
+    }
+
+    public void setMode(byte mode) {
+        this.mode = mode;
+    }
+
+    public void setLevel(byte level) {
+        this.level = level;
+    }
+}

@@ -1,0 +1,80 @@
+package com.briritor.kernel.protocol.codec;
+
+import com.briritor.kernel.connect.device.Device;
+
+import java.io.Serializable;
+
+/**
+ * The Frame .
+ */
+
+public class Frame implements Serializable {
+
+    byte[] rawBytes;
+
+    public PacketBuffer buffer;
+
+    private FrameHeader header;
+
+    private Device device;
+
+    private int errorCode;
+    private int statusCode;
+
+    public Frame() {
+        buffer = new PacketBuffer();
+        this.header = new FrameHeader();
+    }
+
+    /**
+     * Encodes the 20-byte header followed by the payload; the payload's CRC32
+     * is stored in the header as its message id.
+     *
+     * @return the encoded bytes
+     */
+    public byte[] encode() {
+        // The header length must be set from the payload size before toBytes computes the total
+        // length.
+        this.header.setLength(buffer.size());
+        rawBytes = new byte[20 + buffer.size()];
+        // Copies the payload to offset 20 of rawBytes and uses its CRC32 as the message id.
+        this.header.setMessageId(buffer.readPayloadWithCrc(rawBytes, 20));
+        System.arraycopy(header.toBytes(), 0, rawBytes, 0, 20);
+        // Reads payload bytes 0 and 1, so an encode with fewer than two payload bytes throws.
+        setErrorCode(rawBytes[20] & 0xFF);
+        setStatusCode(rawBytes[21] & 0xFF);
+        return rawBytes;
+    }
+
+    public FrameHeader getHeader() {
+        return header;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public Device getDevice() {
+        return device;
+    }
+
+    public int getTimestamp() {
+        return header.getTimestamp();
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public void setDevice(Device device) {
+        this.device = device;
+    }
+}

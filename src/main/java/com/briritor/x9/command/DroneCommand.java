@@ -1,0 +1,82 @@
+package com.briritor.x9.command;
+
+import com.briritor.kernel.connect.BaseResponse;
+import com.briritor.kernel.store.preference.AppPreferences;
+import com.briritor.kernel.protocol.codec.Frame;
+import com.briritor.x9.model.PreferenceKeys;
+
+public class DroneCommand extends BaseResponse {
+    public Frame frame;
+
+    public static byte typeA = (byte) 0x5;
+    public static byte typeB = (byte) 0x8;
+    public static byte typeC = (byte) 0x7;
+    public static byte typeD = (byte) 0x12;
+    public static byte typeE = (byte) 0x11;
+    public static byte typeF = (byte) 0x1;
+    public static byte typeG = (byte) 0x00;
+    public static byte typeH = (byte) 0x00;
+    public static byte typeI = (byte) 0x1;
+    public static byte typeJ = (byte) 0x3;
+    public static byte typeK = (byte) 0x2;
+
+
+    public static byte groupHandshake = (byte) 0x1;
+    public static byte groupData = (byte) 0x2;
+    public static byte groupControl = (byte) 0x4;
+
+    public static byte subTypeS = (byte)0x01;
+    public static byte subTypeT = (byte)0x02;
+    public static byte subTypeU = (byte)0x03;
+
+    public static byte subTypeV = (byte)0x01;
+    public static byte subTypeW = (byte)0x02;
+    public static byte subTypeX = (byte)0x03;
+    public static byte subTypeY = (byte)0x04;
+
+    public static byte typeZ = (byte)0x0D;
+
+    /**
+     * Read once, when the class loads, from preferences with a default of 2; later preference
+     * changes are not seen until the process restarts.
+     */
+    public static short configValue = (short) AppPreferences.getPrefs(PreferenceKeys.shareName).getInt(PreferenceKeys.sensitivity, 2);
+
+    public static short defaultTimeout = 25;
+    public static byte reserved = 0;
+
+
+    /**
+     * Process-wide flags shared by every command instance.
+     */
+    public static boolean ignoreAck = false;
+    public static boolean handshakeStarted = false;
+    public static boolean checkFlag = false;
+    public static boolean retryFlag = false;
+
+    /**
+     * Every command goes out on channel 4 with encryption and ack required, retry 0, priority 1
+     * and header version 7; only group and sequence vary.
+     */
+    public DroneCommand(byte group, int sequence) {
+        frame = new Frame();
+        frame.getHeader().setVersion((byte) 7);
+        frame.getHeader().setGroup((byte) group);
+        frame.getHeader().setEncrypt((byte) 1);
+        frame.getHeader().setAckRequired((byte) 1);
+        frame.getHeader().setRetry((byte) 0);
+        frame.getHeader().setPriority(1);
+        frame.getHeader().setChannel(4);
+        frame.getHeader().setReserved(0);
+        // The sequence is set on both the frame header and the response so ack matching can use
+        // either.
+        frame.getHeader().setSequence(sequence);
+        setSequence(sequence);
+    }
+
+    @Override
+    public void setFrame(Frame value) {
+        super.setFrame(value);
+    }
+
+}

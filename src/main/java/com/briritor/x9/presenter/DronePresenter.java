@@ -1,0 +1,473 @@
+package com.briritor.x9.presenter;
+
+import android.content.Context;
+
+import com.briritor.kernel.response.BaseResponse;
+import com.briritor.kernel.protocol.codec.BasePacket;
+import com.briritor.kernel.utils.ToastUtil;
+import com.briritor.x9.R;
+import com.briritor.x9.command.CommandBuilder;
+import com.briritor.x9.command.CommandBuilder.ModifyType;
+import com.briritor.x9.command.DroneCommand;
+import com.briritor.x9.core.HandshakeContext;
+import com.briritor.x9.network.WifiBand;
+import com.briritor.x9.listener.ControlListener;
+import com.briritor.x9.message.ConnectionConstants;
+import com.briritor.x9.message.DeviceInfoMsg;
+import com.briritor.x9.message.EmptyMsg;
+import com.briritor.x9.message.FcVersionMsg;
+import com.briritor.x9.message.SensorStatusMsg;
+import com.briritor.x9.message.SignalStatusMsg;
+import com.briritor.x9.message.UavStatusMsg;
+import com.briritor.x9.model.ControlMode;
+import com.briritor.x9.model.UnitSystem;
+import com.briritor.x9.ui.activity.X9SettingActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Presenter that turns UI and stick input into drone commands and fans incoming packets out to the
+ * registered ControlListeners. Axis values are static, so every instance and GraphJsBridge share
+ * one set of stick positions.
+ */
+public class DronePresenter extends BasePresenter {
+
+    /**
+     * Resting value for every axis. resetAxes() and GraphJsBridge.jsExcetion() both write this
+     * value (512) back.
+     */
+    private static  final int defaultData=512;
+    public static short axisX1 =defaultData;
+    public static short axisY1 = defaultData;
+    public static short axisX2 =defaultData;
+    public static short axisY2 = defaultData;
+    private Timer timer;
+    private Timer controlTimer;
+    private List<ControlListener> listeners = new ArrayList<>();
+    private UnitSystem unitSystem = UnitSystem.USA;
+    private ControlMode controlMode=ControlMode.ENTITY;
+    Context context;
+
+    /**
+     * Registers with the base presenter at construction. The two-argument constructor skips
+     * register(), so that instance gets no callbacks.
+     */
+    public DronePresenter(Context context) {
+        this.context = context;
+        register();
+    }
+
+    public void setMode(short sum) {
+        CommandBuilder.setMode(sum);
+    }
+
+    public void setLevel(byte levelCode) {
+        byte[] command = new CommandBuilder().buildLevelCommand(levelCode);
+        dispatch(command);
+    }
+
+    public void setAxis1(short axisx1, short axisy1) {
+        axisX1 = axisx1;
+        axisY1 = axisy1;
+    }
+
+
+    public void setProtocolVersion(short version) {
+        CommandBuilder.setProtocolVersion(version);
+    }
+
+    public void setIgnoreAck(boolean status) {
+        DroneCommand.ignoreAck = status;
+    }
+
+
+    public void setControlMode(ControlMode controlMode) {
+        this.controlMode = controlMode;
+    }
+
+
+    public void setAxis2(short axisx2, short axisy2) {
+        axisX2 = axisx2;
+        axisY2 = axisy2;
+    }
+
+    public void sendSetFrequency() {
+        byte[] command = new CommandBuilder().buildModifyRequest(ModifyType.SETFREQUENCY, null, null);
+        dispatch(command);
+    }
+
+
+    @Override
+    public void onDataReceived(int groupId, int packageId, BasePacket basePacket) {
+        super.onDataReceived(groupId, packageId, basePacket);
+        if (groupId == DroneCommand.groupHandshake) {
+            switch (packageId) {
+
+                // device info
+                case 7: {
+                    DeviceInfoMsg msg = (DeviceInfoMsg) basePacket;
+                    String ssid = msg.getSerialNumber();
+                    String name = msg.getDeviceName();
+                    // Only the low byte of type2 is compared: 2 selects the 5.8G band and 1
+                    // selects 2.4G. Any other value leaves the previous band in HandshakeContext
+                    // untouched.
+                    if ((msg.getType2() & 0xFF) == 2) {
+                        HandshakeContext.wifiBand = WifiBand.WIFI_5_8G;
+                    } else if ((msg.getType2() & 0xff) == 1) {
+                        HandshakeContext.wifiBand = WifiBand.WIFI_2_4G;
+                    }
+                    if (listeners != null && listeners.size() > 0) {
+                        for (ControlListener listener : listeners) {
+                            if (listener != null) {
+                                // One device-info packet can reach both listener calls only if the
+                                // two code constants are equal; otherwise codeType picks exactly
+                                // one of them.
+                                if (msg.getCodeType() == DeviceInfoMsg.defaultCodeA) {
+                                    listener.onDeviceInfo(ssid, name);
+                                }
+                                if (msg.getCodeType() == DeviceInfoMsg.defaultCodeB) {
+                                    // A state of 0 is reported as true.
+                                    listener.onDeviceState(msg.getState() == 0);
+                                }
+
+                            }
+                        }
+                    }
+                    break;
+                }
+                // uav status
+                case 8:
+                    ((UavStatusMsg) basePacket).getBattCapacity();
+                    break;
+            }
+        }
+
+
+        if (groupId == DroneCommand.groupControl) {
+            switch (packageId) {
+                // reserve data
+                case 17:
+                    SensorStatusMsg status = (SensorStatusMsg) basePacket;
+                    // The value is stored in the shared DroneCommand.reserved before the listeners
+                    // are told, so they can also read it from there.
+                    DroneCommand.reserved = status.getValue();
+                    for (ControlListener listener : listeners) {
+                        if (listener != null) {
+                            listener.onReserveData(DroneCommand.reserved);
+                        }
+                    }
+                    break;
+                // signal status
+                case 20:
+                    SignalStatusMsg signalStatusMsg = (SignalStatusMsg) basePacket;
+                    for (ControlListener listener : listeners) {
+                        if (listener != null) {
+                            listener.onSignalStatus(signalStatusMsg.getSignalLevel(), signalStatusMsg.getUplinkRate(), signalStatusMsg.getDownlinkRate());
+                        }
+                    }
+                    break;
+                // flight controller version
+                case 19:
+                    FcVersionMsg fcVersionMsg = (FcVersionMsg) basePacket;
+                    for (ControlListener listener : listeners) {
+                        if (listener != null) {
+                            listener.onFcVersion(fcVersionMsg.getFcVersion());
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+
+        }
+    }
+
+    public void sendQuery() {
+        byte[] command = new CommandBuilder(this).buildQueryCommand();
+        dispatch(command);
+    }
+
+    public void setUnitSystem(UnitSystem unitSystem) {
+        this.unitSystem = unitSystem;
+    }
+
+    public void sendTypeI() {
+        // This is sent only while connected; it is silently dropped otherwise.
+        if (ConnectionConstants.connectState == ConnectionConstants.stateConnected)
+            dispatch(new CommandBuilder().buildByte8Command(DroneCommand.typeI));
+    }
+
+    public void addListener(ControlListener listener) {
+        listeners.add(listener);
+    }
+
+    public void stopTimers() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (controlTimer != null) {
+            controlTimer.cancel();
+            controlTimer = null;
+        }
+
+    }
+
+    public void startStatusTimer() {
+        // Does nothing until the handshake has finished. The null check stops a second call from
+        // starting a second timer.
+        if (!HandshakeContext.isHandshakeFinished()) return;
+        if (timer == null) {
+            timer = new Timer();
+            TimerTask statusTask = new TimerTask() {
+                @Override
+                public void run() {
+                    byte[] rgCommand = new CommandBuilder().buildSystemQuery();
+                    dispatch(rgCommand);
+                }
+            };
+            // Sends a system query at once, then every 500 ms, on the Timer's own thread.
+            timer.schedule(statusTask, 0L, 500L);
+        }
+    }
+
+    public void requestInfo() {
+        byte[] command = new CommandBuilder().buildModifyRequest(ModifyType.getInfo, null, null);
+        dispatch(command);
+
+    }
+
+    public void sendTypeJ() {
+        if (ConnectionConstants.connectState == ConnectionConstants.stateConnected)
+            dispatch(new CommandBuilder().buildByte8Command(DroneCommand.typeJ));
+    }
+
+    public void startControlTimer() {
+        // Same guards as the status timer. Call stopTimers() before restarting so that a fresh
+        // Timer is created.
+        if (!HandshakeContext.isHandshakeFinished()) return;
+        if (controlTimer == null) {
+
+            controlTimer = new Timer();
+            TimerTask task = new TimerTask() {
+                @Override
+                public void run() {
+                    if(!active){
+                       controlFlag=0;
+                    }else {
+                        controlFlag=1;
+                    }
+                    // This unconditionally overwrites the flag set by the branch above, so every
+                    // frame carries 0.
+                    controlFlag = 0;
+                    // Any unit system other than USA or JAP sends no frame on that tick.
+                    if (unitSystem == UnitSystem.USA) {
+                        byte command[] = new CommandBuilder().buildConfigFrame(axisX1, axisY1, axisX2, axisY2, controlFlag);
+                        dispatch(command);
+                    } else if (unitSystem == UnitSystem.JAP) {
+                        if (controlMode == ControlMode.ENTITY) {
+                            byte command[] = new CommandBuilder().buildConfigFrame(axisX1, axisY1, axisX2, axisY2, controlFlag);
+                            dispatch(command);
+                        } else if (controlMode == ControlMode.GRAVITY) {
+                            //重力
+                            byte command[] = new CommandBuilder().buildConfigFrame(axisX2, axisY1, axisX1, axisY2, controlFlag);
+                            dispatch(command);
+                        }
+
+                    }
+                    // Clears active after each frame. Something must call setActive(true) again
+                    // before every 20 ms tick to keep it set.
+                    active=false;
+                }
+            };
+            // 20ms
+            controlTimer.schedule(task, 0L, 20L);
+
+        }
+    }
+
+
+    public void sendTypeK() {
+        dispatch(new CommandBuilder().buildByte8Command(DroneCommand.typeK));
+    }
+
+
+    public void modifyWifi(WifiBand band, String ssid, String password) {
+
+        // Any band other than 5.8G or 2.4G sends nothing.
+        if (band == WifiBand.WIFI_5_8G) {
+            byte[] command = new CommandBuilder().buildModifyRequest(ModifyType.modify, ssid, password);
+            dispatch(command);
+        } else if (band == WifiBand.WIFI_2_4G) {
+            byte[] command = new CommandBuilder().buildModifyRequest(ModifyType.MODIFY2_4, ssid, password);
+            dispatch(command);
+        }
+    }
+
+    public void sendModeOne() {
+        byte command[] = new CommandBuilder().buildSetModeCommand((byte) 1);
+        dispatch(command);
+    }
+
+    @Override
+    public void onPersonalDataCallBack(int groupId, int packageId, BasePacket basePacket) {
+        if (groupId == DroneCommand.groupHandshake) {
+
+            switch (packageId) {
+                // reset
+                case 6:
+                    HandshakeContext.inProgress = true;
+                    break;
+                // device info
+                case 7:
+                    DeviceInfoMsg msg = (DeviceInfoMsg) basePacket;
+                    // Here type2 is compared without masking. A state of 0 shows the success
+                    // toast; any other state shows the failure toast.
+                    if (msg.getType2() == 3) {
+                        if (msg.getState() == 0) {
+                            ToastUtil.showToast(context, context.getString(R.string.fimi_sdk_setting_success), 0);
+                        } else {
+                            ToastUtil.showToast(context, context.getString(R.string.fimi_sdk_setting_failed), 0);
+                        }
+                    }
+                    break;
+
+                // plane reset acknowledgement
+                case 21:
+                    EmptyMsg emptyMsg = (EmptyMsg) basePacket;
+                    if (listeners != null && listeners.size() > 0) {
+                        for (ControlListener control : listeners) {
+                            if (control != null) {
+                                // Only the first X9SettingActivity in the list is told; the break
+                                // skips any listeners after it. A type of 0 is reported as a
+                                // successful reset.
+                                if (control instanceof X9SettingActivity) {
+                                    // only the first settings screen is notified
+                                    control.onPlaneReset(emptyMsg.getType() == 0x0);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                // Case 21 falls through into default, which only breaks.
+                default:
+                    break;
+
+            }
+        }
+
+    }
+
+
+    @Override
+    public void onSendTimeOut(int groupId, int handmanage, BaseResponse baseResponse) {
+        super.onSendTimeOut(groupId, handmanage, baseResponse);
+    }
+
+
+    @Override
+    public void onPersonalSendTimeOut(int groupId, int handmanage, BaseResponse baseResponse) {
+        super.onPersonalSendTimeOut(groupId, handmanage, baseResponse);
+        if (groupId == DroneCommand.groupHandshake) {
+            // A timeout on handshake packet 21, the plane reset, shows a failure toast.
+            if (handmanage == 21) {
+                ToastUtil.showToastById(context, R.string.x9_plane_reset_failed, 0);
+            }
+        }
+
+    }
+
+    public void sendModeTwo() {
+        byte command[] = new CommandBuilder().buildSetModeCommand((byte) 2);
+        dispatch(command);
+    }
+
+
+    public void removeListener(ControlListener listener) {
+        if (listeners != null && listeners.size() > 0) {
+            // The index keeps counting after a removal, so the element that slides into the
+            // removed slot is skipped. Two adjacent copies of the same listener leave one copy
+            // behind.
+            for (int i = 0; i < listeners.size(); i++) {
+                ControlListener controlListener = listeners.get(i);
+                if (controlListener == listener) {
+                    listeners.remove(controlListener);
+                }
+            }
+        }
+    }
+
+    public void sendCaptureRequest() {
+        if (ConnectionConstants.connectState == ConnectionConstants.stateConnected) {
+            byte command[] = new CommandBuilder(this).buildCaptureRequest();
+            dispatch(command);
+        }
+    }
+
+    public void resetAxes() {
+        axisX1 = defaultData;
+        axisY1 = defaultData;
+        axisX2 = defaultData;
+        axisY2  = defaultData;
+    }
+
+    public void sendModeThree() {
+        byte command[] = new CommandBuilder().buildSetModeCommand((byte) 3);
+        dispatch(command);
+    }
+
+    public void sendModeFour() {
+        byte command[] = new CommandBuilder().buildSetModeCommand((byte) 4);
+        dispatch(command);
+    }
+
+    public void sendIndexedCommand() {
+        byte command[] = new CommandBuilder(this).buildIndexedCommand(HandshakeContext.sessionId);
+        dispatch(command);
+    }
+
+    public void sendPairCommand(int type) {
+        byte command[] = new CommandBuilder(this).buildPairCommand(type, HandshakeContext.sessionId);
+        dispatch(command);
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * Read by the 20 ms control task on the Timer thread and written from callers without
+     * synchronization.
+     */
+    boolean active = true;
+
+    public void sendFloat(byte b, float f) {
+        // Marks the result as pending (-1) before sending, so a reply can be told apart from the
+        // previous result.
+        ConnectionConstants.floatSettingResult = -1;
+        dispatch(new CommandBuilder().buildFloatSetting(b, f));
+    }
+
+    short controlFlag = 1;
+
+    /**
+     * The parameter order is y first, then x. This is the reverse of setAxis2.
+     */
+    public void setAxis2Alt(short axisy21, short axisx22) {
+        axisY2 = axisy21;
+        axisX2 = axisx22;
+
+    }
+
+    /**
+     * Unlike the other constructor this does not call register(), so this instance receives no
+     * data or timeout callbacks.
+     */
+    public DronePresenter(Context context, int flag) {
+        this.context = context;
+    }
+}
