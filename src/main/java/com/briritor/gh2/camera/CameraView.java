@@ -25,7 +25,7 @@ import com.briritor.gh2.util.CameraPhotoHelper;
 import com.briritor.gh2.util.ToastUtil;
 import com.briritor.kernel.FeatureSwitch;
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.store.sharedpreference.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.FileNameUtils;
 import com.briritor.kernel.utils.PathUtils;
 import com.briritor.kernel.utils.ScreenUtil;

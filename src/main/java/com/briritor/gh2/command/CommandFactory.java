@@ -14,7 +14,7 @@ import com.briritor.gh2.command.upgrade.DataTransferCommand;
 import com.briritor.gh2.command.upgrade.FirmwareHeaderCommand;
 import com.briritor.gh2.command.upgrade.UpgradeStatusCommand;
 import com.briritor.gh2.command.upgrade.ValueCommand;
-import com.briritor.kernel.base.BaseResponse;
+import com.briritor.kernel.connect.BaseResponse;
 
 /**
  * Builds outgoing command frames. Each factory holds one sequence number, taken when it is
@@ -552,7 +552,7 @@ public class CommandFactory {
         FirmwareHeaderCommand message = new FirmwareHeaderCommand();
         message.setGroupId(9);
         message.setMsgId(193);
-        message.setTargetId(value);
+        message.setLength(value);
         message.fillPacket(frame.getPacket());
         frame.finalizeFrame();
         return frame;
@@ -569,7 +569,7 @@ public class CommandFactory {
         FirmwareHeaderCommand message = new FirmwareHeaderCommand();
         message.setGroupId(9);
         message.setMsgId(193);
-        message.setTargetId(value);
+        message.setLength(value);
         message.fillPacket(frame.getPacket());
         frame.finalizeFrame();
         return frame;
@@ -586,7 +586,7 @@ public class CommandFactory {
         FirmwareHeaderCommand message = new FirmwareHeaderCommand();
         message.setGroupId(9);
         message.setMsgId(193);
-        message.setTargetId(value);
+        message.setLength(value);
         message.fillPacket(frame.getPacket());
         frame.finalizeFrame();
         return frame;
@@ -601,7 +601,7 @@ public class CommandFactory {
         UpgradeStatusCommand message = new UpgradeStatusCommand();
         message.setGroupId(9);
         message.setMsgId(199);
-        message.setTargetId(command);
+        message.setLength(command);
         message.setStatus2((byte) status);
         message.setResult((byte) result);
         message.fillPacket(frame.getPacket());
@@ -618,7 +618,7 @@ public class CommandFactory {
         DataTransferCommand message = new DataTransferCommand();
         message.setGroupId(9);
         message.setMsgId(201);
-        message.setTargetId(command);
+        message.setLength(command);
         message.setDataLength(length);
         message.setReserved(status);
         message.setData(data);
@@ -636,7 +636,7 @@ public class CommandFactory {
         AckCommand message = new AckCommand();
         message.setGroupId(9);
         message.setMsgId(202);
-        message.setTargetId(value);
+        message.setLength(value);
         message.fillPacket(frame.getPacket());
         frame.finalizeFrame();
         return frame;
@@ -650,7 +650,7 @@ public class CommandFactory {
         ValueCommand message = new ValueCommand();
         message.setGroupId(9);
         message.setMsgId(203);
-        message.setTargetId(value);
+        message.setLength(value);
         message.fillPacket(frame.getPacket());
         frame.finalizeFrame();
         return frame;
@@ -664,7 +664,7 @@ public class CommandFactory {
         CodeCommand message = new CodeCommand();
         message.setGroupId(9);
         message.setMsgId(204);
-        message.setTargetId(code);
+        message.setLength(code);
         message.setValue((byte) value);
         message.fillPacket(frame.getPacket());
         frame.finalizeFrame();

@@ -1,6 +1,6 @@
 package com.briritor.gh2.command;
 
-import com.briritor.kernel.base.BaseResponse;
+import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.protocol.codec.Frame;
 
 /**
@@ -15,12 +15,12 @@ public class CommandFrame extends BaseResponse {
      * version 0.
      */
     public CommandFrame(int seq) {
-        packet.getHeader().setSenderId((byte) 7);
-        packet.getHeader().setReceiverId((byte) 0);
-        packet.getHeader().setDeviceType((byte) 8);
-        packet.getHeader().setSourceType((byte) 1);
-        packet.getHeader().setFrameTarget((byte) 0);
-        packet.getHeader().setVersion(0);
+        packet.getHeader().setDeviceId((byte) 7);
+        packet.getHeader().setSubType((byte) 0);
+        packet.getHeader().setModuleId((byte) 8);
+        packet.getHeader().setProductId((byte) 1);
+        packet.getHeader().setChannel((byte) 0);
+        packet.getHeader().setVersion((byte) 0);
         packet.getHeader().setSequence(seq);
         setSeq(seq);
     }
@@ -45,12 +45,12 @@ public class CommandFrame extends BaseResponse {
      * caller. They are truncated to a byte, so 300 becomes 44.
      */
     public CommandFrame(int seq, int type, int source) {
-        packet.getHeader().setSenderId((byte) 7);
-        packet.getHeader().setReceiverId((byte) 0);
-        packet.getHeader().setDeviceType((byte) type);
-        packet.getHeader().setSourceType((byte) source);
-        packet.getHeader().setFrameTarget((byte) 0);
-        packet.getHeader().setVersion(0);
+        packet.getHeader().setDeviceId((byte) 7);
+        packet.getHeader().setSubType((byte) 0);
+        packet.getHeader().setModuleId((byte) type);
+        packet.getHeader().setProductId((byte) source);
+        packet.getHeader().setChannel((byte) 0);
+        packet.getHeader().setVersion((byte) 0);
         packet.getHeader().setSequence(seq);
         setSeq(seq);
     }

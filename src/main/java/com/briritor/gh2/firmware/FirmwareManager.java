@@ -3,7 +3,7 @@ package com.briritor.gh2.firmware;
 import com.briritor.gh2.util.RotationIndexConverter;
 import com.briritor.host.HostConstants;
 import com.briritor.host.LocalFwEntity;
-import com.briritor.kernel.store.prefs.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.upgrade.api.DeviceVersionInfo;
 import com.briritor.kernel.upgrade.api.UpdateItem;
 import com.briritor.kernel.upgrade.impl.UpdateItemImpl;

@@ -80,4 +80,27 @@ public class StatusPacket extends BasePacket {
     public void setLevel(byte level) {
         this.level = level;
     }
+
+    /** The command builders' names for the header fields: group and message id are source and
+     * target, sub-command and operation are status and count. */
+    public void setGroupId(int groupId) {
+        setSource(groupId);
+    }
+
+    public void setMsgId(int msgId) {
+        setTarget(msgId);
+    }
+
+    public void setSubCommand(byte subCommand) {
+        setStatus(subCommand);
+    }
+
+    public void setOperation(byte operation) {
+        setCount(operation);
+    }
+
+    /** Writes this message into the frame's payload. */
+    public void fillPacket(Frame frame) {
+        writeBody(frame);
+    }
 }

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.briritor.kernel.FeatureSwitch;
-import com.briritor.kernel.store.preferences.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.DeviceUtils;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.widget.LetterSpacingTextView;

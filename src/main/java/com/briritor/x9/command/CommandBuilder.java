@@ -2,7 +2,7 @@ package com.briritor.x9.command;
 
 import android.text.TextUtils;
 
-import com.briritor.kernel.connect.device.Device;
+import com.briritor.kernel.connect.interfaces.Device;
 import com.briritor.kernel.protocol.codec.Frame;
 import com.briritor.kernel.protocol.codec.MessageFormatter;
 import com.briritor.kernel.utils.ByteUtils;
@@ -106,18 +106,18 @@ public class CommandBuilder{
     }
 
     public DroneCommand requestStateX() {
-        return this.buildQuery(DroneCommand.typeX);
+        return this.buildQuery(DroneCommand.subTypeX);
     }
 
     public DroneCommand requestStateY() {
-        return this.buildQuery(DroneCommand.typeY);
+        return this.buildQuery(DroneCommand.subTypeY);
     }
 
     public DroneCommand buildSwitchCommand(final byte type) {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setVersion((byte)1);
-        frame.getHeader().setDirection(0);
+        frame.getHeader().setModuleId((byte) 0);
         // This payload goes out with direction 0 and no header subtype set.
         final byte[] plain = new byte[] { DroneCommand.groupHandshake, type, 0, -15, 0 };
         final byte[] cipher = RsaEncrypt.aesEncrypt(plain);
@@ -245,7 +245,7 @@ public class CommandBuilder{
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeT);
         frame.getHeader().setVersion((byte)1);
-        frame.getHeader().setDirection(0);
+        frame.getHeader().setModuleId((byte) 0);
         final short[] configs = new short[8];
         configs[0] = nr;
         configs[1] = fr;
@@ -595,10 +595,10 @@ public class CommandBuilder{
         frame.getHeader().setVersion((byte)0);
         // Encoding type 3 is sent with direction 0, and every other type with direction 1.
         if (encodingType == 3) {
-            frame.getHeader().setDirection(0);
+            frame.getHeader().setModuleId((byte) 0);
         }
         else {
-            frame.getHeader().setDirection(1);
+            frame.getHeader().setModuleId((byte) 1);
         }
         // The 135 bytes are the 3-byte header, 128 data bytes, encodingType, seqNr and 2 trailing
         // bytes. When encodingType is not 1, only one zero is written and the last byte keeps its

@@ -52,7 +52,7 @@ public class DroneCommand extends BaseResponse {
     public static boolean ignoreAck = false;
     public static boolean handshakeStarted = false;
     public static boolean checkFlag = false;
-    public static boolean retryFlag = false;
+    public static boolean checkFlagB = false;
 
     /**
      * Every command goes out on channel 4 with encryption and ack required, retry 0, priority 1
@@ -61,13 +61,13 @@ public class DroneCommand extends BaseResponse {
     public DroneCommand(byte group, int sequence) {
         frame = new Frame();
         frame.getHeader().setVersion((byte) 7);
-        frame.getHeader().setGroup((byte) group);
-        frame.getHeader().setEncrypt((byte) 1);
-        frame.getHeader().setAckRequired((byte) 1);
-        frame.getHeader().setRetry((byte) 0);
-        frame.getHeader().setPriority(1);
-        frame.getHeader().setChannel(4);
-        frame.getHeader().setReserved(0);
+        frame.getHeader().setDeviceId((byte) group);
+        frame.getHeader().setTypeFlags((byte) 1);
+        frame.getHeader().setAckFlags((byte) 1);
+        frame.getHeader().setModuleId((byte) 0);
+        frame.getHeader().setProductId((byte) 1);
+        frame.getHeader().setChannel((byte) 4);
+        frame.getHeader().setTimestamp(0);
         // The sequence is set on both the frame header and the response so ack matching can use
         // either.
         frame.getHeader().setSequence(sequence);

@@ -2,7 +2,7 @@ package com.briritor.x9.presenter;
 
 import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.protocol.codec.BasePacket;
-import com.briritor.kernel.store.prefs.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.command.CommandBuilder;
 import com.briritor.x9.command.DroneCommand;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.briritor.kernel.protocol.codec.BasePacket;
-import com.briritor.kernel.response.BaseResponse;
+import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.utils.ToastUtil;
 import com.briritor.widget.CustomLoadManage;
 import com.briritor.widget.DialogManager;

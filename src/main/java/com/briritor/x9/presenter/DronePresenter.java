@@ -2,7 +2,7 @@ package com.briritor.x9.presenter;
 
 import android.content.Context;
 
-import com.briritor.kernel.response.BaseResponse;
+import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.kernel.utils.ToastUtil;
 import com.briritor.x9.R;

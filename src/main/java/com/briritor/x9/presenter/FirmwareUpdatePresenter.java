@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.briritor.host.HostConstants;
 import com.briritor.host.LocalFwEntity;
 import com.briritor.kernel.protocol.codec.BasePacket;
-import com.briritor.kernel.storage.prefs.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.x9.R;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.command.CommandBuilder;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.connect.BaseResponse;
-import com.briritor.kernel.connect.listener.Device;
+import com.briritor.kernel.connect.interfaces.Device;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.kernel.utils.FileUtils;

@@ -5,8 +5,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.briritor.kernel.protocol.codec.BasePacket;
-import com.briritor.kernel.response.BaseResponse;
-import com.briritor.kernel.storage.prefs.AppPreferences;
+import com.briritor.kernel.connect.BaseResponse;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.ThreadUtils;
 import com.briritor.player.FimiMediaPlayer;
 import com.briritor.player.widget.FimiVideoView;

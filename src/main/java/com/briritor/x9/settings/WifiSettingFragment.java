@@ -12,7 +12,7 @@ import com.briritor.kernel.utils.FontUtils;
 import com.briritor.x9.R;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.errors.ErrorEntity;
-import com.briritor.x9.enums.WifiBand;
+import com.briritor.x9.network.WifiBand;
 import com.briritor.x9.contract.WifiInfoView;
 import com.briritor.x9.message.ConnectionConstants;
 import com.briritor.x9.model.PreferenceKeys;

@@ -48,7 +48,7 @@ import com.briritor.kernel.connect.listener.BaseFragmentView;
 import com.briritor.kernel.permission.PermissionManager;
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.kernel.protocol.codec.MessageFormatter;
-import com.briritor.kernel.store.prefs.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.upgrade.model.FirmwareInfo;
 import com.briritor.kernel.utils.ActivityUtils;
 import com.briritor.kernel.utils.DensityUtils;

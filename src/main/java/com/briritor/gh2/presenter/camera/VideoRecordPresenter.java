@@ -6,7 +6,7 @@ import com.briritor.gh2.R;
 import com.briritor.gh2.callback.ToggleCallback;
 import com.briritor.gh2.camera.CameraContainer;
 import com.briritor.kernel.FeatureSwitch;
-import com.briritor.kernel.settings.prefs.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.permission.PermissionManager;
 
 public class VideoRecordPresenter {

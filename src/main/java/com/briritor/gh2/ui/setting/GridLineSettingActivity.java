@@ -12,7 +12,7 @@ import com.briritor.gh2.base.AppConstants;
 import com.briritor.gh2.base.HostActivity;
 import com.briritor.gh2.event.EventMessage;
 import com.briritor.gh2.widget.GridRelativeLayout;
-import com.briritor.kernel.store.shared.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 

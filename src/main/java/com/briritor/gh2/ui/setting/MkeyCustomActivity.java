@@ -18,7 +18,7 @@ import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.connect.view.BaseFragmentView;
 import com.briritor.kernel.protocol.codec.BasePacket;
-import com.briritor.kernel.store.shared.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.FontUtils;
 
 import java.util.ArrayList;

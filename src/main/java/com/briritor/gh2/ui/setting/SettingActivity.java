@@ -38,7 +38,7 @@ import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.percent.PercentRelativeLayout;
 import com.briritor.kernel.protocol.codec.BasePacket;
-import com.briritor.kernel.store.shared.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.DensityUtils;
 import com.briritor.kernel.utils.FastClickUtil;
 

@@ -11,7 +11,7 @@ import com.briritor.gh2.adapter.ResolutionAdapter;
 import com.briritor.gh2.base.HostActivity;
 import com.briritor.gh2.event.EventMessage;
 import com.briritor.kernel.FeatureSwitch;
-import com.briritor.kernel.store.preferences.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.briritor.kernel.protocol.codec;
 
-import com.briritor.kernel.connect.device.Device;
+import com.briritor.kernel.connect.interfaces.Device;
 
 import java.io.Serializable;
 

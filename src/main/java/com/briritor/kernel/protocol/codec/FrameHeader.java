@@ -1,7 +1,5 @@
 package com.briritor.kernel.protocol.codec;
 
-import com.briritor.kernel.utils.ChecksumHelper;
-
 /**
  *
  * Frame Head
@@ -59,8 +57,6 @@ public class FrameHeader {
      * @return true if the stored crc matches the first 14 header bytes
      */
     public boolean isCrcValid() {
-        // Checks bytes 0 to 13 with Crc16Utils, while toBytes computes the stored value with
-        // ChecksumHelper.
         int result = Crc16Utils.crc16(buffer, 14);
         return result == crc;
     }
@@ -69,9 +65,8 @@ public class FrameHeader {
      * @return the data length of the body
      */
     public int getPayloadLength() {
-        // Uses 9 bits of packed, so totals of 512 or more lose their high bit; a bare 20-byte
-        // header gives 0.
-        return (packed & 0x1FF) - 20;
+        // A bare 20-byte header gives 0.
+        return (packed & 0x3FF) - 20;
     }
 
     public byte getChannel() {
@@ -80,6 +75,15 @@ public class FrameHeader {
 
     public int getLength() {
         return length;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    /** The encrypt flag: 1 when the payload is AES-encrypted. */
+    public int getTypeFlags() {
+        return typeFlags;
     }
 
     /**
@@ -115,7 +119,7 @@ public class FrameHeader {
         buffer[12] = (byte) (timestamp & 0xFF);
         buffer[13] = (byte) (timestamp >> 8 & 0xFF);
         // Must run after bytes 0 to 13 are filled and before bytes 14 and 15 are written.
-        int result = ChecksumHelper.checksum(buffer, 14);
+        int result = Crc16Utils.crc16(buffer, 14);
 
         this.crc = result;
 
@@ -193,8 +197,8 @@ public class FrameHeader {
     }
 
     /**
-     * Rebuilds the buffer from the fields set earlier rather than parsing it. The unpack shifts
-     * (9, 12) and mask (0x1FF) differ from those used by toBytes.
+     * Rebuilds the buffer from the fields set earlier rather than parsing it, and unpacks the
+     * total length and flags as toBytes packed them.
      */
     public void fromBytes() {
         buffer[0] = startMarker;
@@ -227,9 +231,9 @@ public class FrameHeader {
         buffer[19] = (byte) (messageId >> 24 & 0xFF);
         MessageFormatter.transform(buffer);
 
-        totalLength = packed & 0x1FF;
-        typeFlags = packed >> 9 & 0xFF;
-        ackFlags = packed >> 12 & 0xFF;
+        totalLength = packed & 0x3FF;
+        typeFlags = packed >> 10 & 0x7;
+        ackFlags = packed >> 13 & 0x7;
         setLength(totalLength - 20);
 
 

@@ -3,7 +3,7 @@ package com.briritor.x9.sdkkernel.hand;
 import android.content.Context;
 
 import com.briritor.kernel.connect.BaseResponse;
-import com.briritor.kernel.connect.callback.Device;
+import com.briritor.kernel.connect.interfaces.Device;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.x9.core.HandshakeContext;

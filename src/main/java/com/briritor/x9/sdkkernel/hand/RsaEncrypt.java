@@ -41,7 +41,7 @@ public class RsaEncrypt {
         System.arraycopy(uavAesKey_v, 0, key1, 0, 16);
         byte[] key2 = new byte[16];
         System.arraycopy(uavAesKey_v, 16, key2, 0, 16);
-        byte[] revice_data = encryptor.aesDecrypt(key1, 16, key2, 16, recieveData, recieveData.length);
+        byte[] revice_data = encryptor.aesDecrypt(recieveData, recieveData.length, key1, 16, key2, 16);
         if (revice_data == null)
             return null;
         short senderId = getShort(new byte[]{revice_data[1], revice_data[0]});
@@ -60,7 +60,7 @@ public class RsaEncrypt {
         byte[] key2 = new byte[16];
         System.arraycopy(uavAesKey_v, 16, key2, 0, 16);
 
-        aes_data = encryptor.aesEncrypt(key1, 16, key2, 16, copy, copy.length);
+        aes_data = encryptor.aesEncrypt(copy, copy.length, key1, 16, key2, 16);
 
         byte[] data = null;
         if (aes_data != null) {
@@ -115,7 +115,7 @@ public class RsaEncrypt {
     }
 
     private void getRsaSignKey() {
-        byte[] sign_data = encryptor.rsaSignature(mRsaPriKey, mRsaPriKey.length, mRsaPubKey, mRsaPubKey.length, signKey);
+        byte[] sign_data = encryptor.rsaSignature(mRsaPubKey, mRsaPubKey.length, mRsaPriKey, mRsaPriKey.length, signKey);
 
         byte[] data = new byte[2];
         data[0] = sign_data[3];
@@ -155,7 +155,7 @@ public class RsaEncrypt {
      * 用RSA私钥解密无人机下发的AES密钥
      */
     public byte[] rsaDecrypt(byte[] data, int b2) {
-        byte[] key = encryptor.rsaDecrypt(mRsaPriKey, mRsaPriKey_len, data, b2);
+        byte[] key = encryptor.rsaDecrypt(data, b2, mRsaPriKey, mRsaPriKey_len);
 
         byte[] rsa_data = new byte[2];
         rsa_data[0] = key[3];

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.briritor.kernel.store.prefs.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.region.ServiceItem;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.wifi.WifiStatus;

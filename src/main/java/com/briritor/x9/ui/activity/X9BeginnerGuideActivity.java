@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.briritor.kernel.FeatureSwitch;
-import com.briritor.kernel.storage.preference.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.utils.LogUtil;
 import com.briritor.x9.R;

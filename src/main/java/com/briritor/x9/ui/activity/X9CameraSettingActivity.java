@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.briritor.kernel.store.preferences.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.utils.ToastUtil;
 import com.briritor.widget.CustomLoadManage;

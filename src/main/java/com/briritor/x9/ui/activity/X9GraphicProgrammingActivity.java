@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
 
-import com.briritor.kernel.store.shared.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.widget.DialogManager;
 import com.briritor.x9.R;
 import com.briritor.x9.core.HandshakeContext;

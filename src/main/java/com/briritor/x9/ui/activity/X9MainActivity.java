@@ -33,7 +33,7 @@ import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.percent.PercentRelativeLayout;
 import com.briritor.kernel.permission.PermissionManager;
 import com.briritor.kernel.preference.X9Preferences;
-import com.briritor.kernel.store.shared.AppPreferences;
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.utils.StatusBarUtils;
 import com.briritor.kernel.utils.ToastUtil;

@@ -1,0 +1,23 @@
+package com.briritor.host;
+
+import android.app.Application;
+
+import com.briritor.kernel.base.AppContextHolder;
+
+import router.Router;
+
+/**
+ * The host app: keeps the application context for the modules, registers their routes and
+ * starts their background services.
+ */
+public class HostApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContextHolder.init(this);
+        for (String route : Router.routes("service://")) {
+            Router.open(this, route);
+        }
+    }
+}
