@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.briritor.album.broadcast.DeleteItemReceiver;
 import com.briritor.album.entity.MediaModel;
-import com.briritor.album.widget.GridItemDecoration;
+import com.briritor.gh2.widget.GridDividerDecoration;
 import com.briritor.kernel.base.BaseKernelFragment;
 import com.briritor.kernel.utils.DimenUtils;
 import com.briritor.kernel.utils.FontUtils;
@@ -135,7 +135,7 @@ public abstract class BaseMediaFragment extends BaseKernelFragment implements Ed
         animator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(mediaAdapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        GridItemDecoration goodsItemDecoration = new GridItemDecoration(contextRef.get(), DimenUtils.dp2px(2.5f, contextRef.get()), android.R.color.transparent);
+        GridDividerDecoration goodsItemDecoration = new GridDividerDecoration(contextRef.get(), DimenUtils.dp2px(2.5f, contextRef.get()), android.R.color.transparent);
         recyclerView.addItemDecoration(goodsItemDecoration);
         recyclerView.getItemAnimator().setChangeDuration(0);
         // Created last because the presenter takes the configured adapter and recycler view.

@@ -19,7 +19,7 @@ import com.briritor.gh2.R;
 import com.briritor.gh2.adapter.PhotoPagerAdapter;
 import com.briritor.gh2.base.HostActivity;
 import com.briritor.gh2.model.LabelInfo;
-import com.briritor.gh2.widget.HackyViewPager;
+import com.briritor.album.widget.HackyViewPager;
 import com.briritor.gh2.widget.AlertDialogHelper;
 import com.briritor.kernel.utils.FontUtils;
 

@@ -14,7 +14,7 @@ import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.utils.ToastUtil;
 import com.briritor.widget.CustomLoadManage;
 import com.briritor.widget.DialogManager;
-import com.briritor.widget.SwitchButton;
+import com.briritor.gh2.widget.SwitchButton;
 import com.briritor.x9.R;
 import com.briritor.x9.model.PreferenceKeys;
 import com.briritor.x9.core.HandshakeContext;
