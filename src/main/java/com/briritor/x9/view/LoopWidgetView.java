@@ -14,8 +14,11 @@ import android.widget.LinearLayout;
 
 import com.briritor.x9.R;
 
-import d.b.a.b.e_2;
-import d.b.a.b.j.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +45,8 @@ public class LoopWidgetView extends FrameLayout{
 
 	private Context context;
 
-	private d.b.a.b.d_2 imageLoader;
-	private d.b.a.b.c_2 options;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions options;
 
 	public LoopWidgetView(Context context) {
 		this(context, null);
@@ -98,11 +101,11 @@ public class LoopWidgetView extends FrameLayout{
 
 			// 添加到页面视图容器视图容器
 			if (i == 0) {
-				imageLoader.c(imgUrl[pageCount - 1], ii, options);
+				imageLoader.displayImage(imgUrl[pageCount - 1], ii, options);
 			} else if (i == pageCount + 1) {
-				imageLoader.c(imgUrl[0], ii, options);
+				imageLoader.displayImage(imgUrl[0], ii, options);
 			} else {
-				imageLoader.c(imgUrl[i - 1], ii, options);
+				imageLoader.displayImage(imgUrl[i - 1], ii, options);
 			}
 
 			pageViews.add(ii);
@@ -187,20 +190,20 @@ public class LoopWidgetView extends FrameLayout{
 	 * reference to it for URL pages.
 	 */
 	public void initImageLoader(Context context) {
-		e_2.b_2 config = new e_2.b_2(context);
-		config.D(3);
-		config.v();
-		config.w(new d.b.a.a.a.c.c_2());
-		config.B(g_2.LIFO);
-		config.E();
-		e_2 configuration = config.t();
-		d.b.a.b.d_2.f().g(configuration);
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		config.writeDebugLogs();
+		ImageLoaderConfiguration configuration = config.build();
+		ImageLoader.getInstance().init(configuration);
 
-		d.b.a.b.c_2.b_2 b = new d.b.a.b.c_2.b_2();
-		b.v(true);
-		b.w(true);
-		options = b.u();
-		imageLoader = d.b.a.b.d_2.f();
+		DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+		b.cacheInMemory(true);
+		b.cacheOnDisk(true);
+		options = b.build();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	public void setImagesRes(int[] imgResId) {
