@@ -42,6 +42,17 @@ public class ToastUtil {
         toast.show();
     }
 
+    /**
+     * 显示Toast
+     * @param context 上下文
+     * @param resId 文字的资源id
+     * @param duration Toast显示时间
+     */
+    public static void show(Context context, int resId, int duration) {
+        if (context == null) return;
+        showToast(context, context.getString(resId), duration);
+    }
+
     public static void showCustomToast(Context context, String text, int duration, boolean isHorizontalScreen) {
         if (context == null) return;
 
