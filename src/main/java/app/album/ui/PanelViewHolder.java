@@ -28,7 +28,7 @@ public class PanelViewHolder extends RecyclerView.ViewHolder {
         selectIcon = (ImageView) itemView.findViewById(R.id.icon_select);
         // Only the title and select-all text go through FontUtils; the select layout and icon are
         // left as inflated.
-        FontUtils.applyFonts(itemView.getContext().getAssets(), titleView, allSelectView);
+        FontUtils.applyFont(itemView.getContext().getAssets(), titleView, allSelectView);
 
     }
 }

@@ -76,7 +76,7 @@ public class MediaDetailPagerAdapter<T extends MediaDetailActivity>
 
 		holder.loadingBar.setVisibility(View.VISIBLE);
 		holder.photoView.setOnPhotoTapListener(this);
-		ImageLoader.loadWithListener(holder.photoView, cacheUrl, screenWidth, screenHeight, new ImageLoadListener() {
+		ImageLoader.loadImage(holder.photoView, cacheUrl, screenWidth, screenHeight, new ImageLoadListener() {
 
 			@Override
 			public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {

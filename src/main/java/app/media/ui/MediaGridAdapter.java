@@ -11,8 +11,8 @@ import android.view.View;
 import com.example.album.R;
 import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.utils.ImageLoader;
-import com.briritor.kernel.utils.TimeUtils;
-import com.briritor.kernel.utils.VideoUtils;
+import com.briritor.kernel.utils.TimeUtil;
+import com.briritor.kernel.utils.VideoUtil;
 
 import app.album.ui.AlbumAdapter;
 import app.album.ui.MediaViewHolder;
@@ -123,11 +123,11 @@ public class MediaGridAdapter<T extends MediaModel>
 		// into a holder already showing it.
 		if (!filePath.equals(holder.image.getTag()) && !model.isLoadThulm()) {
 			holder.image.setTag(filePath);
-			ImageLoader.load(holder.image, filePrefix + filePath, thumbWidth, thumbHeight);
+			ImageLoader.loadImage(holder.image, filePrefix + filePath, thumbWidth, thumbHeight);
 			model.setLoadThulm(true);
 		} else {
 			if (!filePath.equals(holder.image.getTag())) {
-				ImageLoader.load(holder.image, filePrefix + filePath, thumbWidth, thumbHeight);
+				ImageLoader.loadImage(holder.image, filePrefix + filePath, thumbWidth, thumbHeight);
 			}
 		}
 		//载入缩略图片
@@ -292,7 +292,7 @@ public class MediaGridAdapter<T extends MediaModel>
 				MediaModel item = getItem(i);
 				if (null != item && !item.isCategory()) {
 					if (TextUtils.isEmpty(item.getVideoDuration())) {
-						item.setVideoDuration(TimeUtils.format(VideoUtils.getDuration(context, item.getFileLocalPath()), "mm:ss"));
+						item.setVideoDuration(TimeUtil.formatDuration(VideoUtil.getDuration(context, item.getFileLocalPath())));
 
 						Message message = new Message();
 						message.what = 2;

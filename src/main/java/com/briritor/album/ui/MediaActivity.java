@@ -57,7 +57,7 @@ public class MediaActivity extends BaseActivity implements BasePhotoPresenter {
         ImageButton backButton = (ImageButton) findViewById(R.id.media_back_btn);
         RelativeLayout viewGroup = (RelativeLayout) findViewById(R.id.view_group);
 
-        FontUtils.applyTypeface(getAssets(), mediaSelectBtn, selectAllBtn, cancelBtn, selectCountText);
+        FontUtils.applyFont(getAssets(), mediaSelectBtn, selectAllBtn, cancelBtn, selectCountText);
         //创建fragment
         FragmentManager fm = getSupportFragmentManager();
         // Reuses a fragment the manager already holds, such as one restored after recreation, so a

@@ -50,14 +50,14 @@ public class GalleryAdapter extends RecyclerView.Adapter implements GalleryItemH
         presenter.onAttitudeChanged(pr,getItemCount());
         if (index == 19) {
             notifyDataSetChanged();
-            recyclerView.scrollBy((int) DensityUtils.convert(context, context.getResources().getDimension(R.dimen.gh2_normal_margin)) + 8, 0);
+            recyclerView.scrollBy((int) DensityUtils.dpToPx(context, context.getResources().getDimension(R.dimen.gh2_normal_margin)) + 8, 0);
         } else {
             if ((index - 1) >= 0) {
                 items.get(index - 1).setEnabled(true);
                 notifyItemChanged(index - 1);
             }
             notifyItemRemoved(index);
-            recyclerView.scrollBy((int) DensityUtils.convert(context, context.getResources().getDimension(R.dimen.gh2_normal_margin)), 0);
+            recyclerView.scrollBy((int) DensityUtils.dpToPx(context, context.getResources().getDimension(R.dimen.gh2_normal_margin)), 0);
         }
     }
 

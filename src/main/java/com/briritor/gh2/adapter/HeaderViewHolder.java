@@ -20,6 +20,6 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder{
         titleView = (TextView) itemView.findViewById(R.id.tv_head);
         titleView.setText("\u89c6\u9891\u591a\u5c11");
         Context context = itemView.getContext();
-        FontUtils.applyHeaderFont(context.getAssets(),titleView);
+        FontUtils.applyFont(context.getAssets(),titleView);
     }
 }

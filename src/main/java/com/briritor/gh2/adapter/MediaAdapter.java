@@ -15,9 +15,9 @@ import com.briritor.album.entity.MediaModel;
 import com.briritor.gh2.R;
 import com.briritor.gh2.util.ViewInjector;
 import com.briritor.kernel.utils.DateUtil;
-import com.briritor.kernel.utils.DimenUtils;
+import com.briritor.kernel.utils.DensityUtils2;
 import com.briritor.kernel.utils.LogUtil;
-import com.briritor.kernel.utils.ScreenUtils;
+import com.briritor.kernel.utils.DensityUtils;
 
 import media.gallery.core.manager.SelectionManager;
 import media.gallery.core.event.ItemEventBus;
@@ -356,8 +356,8 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
             }
             if (holder.getItemViewType() == 32) {
                 int statusHeight = ViewInjector.getStatusBarHeight(context);
-                int screenW = (int) ScreenUtils.getScreenWidth(context);
-                float viewW = ScreenUtils.getDisplayWidth(context);
+                int screenW = (int) DensityUtils.getScreenWidth(context);
+                float viewW = DensityUtils.getDisplayWidth(context);
                 viewW = compact || !ViewInjector.statusBarShown ? viewW : viewW - statusHeight;// 非紧凑模式且显示状态栏时，减去状态栏的高度
                 // In compact mode the content counts as wider when the screen width exceeds the
                 // display width. Otherwise it counts as wider when the display width exceeds the
@@ -369,14 +369,14 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
                 // Cell width is (width - 3 gaps of 2.5dp - 2 × 8dp padding) / columns, and height
                 // is 9:16 of the width. For example, with 1080px at 3 px/dp in 4 columns: (1080 -
                 // 22.5 - 48) / 4 → about 253 × 142.
-                params.width = (int) (Math.ceil(viewW - DimenUtils.dpToPx(2.5f, context) * (spanCount - 1) - DimenUtils
-                        .dpToPx(8, context) * 2) / spanCount);
+                params.width = (int) (Math.ceil(viewW - DensityUtils2.dip2px(context, 2.5f) * (spanCount - 1) - DensityUtils2
+                        .dip2px(context, 8) * 2) / spanCount);
                 params.height = params.width * 9 / 16;
                 if (holder instanceof MediaViewHolder) {
                     MediaViewHolder viewHolder = (MediaViewHolder) holder;
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.thumbnailView.getLayoutParams();
                     lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    int w = (int) ((viewW - DimenUtils.dpToPx(2.5f, context) * (spanCount - 1) - DimenUtils.dpToPx(8, context)
+                    int w = (int) ((viewW - DensityUtils2.dip2px(context, 2.5f) * (spanCount - 1) - DensityUtils2.dip2px(context, 8)
                             * 2) / spanCount);
                     lp.width = w;
                     lp.height = w * 9 / 16;

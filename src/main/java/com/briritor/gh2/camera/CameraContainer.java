@@ -571,7 +571,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
         // directories.
         if (imageSaver == null) imageSaver = new ImageSaver();
         imageSaver.setBufferSize(7 * 1024);
-        String photoName = FileNameUtils.createName(".jpg");
+        String photoName = FileNameUtils.createFileName(".jpg");
         // The full JPEG is written on a background task. The 80×80 thumbnail below is written
         // synchronously on the calling thread.
         imageSaver.saveAsync(data, photoName);
@@ -837,8 +837,8 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
         String savedPath;
 
         public ImageSaver() {
-            photoDir = PathUtils.getDir(getContext(), 1);
-            thumbDir = PathUtils.getDir(getContext(), 2);
+            photoDir = PathUtils.getMediaDir(getContext(), 1);
+            thumbDir = PathUtils.getMediaDir(getContext(), 2);
             File destF = new File(photoDir);
             if (!destF.exists()) {
                 destF.mkdirs();

@@ -28,7 +28,7 @@ import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.FileNameUtils;
 import com.briritor.kernel.utils.PathUtils;
-import com.briritor.kernel.utils.ScreenUtil;
+import com.briritor.kernel.utils.DensityUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -65,7 +65,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
   private boolean needsResize = true;
   private boolean frontFacing = false;
   private String videoPath = null;
-  String videoDir = PathUtils.getDirPath(getContext(), 3);
+  String videoDir = PathUtils.getMediaDir(getContext(), 3);
 
   public VideoStatus videoStatus = VideoStatus.ideal;
 
@@ -545,7 +545,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
           Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
           if (thumb != null) {
             try {
-              String saveDirPath = PathUtils.getDirPath(getContext(), 2);
+              String saveDirPath = PathUtils.getMediaDir(getContext(), 2);
               File saveDir = new File(saveDirPath);
               if (!saveDir.exists()) {
                 saveDir.mkdirs();
@@ -602,8 +602,8 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
     }
     // The preview target is 16:9 at screen height. Example: a screen 1080 tall gives 1920x1080.
     // chooseBestSize returning null would throw on the next line.
-    int width = 16 * ScreenUtil.getScreenHeight(context) / 9;
-    int height = ScreenUtil.getScreenHeight(context);
+    int width = 16 * DensityUtils.getScreenHeight(context) / 9;
+    int height = DensityUtils.getScreenHeight(context);
     Size bestSize = chooseBestSize(cachedParameters.getSupportedPreviewSizes(), width, height);
     cachedParameters.setPreviewSize(bestSize.width, bestSize.height);
     pictureSizes = cachedParameters.getSupportedPictureSizes();

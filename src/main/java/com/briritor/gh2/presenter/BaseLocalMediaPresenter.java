@@ -14,7 +14,7 @@ import com.briritor.gh2.adapter.MediaViewHolder;
 import com.briritor.gh2.adapter.PanelViewHolder;
 import com.briritor.gh2.ui.media.Gh2MediaDetailActivity;
 import com.briritor.gh2.util.CameraPhotoHelper;
-import com.briritor.kernel.utils.FileUtil;
+import com.briritor.kernel.utils.FileUtils;
 import com.briritor.kernel.utils.LogUtil;
 import media.album.core.data.SelectionManager;
 import media.album.core.presenter.BasePhotoPresenter;
@@ -264,8 +264,8 @@ public abstract class BaseLocalMediaPresenter<T extends MediaModel> implements M
             // for .jpg.
             String thumLocalFilePath = fileLocalPath.replace(context.getString(R.string.Image), context.getString(R.string.Thumbnail)) ;
             thumLocalFilePath=thumLocalFilePath.replace(".mp4",".jpg");
-            FileUtil.delete(fileLocalPath);
-            FileUtil.delete(thumLocalFilePath);
+            FileUtils.deleteFile(fileLocalPath);
+            FileUtils.deleteFile(thumLocalFilePath);
             CameraPhotoHelper.getInstance().scanMediaFile(fileLocalPath,context);
         }
         adapter.refresh();

@@ -233,7 +233,7 @@ public class SettingAdapter extends BaseAdapter {
             ImageView arrow = (ImageView) view.findViewById(R.id.iv_arrow);
             redDot = (ImageView) view.findViewById(R.id.iv_red_point);
             content = (TextView) view.findViewById(R.id.tv_content);
-            FontUtils.setFont(context.getAssets(), content, title);
+            FontUtils.applyFont(context.getAssets(), content, title);
             return view;
         }
 

@@ -53,7 +53,7 @@ public class UpdateDetailAdapter extends BaseAdapter {
             detailHolder.sysContentView = currentView.findViewById(R.id.tv_sys_content);
 
             // Fonts are applied once when the view is created, since recycled views keep them.
-            FontUtils.applyTitleFont(context.getAssets(), detailHolder.sysNameView);
+            FontUtils.applyFont(context.getAssets(), detailHolder.sysNameView);
             FontUtils.applyFont(context.getAssets(), detailHolder.sysContentView);
             currentView.setTag(detailHolder);
         } else {

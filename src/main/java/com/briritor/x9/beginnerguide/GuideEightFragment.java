@@ -76,9 +76,9 @@ public class GuideEightFragment extends BaseGuideFragment {
         }
         // Fonts are applied after spacing, so the typeface lands on views already set up for
         // spacing.
-        FontUtils.applyPageFont(context.getAssets(),tv_guide_eight,pageBottom);
-        FontUtils.applyTextFont(context.getAssets(),tv_eight_text1,mComplete);
-        FontUtils.applyTitleFont(context.getAssets(),tv_eight_title);
+        FontUtils.applyFont(context.getAssets(),tv_guide_eight,pageBottom);
+        FontUtils.applyFont(context.getAssets(),tv_eight_text1,mComplete);
+        FontUtils.applyFont(context.getAssets(),tv_eight_title);
 
     }
 

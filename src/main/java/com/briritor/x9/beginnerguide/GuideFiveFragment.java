@@ -45,9 +45,9 @@ public class GuideFiveFragment extends BaseGuideFragment {
             tv_five_text2.setLineSpacing(dpToPx(getContext(), 4), 1);
         }
 
-        FontUtils.applyPageFont(context.getAssets(),tv_guide_five,pageBottom);
-        FontUtils.applyTextFont(context.getAssets(),tv_five_text1,tv_five_text2);
-        FontUtils.applyTitleFont(context.getAssets(),tv_five_title);
+        FontUtils.applyFont(context.getAssets(),tv_guide_five,pageBottom);
+        FontUtils.applyFont(context.getAssets(),tv_five_text1,tv_five_text2);
+        FontUtils.applyFont(context.getAssets(),tv_five_title);
         // Looked up after the fonts, but before releaseResources can run, which needs it non-null
         // to recycle.
         image_view = (ImageView) view.findViewById(R.id.image_view);

@@ -52,9 +52,9 @@ public class GuideFourFragment extends BaseGuideFragment {
         }
         // Setting the text again after the spacing change leaves the spans as the final content.
         tv_sub_one.setText(buildColoredText());
-        FontUtils.applyTitleFont(context.getAssets(),tv_sub_title);
-        FontUtils.applyTextFont(context.getAssets(),tv_sub_one,tv_flag);
-        FontUtils.applyPageFont(context.getAssets(),tv_page,tv_all_page);
+        FontUtils.applyFont(context.getAssets(),tv_sub_title);
+        FontUtils.applyFont(context.getAssets(),tv_sub_one,tv_flag);
+        FontUtils.applyFont(context.getAssets(),tv_page,tv_all_page);
 
 
     }

@@ -60,9 +60,9 @@ public class GuideOneFragment extends BaseGuideFragment {
         // Looked up after the spacing branch; releaseResources skips recycling if this id is
         // absent from the layout.
         img_guide_one = (ImageView) view.findViewById(R.id.img_guide_one);
-        FontUtils.applyTitleFont(context.getAssets(),tv_sub_title);
-        FontUtils.applyTextFont(context.getAssets(),tv_sub_one,tv_sub_two,tv_flag,tv_hint);
-        FontUtils.applyPageFont(context.getAssets(),tv_page,tv_all_page);
+        FontUtils.applyFont(context.getAssets(),tv_sub_title);
+        FontUtils.applyFont(context.getAssets(),tv_sub_one,tv_sub_two,tv_flag,tv_hint);
+        FontUtils.applyFont(context.getAssets(),tv_page,tv_all_page);
 
 
 

@@ -45,9 +45,9 @@ public class GuideSevenFragment extends BaseGuideFragment {
         }
         // The title also gets the page font here, and the title font just after it replaces it,
         // since the later call wins.
-        FontUtils.applyPageFont(context.getAssets(),tv_guide_seven,pageBottom,tv_seven_title);
-        FontUtils.applyTextFont(context.getAssets(),tv_seven_text1,tv_seven_text2);
-        FontUtils.applyTitleFont(context.getAssets(),tv_seven_title);
+        FontUtils.applyFont(context.getAssets(),tv_guide_seven,pageBottom,tv_seven_title);
+        FontUtils.applyFont(context.getAssets(),tv_seven_text1,tv_seven_text2);
+        FontUtils.applyFont(context.getAssets(),tv_seven_title);
         // Needed by releaseResources, which skips recycling when the lookup gives null.
         image_view = (ImageView) view.findViewById(R.id.image_view);
 

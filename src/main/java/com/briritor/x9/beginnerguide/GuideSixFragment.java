@@ -46,9 +46,9 @@ public class GuideSixFragment extends BaseGuideFragment {
             tv_six_text2.setLineSpacing(dpToPx(getContext(),4),1);
 
         }
-        FontUtils.applyPageFont(context.getAssets(),tv_guide_six,pageBottom);
-        FontUtils.applyTextFont(context.getAssets(),tv_six_text1,tv_six_text2);
-        FontUtils.applyTitleFont(context.getAssets(),tv_guide_six_title);
+        FontUtils.applyFont(context.getAssets(),tv_guide_six,pageBottom);
+        FontUtils.applyFont(context.getAssets(),tv_six_text1,tv_six_text2);
+        FontUtils.applyFont(context.getAssets(),tv_guide_six_title);
         // Looked up last; releaseResources relies on it and checks for null first.
         image_view = (ImageView) view.findViewById(R.id.image_view);
 

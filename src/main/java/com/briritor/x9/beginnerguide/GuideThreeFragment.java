@@ -81,9 +81,9 @@ public class GuideThreeFragment extends BaseGuideFragment {
         // Set once, after spacing, so the colored spans are the final text.
         tv_sub_one.setText(buildColoredText());
         // tv_forward is listed twice; applying the same font twice changes nothing.
-        FontUtils.applyTextFont(context.getAssets(),tv_sub_one,tv_up,tv_down,tv_anti,tv_clock,tv_forward,tv_forward,tv_back,tv_aleft,tv_aright);
-        FontUtils.applyPageFont(context.getAssets(),tv_page,tv_all_page);
-        FontUtils.applyTitleFont(context.getAssets(),tv_sub_title);
+        FontUtils.applyFont(context.getAssets(),tv_sub_one,tv_up,tv_down,tv_anti,tv_clock,tv_forward,tv_forward,tv_back,tv_aleft,tv_aright);
+        FontUtils.applyFont(context.getAssets(),tv_page,tv_all_page);
+        FontUtils.applyFont(context.getAssets(),tv_sub_title);
 
     }
 

@@ -48,9 +48,9 @@ public class GuideTwoFragment extends BaseGuideFragment {
         // This page reuses the img_guide_one id; releaseResources only recycles it when the lookup
         // found it.
         img_guide_one = (ImageView) view.findViewById(R.id.img_guide_one);
-        FontUtils.applyTitleFont(context.getAssets(),tv_sub_title);
-        FontUtils.applyTextFont(context.getAssets(),tv_sub_one,tv_sub_two);
-        FontUtils.applyPageFont(context.getAssets(),tv_page,tv_all_page);
+        FontUtils.applyFont(context.getAssets(),tv_sub_title);
+        FontUtils.applyFont(context.getAssets(),tv_sub_one,tv_sub_two);
+        FontUtils.applyFont(context.getAssets(),tv_page,tv_all_page);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.kernel.connect.BaseResponse;
-import com.briritor.kernel.utils.ToastUtil;
+import com.briritor.gh2.util.ToastUtil;
 import com.briritor.widget.CustomLoadManage;
 import com.briritor.widget.DialogManager;
 import com.briritor.x9.R;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.protocol.codec.BasePacket;
-import com.briritor.kernel.utils.ToastUtil;
+import com.briritor.gh2.util.ToastUtil;
 import com.briritor.x9.R;
 import com.briritor.x9.command.CommandBuilder;
 import com.briritor.x9.command.CommandBuilder.ModifyType;
@@ -375,7 +375,7 @@ public class DronePresenter extends BasePresenter {
         if (groupId == DroneCommand.groupHandshake) {
             // A timeout on handshake packet 21, the plane reset, shows a failure toast.
             if (handmanage == 21) {
-                ToastUtil.showToastById(context, R.string.x9_plane_reset_failed, 0);
+                ToastUtil.show(context, R.string.x9_plane_reset_failed, 0);
             }
         }
 

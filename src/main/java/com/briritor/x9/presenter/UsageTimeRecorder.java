@@ -7,7 +7,7 @@ import com.briritor.host.HostConstants;
 import com.briritor.kernel.store.sqlite.entity.DataStaticInfo;
 import com.briritor.kernel.store.sqlite.helper.DataStasicInfoHelper;
 import com.briritor.kernel.utils.LogUtil;
-import com.briritor.kernel.utils.TimeUtils;
+import com.briritor.kernel.utils.DateUtil;
 import com.briritor.x9.core.RunMode;
 import com.briritor.x9.firmware.FirmwareRepository;
 
@@ -86,7 +86,7 @@ public class UsageTimeRecorder extends BasePresenter {
         entity.setUseTime("" + (useDuration / 1000));
         entity.setMcuVersion(getMcuVersion());
         entity.setSysVersion(getSysVersion());
-        entity.setCurrentTime(TimeUtils.format(useStartTime, "yyyy-MM-dd HH:mm:ss"));
+        entity.setCurrentTime(DateUtil.formatDate(useStartTime, "yyyy-MM-dd HH:mm:ss"));
 
         DataStasicInfoHelper.getInstance().addRecord(entity);
         LogUtil.debug("record", "saveUseTime: " + useDuration);
@@ -102,7 +102,7 @@ public class UsageTimeRecorder extends BasePresenter {
         entity.setDeviceType((byte) 0);
         entity.setType((byte) 1);
         entity.setFlyTime("" + (flightDuration / 1000));
-        entity.setCurrentTime(TimeUtils.format(flightStartTime, "yyyy-MM-dd HH:mm:ss"));
+        entity.setCurrentTime(DateUtil.formatDate(flightStartTime, "yyyy-MM-dd HH:mm:ss"));
         entity.setMcuVersion(getMcuVersion());
         entity.setSysVersion(getSysVersion());
 

@@ -22,9 +22,9 @@ import com.briritor.album.broadcast.DeleteItemReceiver;
 import com.briritor.album.entity.MediaModel;
 import com.briritor.album.widget.GridItemDecoration;
 import com.briritor.kernel.base.BaseKernelFragment;
-import com.briritor.kernel.utils.DimenUtils;
+import com.briritor.kernel.utils.DensityUtils2;
 import com.briritor.kernel.utils.FontUtils;
-import com.briritor.kernel.utils.ToastUtil;
+import com.briritor.gh2.util.ToastUtil;
 import com.briritor.widget.DialogManager;
 import com.briritor.x9.R;
 import com.briritor.x9.adapter.MediaGridAdapter;
@@ -90,7 +90,7 @@ public abstract class BaseMediaFragment extends BaseKernelFragment implements Ed
                             // Remote delete needs a finished handshake. Without one, a toast is
                             // shown and nothing is deleted.
                             if (!HandshakeContext.isHandshakeFinished()) {
-                                ToastUtil.showToast(context, R.string.x9_no_device, Toast.LENGTH_LONG);
+                                ToastUtil.show(context, R.string.x9_no_device, Toast.LENGTH_LONG);
                                 return;
                             }
                             presenter.deleteRemoteMedia();
@@ -135,7 +135,7 @@ public abstract class BaseMediaFragment extends BaseKernelFragment implements Ed
         animator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(mediaAdapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        GridItemDecoration goodsItemDecoration = new GridItemDecoration(contextRef.get(), DimenUtils.dp2px(2.5f, contextRef.get()), android.R.color.transparent);
+        GridItemDecoration goodsItemDecoration = new GridItemDecoration(contextRef.get(), DensityUtils2.dip2px(contextRef.get(), 2.5f), android.R.color.transparent);
         recyclerView.addItemDecoration(goodsItemDecoration);
         recyclerView.getItemAnimator().setChangeDuration(0);
         // Created last because the presenter takes the configured adapter and recycler view.

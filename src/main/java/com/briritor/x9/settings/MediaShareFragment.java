@@ -67,7 +67,7 @@ public class MediaShareFragment extends BaseFragment implements View.OnTouchList
         facebookButton.getBackground().setAlpha(100);
         LinearLayout twoButton = (LinearLayout) view.findViewById(R.id.secone_row_ly);
         cancelButton = (Button) view.findViewById(R.id.btn_cancel);
-        FontUtils.setFont(context.getAssets(), shareNameView);
+        FontUtils.applyFont(context.getAssets(), shareNameView);
         // This fragment is the root touch listener so touches on empty areas never reach views
         // beneath it.
         view.setOnTouchListener(this);

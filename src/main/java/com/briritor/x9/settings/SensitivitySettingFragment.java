@@ -102,7 +102,7 @@ public class SensitivitySettingFragment extends BaseFragment implements View.OnC
     	hightSubText = (TextView)view.findViewById(R.id.tv_hight_des);
         middleSubText = (TextView)view.findViewById(R.id.tv_middle_des);
         lowSubText = (TextView)view.findViewById(R.id.tv_low_des);
-    	FontUtils.setFont(getActivity().getAssets(),hightText,hightSubText,middleText,middleSubText,lowText,lowSubText);
+    	FontUtils.applyFont(getActivity().getAssets(),hightText,hightSubText,middleText,middleSubText,lowText,lowSubText);
 
     	hightCheck = (ImageView) view.findViewById(R.id.iv_hight_check);
     	middleCheck = (ImageView) view.findViewById(R.id.iv_middle_check);

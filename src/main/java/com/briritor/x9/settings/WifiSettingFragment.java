@@ -286,7 +286,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 	    ssidEdit = (EditText) view.findViewById(R.id.et_ssdid);
 		pwdEdit = (EditText) view.findViewById(R.id.et_pwd);
 		
-		FontUtils.setFont(getActivity().getAssets(), ssidTitle, pwdTitle, pwdEdit, ssidEdit);
+		FontUtils.applyFont(getActivity().getAssets(), ssidTitle, pwdTitle, pwdEdit, ssidEdit);
 
 		ssidClearBtn = (ImageView) view.findViewById(R.id.iv_clean_ssid);
 		pwdClearBtn = (ImageView) view.findViewById(R.id.iv_pwd_clean);
@@ -303,10 +303,10 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 	    wifi24Tab.setOnClickListener(this);
 	    wifi58Tab.setOnClickListener(this);
 	    
-    	FontUtils.setFont(getActivity().getAssets(), errorMsgView, wifi24Tab, wifi58Tab);
+    	FontUtils.applyFont(getActivity().getAssets(), errorMsgView, wifi24Tab, wifi58Tab);
 
     	View tipText = view.findViewById(R.id.tv_switch_tip);
-	    FontUtils.setFont(getActivity().getAssets(),tipText);
+	    FontUtils.applyFont(getActivity().getAssets(),tipText);
 	}
 	
 	

@@ -47,7 +47,7 @@ public class SwitchWifiDialog extends Dialog {
         titleView = (TextView) findViewById(R.id.tv_title);
         contentView = (LetterSpacingTextView) findViewById(R.id.tv_content);
         // Letter spacing is applied only on devices that DeviceUtils flags as needing it.
-        if (DeviceUtils.needLetterSpacing()){
+        if (DeviceUtils.needsTextSpacing()){
             contentView.setSpacing(1);
         }
         singleButton = (Button) findViewById(R.id.btn_single);

@@ -53,9 +53,10 @@ import com.briritor.kernel.upgrade.model.FirmwareInfo;
 import com.briritor.kernel.utils.ActivityUtils;
 import com.briritor.kernel.utils.DensityUtils;
 import com.briritor.kernel.utils.FileNameUtils;
+import com.briritor.kernel.utils.FileUtils;
 import com.briritor.kernel.utils.LogUtil;
 import com.briritor.kernel.utils.PathUtils;
-import com.briritor.kernel.utils.ToastUtil;
+import com.briritor.gh2.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -422,12 +423,12 @@ public class CameraPresenter extends BasePresenter implements BaseFragmentView {
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap image = null;
-            File dir = new File(PathUtils.getDirectory(context, 1));
+            File dir = new File(PathUtils.getMediaDir(context, 1));
             if (dir.exists() && dir.isDirectory()) {
                 // If the kind-1 directory exists but is empty, or does not exist at all, the path
                 // passed in is deleted and no bitmap is loaded.
                 if (dir.list() != null && dir.list().length <= 0) {
-                    FileNameUtils.deleteFile(new File(params[0]));
+                    FileUtils.deleteFile(params[0]);
                     return null;
                 }
                 // Only the first .jpg that is returned is decoded. A path containing "video" marks
@@ -437,7 +438,7 @@ public class CameraPresenter extends BasePresenter implements BaseFragmentView {
                     image = BitmapFactory.decodeFile(photoFiles.get(0).getAbsolutePath());
                 }
             } else {
-                FileNameUtils.deleteFile(new File(params[0]));
+                FileUtils.deleteFile(params[0]);
                 return null;
             }
             return image;
@@ -464,7 +465,7 @@ public class CameraPresenter extends BasePresenter implements BaseFragmentView {
     }
 
     public void loadLatestPhoto() {
-        String path = PathUtils.getDirectory(context, 2);
+        String path = PathUtils.getMediaDir(context, 2);
         LoadPhotoTask loadPhotoTask = new LoadPhotoTask();
         loadPhotoTask.execute(path);
     }
@@ -518,7 +519,7 @@ public class CameraPresenter extends BasePresenter implements BaseFragmentView {
     public boolean checkPermissions(Context context, String[] permissions, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && PermissionManager.lacksPermissions(permissions)) {
-            ToastUtil.requestPermission(context, requestCode, 1);
+            ToastUtil.show(context, requestCode, 1);
             return true;
         }
         return false;

@@ -344,8 +344,8 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
     public void startRecording(long startYaw, double rotateRange, boolean loop, int frameCount, float ratio) {
         // Recording refuses to start when storage is low, and also when the view exists but is not
         // ready.
-        if (ActivityUtils.isStorageLow(300)) {
-            ToastUtil.show(context, context.getString(R.string.gh2_two_memory_hint), Toast.LENGTH_LONG, ratio != 0);
+        if (ActivityUtils.isMemoryLow(300)) {
+            ToastUtil.showCustomToast(context, context.getString(R.string.gh2_two_memory_hint), Toast.LENGTH_LONG, ratio != 0);
             return;
         }
         if (view != null && !view.isReady()) {

@@ -58,7 +58,7 @@ public class UseTimeRecorder extends BasePresenter {
         info.setUseTime(useTime / 1000);
         info.setGimbalVersion(getGimbalVersion());
         info.setHandleVersion(getHandleVersion());
-        info.setCreateTime(DateUtil.formatTime(startTime, "yyyy-MM-dd HH:mm:ss"));
+        info.setCreateTime(DateUtil.formatDate(startTime, "yyyy-MM-dd HH:mm:ss"));
         GH2DataStasicInfoHelper.getInstance().addRecord(info);
         LogUtil.info("record", "saveUseTime: " + useTime);
     }

@@ -16,7 +16,7 @@ import com.briritor.gh2.adapter.MediaPagerAdapter;
 import com.briritor.gh2.util.CameraPhotoHelper;
 import com.briritor.kernel.utils.ImageLoader;
 import com.briritor.kernel.utils.LogUtil;
-import com.briritor.kernel.utils.FileUtil;
+import com.briritor.kernel.utils.FileUtils;
 
 import lib.media.album.core.SelectionManager;
 import lib.media.album.holder.DetailViewHolder;
@@ -155,8 +155,8 @@ public class MediaDetailAdapter<T extends Gh2MediaDetailActivity> implements Pag
             // anywhere in the path.
             String thumbPath = str.replace(activity.getString(R.string.Image), activity.getString(R.string.Thumbnail)).replace(".mp4", ".jpg");
 
-            FileUtil.deleteFile(str);
-            FileUtil.deleteFile(thumbPath);
+            FileUtils.deleteFile(str);
+            FileUtils.deleteFile(thumbPath);
 
             CameraPhotoHelper.getInstance().scanMediaFile(str, activity);
             broadcastDelete(mediaModel);

@@ -56,7 +56,7 @@ public class CloudTurnActivity extends HostActivity implements SeekBar.OnSeekBar
         aboutControlView = findViewById(R.id.tv_about_control);
         cabrageSpeedView2 = findViewById(R.id.tv_cabrage_speed2);
         numericalControlView = findViewById(R.id.tv_numerical_control);
-        FontUtils.applyTypeface(getResources().getAssets(), cabrageSpeedView, aboutControlView, cabrageSpeedView2, numericalControlView, turnSpeedView, updownSpeedView);
+        FontUtils.applyFont(getResources().getAssets(), cabrageSpeedView, aboutControlView, cabrageSpeedView2, numericalControlView, turnSpeedView, updownSpeedView);
 
         directionSeekBar.setOnSeekBarChangeListener(this);
         updownSeekBar.setOnSeekBarChangeListener(this);

@@ -88,7 +88,7 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
     public void initData() {
         MessageDispatcher.getInstance().addListener(this);
         initViews();
-        FontUtils.applyTypeface(getAssets(), titleView);
+        FontUtils.applyFont(getAssets(), titleView);
         backButton.setOnClickListener(this);
 
         titleView.setText(getResources().getString(R.string.gh2_mkey_custom));

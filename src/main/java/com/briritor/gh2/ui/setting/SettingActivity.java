@@ -491,7 +491,7 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
         updateFirmwareItem();
         // The orientation is read again on resume because it may have changed while another screen
         // was on top.
-        orientation = DensityUtils.getOrientation(SettingActivity.this);
+        orientation = DensityUtils.getScreenOrientation(SettingActivity.this);
         applyOrientation(orientation);
     }
 

@@ -259,16 +259,16 @@ public class Gh2UpdatingActivity extends HostActivity implements UpdateListener 
             layoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.gh2_progress_portrait_top), 0, 0);
 
             ViewGroup.LayoutParams lp = reconnectButton.getLayoutParams();
-            lp.width = DensityUtils2.dp2px(this, 300);
-            lp.height = DensityUtils2.dp2px(this, 41);
+            lp.width = DensityUtils2.dip2px(this, 300);
+            lp.height = DensityUtils2.dip2px(this, 41);
             reconnectButton.setLayoutParams(lp);
         } else {
             layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.gh2_progress_landscape_size), (int) getResources().getDimension(R.dimen.gh2_progress_landscape_size));
             layoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.gh2_progress_landscape_top), 0, 0);
 
             ViewGroup.LayoutParams lp = reconnectButton.getLayoutParams();
-            lp.width = DensityUtils2.dp2px(this, 160);
-            lp.height = DensityUtils2.dp2px(this, 41);
+            lp.width = DensityUtils2.dip2px(this, 160);
+            lp.height = DensityUtils2.dip2px(this, 41);
             reconnectButton.setLayoutParams(lp);
 
         }

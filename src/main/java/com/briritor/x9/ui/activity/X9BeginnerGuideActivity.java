@@ -157,7 +157,7 @@ public class X9BeginnerGuideActivity extends X9BaseActivity {
             }
         });
         // Applied last so that every view the guide has inflated picks up the custom font.
-        FontUtils.applyFontToTree(getAssets(), getWindow().getDecorView());
+        FontUtils.applyFont(getAssets(), getWindow().getDecorView());
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.FontUtils;
-import com.briritor.kernel.utils.ToastUtil;
+import com.briritor.gh2.util.ToastUtil;
 import com.briritor.widget.CustomLoadManage;
 import com.briritor.widget.DialogManager;
 import com.briritor.widget.SwitchButton;

@@ -36,7 +36,7 @@ import com.briritor.kernel.preference.X9Preferences;
 import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.utils.StatusBarUtils;
-import com.briritor.kernel.utils.ToastUtil;
+import com.briritor.gh2.util.ToastUtil;
 import com.briritor.player.IMediaPlayer;
 import com.briritor.player.widget.FimiVideoView;
 import com.briritor.widget.DialogManager;

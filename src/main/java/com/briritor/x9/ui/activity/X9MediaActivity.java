@@ -21,7 +21,7 @@ import com.briritor.kernel.utils.DecimalUtil;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.utils.LogUtil;
 import com.briritor.kernel.utils.PathUtils;
-import com.briritor.kernel.utils.ToastUtil;
+import com.briritor.gh2.util.ToastUtil;
 import com.briritor.widget.DialogManager;
 import com.briritor.x9.R;
 import com.briritor.x9.adapter.FragmentListAdapter;
@@ -173,7 +173,7 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
             getMediaPresenter().startLoading();
         } else {
             getMediaPresenter().resumeMedia();
-            String dir = PathUtils.getLocalMediaPath();
+            String dir = PathUtils.getLocalMediaDir();
             getMediaPresenter().loadLocalFile(dir);
         }
 

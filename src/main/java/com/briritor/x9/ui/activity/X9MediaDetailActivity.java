@@ -20,7 +20,7 @@ import com.briritor.album.widget.MediaDetailDownloadStateView;
 import com.briritor.album.widget.MediaDownloadProgressView;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.utils.LogUtil;
-import com.briritor.kernel.utils.ToastUtil;
+import com.briritor.gh2.util.ToastUtil;
 import com.briritor.widget.DialogManager;
 import com.briritor.x9.R;
 import com.briritor.x9.entity.MediaInfo;
@@ -333,7 +333,7 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
 
         progressView = (MediaDownloadProgressView) findViewById(R.id.pv_progress);
         startButton = (Button) findViewById(R.id.btn_start);
-        FontUtils.apply(getAssets(), photoNameView);
+        FontUtils.applyFont(getAssets(), photoNameView);
         deleteButton.setAlpha(1f);
         deleteButton.setEnabled(true);
 

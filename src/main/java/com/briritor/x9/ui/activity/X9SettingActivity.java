@@ -22,7 +22,7 @@ import com.briritor.kernel.FeatureSwitch;
 import com.briritor.kernel.permission.PermissionManager;
 import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.FontUtils;
-import com.briritor.kernel.utils.ToastUtil;
+import com.briritor.gh2.util.ToastUtil;
 import com.briritor.widget.DialogManager;
 import com.briritor.widget.NetworkLoadManage;
 import com.briritor.x9.R;
@@ -108,7 +108,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
         returnButton = (ImageButton) findViewById(R.id.ibtn_return);
         titleText = (TextView) findViewById(R.id.tv_item_title);
         listView = (ListView) findViewById(R.id.listview);
-        FontUtils.apply(getAssets(), titleText);
+        FontUtils.applyFont(getAssets(), titleText);
     }
 
     private void showResetDialog() {
