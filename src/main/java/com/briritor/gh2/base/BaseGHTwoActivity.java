@@ -104,7 +104,7 @@ public abstract class BaseGHTwoActivity extends Activity implements BaseView {
 
                     // Posts the new angle (always 0 here) before flipping isPortrait and notifying
                     // the presenter.
-                    EventBus.c().k(new EventMessage<>(AppConstants.screenOrientationKey, currentOrientation));
+                    EventBus.getDefault().post(new EventMessage<>(AppConstants.screenOrientationKey, currentOrientation));
                     isPortrait = true;
                     if (orientationPresenter != null) {
                         orientationPresenter.onEnabledChanged(true);

@@ -486,7 +486,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
             }
         }, 300);
 
-        EventBus.getDefault().k(new EventMessage<>(AppConstants.delayShootKey, ""));
+        EventBus.getDefault().post(new EventMessage<>(AppConstants.delayShootKey, ""));
     }
 
     /**
@@ -606,7 +606,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
                 touchState = 0;
                 downX = event.getX();
                 downY = event.getY();
-                EventBus.getDefault().k(new EventMessage<>(AppConstants.screenClickDownKey, ""));
+                EventBus.getDefault().post(new EventMessage<>(AppConstants.screenClickDownKey, ""));
                 downTime = System.currentTimeMillis();
                 // While the scene is too dark, or the flag is set, touches are consumed without
                 // scheduling any focus. The down event has already been posted by this point.
@@ -696,7 +696,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
                         focusImageView.clearLock();
                         cameraView.setAutoExposureLock(false);
                         if (touchState != 1) {
-                            EventBus.getDefault().k(new EventMessage<>(AppConstants.cancelFocusKey, ""));
+                            EventBus.getDefault().post(new EventMessage<>(AppConstants.cancelFocusKey, ""));
                         }
                     }
                     handler.removeCallbacks(focusTask);
@@ -710,7 +710,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
                     // what == 2 hides the focus frame one second after the tap.
                     uiHandler.sendEmptyMessageDelayed(2, 1 * 1000);
                 }
-                EventBus.getDefault().k(new EventMessage<>(AppConstants.screenClickKey, ""));
+                EventBus.getDefault().post(new EventMessage<>(AppConstants.screenClickKey, ""));
                 break;
         }
         return true;
@@ -778,7 +778,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
         cameraView.setPaused(thumbnailListener, landscape);
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.tempview_show);
         cameraView.startAnimation(animation);
-        EventBus.getDefault().k(new EventMessage<>(AppConstants.delayShootKey, ""));
+        EventBus.getDefault().post(new EventMessage<>(AppConstants.delayShootKey, ""));
 
         // In landscape, preview is paused and nothing else happens. Only portrait restarts the
         // timers from the currently shown text.
@@ -1010,7 +1010,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
             }
             cameraView.camera.setParameters(parameters);
-            EventBus.getDefault().k(new EventMessage<>(AppConstants.focusLongPressKey, ""));
+            EventBus.getDefault().post(new EventMessage<>(AppConstants.focusLongPressKey, ""));
         }
     }
 

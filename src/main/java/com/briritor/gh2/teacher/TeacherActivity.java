@@ -172,7 +172,7 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
 
     @Override
     protected void setListeners() {
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -235,7 +235,7 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         if(webView!=null){
             webView.loadDataWithBaseURL(null,"", "text/html", "utf-8", null);
             webView.clearHistory();

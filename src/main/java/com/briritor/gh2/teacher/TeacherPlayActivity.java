@@ -139,7 +139,7 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements VideoPlaye
 
     @Override
     public void initView() {
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements VideoPlaye
         super.onDestroy();
         videoPlayer.releasePlayer();
         isFinishedPlay=false;
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class TeacherReceiver extends NetworkStateReceiver {
 
     @Override
     public void onNetStateChanged(NetState netState, Context context) {
-        EventBus.c().k(new EventMessage<NetworkStateReceiver.NetState>(AppConstants.noMobileNetKey,netState));
+        EventBus.getDefault().post(new EventMessage<NetworkStateReceiver.NetState>(AppConstants.noMobileNetKey,netState));
     }
 
 }

@@ -58,7 +58,7 @@ public class VisibleFrameWatcher {
         if(visibleHeight!=lastHeight||visibleWidth!=lastWidth){
             // Posts "grid_line_refresh" once for each change in visible frame size, not on every
             // layout pass.
-            EventBus.getDefault().k(new EventMessage<>("grid_line_refresh", ""));
+            EventBus.getDefault().post(new EventMessage<>("grid_line_refresh", ""));
             lastHeight=visibleHeight;
             lastWidth=visibleWidth;
         }

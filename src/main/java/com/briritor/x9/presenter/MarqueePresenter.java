@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.briritor.kernel.settings.X9Preferences;
+import com.briritor.kernel.preference.X9Preferences;
 import com.briritor.x9.contract.MarqueeListener;
 import com.briritor.x9.errors.ErrorEntity;
 import com.briritor.x9.view.X9MarqueeView;

@@ -36,7 +36,6 @@ import com.briritor.gh2.sdkkernel.connect.BleManagerProxy;
 import com.briritor.gh2.ui.main.MainMenuActivity;
 import com.briritor.gh2.ui.upgrade.Gh2UpdateDetailActivity;
 import com.briritor.gh2.util.CameraPhotoHelper;
-import com.briritor.gh2.util.ToastHelper;
 import com.briritor.gh2.widget.DialogView;
 import com.briritor.host.HostConstants;
 import com.briritor.kernel.FeatureSwitch;
@@ -238,11 +237,11 @@ public class CameraPresenter extends BasePresenter implements BaseFragmentView {
                         if(gimbalStatus.isBit5Flag()) {
                             cameraView.onModeChanged(true);
                             yuntaiPending = false;
-                            EventBus.getDefault().k(new EventMessage<>("event_bus_yuntai_state",""));
+                            EventBus.getDefault().post(new EventMessage<>("event_bus_yuntai_state",""));
                         }else {
                             cameraView.onModeChanged(false);
                             yuntaiPending = false;
-                            EventBus.getDefault().k(new EventMessage<>("event_bus_yuntai_state",""));
+                            EventBus.getDefault().post(new EventMessage<>("event_bus_yuntai_state",""));
                         }
                     }
 
@@ -264,9 +263,9 @@ public class CameraPresenter extends BasePresenter implements BaseFragmentView {
                     LogUtil.debug("Samwell","xxx........"+ SessionManager.getInstance().running);
                     cameraView.onStop();
 
-                    // When the feature switch is on, firmware header packets only stop the view.
+                    // While a firmware upgrade runs, firmware header packets only stop the view.
                     // They are not logged or registered, and onResume is not called for them.
-                    if (FeatureSwitch.enabled) return;
+                    if (FeatureSwitch.updating) return;
                     FirmwareHeaderCommand cmd = (FirmwareHeaderCommand) packet;
                     // The 12-byte buffer is source address, then target address, then payload key,
                     // each copied into 4 bytes at offsets 0, 4 and 8. Any of these arrays shorter
@@ -560,7 +559,7 @@ public class CameraPresenter extends BasePresenter implements BaseFragmentView {
             // The toast is shown only while the main activity is on top and no popup is open. The
             // follow view is hidden either way.
             if (isActivityTop(activity) && !activity.popupShowing) {
-                ToastHelper.showCustomToast(context, msg,
+                com.briritor.gh2.util.ToastUtil.showCustomToast(context, msg,
                         Toast.LENGTH_LONG, followMode);
             }
         }

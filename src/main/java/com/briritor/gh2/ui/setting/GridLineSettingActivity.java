@@ -67,7 +67,7 @@ public class GridLineSettingActivity extends HostActivity {
                 gridAdapter.notifyDataSetInvalidated();
                 // The selected row index is published under the same key that is read back from
                 // preferences when the screen opens.
-                EventBus.c().k(new EventMessage<>("grid_line_key", position));
+                EventBus.getDefault().post(new EventMessage<>("grid_line_key", position));
             }
         });
         // The last saved index restores the highlighted row.

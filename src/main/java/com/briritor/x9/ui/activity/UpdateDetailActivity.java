@@ -256,7 +256,7 @@ public class UpdateDetailActivity extends X9BaseActivity implements SettingView 
         // the handshake finished.
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
 
-        PercentRelativeLayout.PercentLayoutParams params1 = (PercentRelativeLayout.PercentLayoutParams) headerView.getLayoutParams();
+        PercentRelativeLayout.LayoutParams params1 = (PercentRelativeLayout.LayoutParams) headerView.getLayoutParams();
         // The header's top margin uses the status bar height capped at 60; for example, a height
         // of 80 gives marginStatus + 60.
         if(statusBarHeight>60){

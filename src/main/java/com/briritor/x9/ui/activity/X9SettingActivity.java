@@ -278,7 +278,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
             presenter.switchWifiFrequency();
         }
          else if (item == SettingAdapter.SettingItem.BEGINNER_GUIDE) {
-            AppPreferences.getDefault().putBoolean(FeatureSwitch.BEGINNER_GUIDE_SHOWN, true);
+            AppPreferences.getDefault().putBoolean(FeatureSwitch.KEY_GUIDE_REVISIT, true);
             readyGo(X9BeginnerGuideActivity.class);
         } else if (item == SettingAdapter.SettingItem.FAQ) {
             readyGo(X9FaqWebActivity.class);

@@ -16,14 +16,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.briritor.kernel.base.BaseFragment;
+import com.briritor.kernel.base.BaseKernelFragment;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.utils.KeyboardUtil;
 import com.briritor.libperson.R;
 import com.briritor.libperson.presenter.ForgetPasswordPresenter;
 import com.briritor.libperson.view.ForgetPasswordView;
 
-public class ForgetPasswordFragment extends BaseFragment implements ForgetPasswordView {
+public class ForgetPasswordFragment extends BaseKernelFragment implements ForgetPasswordView {
 
     EditText emailAccountEdit;
     EditText newPasswordEdit;
