@@ -3,6 +3,8 @@ package com.briritor.host;
 import android.app.Application;
 
 import com.briritor.kernel.base.AppContextHolder;
+import com.briritor.kernel.dispatch.MessageDispatcher;
+import com.briritor.kernel.dispatch.SessionManager;
 
 import router.Router;
 
@@ -16,6 +18,9 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.init(this);
+        // The link's hubs post to the thread that loads them: the main thread.
+        SessionManager.init();
+        MessageDispatcher.init();
         for (String route : Router.routes("service://")) {
             Router.open(this, route);
         }

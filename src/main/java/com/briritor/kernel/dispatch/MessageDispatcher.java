@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.connect.MessageSink;
-import com.briritor.kernel.connect.interfaces.BaseFragmentView;
+import com.briritor.kernel.connect.listener.BaseFragmentView;
 import com.briritor.kernel.connect.interfaces.Device;
 import com.briritor.kernel.protocol.codec.BasePacket;
 

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.connect.Channel;
-import com.briritor.kernel.connect.interfaces.BaseView;
+import com.briritor.kernel.connect.listener.BaseView;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -234,8 +234,8 @@ public class UdpChannel extends Channel implements TransportLink, ResultCallback
         watchdog = new Watchdog();
         // Receiver is bound before any thread starts so the first datagram has a channel and
         // callback.
-        receiver.bindChannel(this);
-        receiver.bindListener(this);
+        receiver.setSender(this);
+        receiver.setReceiver(this);
         reliableSender.start();
         resendThread.start();
         // Stamped before the watchdog starts; otherwise lastActivity of 0 would make it stop the

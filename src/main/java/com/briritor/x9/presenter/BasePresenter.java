@@ -3,7 +3,7 @@ package com.briritor.x9.presenter;
 import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.connect.interfaces.BaseFragmentView;
+import com.briritor.kernel.connect.listener.BaseFragmentView;
 import com.briritor.kernel.connect.interfaces.Device;
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.x9.core.HandshakeContext;

@@ -11,7 +11,7 @@ import com.briritor.network.entity.UpfirewareDto;
 import com.briritor.x9.command.CommandBuilder;
 import com.briritor.x9.command.DroneCommand;
 import com.briritor.x9.message.OtaUpdateMsg;
-import com.briritor.x9.link.transfer.FileTransferSession;
+import com.briritor.x9.connection.FileTransferSession;
 
 import java.io.File;
 import java.io.IOException;

@@ -15,7 +15,7 @@ import com.briritor.x9.command.DroneCommand;
 import com.briritor.x9.message.FcUpdateMcuMsg;
 import com.briritor.x9.message.McuVersionMsg;
 import com.briritor.x9.message.OtaUpdateMsg;
-import com.briritor.x9.core.transfer.FileTransferSession;
+import com.briritor.x9.connection.FileTransferSession;
 import com.briritor.x9.firmware.FirmwareRepository;
 
 import java.io.File;

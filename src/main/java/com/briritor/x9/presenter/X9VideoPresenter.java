@@ -8,6 +8,7 @@ import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.ThreadUtils;
+import com.briritor.x9.core.DroneAddress;
 import com.briritor.player.FimiMediaPlayer;
 import com.briritor.player.widget.FimiVideoView;
 import com.briritor.x9.contract.X9View;
@@ -287,7 +288,7 @@ public class X9VideoPresenter extends BasePresenter {
         // When video is hidden an empty path is set, so start() runs without a stream source.
         if (AppPreferences.getInstance().getBoolean(PreferenceKeys.cameraVideoVisible, true)) {
             statusView.setVisibility(View.VISIBLE);
-            videoView.setVideoPath("rtsp://192.168.40.1/fpvview");
+            videoView.setVideoPath("rtsp://" + DroneAddress.host + "/fpvview");
         } else {
             videoView.setVideoPath("");
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.briritor.kernel.base.BaseKernelFragment;
-import com.briritor.kernel.connect.interfaces.BaseView;
+import com.briritor.kernel.connect.listener.BaseView;
 import com.briritor.kernel.dispatch.SessionManager;
 
 /**

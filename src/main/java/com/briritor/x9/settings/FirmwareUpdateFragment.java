@@ -12,7 +12,7 @@ import com.briritor.kernel.utils.FontUtils;
 import com.briritor.network.entity.UpfirewareDto;
 import com.briritor.x9.R;
 import com.briritor.x9.core.RunMode;
-import com.briritor.x9.update.FirmwareRepository;
+import com.briritor.x9.firmware.FirmwareRepository;
 import com.briritor.x9.ui.activity.IndexSettingActivity;
 import com.briritor.x9.ui.activity.UpdateDetailActivity;
 

@@ -16,7 +16,7 @@ import com.briritor.gh2.widget.SwitchButton;
 import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.connect.view.BaseFragmentView;
+import com.briritor.kernel.connect.listener.BaseFragmentView;
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.kernel.utils.FontUtils;
 

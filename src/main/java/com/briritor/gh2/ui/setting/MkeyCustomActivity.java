@@ -16,7 +16,7 @@ import com.briritor.gh2.protocol.command.message.GhScenarioMessage;
 import com.briritor.gh2.util.ListViewUtil;
 import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.dispatch.MessageDispatcher;
-import com.briritor.kernel.connect.view.BaseFragmentView;
+import com.briritor.kernel.connect.listener.BaseFragmentView;
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.FontUtils;

@@ -89,7 +89,7 @@ public class HandshakeController implements BaseFragmentView, BaseView {
     }
 
     @Override
-    public void onVersionReceived(String version) {
+    public void onSessionStart(String version) {
         applyVersion(version);
         // A received version starts the handshake at once, so initEncrypt must have completed
         // first or rsaEncrypt is null here.
@@ -107,7 +107,7 @@ public class HandshakeController implements BaseFragmentView, BaseView {
 
 
     @Override
-    public void onMessage(String message) {
+    public void onSessionEnd(String message) {
 
     }
 
@@ -117,17 +117,17 @@ public class HandshakeController implements BaseFragmentView, BaseView {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onStatusChanged() {
 
     }
 
     @Override
-    public void onError(String message) {
+    public void onDisconnected(String message) {
 
     }
 
     @Override
-    public void onPacket(int groupId, int cmdId, BaseResponse clientContext) {
+    public void notifyPacket(int groupId, int cmdId, BaseResponse clientContext) {
 
     }
 

@@ -3,8 +3,8 @@ package com.briritor.x9.core.connection;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.connect.DataReceiver;
-import com.briritor.kernel.connect.listener.Lifecycle;
-import com.briritor.kernel.connect.listener.ResultCallback;
+import com.briritor.kernel.connect.interfaces.Lifecycle;
+import com.briritor.kernel.connect.interfaces.ResultCallback;
 import com.briritor.kernel.protocol.DataPacket;
 import com.briritor.kernel.protocol.codec.Frame;
 import com.briritor.kernel.protocol.codec.FrameDecoder;
@@ -76,10 +76,10 @@ public class PacketDispatcher implements DataReceiver {
 				if (frame != null) {
 					final DataPacket packet = new DataPacket();
 					packet.setLength(frame.getHeader().getLength());
-					byte[] payload = frame.buffer.getBytes();
+					byte[] payload = frame.buffer.toByteArray();
 					// Encrypted frames are decrypted before parsing; other frames are parsed as
 					// they are.
-					if(frame.getHeader().getEncrypt() == 1){
+					if(frame.getHeader().getTypeFlags() == 1){
 						packet.setPayload(RsaEncrypt.aesDecrypt(payload));
 					}else{
 						packet.setPayload(payload);
@@ -231,7 +231,7 @@ public class PacketDispatcher implements DataReceiver {
 				CameraDataMsg dataMsg = new CameraDataMsg();
 				// Unencrypted camera data is read straight from the frame buffer rather than the
 				// parsed packet payload.
-				if(frame.getHeader().getEncrypt() == 1){
+				if(frame.getHeader().getTypeFlags() == 1){
 					dataMsg.setPayload(baseMessage.getPayload());
 					dataMsg.parse();
 				}else{

@@ -10,6 +10,7 @@ import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.connect.RemoteEndpoint;
 import com.briritor.kernel.udp.UdpChannel;
 import com.briritor.kernel.wifi.WifiUtils;
+import com.briritor.x9.core.DroneAddress;
 
 import java.net.DatagramSocket;
 
@@ -30,8 +31,8 @@ public class WifiDiscoveryThread extends Thread {
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         target = new RemoteEndpoint();
-        // Fixed drone endpoint the UDP channel talks to.
-        target.setHost("192.168.40.1");
+        // The drone's endpoint the UDP channel talks to.
+        target.setHost(DroneAddress.host);
         target.setPort(7088);
         this.start();
     }

@@ -3,7 +3,7 @@ package com.briritor.x9.ui.activity;
 import android.os.Bundle;
 
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.dispatch.view.BaseView;
+import com.briritor.kernel.connect.listener.BaseView;
 import com.google.blockly.android.AbstractBlocklyActivity;
 
 /**

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.briritor.kernel.base.BaseActivity;
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.dispatch.view.BaseView;
+import com.briritor.kernel.connect.listener.BaseView;
 import com.briritor.x9.broadcast.WifiListener;
 import com.briritor.x9.view.ControlListener;
 
