@@ -17,6 +17,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.briritor.standin.DroneStandIn;
+import com.briritor.standin.DroneWifi;
+import com.briritor.standin.WebStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -34,6 +38,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String route = System.getProperty("route", "");
+        DroneStandIn drone = DroneStandIn.start();
+        WebStandIn web = new WebStandIn();
+        DroneWifi.join(RuntimeEnvironment.getApplication(), drone);
+        ComonStaticURL.setBaseUrl(web.baseUrl());
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         if (!route.isEmpty()) {
             if (!Router.open(activity, route)) {
@@ -61,6 +69,8 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
+        drone.stop();
+        web.stop();
     }
 
     private static void printTexts(View view) {
