@@ -22,4 +22,9 @@ public class ComonStaticURL {
     public static String getGuideBookUrl() {
         return baseUrl + "gh2/teacher/index.html";
     }
+
+    /** The statistics server, which takes the uploaded usage records. */
+    public static String getStatisticsUrl() {
+        return baseUrl + "statistics/";
+    }
 }

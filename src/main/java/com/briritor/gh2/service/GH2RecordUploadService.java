@@ -6,8 +6,8 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
-import com.briritor.kernel.network.http.callback.RequestCallbackWrapper;
-import com.briritor.kernel.network.http.callback.ResultCallback;
+import com.briritor.kernel.net.http.callback.RequestCallbackWrapper;
+import com.briritor.kernel.net.http.callback.ResultCallback;
 import com.briritor.kernel.store.sqlite.entity.GH2DataStaticInfo;
 import com.briritor.kernel.store.sqlite.helper.GH2DataStasicInfoHelper;
 import com.briritor.kernel.utils.ThreadUtils;

@@ -170,7 +170,7 @@ public class UsageTimeRecorder extends BasePresenter {
 
 
     public String getMcuVersion() {
-        if (RunMode.useVersionName()) {
+        if (RunMode.isFactory()) {
             return FirmwareRepository.formatVersion(HostConstants.getMcuVersion());
         } else {
             int mcu = FirmwareRepository.parseVersion(HostConstants.getMcuVersion());
@@ -182,7 +182,7 @@ public class UsageTimeRecorder extends BasePresenter {
     }
 
     public String getSysVersion() {
-        if (RunMode.useVersionName()) {
+        if (RunMode.isFactory()) {
             return FirmwareRepository.formatVersion(HostConstants.getSysVersion());
         } else {
             int sys = FirmwareRepository.parseVersion(HostConstants.getSysVersion());

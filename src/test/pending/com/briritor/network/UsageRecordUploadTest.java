@@ -1,0 +1,149 @@
+package com.briritor.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.app.Service;
+import android.content.Context;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.briritor.gh2.presenter.camera.UseTimeRecorder;
+import com.briritor.gh2.service.GH2RecordUploadService;
+import com.briritor.host.ComonStaticURL;
+import com.briritor.kernel.dispatch.SessionManager;
+import com.briritor.kernel.store.sqlite.helper.DataStasicInfoHelper;
+import com.briritor.kernel.store.sqlite.helper.GH2DataStasicInfoHelper;
+import com.briritor.standin.DroneStandIn;
+import com.briritor.standin.DroneWifi;
+import com.briritor.standin.StatisticsStandIn;
+import com.briritor.standin.WebStandIn;
+import com.briritor.x9.command.CommandBuilder;
+import com.briritor.x9.command.DroneCommand;
+import com.briritor.x9.core.HandshakeContext;
+import com.briritor.x9.core.connection.HandshakeController;
+import com.briritor.x9.message.ConnectionConstants;
+import com.briritor.x9.presenter.UsageTimeRecorder;
+import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
+import com.briritor.x9.service.X9RecordUploadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsageRecordUploadTest {
+    private WebStandIn web;
+    private StatisticsStandIn statistics;
+
+    @Before
+    public void startServer() throws Exception {
+        web = new WebStandIn();
+        statistics = new StatisticsStandIn(web);
+        ComonStaticURL.setBaseUrl(web.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        web.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Starts the service as the host does when it opens its route. */
+    private static void startService(Class<? extends Service> service) {
+        Robolectric.buildService(service).create().startCommand(0, 1);
+    }
+
+    /** Flies for about a second as the main screen sees it: connect, take off, land, disconnect. */
+    private static void flyShortly() throws Exception {
+        DroneStandIn drone = DroneStandIn.start();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            DroneWifi.join(context, drone);
+            HandshakeController.getInstance().initEncrypt(() -> HandshakeController.getInstance().start2(context));
+            waitFor(HandshakeContext::isHandshakeFinished);
+            UsageTimeRecorder recorder = new UsageTimeRecorder(context);
+            recorder.startUse();
+            SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeI));
+            waitFor(() -> ConnectionConstants.currentMode == ConnectionConstants.MODE_HOVER);
+            recorder.startFlight();
+            Thread.sleep(1200);
+            SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeK));
+            waitFor(() -> ConnectionConstants.currentMode == ConnectionConstants.MODE_GROUND);
+            recorder.endFlight();
+            recorder.stopUse();
+        } finally {
+            HandshakeContext.reset();
+            HandshakeController.getInstance().stop();
+            RsaEncrypt.uavAesKey_v = null;
+            drone.stop();
+        }
+    }
+
+    @Test
+    public void flightRecordsReachTheServerAndLeaveTheDatabase() throws Exception {
+        flyShortly();
+        assertEquals(1, DataStasicInfoHelper.getInstance().queryX9FlyTime().size());
+
+        startService(X9RecordUploadService.class);
+
+        waitFor(() -> !statistics.records("x9/useRecord").isEmpty()
+                && DataStasicInfoHelper.getInstance().queryX9UseTime().isEmpty()
+                && DataStasicInfoHelper.getInstance().queryX9FlyTime().isEmpty());
+        List<JSONObject> flights = statistics.records("x9/flyTime");
+        assertEquals(1, flights.size());
+        assertEquals("1", flights.get(0).getString("flyTime"));
+    }
+
+    @Test
+    public void refusedUploadKeepsTheRecordsForTheNextStart() throws Exception {
+        flyShortly();
+        statistics.refuse(true);
+        startService(X9RecordUploadService.class);
+        waitFor(() -> web.received().size() == 2);
+        assertEquals(1, DataStasicInfoHelper.getInstance().queryX9FlyTime().size());
+
+        statistics.refuse(false);
+        startService(X9RecordUploadService.class);
+
+        waitFor(() -> statistics.records("x9/flyTime").size() == 1
+                && DataStasicInfoHelper.getInstance().queryX9FlyTime().isEmpty());
+    }
+
+    @Test
+    public void gimbalUseRecordsReachTheServerAndLeaveTheDatabase() throws Exception {
+        UseTimeRecorder recorder = new UseTimeRecorder(RuntimeEnvironment.getApplication());
+        recorder.startTracking();
+        Thread.sleep(1100);
+        recorder.stopTracking();
+
+        startService(GH2RecordUploadService.class);
+
+        waitFor(() -> !statistics.records("gh2/useRecord").isEmpty()
+                && GH2DataStasicInfoHelper.getInstance().queryGH2UseTime().isEmpty());
+        assertEquals("1", statistics.records("gh2/useRecord").get(0).getString("useTime"));
+    }
+}
