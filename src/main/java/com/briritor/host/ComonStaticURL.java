@@ -22,4 +22,17 @@ public class ComonStaticURL {
     public static String getGuideBookUrl() {
         return baseUrl + "gh2/teacher/index.html";
     }
+
+    /** The account server's step that e-mails a password-reset code. */
+    public static String getSendCodeUrl() {
+        return baseUrl + "account/password/sendcode";
+    }
+
+    public static String getVerifyCodeUrl() {
+        return baseUrl + "account/password/verifycode";
+    }
+
+    public static String getResetPasswordUrl() {
+        return baseUrl + "account/password/reset";
+    }
 }

@@ -21,6 +21,7 @@ public class HostApplication extends Application {
         // The link's hubs post to the thread that loads them: the main thread.
         SessionManager.init();
         MessageDispatcher.init();
+        Router.register("activity://libperson.forgetpassword", ForgetPasswordActivity.class);
         for (String route : Router.routes("service://")) {
             Router.open(this, route);
         }

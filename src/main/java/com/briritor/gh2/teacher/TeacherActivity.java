@@ -1,5 +1,6 @@
 package com.briritor.gh2.teacher;
 
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkRequest;
@@ -50,6 +51,8 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
     private TextView titleText;
 
     private boolean networkConnected=false;
+
+    private TeacherReceiver teacherReceiver = new TeacherReceiver();
 
     private Handler handler = new Handler() {
 
@@ -173,6 +176,7 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
     @Override
     protected void setListeners() {
         EventBus.getDefault().register(this);
+        registerReceiver(teacherReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
 
@@ -236,6 +240,7 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(teacherReceiver);
         if(webView!=null){
             webView.loadDataWithBaseURL(null,"", "text/html", "utf-8", null);
             webView.clearHistory();

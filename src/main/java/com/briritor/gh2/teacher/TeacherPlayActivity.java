@@ -1,5 +1,6 @@
 package com.briritor.gh2.teacher;
 
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Build;
@@ -91,6 +92,8 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements VideoPlaye
 
     private boolean networkConnected=false;
 
+    private TeacherReceiver teacherReceiver = new TeacherReceiver();
+
     private Handler handler = new Handler() {
 
         @Override
@@ -140,6 +143,7 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements VideoPlaye
     @Override
     public void initView() {
         EventBus.getDefault().register(this);
+        registerReceiver(teacherReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -250,6 +254,7 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements VideoPlaye
         videoPlayer.releasePlayer();
         isFinishedPlay=false;
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(teacherReceiver);
     }
 
     @Override

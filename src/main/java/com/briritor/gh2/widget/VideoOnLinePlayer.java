@@ -477,7 +477,7 @@ public class VideoOnLinePlayer extends RelativeLayout
             public void onClick(View v) {
 
                 if (loadListener != null) {
-                    loadListener.onBackPressed();
+                    loadListener.onPlayerBack();
                 }
             }
         });

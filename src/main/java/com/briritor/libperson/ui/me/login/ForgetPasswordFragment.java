@@ -579,7 +579,7 @@ public class ForgetPasswordFragment extends BaseKernelFragment implements Forget
     /**
      * 密码重设成功后的回调
      */
-    interface ResetCallback {
+    public interface ResetCallback {
         public void onPasswordReset();// 重设密码成功后回调
     }
 
