@@ -27,4 +27,17 @@ public class ComonStaticURL {
     public static String getStatisticsUrl() {
         return baseUrl + "statistics/";
     }
+
+    /** The account server's step that e-mails a password-reset code. */
+    public static String getSendCodeUrl() {
+        return baseUrl + "account/password/sendcode";
+    }
+
+    public static String getVerifyCodeUrl() {
+        return baseUrl + "account/password/verifycode";
+    }
+
+    public static String getResetPasswordUrl() {
+        return baseUrl + "account/password/reset";
+    }
 }
