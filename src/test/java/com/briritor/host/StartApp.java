@@ -17,8 +17,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.briritor.standin.AccountStandIn;
 import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.DroneWifi;
+import com.briritor.standin.PageStandIn;
 import com.briritor.standin.StatisticsStandIn;
 import com.briritor.standin.WebStandIn;
 
@@ -42,6 +44,8 @@ public class StartApp {
         DroneStandIn drone = DroneStandIn.start();
         WebStandIn web = new WebStandIn();
         new StatisticsStandIn(web);
+        PageStandIn.register(web);
+        AccountStandIn.register(web);
         DroneWifi.join(RuntimeEnvironment.getApplication(), drone);
         ComonStaticURL.setBaseUrl(web.baseUrl());
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
