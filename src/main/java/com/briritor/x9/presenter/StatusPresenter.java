@@ -28,12 +28,12 @@ public class StatusPresenter extends WifiStatusPresenter {
                 if (AircraftState.getInstance().getMode() == ConnectionConstants.CONNECTED_MODE) {
                     boolean isReady = isReady();
                     if (isReady) {
-                        view.setReadyState(2);
+                        view.onStateChanged(2);
                     } else {
-                        view.setReadyState(0);
+                        view.onStateChanged(0);
                     }
                 } else {
-                    view.setReadyState(1);
+                    view.onStateChanged(1);
                 }
             }
         }

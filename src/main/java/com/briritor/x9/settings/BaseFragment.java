@@ -17,34 +17,33 @@ import com.briritor.kernel.dispatch.SessionManager;
 public abstract class BaseFragment extends BaseKernelFragment implements BaseView {
     private View rootView;
 
-    @Override
     public View getRootView() {
         return rootView;
     }
 
 
     @Override
-    public void onSessionPaused() {
+    public void onConnected() {
 
     }
 
     @Override
-    public void onShown() {
+    public void onStatusChanged() {
 
     }
 
     @Override
-    public void onDeviceConnected(String deviceId) {
+    public void onSessionStart(String deviceId) {
 
     }
 
     @Override
-    public void onStatusChanged(String stauts) {
+    public void onSessionEnd(String stauts) {
 
     }
 
     @Override
-    public void onWifiChanged(String background) {
+    public void onDisconnected(String background) {
 
     }
 

@@ -92,11 +92,11 @@ public class HeightLimitFragment extends BaseFragment implements DragImageView.O
     }
 
     /**
-     * The seek bar is disabled on a Wi-Fi change and enabled again in onShown.
+     * The seek bar is disabled when the link drops and enabled again in onStatusChanged.
      */
     @Override
-    public void onWifiChanged(String background) {
-        super.onSessionPaused();
+    public void onDisconnected(String background) {
+        super.onDisconnected(background);
         if (seekBar !=null){
             seekBar.setEnabled(false);
             seekBar.invalidate();
@@ -104,8 +104,8 @@ public class HeightLimitFragment extends BaseFragment implements DragImageView.O
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onStatusChanged() {
+        super.onStatusChanged();
         if (seekBar !=null){
             seekBar.setEnabled(true);
             seekBar.invalidate();

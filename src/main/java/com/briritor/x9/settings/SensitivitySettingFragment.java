@@ -65,15 +65,15 @@ public class SensitivitySettingFragment extends BaseFragment implements View.OnC
     
     
 	@Override
-    public void onShown() {
+    public void onStatusChanged() {
     	setLayoutsAlpha(true);
     }
 	
     /**
-     * A Wi-Fi change dims the rows; onShown restores full opacity.
+     * A dropped link dims the rows; onStatusChanged restores full opacity.
      */
     @Override
-	public void onWifiChanged(String ssid) {
+	public void onDisconnected(String ssid) {
     	setLayoutsAlpha(false);
     }
 

@@ -143,7 +143,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 			// is not empty. The 5.8G tab's selection picks the band.
 			if (dronePresenter != null && pwdValue.length() >= 8 && ssidValue.length() >= 1) {
 			    WifiBand band = wifi58Tab.isSelected() ? WifiBand.WIFI_5_8G : WifiBand.WIFI_2_4G;
-				dronePresenter.setWifiInfo(band, "MiDroneMini_" + ssidValue, pwdValue);
+				dronePresenter.modifyWifi(band, "MiDroneMini_" + ssidValue, pwdValue);
 			}
 
 		}
@@ -158,8 +158,8 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 	
 	
     @Override
-    public void onHidden() {
-    	super.onHidden();
+    public void onConnected() {
+    	super.onConnected();
     	if(confirmListener != null)
     	confirmListener.setConfirmEnabled(false);
     }
@@ -410,8 +410,8 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
     
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onStatusChanged() {
+        super.onStatusChanged();
         updateBandTabs();
     }
 

@@ -29,7 +29,7 @@ import com.briritor.x9.view.SettingView;
  * 查看，配制入口
  */
 public class IndexSettingActivity extends X9BaseActivity implements WifiSettingFragment.WifiConfirmListener,
-        RemoteModeFragment.RemoteModeListener, SettingView {
+        RemoteModeFragment.OnModeChangeListener, SettingView {
 
     private ImageButton backButton;
     private TextView titleView;
@@ -94,11 +94,11 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
     }
 
     public void setSensitivity(short mId) {
-        settingPresenter.setSensitivity(mId);
+        settingPresenter.setProtocolVersion(mId);
     }
 
     public void setHeightLimit(short mId) {
-        settingPresenter.setHeightLimit(mId);
+        settingPresenter.setMode(mId);
     }
 
     public void destroyWifiFragment() {
@@ -108,7 +108,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
     }
 
     @Override
-    public void onRemoteModeChanged(byte modeCode) {
+    public void onModeChanged(byte modeCode) {
         remoteMode = modeCode;
         if (HandshakeContext.isHandshakeFinished()) {
             // Save is enabled only for a non-reserved mode while the two connection constants
@@ -171,7 +171,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
             fragmentManager.beginTransaction().replace(R.id.content_layout, wifiFragment).commitAllowingStateLoss();
             // The listener is attached after the replace but on the same instance, so it is in
             // place before the fragment can report anything.
-            wifiFragment.setWifiConfirmListener(this);
+            wifiFragment.setConfirmListener(this);
             saveView.setVisibility(View.VISIBLE);
         }
         else if (settingIndex == SettingAdapter.SettingItem.FIRMWARE_UPDATE) {
@@ -186,7 +186,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
             titleView.setText(getResources().getString(R.string.hand_mode_set_title));
             fragmentManager.beginTransaction().replace(R.id.content_layout, remoteModeFragment).commitAllowingStateLoss();
             saveView.setVisibility(View.VISIBLE);
-            remoteModeFragment.setListener(this);
+            remoteModeFragment.setModeListener(this);
         }
         else if (settingIndex == SettingAdapter.SettingItem.HEIGHT_LIMIT) {
             titleView.setText(getResources().getString(R.string.hight_set_title));
@@ -208,7 +208,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
                     finish();
                 }
                 else if (settingIndex == SettingAdapter.SettingItem.SWITCH_REMOTE_MODE) {
-                    settingPresenter.setRemoteMode(remoteMode);
+                    settingPresenter.setLevel(remoteMode);
                 }
 
                 finish();
@@ -222,7 +222,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
         if (wifiFragment != null) {
             // Only the wifi page gets the presenter injected, since wifiFragment is null for the
             // other items.
-            wifiFragment.setDronePresenter(settingPresenter);
+            wifiFragment.bindDrone(settingPresenter);
         }
     }
 
@@ -285,7 +285,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
         if (settingPresenter != null) {
             // The view is attached in onResume and detached in onStop, so presenter callbacks
             // reach the activity only while it is in the foreground.
-            settingPresenter.attachView(this);
+            settingPresenter.addListener(this);
         }
     }
 
@@ -293,7 +293,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
     protected void onStop() {
         super.onStop();
         if (settingPresenter != null) {
-            settingPresenter.detachView(this);
+            settingPresenter.removeListener(this);
         }
     }
 }

@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * WiFi connection dialog
  */
-public class WifiConnectDialog extends Dialog implements View.OnClickListener, AdapterView.OnItemClickListener, WifiListAdapter.ActionListener, WifiListener {
+public class WifiConnectDialog extends Dialog implements View.OnClickListener, AdapterView.OnItemClickListener, WifiListAdapter.WifiListener, WifiListener {
 
     private ListView wifiListView;
     private Button submitButton, tipButton;
@@ -433,7 +433,7 @@ public class WifiConnectDialog extends Dialog implements View.OnClickListener, A
             // view and its input cannot be read.
             String pwd = "123456789";
             if (conInfo != null) {
-                if(RunMode.isTestMode()){// test mode uses the default password
+                if(RunMode.isFactory()){// test mode uses the default password
                     conInfo.path = "123456789";
                 }else{
                     // conInfo.count is the adapter position, but getChildAt takes an index among

@@ -120,7 +120,7 @@ public class X9CalibrationActivity extends X9BaseActivity implements View.OnClic
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
         initExitDialog();
-        presenter = new ProgressPresenter(this, RunMode.CALIBRATION);
+        presenter = new ProgressPresenter(this, RunMode.defaultLevel);
         presenter.register();
         // Calibration starts only if the handshake has already finished; otherwise the presenter
         // is registered and nothing is started.
@@ -166,7 +166,7 @@ public class X9CalibrationActivity extends X9BaseActivity implements View.OnClic
      * Every error counts as a failure and opens the result screen with false.
      */
     @Override
-    public void onCalibrationError(String visitState) {
+    public void onDisconnected(String visitState) {
         stopCalibration();
         readyGo(X9CalibrationResultActivity.class, "Result", false);
         finish();

@@ -44,7 +44,7 @@ public class X9CalibrationReadyActivity extends X9BaseActivity implements View.O
     }
 
     @Override
-    public void onConnectionChanged() {
+    public void onStatusChanged() {
         if (ConnectionConstants.droneState == ConnectionConstants.STATE_ON_GROUND) {
             showConnectedTip();
         } else {
@@ -135,7 +135,7 @@ public class X9CalibrationReadyActivity extends X9BaseActivity implements View.O
      * Any calibration error reported here is shown as a disconnect.
      */
     @Override
-    public void onCalibrationError(String reason) {
+    public void onDisconnected(String reason) {
         showDisconnectedTip();
     }
 

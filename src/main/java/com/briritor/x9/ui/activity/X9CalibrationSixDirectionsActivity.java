@@ -166,7 +166,7 @@ public class X9CalibrationSixDirectionsActivity extends X9BaseActivity implement
      * still applies.
      */
     @Override
-    public void onConnectionChanged() {
+    public void onStatusChanged() {
         tipText.setText(R.string.x9_calibration_tip1);
         flagImage.setBackgroundResource(R.drawable.x9_calibration_connect);
         startButton.setEnabled(true);
@@ -186,7 +186,7 @@ public class X9CalibrationSixDirectionsActivity extends X9BaseActivity implement
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
         initExitDialog();
-        presenter = new ProgressPresenter(this, RunMode.SIX_DIRECTIONS);
+        presenter = new ProgressPresenter(this, RunMode.minLevel);
         presenter.register();
     }
 
@@ -233,7 +233,7 @@ public class X9CalibrationSixDirectionsActivity extends X9BaseActivity implement
     }
 
     @Override
-    public void onCalibrationError(String reason) {
+    public void onDisconnected(String reason) {
         // The disconnected look is shown only when idle; during a run the screen keeps its state,
         // and reset is called either way.
         if(presenter.getState() == 0){

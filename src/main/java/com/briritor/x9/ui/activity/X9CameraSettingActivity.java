@@ -56,7 +56,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
     public void refreshTfDeleteState() {
         // Recording takes priority: while it runs, deletion stays disabled even if the link is
         // ready.
-        if(CameraStatusMsg.currentState==CameraStatusMsg.STATUS_CAMERA_RECORD_START){
+        if(CameraStatusMsg.recordStatusCurrent==CameraStatusMsg.recordStatusStart){
             tfDeleteLayout.setEnabled(false);
             findViewById(R.id.tv_tfcard_delte).setAlpha(0.3f);
             return;
@@ -126,7 +126,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
 
         // The initial enabled state follows the handshake; refreshLayout and onConnectFailed
         // update it later.
-        if(HandshakeContext.isConnected()){
+        if(HandshakeContext.isHandshakeFinished()){
             updateViewsEnabled(true);
         }else{
             updateViewsEnabled(false);
@@ -141,7 +141,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
         // The check mark follows the saved preference even when the controls are disabled.
         updateResolutionCheck(isEnable);
         // While recording, resolution controls are forced off whatever isEnable says.
-        if(CameraStatusMsg.currentState==CameraStatusMsg.STATUS_CAMERA_RECORD_START){
+        if(CameraStatusMsg.recordStatusCurrent==CameraStatusMsg.recordStatusStart){
             resolution720pLayout.setEnabled(false);
             resolution480pLayout.setEnabled(false);
             resolution720pText.setAlpha(0.3f);
@@ -158,7 +158,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
         }
         // Deletion needs isEnable, a ready link and no recording in progress; failing any one
         // leaves it disabled.
-        if(CameraStatusMsg.currentState!=CameraStatusMsg.STATUS_CAMERA_RECORD_START && ConnectionConstants.currentStatus==ConnectionConstants.STATUS_READY){
+        if(CameraStatusMsg.recordStatusCurrent!=CameraStatusMsg.recordStatusStart && ConnectionConstants.currentStatus==ConnectionConstants.STATUS_READY){
             tfDeleteLayout.setEnabled(isEnable);
             findViewById(R.id.tv_tfcard_delte).setAlpha(alpha);
         }else{
@@ -208,7 +208,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
     }
 
     @Override
-    public void refreshLayout() {
+    public void onStatusChanged() {
         if (contentScrollView!=null){
             updateViewsEnabled(true);
         }
@@ -242,7 +242,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         // Clicks are ignored while the handshake is down, even when a layout is still enabled.
-        if(!HandshakeContext.isConnected()){
+        if(!HandshakeContext.isHandshakeFinished()){
             return;
         }
         if (id == R.id.lv_resolution_720p) {
@@ -309,7 +309,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onConnectFailed(String message) {
+    public void onDisconnected(String message) {
         CustomLoadManage.dismiss();
         // contentScrollView is null only before initViews, so this skips callbacks that arrive
         // before the views are bound.

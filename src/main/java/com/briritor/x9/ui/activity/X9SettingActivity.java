@@ -69,7 +69,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
  private    DialogManager dialogManager;
 
     private void refreshStatus() {
-        presenter.queryStatus();
+        presenter.requestInfo();
     }
 
 
@@ -134,7 +134,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
                     NetworkLoadManage.show(X9SettingActivity.this);
                     if (HandshakeContext.isHandshakeFinished()) {
                         NetworkLoadManage.outCancel(false);
-                        presenter.resetPlane();
+                        presenter.sendCaptureRequest();
                     } else {
                         // Without a finished handshake no reset is sent; after 1500 ms the timeout
                         // reports failure if the reset is still pending.
@@ -226,21 +226,21 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
     protected void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.attach(this);
+            presenter.addListener(this);
         }
         if (FirmwareRepository.getUpdateList().size() > 0) {
             // adapter.indexOf gives the position within settingModels, so FIRMWARE_UPDATE must not
             // be a hidden item.
-            settingModels.get(adapter.indexOf(SettingAdapter.SettingItem.FIRMWARE_UPDATE)).setEnabled(true);
-            settingModels.get(adapter.indexOf(SettingAdapter.SettingItem.FIRMWARE_UPDATE)).setName(mContext.getResources().getString(R.string.x9_setting_new_firmware_upgrade));
+            settingModels.get(adapter.positionOf(SettingAdapter.SettingItem.FIRMWARE_UPDATE)).setEnabled(true);
+            settingModels.get(adapter.positionOf(SettingAdapter.SettingItem.FIRMWARE_UPDATE)).setName(mContext.getResources().getString(R.string.x9_setting_new_firmware_upgrade));
         } else {
-            settingModels.get(adapter.indexOf(SettingAdapter.SettingItem.FIRMWARE_UPDATE)).setEnabled(false);
+            settingModels.get(adapter.positionOf(SettingAdapter.SettingItem.FIRMWARE_UPDATE)).setEnabled(false);
             // The same comparison is repeated three times; with a negative result the label is
             // blanked, otherwise it reads latest version.
             if(FirmwareRepository.compareVersion(HostConstants.getSysVersion())<0&&FirmwareRepository.compareVersion(HostConstants.getSysVersion())<0&&FirmwareRepository.compareVersion(HostConstants.getSysVersion())<0){
-                settingModels.get(adapter.indexOf(SettingAdapter.SettingItem.FIRMWARE_UPDATE)).setName("");
+                settingModels.get(adapter.positionOf(SettingAdapter.SettingItem.FIRMWARE_UPDATE)).setName("");
             }else {
-                settingModels.get(adapter.indexOf(SettingAdapter.SettingItem.FIRMWARE_UPDATE)).setName(mContext.getResources().getString(R.string.x9_setting_last_version));
+                settingModels.get(adapter.positionOf(SettingAdapter.SettingItem.FIRMWARE_UPDATE)).setName(mContext.getResources().getString(R.string.x9_setting_last_version));
             }
 
         }
@@ -251,7 +251,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.detach(this);
+        presenter.removeListener(this);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
         } else if(item == SettingAdapter.SettingItem.CALIBRATIONSIXDIRECTIONS){
             readyGo(X9CalibrationSixDirectionsActivity.class);
         } else if(item == SettingAdapter.SettingItem.WIFIFREQUENCY){
-            presenter.switchWifiFrequency();
+            presenter.sendSetFrequency();
         }
          else if (item == SettingAdapter.SettingItem.BEGINNER_GUIDE) {
             AppPreferences.getDefault().putBoolean(FeatureSwitch.KEY_GUIDE_REVISIT, true);
@@ -294,8 +294,8 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
             // current Wi-Fi credentials.
             Intent intent = new Intent(this, IndexSettingActivity.class);
             intent.putExtra("setting_index", item);
-            intent.putExtra(PreferenceKeys.WIFI_SSID, ssidName);
-            intent.putExtra(PreferenceKeys.WIFI_PASSWORD, password);
+            intent.putExtra(PreferenceKeys.ssidName, ssidName);
+            intent.putExtra(PreferenceKeys.password, password);
             startActivity(intent);
         }
     }
@@ -303,7 +303,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.release();
+        presenter.unregister();
     }
 
     @Override
@@ -312,8 +312,8 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
         this.password = ssidPass;
         // The credentials are stored so they persist after this screen closes; a successful reset
         // removes them again.
-        AppPreferences.get(PreferenceKeys.PREF_NAME).putString(PreferenceKeys.WIFI_SSID, this.ssidName);
-        AppPreferences.get(PreferenceKeys.PREF_NAME).putString(PreferenceKeys.WIFI_PASSWORD, this.password);
+        AppPreferences.get(PreferenceKeys.shareName).putString(PreferenceKeys.ssidName, this.ssidName);
+        AppPreferences.get(PreferenceKeys.shareName).putString(PreferenceKeys.password, this.password);
         updateSettingItems();
     }
 
@@ -398,19 +398,19 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
             // On success the defaults are written both to the drone and to preferences: middle
             // sensitivity (2) and a reset value of 25.
             DroneCommand.configValue = 2;
-            presenter.setSensitivity((short) 2);
-            AppPreferences.get(PreferenceKeys.PREF_NAME).putInt(PreferenceKeys.SENSITIVITY, DroneCommand.configValue);
+            presenter.setProtocolVersion((short) 2);
+            AppPreferences.get(PreferenceKeys.shareName).putInt(PreferenceKeys.sensitivity, DroneCommand.configValue);
 
-            presenter.applyResetValue((short) 25);
-            AppPreferences.get(PreferenceKeys.PREF_NAME).putInt(PreferenceKeys.RESET_VALUE, 25);
-            AppPreferences.getDefault().putBoolean(PreferenceKeys.RESET_GLOBAL_FLAG, true);
-            AppPreferences.getDefault().putInt(PreferenceKeys.VIDEO_RESOLUTION, 720);
+            presenter.setMode((short) 25);
+            AppPreferences.get(PreferenceKeys.shareName).putInt(PreferenceKeys.height, 25);
+            AppPreferences.getDefault().putBoolean(PreferenceKeys.cameraVideoVisible, true);
+            AppPreferences.getDefault().putInt(PreferenceKeys.cameraResolution, 720);
 
             // The stored Wi-Fi credentials are dropped here, since the reset changes them on the
             // device.
-            AppPreferences.get(PreferenceKeys.PREF_NAME).remove(PreferenceKeys.WIFI_SSID);
-            AppPreferences.get(PreferenceKeys.PREF_NAME).remove(PreferenceKeys.WIFI_PASSWORD);
-            AppPreferences.get(PreferenceKeys.PREF_NAME).putBoolean(PreferenceKeys.RESET_PLANE_FLAG, true);
+            AppPreferences.get(PreferenceKeys.shareName).remove(PreferenceKeys.ssidName);
+            AppPreferences.get(PreferenceKeys.shareName).remove(PreferenceKeys.password);
+            AppPreferences.get(PreferenceKeys.shareName).putBoolean(PreferenceKeys.graphicReset, true);
             ToastUtil.show(X9SettingActivity.this, R.string.x9_plane_reset_success,  Toast.LENGTH_SHORT);
             NetworkLoadManage.dismiss();
             resetPending = false;
@@ -430,8 +430,8 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
 
 
     @Override
-    public void onDeviceDisconnected(String s) {
-        super.onDeviceDisconnected(s);
+    public void onDisconnected(String s) {
+        super.onDisconnected(s);
         adapter.notifyDataSetChanged();
         // A disconnect during a pending reset is reported as a failed reset.
         if (resetPending) {
@@ -443,8 +443,8 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onDeviceStateChanged() {
-        super.onDeviceStateChanged();
+    public void onStatusChanged() {
+        super.onStatusChanged();
         adapter.notifyDataSetChanged();
     }
 }
