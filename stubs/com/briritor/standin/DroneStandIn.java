@@ -36,7 +36,8 @@ import java.util.concurrent.TimeUnit;
  * (flag 1) after it. A type other than 0 in a key-exchange reply refuses the app.</li>
  * <li>Once the app subscribes (handshake group, command 16) the drone reports its system info
  * (mode, battery, flags) and its signal every 200 ms. Versions, flight state and camera status
- * answer the app's requests. Take-off and land change the mode; settings are kept.</li>
+ * answer the app's requests. Take-off and land change the mode; settings are kept (the
+ * settings screens' ones in DroneSettings).</li>
  * <li>TCP port 7089: the file link; the bytes the app sends are kept as the file received.</li>
  * </ul>
  * Start with {@link #start()}, point the app's DroneAddress.host at {@link #getHost()}, and
@@ -46,9 +47,9 @@ public class DroneStandIn {
     public static final int CONTROL_PORT = 7088;
     public static final int FILE_PORT = 7089;
     public static final int PUSH_SEQUENCE = 0xFFFFFF;
-    private static final int HANDSHAKE = 1;
-    private static final int DATA = 2;
-    private static final int CONTROL = 4;
+    static final int HANDSHAKE = 1;
+    static final int DATA = 2;
+    static final int CONTROL = 4;
 
     /** Acts on one command: the request's body starts at offset 3 of its payload. */
     interface CommandHandler {
@@ -73,6 +74,7 @@ public class DroneStandIn {
     }
 
     public final DroneState state = new DroneState();
+    public final DroneSettings settings = new DroneSettings(this);
     private final Map<Integer, CommandHandler> handlers = new HashMap<>();
     private final FrameDecoder decoder = new FrameDecoder();
     private final KeyPair keys;
@@ -219,9 +221,10 @@ public class DroneStandIn {
             reply(request, CONTROL, 22, 0);
         });
         on(DATA, 0x12, request -> reply(request, DATA, 0x12, 0, cameraStatus()));
+        settings.register();
     }
 
-    private void on(int group, int command, CommandHandler handler) {
+    void on(int group, int command, CommandHandler handler) {
         handlers.put(group << 8 | command, handler);
     }
 
@@ -263,7 +266,7 @@ public class DroneStandIn {
     }
 
     /** Stick positions: kept, and answered with the signal report. */
-    private void steer(Request request) throws Exception {
+    void steer(Request request) throws Exception {
         ByteBuffer body = ByteBuffer.wrap(request.payload, 3, 10).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < state.sticks.length; i++) {
             state.sticks[i] = body.getShort();
@@ -281,6 +284,7 @@ public class DroneStandIn {
     /** Every 200 ms: time passes, and a subscribed app hears the system info and the signal. */
     private synchronized void report() {
         state.elapse(200);
+        settings.tick();
         if (!subscribed || client == null || handshake == null || !handshake.isFinished()) {
             return;
         }
@@ -303,6 +307,7 @@ public class DroneStandIn {
         body.putInt(state.mode);
         body.position(8 + 36).putInt(state.temperature);
         body.putInt(state.isFlying() ? DroneState.STATE_AIRBORNE : DroneState.STATE_READY);
+        settings.putCalibration(body);
         return body.array();
     }
 
@@ -342,7 +347,7 @@ public class DroneStandIn {
         return payload;
     }
 
-    private void reply(Request request, int group, int command, int type, byte... body) throws Exception {
+    void reply(Request request, int group, int command, int type, byte... body) throws Exception {
         send(request.from, request.sequence, payload(group, command, type, body));
     }
 

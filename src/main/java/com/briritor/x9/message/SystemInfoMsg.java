@@ -77,9 +77,9 @@ public class SystemInfoMsg extends DataPacket {
         recordFlags = readInt32(data, 40);
         // Offset 52 needs at least 56 data bytes, which is 67 payload bytes.
         ConnectionConstants.extraStatus  =readInt32(data, 52);
-        // The low byte of recordFlags becomes the aircraft state, and the low byte of settings
-        // becomes the mode.
-        AircraftState.getInstance().setState(this.recordFlags &0xff);
+        // The low byte of recordFlags becomes the aircraft state (also read by the calibration
+        // screens as droneState), and the low byte of settings becomes the mode.
+        AircraftState.getInstance().setState(ConnectionConstants.droneState = this.recordFlags &0xff);
         AircraftState.getInstance().setMode(this.settings &0xff);
         ConnectionConstants.currentMode=this.settings &0xff;
         // Bits 8 to 11 of settings set checkFlagB: 0x0300 makes it true, while 0x0000 makes it

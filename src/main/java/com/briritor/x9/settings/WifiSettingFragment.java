@@ -384,15 +384,15 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
     }
     
     
-    public void setSsidOriginal(String pwdValue) {
-		this.pwdValue = pwdValue;
-		pwdDefault = pwdValue;
+    public void setSsidOriginal(String ssidValue) {
+		this.ssidValue = ssidValue;
+		ssidDefault = ssidValue;
 	}
 
 
-	public void setPwdOriginal(String ssidValue) {
-		this.ssidValue = ssidValue;
-		ssidDefault = ssidValue;
+	public void setPwdOriginal(String pwdValue) {
+		this.pwdValue = pwdValue;
+		pwdDefault = pwdValue;
 	}
 
 	

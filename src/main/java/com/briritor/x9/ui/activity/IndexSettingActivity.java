@@ -111,10 +111,9 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
     public void onModeChanged(byte modeCode) {
         remoteMode = modeCode;
         if (HandshakeContext.isHandshakeFinished()) {
-            // Save is enabled only for a non-reserved mode while the two connection constants
-            // compare equal; before the handshake finishes, the button keeps whatever state it
-            // had.
-            if (DroneCommand.reserved != modeCode && ConnectionConstants.stateConnected == ConnectionConstants.stateIdle) {
+            // Save is enabled only for a mode other than the drone's while the link is
+            // connected; before the handshake finishes, the button keeps whatever state it had.
+            if (DroneCommand.reserved != modeCode && ConnectionConstants.currentState == ConnectionConstants.stateConnected) {
                 saveView.setEnabled(true);
             }
             else {
