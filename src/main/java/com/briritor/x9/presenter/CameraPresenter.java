@@ -118,8 +118,8 @@ public class CameraPresenter extends BasePresenter {
             CameraFlagMsg msg = (CameraFlagMsg) packet;
             view.onTfCardDeleteResult(msg.isReady());
         }
-        // Recording is true only when the packet type equals typeRecording; every other type is
-        // reported as not recording.
+        // Only a preview-settings reply of type resultOk reports the camera as connected, which
+        // then sends the video and photo settings; any other type is reported as not connected.
         if (group == DroneCommand.groupData && command == DroneCommand.typeZ) {
             CameraPreviewParamsMsg msg = (CameraPreviewParamsMsg) packet;
             boolean isRecording = msg.getType() == DroneCommand.resultOk;

@@ -163,7 +163,7 @@ public class X9CalibrationActivity extends X9BaseActivity implements View.OnClic
     }
 
     /**
-     * Every error counts as a failure and opens the result screen with false.
+     * A dropped link counts as a failure and opens the result screen with false.
      */
     @Override
     public void onDisconnected(String visitState) {

@@ -132,7 +132,7 @@ public class X9CalibrationReadyActivity extends X9BaseActivity implements View.O
     }
 
     /**
-     * Any calibration error reported here is shown as a disconnect.
+     * A dropped link shows the disconnected tip.
      */
     @Override
     public void onDisconnected(String reason) {

@@ -124,7 +124,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
                 this.findViewById(R.id.tv_video),this.findViewById(R.id.tv_tfcard),this.findViewById(R.id.tv_tfcard_delte));
 
 
-        // The initial enabled state follows the handshake; refreshLayout and onConnectFailed
+        // The initial enabled state follows the handshake; onStatusChanged and onDisconnected
         // update it later.
         if(HandshakeContext.isHandshakeFinished()){
             updateViewsEnabled(true);
