@@ -37,7 +37,8 @@ import java.util.concurrent.TimeUnit;
  * <li>Once the app subscribes (handshake group, command 16) the drone reports its system info
  * (mode, battery, flags) and its signal every 200 ms. Versions, flight state and camera status
  * answer the app's requests. Take-off and land change the mode; settings are kept.</li>
- * <li>TCP port 7089: the file link; the bytes the app sends are kept as the file received.</li>
+ * <li>TCP port 7089: the file link; the bytes the app sends on a connection are kept as the file
+ * received, piece by piece, and a firmware upgrade (DroneOta) hears of each piece.</li>
  * </ul>
  * Start with {@link #start()}, point the app's DroneAddress.host at {@link #getHost()}, and
  * {@link #stop()} when done.
@@ -73,6 +74,7 @@ public class DroneStandIn {
     }
 
     public final DroneState state = new DroneState();
+    private final DroneOta ota = new DroneOta(this);
     private final Map<Integer, CommandHandler> handlers = new HashMap<>();
     private final FrameDecoder decoder = new FrameDecoder();
     private final KeyPair keys;
@@ -199,6 +201,7 @@ public class DroneStandIn {
         on(HANDSHAKE, 16, request -> subscribed = true);
         on(HANDSHAKE, 6, request -> reply(request, HANDSHAKE, 6, 0));
         on(HANDSHAKE, 8, request -> reply(request, HANDSHAKE, 8, 0, uavStatus()));
+        on(HANDSHAKE, 9, ota::step);
         on(HANDSHAKE, 18, request -> reply(request, HANDSHAKE, 18, 0, text(state.sysVersion)));
         on(CONTROL, 16, request -> reply(request, CONTROL, 16, 0, text(state.mcuVersion)));
         on(CONTROL, 19, request -> reply(request, CONTROL, 19, 0, text(state.fcVersion)));
@@ -342,8 +345,15 @@ public class DroneStandIn {
         return payload;
     }
 
-    private void reply(Request request, int group, int command, int type, byte... body) throws Exception {
+    void reply(Request request, int group, int command, int type, byte... body) throws Exception {
         send(request.from, request.sequence, payload(group, command, type, body));
+    }
+
+    /** A frame the drone sends on its own to the app. */
+    synchronized void push(int group, int command, int type, byte... body) throws Exception {
+        if (client != null) {
+            send(client, PUSH_SEQUENCE, payload(group, command, type, body));
+        }
     }
 
     private void send(SocketAddress to, int sequence, byte[] payload) throws Exception {
@@ -362,15 +372,34 @@ public class DroneStandIn {
 
     private void acceptFiles() {
         while (running) {
-            try (Socket socket = fileServer.accept(); InputStream in = socket.getInputStream()) {
-                byte[] file = in.readAllBytes();
-                synchronized (this) {
-                    receivedFile = file;
-                }
+            try {
+                Socket socket = fileServer.accept();
+                thread("drone-file", () -> receiveFile(socket));
             } catch (IOException closed) {
                 if (!running) {
                     return;
                 }
+            }
+        }
+    }
+
+    private void receiveFile(Socket socket) {
+        try (Socket open = socket; InputStream in = open.getInputStream()) {
+            synchronized (this) {
+                receivedFile = new byte[0];
+            }
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                synchronized (this) {
+                    byte[] file = Arrays.copyOf(receivedFile, receivedFile.length + n);
+                    System.arraycopy(buffer, 0, file, receivedFile.length, n);
+                    receivedFile = file;
+                    ota.received(file.length);
+                }
+            }
+        } catch (Exception closed) {
+            if (running) {
+                closed.printStackTrace();
             }
         }
     }

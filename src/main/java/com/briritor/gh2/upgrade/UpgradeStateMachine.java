@@ -14,7 +14,7 @@ import com.briritor.kernel.connect.listener.BaseFragmentView;
 import com.briritor.kernel.connect.listener.BaseView;
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.kernel.protocol.codec.MessageFormatter;
-import com.briritor.kernel.upgrade.FirmwareFile;
+import com.briritor.kernel.data.FirmwareFile;
 import com.briritor.kernel.upgrade.FirmwareTransfer;
 import com.briritor.kernel.upgrade.api.UpdateItem;
 import com.briritor.kernel.upgrade.api.UpgradeCallback;

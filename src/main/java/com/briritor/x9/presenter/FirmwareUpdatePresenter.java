@@ -35,14 +35,14 @@ public class FirmwareUpdatePresenter extends BasePresenter {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                view.onUpdateCheck();
+                view.checkFirmwareUpdate();
             }
             if (msg.what == 2) {
                 int o = msg.arg1;
                 if (o == 0) {
-                    view.onUpdateStatus(true, o);
+                    view.onUpdateCheck(true, o);
                 } else {
-                    view.onUpdateStatus(false, o);
+                    view.onUpdateCheck(false, o);
                 }
             }
 
@@ -127,8 +127,8 @@ public class FirmwareUpdatePresenter extends BasePresenter {
     }
 
     @Override
-    public void onCommandResult(int dataType, int cmdId, BasePacket packet) {
-        super.onCommandResult(dataType, cmdId, packet);
+    public void onMessage(int dataType, int cmdId, BasePacket packet) {
+        super.onMessage(dataType, cmdId, packet);
         if (dataType == DroneCommand.groupControl) {// 控制应答
 
             if (cmdId == 0x10) {// 触发升级检查
@@ -150,7 +150,7 @@ public class FirmwareUpdatePresenter extends BasePresenter {
 
             if (cmdId == 0x13) {// 飞控版本
                 FcVersionMsg msg = (FcVersionMsg) packet;
-                HostConstants.setFcVersion(msg.toString());
+                HostConstants.setFcVersion(msg.getFcVersion());
                 if (!X9UpdatingActivity.isUpdating) {
                     Intent intent = new Intent(PreferenceKeys.updateDetailVersionAction);
                     intent.putExtra(PreferenceKeys.updateDetailFlags, true);

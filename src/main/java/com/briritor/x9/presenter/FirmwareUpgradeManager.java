@@ -63,13 +63,13 @@ public class FirmwareUpgradeManager {
                     //progress -1表示错误，-2表示超时
                     if (progress == -2) {
                         if (firm != null) {
-                            LogHub.getInstance().log(firm.getSysName() + "超时~~~");
+                            LogHub.getInstance().logApp(firm.getSysName() + "超时~~~");
                         }
 
                         LogUtil.log("moweiru", "超时");
                     } else if (progress == -1) {
                         if (firm != null) {
-                            LogHub.getInstance().log(firm.getSysName() + "错误 cfg 5");
+                            LogHub.getInstance().logApp(firm.getSysName() + "错误 cfg 5");
                         }
 
                     }
@@ -85,7 +85,7 @@ public class FirmwareUpgradeManager {
 
                 } else if (progress > 0 && progress < 100) {
                     timeoutTicks = 0;
-                    listener.onUpdate(true, totalProgress, null, name);
+                    listener.onUpdateProgress(true, totalProgress, null, name);
 
                 } else if (progress == 100) {
                     UpfirewareDto firmware = (UpfirewareDto) FirmwareRepository.getFirmwareList().get(curIndex);
@@ -101,10 +101,10 @@ public class FirmwareUpgradeManager {
             } else if (msg.what == MSG_FINISH) {
                 // Results hold one entry per firmware finished.
                 if (!ok) {
-                    listener.onUpdate(false, -1, results, name);
+                    listener.onUpdateProgress(false, -1, results, name);
                 } else {
                     //只有每个固件都OK了，返回OK
-                    listener.onUpdate(true, 100, results, name);
+                    listener.onUpdateProgress(true, 100, results, name);
                 }
                 stopTimer();
             }

@@ -29,20 +29,20 @@ public class FirmwareUpgradePresenter extends BasePresenter2 {
     FirmwareUpgradeManager.ProgressCallback callback;
     UpfirewareDto firmware;
     public FirmwareUpgradePresenter(FirmwareUpgradeManager.ProgressCallback callback){
-        init();
+        register();
         this.callback =  callback;
     }
 
     @Override
-    public void onResponse(int msgType, int command, BasePacket msg) {
-        super.onResponse(msgType, command, msg);
+    public void onMessage(int msgType, int command, BasePacket msg) {
+        super.onMessage(msgType, command, msg);
         if(msgType!=DroneCommand.groupHandshake){
             return;
         }
         // Position 1 marks an upgrade started by startUpgrade; setPosition(-1) ends it.
         if(getPosition()==1&&command ==9){
             final OtaUpdateMsg msg1 = (OtaUpdateMsg) msg;
-            if(msg1.getResult()==0){
+            if(msg1.getType()==0){
                 // Flag 1 means the drone is ready, so a transfer connection opens and chunk 0 is
                 // sent off the calling thread.
                 if(msg1.getFlag()==1){
@@ -78,9 +78,9 @@ public class FirmwareUpgradePresenter extends BasePresenter2 {
                                     try {
                                         String md5 = FileHashUtils.getFileMd5(new File(PathUtils.getFirmwarePath(firmware.getSysName()))).toLowerCase();
                                         if("1".equals(firmware.getForceOta())){
-                                            sendCommand(new CommandBuilder().buildDataCommand(3,9,"force-ota"));
+                                            dispatch(new CommandBuilder().buildDataCommand(3,9,"force-ota"));
                                         }else {
-                                            sendCommand(new CommandBuilder().buildDataCommand(3,0,md5));
+                                            dispatch(new CommandBuilder().buildDataCommand(3,0,md5));
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -94,7 +94,7 @@ public class FirmwareUpgradePresenter extends BasePresenter2 {
                 if(msg1.getFlag()==3){
                     callback.onProgress(true,100);
                     setPosition(-1);
-                    sendCommand(new CommandBuilder().buildDataCommand(4,7,"ota-sys"));
+                    dispatch(new CommandBuilder().buildDataCommand(4,7,"ota-sys"));
                 }
             }else{
                 // A failed reply with flag 3 retries the final check after 10 seconds. Any other
@@ -110,10 +110,10 @@ public class FirmwareUpgradePresenter extends BasePresenter2 {
                             }
                             try {
                                 if("1".equals(firmware.getForceOta())){
-                                    sendCommand(new CommandBuilder().buildDataCommand(3,9,"force-ota"));
+                                    dispatch(new CommandBuilder().buildDataCommand(3,9,"force-ota"));
                                 }else {
                                     String md5 = FileHashUtils.getFileMd5(new File(PathUtils.getFirmwarePath(firmware.getSysName()))).toLowerCase();
-                                    sendCommand(new CommandBuilder().buildDataCommand(3,0,md5));
+                                    dispatch(new CommandBuilder().buildDataCommand(3,0,md5));
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -134,6 +134,6 @@ public class FirmwareUpgradePresenter extends BasePresenter2 {
         // The position must be set before the start command, or the reply fails the position
         // check.
         setPosition(1);
-        sendCommand(new CommandBuilder().buildDataCommand(1, fileData.length,null));
+        dispatch(new CommandBuilder().buildDataCommand(1, fileData.length,null));
     }
 }

@@ -43,17 +43,17 @@ public class McuOtaPresenter extends BasePresenter2 {
     }
 
     @Override
-    public void onMcuMessage(int groupId, int id, BasePacket response) {
-        super.onMcuMessage(groupId, id, response);
+    public void onMessage(int groupId, int id, BasePacket response) {
+        super.onMessage(groupId, id, response);
 
         // Only handled while state is 0, which startUpgrade sets; flag 3 sets -1 so later
         // handshake replies are ignored.
-        if (groupId == DroneCommand.groupHandshake && getState() == 0) {
+        if (groupId == DroneCommand.groupHandshake && getPosition() == 0) {
             if (id == 9) {
                 final OtaUpdateMsg x9OtaUpdate = (OtaUpdateMsg) response;
-                LogUtil.log("moweiru", " mcu x9OtaUpdate:" + x9OtaUpdate.toString() + ";cfg_val:" + x9OtaUpdate.getErrorCode() + ";groupId:" + x9OtaUpdate.getGroupId()
-                        + "msgId:" + x9OtaUpdate.getMsgId() + ";flag:" + x9OtaUpdate.getFlag());
-                if (x9OtaUpdate.getErrorCode() == 0) {
+                LogUtil.log("moweiru", " mcu x9OtaUpdate:" + x9OtaUpdate.toString() + ";cfg_val:" + x9OtaUpdate.getType() + ";groupId:" + x9OtaUpdate.getSource()
+                        + "msgId:" + x9OtaUpdate.getTarget() + ";flag:" + x9OtaUpdate.getFlag());
+                if (x9OtaUpdate.getType() == 0) {
                     if (x9OtaUpdate.getFlag() == 1) {
                         ThreadUtils.execute(new Runnable() {
                             @Override
@@ -63,7 +63,7 @@ public class McuOtaPresenter extends BasePresenter2 {
                                 // reuse this session.
                                 transferSession = new FileTransferSession();
 
-                                if (transferSession.getClient().isConnected()) {
+                                if (transferSession.getClient().connect()) {
                                     transferSession.getClient().send(packets.get(0).data);
                                 }
                             }
@@ -98,7 +98,7 @@ public class McuOtaPresenter extends BasePresenter2 {
                                         String md5 = FileHashUtils.getFileMd5(new File(PathUtils.getFirmwarePath(firmware.getSysName())));
                                         md5 = md5.toLowerCase();
                                         LogUtil.log("moweiru", "md5:" + md5);
-                                        sendCmd(new CommandBuilder().buildOtaCmd(3, 0, md5));
+                                        dispatch(new CommandBuilder().buildDataCommand(3, 0, md5));
                                     } catch (IOException e) {
                                         LogUtil.log("moweiru", e.toString());
                                         e.printStackTrace();
@@ -109,14 +109,14 @@ public class McuOtaPresenter extends BasePresenter2 {
                     }
 
                     if (x9OtaUpdate.getFlag() == 3) {
-                        setState(-1);
+                        setPosition(-1);
                         LogUtil.log("moweiru", "OTA_END_TRANS ota-mcu");
-                        sendCmd(new CommandBuilder().buildOtaCmd(4, 0, "ota-mcu"));
+                        dispatch(new CommandBuilder().buildDataCommand(4, 0, "ota-mcu"));
                     }
                 } else {
                     // Any non-zero error code is reported as -1, whatever flag it came with.
                     callback.onProgress(false, -1);
-                    LogUtil.log("moweiru", "flag:" + x9OtaUpdate.getFlag() + ";errCode:" + x9OtaUpdate.getErrorCode());
+                    LogUtil.log("moweiru", "flag:" + x9OtaUpdate.getFlag() + ";errCode:" + x9OtaUpdate.getType());
                 }
             }
         }
@@ -124,13 +124,13 @@ public class McuOtaPresenter extends BasePresenter2 {
         if (groupId == DroneCommand.groupControl) {
             if (id == 15) {
                 FcUpdateMcuMsg msg = (FcUpdateMcuMsg) response;
-                byte process = msg.getProcess();
+                byte process = msg.getProgress();
                 // Flashing fills the second half, 50 to 100; e.g. process 40 gives 70. At 100 the
                 // version is requested instead of reporting 100.
                 if (process != 100) {
-                    callback.onProgress(true, msg.getProcess() / 2 + 50);
+                    callback.onProgress(true, msg.getProgress() / 2 + 50);
                 } else {
-                    sendCmd(new CommandBuilder().buildFcCmd(20));
+                    dispatch(new CommandBuilder().buildIndexedFrame16(20));
                 }
                 Log.i("istep", "mcu process " + process);
             }
@@ -157,7 +157,7 @@ public class McuOtaPresenter extends BasePresenter2 {
     }
 
     @Override
-    public void onSendTimeout(int groupId, int msgId, BaseResponse response) {
+    public void notifyPacket(int groupId, int msgId, BaseResponse response) {
         // Only a timeout of the version request is reported as failure; other timeouts are
         // ignored.
         if (groupId == DroneCommand.groupControl && msgId == 16) {
@@ -173,8 +173,8 @@ public class McuOtaPresenter extends BasePresenter2 {
         // firmware's data.
         fileBytes = FirmwareFileReader.readFile(PathUtils.getFirmwarePath(firmware.getSysName()));
         packets = FirmwareFileReader.splitPackets(fileBytes, 8192);
-        setState(0);
+        setPosition(0);
         // The first command carries the file length, which the device acknowledges with flag 1.
-        sendCmd(new CommandBuilder().buildOtaCmd(1, fileBytes.length, null));
+        dispatch(new CommandBuilder().buildDataCommand(1, fileBytes.length, null));
     }
 }

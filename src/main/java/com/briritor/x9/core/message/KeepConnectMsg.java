@@ -1,9 +1,10 @@
 package com.briritor.x9.core.message;
 
-import com.briritor.kernel.protocol.DataPacket;
+import com.briritor.x9.message.OtaUpdateMsg;
 
 /**
- * The drone's keep-connect reply (handshake group, command 9): group, command and type only.
+ * The drone's reply in the handshake group, command 9: the answer to each OTA step the app sends
+ * under that command (CommandBuilder.buildDataCommand), read as an OtaUpdateMsg.
  */
-public class KeepConnectMsg extends DataPacket {
+public class KeepConnectMsg extends OtaUpdateMsg {
 }

@@ -285,7 +285,7 @@ public class UpdateDetailActivity extends X9BaseActivity implements SettingView 
     protected void onDestroy() {
         super.onDestroy();
         if (updatePresenter != null) {
-            updatePresenter.release();
+            updatePresenter.stopPolling();
         }
         if (updateReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);

@@ -219,7 +219,7 @@ public class X9UpdatingActivity extends X9BaseActivity implements UpdatingView {
     public void doTrans() {
         // The reconnect button only gets its click handler once the upgrade has started; it
         // releases the presenter before finishing the activity.
-        presenter.startUpgrade();
+        presenter.start();
         reconnectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
