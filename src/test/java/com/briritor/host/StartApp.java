@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.DroneWifi;
+import com.briritor.standin.FirmwareServer;
 import com.briritor.standin.WebStandIn;
 
 import java.io.File;
@@ -40,6 +41,7 @@ public class StartApp {
         String route = System.getProperty("route", "");
         DroneStandIn drone = DroneStandIn.start();
         WebStandIn web = new WebStandIn();
+        FirmwareServer.withX9Updates(web);
         DroneWifi.join(RuntimeEnvironment.getApplication(), drone);
         ComonStaticURL.setBaseUrl(web.baseUrl());
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -416,7 +416,9 @@ public class PacketDispatcher implements DataReceiver {
 
 		}
 		// 控制组20号命令无论确认结果都要分发
-		if(!ack && !(codecType == DroneCommand.groupControl && cmdId == 20)){
+		// The drone's firmware-upgrade progress (handshake group, command 9) also comes unasked.
+		if(!ack && !(codecType == DroneCommand.groupControl && cmdId == 20)
+				&& !(codecType == DroneCommand.groupHandshake && cmdId == 9)){
 			return;
 		}
 
