@@ -58,6 +58,11 @@ public class FirmwareServer {
         files.put(sysName, file);
     }
 
+    /** The file served under the name. */
+    public byte[] file(String sysName) {
+        return files.get(sysName);
+    }
+
     private synchronized byte[] list() {
         return JSON.toJSONString(offers).getBytes(StandardCharsets.UTF_8);
     }
