@@ -22,6 +22,7 @@ import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.DroneWifi;
 import com.briritor.standin.PageStandIn;
 import com.briritor.standin.StatisticsStandIn;
+import com.briritor.standin.FirmwareServer;
 import com.briritor.standin.WebStandIn;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class StartApp {
         new StatisticsStandIn(web);
         PageStandIn.register(web);
         AccountStandIn.register(web);
+        FirmwareServer.withX9Updates(web);
         DroneWifi.join(RuntimeEnvironment.getApplication(), drone);
         ComonStaticURL.setBaseUrl(web.baseUrl());
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
