@@ -25,4 +25,16 @@ public abstract class GraphicProgrammingActivity extends AbstractBlocklyActivity
         SessionManager.getInstance().removeSessionListener(this);
     }
 
+    @Override
+    public void onSessionStart(String tag) {
+    }
+
+    @Override
+    public void onSessionEnd(String reason) {
+    }
+
+    @Override
+    public void onStatusChanged() {
+    }
+
 }

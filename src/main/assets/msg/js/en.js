@@ -1,0 +1,19 @@
+/* English names of the X9 blocks and their categories. */
+Blockly.Msg["X9_CATEGORY_FLIGHT"] = "Flight";
+Blockly.Msg["X9_CATEGORY_FLIPS"] = "Flips";
+Blockly.Msg["X9_CATEGORY_MOVES"] = "Moves";
+Blockly.Msg["X9_TAKEOFF"] = "take off";
+Blockly.Msg["X9_TAKEOFF_HAND"] = "take off from the hand";
+Blockly.Msg["X9_LAND"] = "land";
+Blockly.Msg["X9_HOVER"] = "hover";
+Blockly.Msg["X9_WAIT"] = "wait %1 s";
+Blockly.Msg["X9_FLIP_ROLL_DOWN"] = "flip left %1 times";
+Blockly.Msg["X9_FLIP_ROLL_UP"] = "flip right %1 times";
+Blockly.Msg["X9_FLIP_PITCH_UP"] = "flip back %1 times";
+Blockly.Msg["X9_FLIP_PITCH_DOWN"] = "flip forward %1 times";
+Blockly.Msg["X9_MOVE_FORWARD"] = "move forward %1 cm";
+Blockly.Msg["X9_MOVE_RIGHT"] = "move right %1 cm";
+Blockly.Msg["X9_MOVE_UP"] = "climb %1 cm";
+Blockly.Msg["X9_ROTATE"] = "turn right %1 degrees";
+Blockly.Msg["X9_CIRCLE"] = "fly a circle of radius %1 cm";
+Blockly.Msg["X9_STICKS"] = "sticks: pitch %1 roll %2 yaw %3 throttle %4 for %5 s";
