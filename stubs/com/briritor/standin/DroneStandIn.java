@@ -49,6 +49,8 @@ public class DroneStandIn {
     private static final int HANDSHAKE = 1;
     private static final int DATA = 2;
     private static final int CONTROL = 4;
+    /** Settings-word bits that tell the app flips can be made. */
+    private static final int FLIPS_ALLOWED = 0x1000;
 
     /** Acts on one command: the request's body starts at offset 3 of its payload. */
     interface CommandHandler {
@@ -87,6 +89,7 @@ public class DroneStandIn {
     private int bytesOut;
     private byte[] receivedFile = new byte[0];
     private volatile boolean running = true;
+    private int lastFlipSequence = -1;
 
     private DroneStandIn(String host, DatagramSocket control, ServerSocket fileServer) throws Exception {
         this.host = host;
@@ -212,12 +215,8 @@ public class DroneStandIn {
             state.byteSettings.put(17, request.u8(3));
             reply(request, CONTROL, 17, 0, (byte) request.u8(3));
         });
-        on(CONTROL, 22, request -> {
-            ByteBuffer body = ByteBuffer.wrap(request.payload, 3, 6).order(ByteOrder.LITTLE_ENDIAN);
-            int settingId = body.getShort() & 0x7FFF;
-            state.floatSettings.put(settingId, body.getFloat());
-            reply(request, CONTROL, 22, 0);
-        });
+        on(CONTROL, 22, this::floatSetting);
+        on(CONTROL, 9, this::flip);
         on(DATA, 0x12, request -> reply(request, DATA, 0x12, 0, cameraStatus()));
     }
 
@@ -278,6 +277,29 @@ public class DroneStandIn {
         reply(request, CONTROL, 8, 0, (byte) (done ? 0 : 1));
     }
 
+    /**
+     * A float setting (id, then the value): kept. Ids 1 to 5 are moves of the graphic programs
+     * (see DroneState.move), made in the air; the system info reports one under way.
+     */
+    private void floatSetting(Request request) throws Exception {
+        ByteBuffer body = ByteBuffer.wrap(request.payload, 3, 6).order(ByteOrder.LITTLE_ENDIAN);
+        int settingId = body.getShort() & 0x7FFF;
+        float value = body.getFloat();
+        state.floatSettings.put(settingId, value);
+        if (settingId >= 1 && settingId <= 5) {
+            state.move(settingId, value);
+        }
+        reply(request, CONTROL, 22, 0);
+    }
+
+    /** A flip (1 to 4, see DroneState.flip); a command sent again under its sequence flips once. */
+    private void flip(Request request) {
+        if (request.sequence != lastFlipSequence) {
+            lastFlipSequence = request.sequence;
+            state.flip(request.u8(3));
+        }
+    }
+
     /** Every 200 ms: time passes, and a subscribed app hears the system info and the signal. */
     private synchronized void report() {
         state.elapse(200);
@@ -300,9 +322,10 @@ public class DroneStandIn {
         body.position(8 + 4);
         body.putInt(state.voltage());
         body.putInt((int) state.errorFlags);
-        body.putInt(state.mode);
+        body.putInt(state.mode | (state.isFlying() ? FLIPS_ALLOWED : 0));
         body.position(8 + 36).putInt(state.temperature);
         body.putInt(state.isFlying() ? DroneState.STATE_AIRBORNE : DroneState.STATE_READY);
+        body.position(8 + 52).putInt(state.isMoving() ? 1 : 0);
         return body.array();
     }
 

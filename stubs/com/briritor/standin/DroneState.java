@@ -29,6 +29,16 @@ public class DroneState {
     public int recordStatus;
     public int recordingSeconds;
     private long airborneMillis;
+    /** Flips made, by kind: 1 roll down, 2 roll up, 3 pitch up, 4 pitch down. */
+    public final int[] flips = new int[5];
+    /** Where the drone is, in metres from its start (x ahead at heading 0, y right, z up). */
+    public double x;
+    public double y;
+    public double z;
+    /** Heading in degrees, clockwise from the start. */
+    public double heading;
+    public int circles;
+    private long moveMillisLeft;
 
     public boolean isFlying() {
         return mode != ConnectionConstants.MODE_GROUND;
@@ -58,6 +68,7 @@ public class DroneState {
 
     /** Time passes: a flying drone uses one percent of its battery every 10 seconds. */
     public void elapse(long millis) {
+        moveMillisLeft = Math.max(0, moveMillisLeft - millis);
         if (!isFlying()) {
             return;
         }
@@ -66,5 +77,46 @@ public class DroneState {
             airborneMillis -= 10000;
             battery--;
         }
+    }
+
+    /** A flip of the kind (1 to 4), made only in the air. */
+    public boolean flip(int kind) {
+        if (!isFlying() || kind < 1 || kind > 4) {
+            return false;
+        }
+        flips[kind]++;
+        return true;
+    }
+
+    /**
+     * A move in the air, which takes its time at 1 m/s or 90 degrees/s (one second at least):
+     * 1 ahead by metres (negative: back), 2 right (left), 3 up (down), 4 turn right by degrees
+     * (left), 5 a circle of the radius in metres, back to where it began.
+     */
+    public boolean move(int kind, float value) {
+        if (!isFlying()) {
+            return false;
+        }
+        double rad = Math.toRadians(heading);
+        double seconds = Math.abs(value);
+        if (kind == 1 || kind == 2) {
+            double along = kind == 1 ? rad : rad + Math.PI / 2;
+            x += value * Math.cos(along);
+            y += value * Math.sin(along);
+        } else if (kind == 3) {
+            z += value;
+        } else if (kind == 4) {
+            heading = ((heading + value) % 360 + 360) % 360;
+            seconds = Math.abs(value) / 90;
+        } else {
+            circles++;
+            seconds = 2 * Math.PI * Math.abs(value);
+        }
+        moveMillisLeft = (long) (Math.max(1, seconds) * 1000);
+        return true;
+    }
+
+    public boolean isMoving() {
+        return moveMillisLeft > 0;
     }
 }
