@@ -2,6 +2,7 @@ package com.briritor.x9.errors;
 
 import android.content.Context;
 
+import com.briritor.kernel.base.AppContextHolder;
 import com.briritor.x9.R;
 import com.briritor.x9.command.DroneCommand;
 import com.briritor.x9.core.RunMode;
@@ -118,6 +119,11 @@ public class FlightErrorMonitor {
         statusFlags = 0;
         initStatusFlags = 0;
         resetCheckTime();
+    }
+
+    /** Whether a reported error keeps the drone from starting its propellers. */
+    public boolean hasFlightError() {
+        return !AircraftState.getInstance().isAllReady(AppContextHolder.getContext());
     }
 
     public boolean isBatteryWeak() {

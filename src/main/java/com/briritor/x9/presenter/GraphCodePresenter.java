@@ -45,7 +45,7 @@ public class GraphCodePresenter implements GraphController {
     }
 
     public void stopTask() {
-        commander.stop();
+        commander.stopTimers();
 
     }
 
@@ -58,7 +58,7 @@ public class GraphCodePresenter implements GraphController {
         // script is aborted right after its result is delivered.
         this.currentCode = null;
         if (listener != null) {
-            listener.onResult(code);
+            listener.onFlightStateChanged(code);
         }
         validateCode();
     }
@@ -206,6 +206,68 @@ public class GraphCodePresenter implements GraphController {
     @Override
     public void runAction8(String code, int times) { runAction(3,times); }
 
+    // The blocks' names for the steps above.
+
+    @Override
+    public boolean isTakeoffAllowed() {
+        return queryConnected() && !hasFlightError() && !isInFlight();
+    }
+
+    @Override
+    public void takeoff(String code) { runFlightDefault(code); }
+
+    @Override
+    public void takeoffOnHand(String code) { runFlightStop(code); }
+
+    @Override
+    public void land(String code) { stopRun(code); }
+
+    @Override
+    public void hover(String code) { resetJoystick(code); }
+
+    @Override
+    public boolean isHover() { return isLanded(); }
+
+    @Override
+    public boolean isLowPower() {
+        return FlightErrorMonitor.getInstance(AppContextHolder.getContext()).hasBatteryError();
+    }
+
+    @Override
+    public boolean isFlipReady() { return isAvailable(); }
+
+    @Override
+    public void rollDownFlip(String code, int times) { runAction0(code, times); }
+
+    @Override
+    public void rollUpFlip(String code, int times) { runAction1(code, times); }
+
+    @Override
+    public void pitchUpFlip(String code, int times) { runAction2(code, times); }
+
+    @Override
+    public void pitchDownFlip(String code, int times) { runAction3(code, times); }
+
+    @Override
+    public void controlBeforeAndAfter(String code, int centimetres) { runAction4(code, centimetres); }
+
+    @Override
+    public void drawCircle(String code, int centimetres) { runAction5(code, centimetres); }
+
+    @Override
+    public void controlLeftAndRight(String code, int centimetres) { runAction6(code, centimetres); }
+
+    @Override
+    public void rotate(String code, int degrees) { runAction7(code, degrees); }
+
+    @Override
+    public void controlUpAndDown(String code, int centimetres) { runAction8(code, centimetres); }
+
+    @Override
+    public void controlPitchRollCourseAccelerator(String code, int pitch, int roll, int course, int accelerator, int seconds) {
+        setJoystick(code, course, pitch, accelerator, roll, seconds);
+    }
+
 
     public boolean isAvailable() {
         return isRunning() && AircraftState.getInstance().getMode() != ConnectionConstants.MODE_ON_GROUND;
@@ -269,10 +331,10 @@ public class GraphCodePresenter implements GraphController {
             }
 
             switch (actionType) {
-                case 0: commander.runAction0(); break;
-                case 1: commander.runAction1(); break;
-                case 2: commander.runAction2(); break;
-                case 3: commander.runAction3(); break;
+                case 0: commander.sendModeOne(); break;
+                case 1: commander.sendModeTwo(); break;
+                case 2: commander.sendModeThree(); break;
+                case 3: commander.sendModeFour(); break;
             }
             sleepSeconds(0.5f);
         }
@@ -304,7 +366,7 @@ public class GraphCodePresenter implements GraphController {
         int retry;
         if (AircraftState.getInstance().getMode() == ConnectionConstants.MODE_ON_GROUND)
             return;
-        if (type == 0) commander.sendStopRun();
+        if (type == 0) commander.sendTypeK();
         // After a stop command, waits up to 10 s for the aircraft to reach the ground. If it is
         // already on the ground, no command is sent.
         for (retry = 0; retry < 20; retry++) {
@@ -328,8 +390,8 @@ public class GraphCodePresenter implements GraphController {
         }
         if (retry == 20) { notifyResult(2); return; }
         switch (type) {
-            case 0: commander.sendFlightStop(); break;
-            case 1: commander.sendFlightDefault(); break;
+            case 0: commander.sendTypeJ(); break;
+            case 1: commander.sendTypeI(); break;
         }
         for (retry = 0; retry < 20; retry++) {
             // From the third poll on, a mode that left the ground and then returned to it counts
@@ -358,7 +420,7 @@ public class GraphCodePresenter implements GraphController {
         if(actionType == 1||actionType == 2||actionType ==3 || actionType ==5)
             value = value / 100;
         waitInFlight();
-        commander.sendAction((byte)actionType, value);
+        commander.sendFloat((byte)actionType, value);
         sleepSeconds(0.5f);
         if(actionType == 5){
             // Type 5 may poll for up to 1000 × 0.5 s = 500 s, the other types for 10 s.
@@ -373,11 +435,11 @@ public class GraphCodePresenter implements GraphController {
                 return;
             }
             if (lastFlag == -1) {
-                if (ConnectionConstants.actionFlag == 1) {
+                if (ConnectionConstants.extraStatus == 1) {
                     lastFlag = 1;
                 }
             }
-            else if (lastFlag == 1 && ConnectionConstants.actionFlag == 0) {
+            else if (lastFlag == 1 && ConnectionConstants.extraStatus == 0) {
                 break;
             }
             sleepSeconds(0.5f);

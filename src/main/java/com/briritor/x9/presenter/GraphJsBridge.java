@@ -35,7 +35,7 @@ public class GraphJsBridge {
         this.callback = callback;
         // Passes the same callback on to the controller. This must be called before any script
         // method that uses callback, or those methods throw.
-        controller.setCallback(callback);
+        controller.setListener(callback);
     }
 
     /**
@@ -45,13 +45,13 @@ public class GraphJsBridge {
     public void sleep(String blockId, int wait) {
         Log.i("X9GraphCode", "sleep:----------value= " + wait + " blockId=" + blockId);
         // The wait from the script is logged but ignored; the controller always gets 1.
-        controller.sleep(blockId, 1);
+        controller.sleepLoop(blockId, 1);
     }
 
     @JavascriptInterface
     public void sleepInterval(String blockId, int wait) {
         Log.i("X9GraphCode", "sleepInterval:---------- " + wait);
-        controller.sleep(blockId, wait);
+        controller.sleepLoop(blockId, wait);
     }
 
     @JavascriptInterface
@@ -66,13 +66,13 @@ public class GraphJsBridge {
         // Puts all four shared stick axes back to the resting 512, so a failed script leaves no
         // stick deflected in the control frames.
         DronePresenter.axisX1 = DronePresenter.axisY1 = DronePresenter.axisX2 = DronePresenter.axisY2 = 512;
-        controller.setInvokerState(GrapInvokerState.IDLE);
+        controller.setState(GrapInvokerState.IDLE);
     }
 
     @JavascriptInterface
     public void completeJs() {
         Log.i("X9GraphCode", "js working.....complete ");
-        controller.setInvokerState(GrapInvokerState.IDLE);
+        controller.setState(GrapInvokerState.IDLE);
         if (callback != null) {
             callback.onComplete();
         }

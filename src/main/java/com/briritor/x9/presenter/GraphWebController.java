@@ -92,5 +92,11 @@ public class GraphWebController {
         void onMessage(String message);
 
         void onFinish();
+
+        void onGeneratorMessage(String message);
+
+        void onWorkspaceReady();
+
+        void onWorkspaceMessage(String message);
     }
 }

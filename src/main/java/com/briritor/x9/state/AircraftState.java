@@ -2,6 +2,7 @@ package com.briritor.x9.state;
 
 import android.content.Context;
 
+import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.core.RunMode;
 import com.briritor.x9.errors.ErrorEntity;
 import com.briritor.x9.errors.FlightErrorMonitor;
@@ -77,6 +78,16 @@ public class AircraftState {
 
     public boolean isNotBasicMode() {
         return mode!=ConnectionConstants.firstBasicMode && mode!=ConnectionConstants.secondBasicMode && mode!=ConnectionConstants.thirdBasicMode;
+    }
+
+    /** Whether the link to the drone is up (its handshake has finished); the context is not used. */
+    public boolean isConnected(Context context) {
+        return HandshakeContext.isHandshakeFinished();
+    }
+
+    /** Whether the drone hovers, ready for the next command after a take-off. */
+    public boolean isReady() {
+        return mode == ConnectionConstants.MODE_HOVER;
     }
 
     public void setMode(int mode) {

@@ -279,7 +279,7 @@ public class X9GraphicProgrammingActivity extends GraphicProgrammingActivity imp
                         // The handshake is checked again because the connection may drop between
                         // code generation and this posted run.
                         if (HandshakeContext.isHandshakeFinished()) {
-                            invokerPresenter.startTask();
+                            invokerPresenter.startJsRun();
                             presenter.executeScript(generatedCode);
                         }
                     }
