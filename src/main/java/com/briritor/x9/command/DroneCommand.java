@@ -37,6 +37,29 @@ public class DroneCommand extends BaseResponse {
     public static byte typeZ = (byte)0x0D;
 
     /**
+     * The camera's commands in the data group, by the message the drone answers each with (see
+     * PacketDispatcher): start-up (the camera's first reply), recording start and end, preview,
+     * photo and video parameters, photo and the camera status with the recording time.
+     */
+    public static byte setIdInit = subTypeV;
+    public static byte setIdRecordStart = subTypeX;
+    public static byte setIdRecordEnd = subTypeY;
+    public static byte setIdPreviewParams = typeZ;
+    public static byte setIdPhotoParams = typeB;
+    public static byte setIdTakeVideo = typeC;
+    public static byte setIdTakePhoto = typeA;
+    public static byte setIdStatus = typeD;
+    public static byte typeTakePhoto = setIdTakePhoto;
+    public static byte typeStartRecord = setIdRecordStart;
+    public static byte typeStopRecord = setIdRecordEnd;
+    public static byte commandCameraParams = setIdPreviewParams;
+
+    /** A reply's type: 0 done; the camera answers typeRecording while it records. */
+    public static byte resultOk = 0;
+    public static byte resultSuccess = resultOk;
+    public static byte typeRecording = 3;
+
+    /**
      * Read once, when the class loads, from preferences with a default of 2; later preference
      * changes are not seen until the process restarts.
      */

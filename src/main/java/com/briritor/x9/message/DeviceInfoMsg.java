@@ -16,6 +16,11 @@ public class DeviceInfoMsg extends DataPacket  {
     private byte type2;
     private String deviceName;
     private String serialNumber;
+    /**
+     * The reply frame's timestamp, which the drone echoes from the request; buildModifyRequest keeps
+     * the request's in defaultCodeA (info) or defaultCodeB (Wi-Fi change).
+     */
+    private int codeType;
     @Override
     public void parse() throws Exception {
         super.parse();
@@ -53,6 +58,14 @@ public class DeviceInfoMsg extends DataPacket  {
 
     public byte getState() {
         return state;
+    }
+
+    public int getCodeType() {
+        return codeType;
+    }
+
+    public void setCodeType(int codeType) {
+        this.codeType = codeType;
     }
 
     public String getDeviceName() {

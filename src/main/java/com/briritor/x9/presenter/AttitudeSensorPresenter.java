@@ -170,7 +170,7 @@ public class AttitudeSensorPresenter implements SensorEventListener {
             Log.i("istep","  "+(int)xCode+"  "+(int)yCode+" "+rollAngle+" "+pitchAngle);
         }
         // In any mode but 1 the stick stays at 512,512, but it is still sent on every event.
-        sender.sendJoystick(xCode, yCode);
+        sender.setAxis2(xCode, yCode);
       }
 
 

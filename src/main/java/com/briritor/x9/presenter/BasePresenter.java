@@ -43,7 +43,7 @@ public abstract class BasePresenter implements BaseFragmentView,Device {
         }
     }
     @Override
-    public void onMessage(int group, int command, BasePacket packet) {
+    public void notifyTarget(int group, int command, BasePacket packet) {
 
     }
 

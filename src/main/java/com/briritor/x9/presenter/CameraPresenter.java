@@ -9,27 +9,27 @@ import com.briritor.x9.command.DroneCommand;
 import com.briritor.x9.message.CameraFlagMsg;
 import com.briritor.x9.message.CameraPreviewParamsMsg;
 import com.briritor.x9.model.PreferenceKeys;
-import com.briritor.x9.view.CameraSettingView;
+import com.briritor.x9.view.ICameraSettingView;
 
 public class CameraPresenter extends BasePresenter {
-    private CameraSettingView view;
+    private ICameraSettingView view;
 
     /**
      * Registers itself at once, so callbacks may reach the view as soon as construction ends.
      */
-    public CameraPresenter(CameraSettingView view) {
+    public CameraPresenter(ICameraSettingView view) {
         this.view = view;
         register();
     }
 
     @Override
-    public void onMessage(int group, int command, BasePacket packet) {
+    public void notifyTarget(int group, int command, BasePacket packet) {
         if (!HandshakeContext.isHandshakeFinished()){
             return;
         }
         if (group == DroneCommand.groupControl) {
             if (command == 0x02) {
-                view.onReady();
+                view.refreshTfDeleteState();
                 return;
             }
         }
@@ -116,19 +116,19 @@ public class CameraPresenter extends BasePresenter {
     public void onPersonalDataCallBack(int group, int command, BasePacket packet) {
         if (group == DroneCommand.groupHandshake && command == 0x0c) {
             CameraFlagMsg msg = (CameraFlagMsg) packet;
-            view.onFlagChanged(msg.isReady());
+            view.onTfCardDeleteResult(msg.isReady());
         }
         // Recording is true only when the packet type equals typeRecording; every other type is
         // reported as not recording.
         if (group == DroneCommand.groupData && command == DroneCommand.commandCameraParams) {
             CameraPreviewParamsMsg msg = (CameraPreviewParamsMsg) packet;
             boolean isRecording = msg.getType() == DroneCommand.typeRecording;
-            view.setRecording(isRecording);
+            view.onCameraConnected(isRecording);
         }
     }
 
     @Override
     public void onPersonalSendTimeOut(int group, int command, BaseResponse packet) {
-        view.onSendTimeOut(group, command);
+        view.onCommandFailed(group, command);
     }
 }

@@ -65,7 +65,7 @@ public class DronePresenter extends BasePresenter {
     }
 
     public void setLevel(byte levelCode) {
-        byte[] command = new CommandBuilder().buildLevelCommand(levelCode);
+        DroneCommand command = new CommandBuilder().buildLevelCommand(levelCode);
         dispatch(command);
     }
 
@@ -95,14 +95,14 @@ public class DronePresenter extends BasePresenter {
     }
 
     public void sendSetFrequency() {
-        byte[] command = new CommandBuilder().buildModifyRequest(ModifyType.SETFREQUENCY, null, null);
+        DroneCommand command = new CommandBuilder().buildModifyRequest(ModifyType.SETFREQUENCY, null, null);
         dispatch(command);
     }
 
 
     @Override
-    public void onDataReceived(int groupId, int packageId, BasePacket basePacket) {
-        super.onDataReceived(groupId, packageId, basePacket);
+    public void notifyTarget(int groupId, int packageId, BasePacket basePacket) {
+        super.notifyTarget(groupId, packageId, basePacket);
         if (groupId == DroneCommand.groupHandshake) {
             switch (packageId) {
 
@@ -126,11 +126,11 @@ public class DronePresenter extends BasePresenter {
                                 // two code constants are equal; otherwise codeType picks exactly
                                 // one of them.
                                 if (msg.getCodeType() == DeviceInfoMsg.defaultCodeA) {
-                                    listener.onDeviceInfo(ssid, name);
+                                    listener.onWifiInfoChanged(ssid, name);
                                 }
                                 if (msg.getCodeType() == DeviceInfoMsg.defaultCodeB) {
                                     // A state of 0 is reported as true.
-                                    listener.onDeviceState(msg.getState() == 0);
+                                    listener.onWifiSetResult(msg.getState() == 0);
                                 }
 
                             }
@@ -156,7 +156,7 @@ public class DronePresenter extends BasePresenter {
                     DroneCommand.reserved = status.getValue();
                     for (ControlListener listener : listeners) {
                         if (listener != null) {
-                            listener.onReserveData(DroneCommand.reserved);
+                            listener.onRemoteChanged(DroneCommand.reserved);
                         }
                     }
                     break;
@@ -165,7 +165,7 @@ public class DronePresenter extends BasePresenter {
                     SignalStatusMsg signalStatusMsg = (SignalStatusMsg) basePacket;
                     for (ControlListener listener : listeners) {
                         if (listener != null) {
-                            listener.onSignalStatus(signalStatusMsg.getSignalLevel(), signalStatusMsg.getUplinkRate(), signalStatusMsg.getDownlinkRate());
+                            listener.onStatusChanged(signalStatusMsg.getSignalLevel(), signalStatusMsg.getUplinkRate(), signalStatusMsg.getDownlinkRate());
                         }
                     }
                     break;
@@ -174,7 +174,7 @@ public class DronePresenter extends BasePresenter {
                     FcVersionMsg fcVersionMsg = (FcVersionMsg) basePacket;
                     for (ControlListener listener : listeners) {
                         if (listener != null) {
-                            listener.onFcVersion(fcVersionMsg.getFcVersion());
+                            listener.onDeviceNameChanged(fcVersionMsg.getFcVersion());
                         }
                     }
                     break;
@@ -187,7 +187,7 @@ public class DronePresenter extends BasePresenter {
     }
 
     public void sendQuery() {
-        byte[] command = new CommandBuilder(this).buildQueryCommand();
+        DroneCommand command = new CommandBuilder(this).buildRandomKeyCommand();
         dispatch(command);
     }
 
@@ -197,7 +197,7 @@ public class DronePresenter extends BasePresenter {
 
     public void sendTypeI() {
         // This is sent only while connected; it is silently dropped otherwise.
-        if (ConnectionConstants.connectState == ConnectionConstants.stateConnected)
+        if (HandshakeContext.isHandshakeFinished())
             dispatch(new CommandBuilder().buildByte8Command(DroneCommand.typeI));
     }
 
@@ -226,7 +226,7 @@ public class DronePresenter extends BasePresenter {
             TimerTask statusTask = new TimerTask() {
                 @Override
                 public void run() {
-                    byte[] rgCommand = new CommandBuilder().buildSystemQuery();
+                    DroneCommand rgCommand = new CommandBuilder().buildSystemQuery();
                     dispatch(rgCommand);
                 }
             };
@@ -236,13 +236,13 @@ public class DronePresenter extends BasePresenter {
     }
 
     public void requestInfo() {
-        byte[] command = new CommandBuilder().buildModifyRequest(ModifyType.getInfo, null, null);
+        DroneCommand command = new CommandBuilder().buildModifyRequest(ModifyType.getInfo, null, null);
         dispatch(command);
 
     }
 
     public void sendTypeJ() {
-        if (ConnectionConstants.connectState == ConnectionConstants.stateConnected)
+        if (HandshakeContext.isHandshakeFinished())
             dispatch(new CommandBuilder().buildByte8Command(DroneCommand.typeJ));
     }
 
@@ -266,15 +266,15 @@ public class DronePresenter extends BasePresenter {
                     controlFlag = 0;
                     // Any unit system other than USA or JAP sends no frame on that tick.
                     if (unitSystem == UnitSystem.USA) {
-                        byte command[] = new CommandBuilder().buildConfigFrame(axisX1, axisY1, axisX2, axisY2, controlFlag);
+                        DroneCommand command = new CommandBuilder().buildConfigFrame(axisX1, axisY1, axisX2, axisY2, controlFlag);
                         dispatch(command);
                     } else if (unitSystem == UnitSystem.JAP) {
                         if (controlMode == ControlMode.ENTITY) {
-                            byte command[] = new CommandBuilder().buildConfigFrame(axisX1, axisY1, axisX2, axisY2, controlFlag);
+                            DroneCommand command = new CommandBuilder().buildConfigFrame(axisX1, axisY1, axisX2, axisY2, controlFlag);
                             dispatch(command);
                         } else if (controlMode == ControlMode.GRAVITY) {
                             //重力
-                            byte command[] = new CommandBuilder().buildConfigFrame(axisX2, axisY1, axisX1, axisY2, controlFlag);
+                            DroneCommand command = new CommandBuilder().buildConfigFrame(axisX2, axisY1, axisX1, axisY2, controlFlag);
                             dispatch(command);
                         }
 
@@ -300,16 +300,16 @@ public class DronePresenter extends BasePresenter {
 
         // Any band other than 5.8G or 2.4G sends nothing.
         if (band == WifiBand.WIFI_5_8G) {
-            byte[] command = new CommandBuilder().buildModifyRequest(ModifyType.modify, ssid, password);
+            DroneCommand command = new CommandBuilder().buildModifyRequest(ModifyType.modify, ssid, password);
             dispatch(command);
         } else if (band == WifiBand.WIFI_2_4G) {
-            byte[] command = new CommandBuilder().buildModifyRequest(ModifyType.MODIFY2_4, ssid, password);
+            DroneCommand command = new CommandBuilder().buildModifyRequest(ModifyType.MODIFY2_4, ssid, password);
             dispatch(command);
         }
     }
 
     public void sendModeOne() {
-        byte command[] = new CommandBuilder().buildSetModeCommand((byte) 1);
+        DroneCommand command = new CommandBuilder().buildSetModeCommand((byte) 1);
         dispatch(command);
     }
 
@@ -347,7 +347,7 @@ public class DronePresenter extends BasePresenter {
                                 // successful reset.
                                 if (control instanceof X9SettingActivity) {
                                     // only the first settings screen is notified
-                                    control.onPlaneReset(emptyMsg.getType() == 0x0);
+                                    control.onSwitchWifiChanged(emptyMsg.getType() == 0x0);
                                     break;
                                 }
                             }
@@ -364,8 +364,8 @@ public class DronePresenter extends BasePresenter {
 
 
     @Override
-    public void onSendTimeOut(int groupId, int handmanage, BaseResponse baseResponse) {
-        super.onSendTimeOut(groupId, handmanage, baseResponse);
+    public void notifyPacket(int groupId, int handmanage, BaseResponse baseResponse) {
+        super.notifyPacket(groupId, handmanage, baseResponse);
     }
 
 
@@ -382,7 +382,7 @@ public class DronePresenter extends BasePresenter {
     }
 
     public void sendModeTwo() {
-        byte command[] = new CommandBuilder().buildSetModeCommand((byte) 2);
+        DroneCommand command = new CommandBuilder().buildSetModeCommand((byte) 2);
         dispatch(command);
     }
 
@@ -402,8 +402,8 @@ public class DronePresenter extends BasePresenter {
     }
 
     public void sendCaptureRequest() {
-        if (ConnectionConstants.connectState == ConnectionConstants.stateConnected) {
-            byte command[] = new CommandBuilder(this).buildCaptureRequest();
+        if (HandshakeContext.isHandshakeFinished()) {
+            DroneCommand command = new CommandBuilder(this).buildCaptureRequest();
             dispatch(command);
         }
     }
@@ -416,22 +416,22 @@ public class DronePresenter extends BasePresenter {
     }
 
     public void sendModeThree() {
-        byte command[] = new CommandBuilder().buildSetModeCommand((byte) 3);
+        DroneCommand command = new CommandBuilder().buildSetModeCommand((byte) 3);
         dispatch(command);
     }
 
     public void sendModeFour() {
-        byte command[] = new CommandBuilder().buildSetModeCommand((byte) 4);
+        DroneCommand command = new CommandBuilder().buildSetModeCommand((byte) 4);
         dispatch(command);
     }
 
     public void sendIndexedCommand() {
-        byte command[] = new CommandBuilder(this).buildIndexedCommand(HandshakeContext.sessionId);
+        DroneCommand command = new CommandBuilder(this).buildIndexedCommand(HandshakeContext.sessionId);
         dispatch(command);
     }
 
     public void sendPairCommand(int type) {
-        byte command[] = new CommandBuilder(this).buildPairCommand(type, HandshakeContext.sessionId);
+        DroneCommand command = new CommandBuilder(this).buildPairCommand(type, HandshakeContext.sessionId);
         dispatch(command);
     }
 

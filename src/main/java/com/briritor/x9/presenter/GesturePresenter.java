@@ -21,12 +21,12 @@ public class GesturePresenter implements GestureCallback {
     @Override
     public void onIdle() {
         SoundPlayer.play(3, 1);
-        presenter.setMode(0);
+        presenter.sendPairCommand(0);
     }
 
     @Override
     public void onActive() {
-        presenter.setMode(1);
+        presenter.sendPairCommand(1);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class GesturePresenter implements GestureCallback {
 
     @Override
     public void onRelease() {
-        presenter.shoot();
+        presenter.sendIndexedCommand();
         SoundPlayer.play(1, 1);
     }
 
@@ -46,7 +46,7 @@ public class GesturePresenter implements GestureCallback {
         // init must run before any callback, since every field used by the callbacks is set here.
         view = new ShootHitController(context, rootView, this, listener);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        SoundPlayer.create();
+        SoundPlayer.getInstance();
         SoundPlayer.init(context);
         SoundPlayer.loadSounds();
         presenter = dronePresenter;
@@ -83,9 +83,9 @@ public class GesturePresenter implements GestureCallback {
     public void setEnabled(boolean enable) {
         enabled = enable;
         if (enabled) {
-            presenter.setMode(1);
+            presenter.sendPairCommand(1);
         } else {
-            presenter.setMode(0);
+            presenter.sendPairCommand(0);
         }
         // The view is reset after the mode change in both directions.
         view.reset(enable);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.briritor.x9.R;
 import com.briritor.x9.model.ControlMode;
 import com.briritor.x9.state.ControlState;
-import com.briritor.x9.widget.CalibrationView;
+import com.briritor.x9.ui.CalibrationView;
 
 /**
  * Turns phone tilt into joystick values. Runs through IDLE, CALIBRATION, CONTROL_CONFIRM and
@@ -130,7 +130,7 @@ public class GravityCalibrationPresenter extends BasePresenter implements Sensor
             // progress.
             case CALIBRATION:
                 if(feedbackEnabled){
-                    calibrationView.updatePosition(x,y,axisX,axisY);
+                    calibrationView.updateReading(x,y,axisX,axisY);
                     if(isLevel(axisX,axisY)){
                       startAnimation();
                     }else{
@@ -147,7 +147,7 @@ public class GravityCalibrationPresenter extends BasePresenter implements Sensor
                 break;
             case CONTROL:
                 if(feedbackEnabled){
-                    calibrationView.updatePosition(x,y,axisX,axisY);
+                    calibrationView.updateReading(x,y,axisX,axisY);
                 }
                 if(Math.abs(axisX)>maxAngle){
                     axisX= x >0?maxAngle:-maxAngle;
@@ -173,7 +173,7 @@ public class GravityCalibrationPresenter extends BasePresenter implements Sensor
                          xVal = 512;
                          yVal = 512;
                      }
-                      sender.sendJoystick(xVal,yVal);
+                      sender.setAxis2(xVal,yVal);
                 break;
         }
     }

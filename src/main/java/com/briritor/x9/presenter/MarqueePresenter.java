@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.briritor.kernel.preference.X9Preferences;
-import com.briritor.x9.contract.MarqueeListener;
+import com.briritor.x9.listener.MarqueeListener;
 import com.briritor.x9.errors.ErrorEntity;
 import com.briritor.x9.view.X9MarqueeView;
 

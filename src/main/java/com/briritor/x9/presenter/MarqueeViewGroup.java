@@ -3,9 +3,9 @@ package com.briritor.x9.presenter;
 import android.view.View;
 
 import com.briritor.x9.R;
-import com.briritor.x9.enums.MarqueeState;
+import com.briritor.x9.state.MarqueeState;
 import com.briritor.x9.errors.ErrorEntity;
-import com.briritor.x9.ui.MarqueeListener;
+import com.briritor.x9.listener.MarqueeListener;
 import com.briritor.x9.view.X9MarqueeView;
 
 import java.util.ArrayList;

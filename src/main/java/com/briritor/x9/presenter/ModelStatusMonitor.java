@@ -33,7 +33,7 @@ public class ModelStatusMonitor {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if(msg.what == 1){
-                    if(FlightErrorMonitor.getInstance(context).hasUsbError()){
+                    if(FlightErrorMonitor.getInstance(context).isUsbError()){
                         showDialog(R.string.x9_main_headless_model_title,R.string.usb_error,R.string.ensure);
                     }else{
                         dismissDialog();
@@ -91,7 +91,7 @@ public class ModelStatusMonitor {
             public void onDismiss() {
                 // Dismissing while the error is still present suppresses further dialogs, the same
                 // as pressing a button.
-                if(FlightErrorMonitor.getInstance(context).hasUsbError()){
+                if(FlightErrorMonitor.getInstance(context).isUsbError()){
                     setDismissMode(MODE_SHOWN);
                 }
             }

@@ -41,8 +41,8 @@ public class ProgressPresenter extends BasePresenter implements ResultListener,D
         this.mode = mode;
     }
     @Override
-    public void onMessage(int group, int command, BasePacket packet) {
-        super.onMessage(group, command, packet);
+    public void notifyTarget(int group, int command, BasePacket packet) {
+        super.notifyTarget(group, command, packet);
         // Only states 1 (started) and 2 react to status packets; 0 and 3 ignore them.
         if ((getState() == 2 || getState() == 1)) {
             if (group == DroneCommand.groupControl) {

@@ -8,14 +8,14 @@ import com.briritor.x9.errors.FlightErrorMonitor;
 import com.briritor.x9.message.ConnectionConstants;
 import com.briritor.x9.message.SystemInfoMsg;
 import com.briritor.x9.state.AircraftState;
-import com.briritor.x9.view.CalibrationReadyView;
+import com.briritor.x9.contract.CalibrationReadyView;
 
 public class StatusPresenter extends WifiStatusPresenter {
     public StatusPresenter(Context context) {
         super(context);
     }
     @Override
-    public void onMessage(int group, int command, BasePacket packet) {
+    public void notifyTarget(int group, int command, BasePacket packet) {
         // Status packets arriving before the handshake finishes are ignored.
         if (!HandshakeContext.isHandshakeFinished()){
             return;
@@ -28,12 +28,12 @@ public class StatusPresenter extends WifiStatusPresenter {
                 if (AircraftState.getInstance().getMode() == ConnectionConstants.CONNECTED_MODE) {
                     boolean isReady = isReady();
                     if (isReady) {
-                        view.setReadyState(2);
+                        view.onStateChanged(2);
                     } else {
-                        view.setReadyState(0);
+                        view.onStateChanged(0);
                     }
                 } else {
-                    view.setReadyState(1);
+                    view.onStateChanged(1);
                 }
             }
         }

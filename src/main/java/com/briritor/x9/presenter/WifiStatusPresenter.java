@@ -9,7 +9,7 @@ import com.briritor.x9.command.DroneCommand;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.errors.ErrorEntity;
 import com.briritor.x9.errors.FlightErrorMonitor;
-import com.briritor.x9.ui.WifiInfoView;
+import com.briritor.x9.contract.WifiInfoView;
 import com.briritor.x9.message.ConnectionConstants;
 import com.briritor.x9.message.SystemInfoMsg;
 import com.briritor.x9.message.UavStatusMsg;
@@ -51,8 +51,8 @@ public class WifiStatusPresenter extends BasePresenter {
     }
 
     @Override
-    public void onMessage(int group, int code, BasePacket msg) {
-        super.onMessage(group, code, msg);
+    public void notifyTarget(int group, int code, BasePacket msg) {
+        super.notifyTarget(group, code, msg);
         // Messages are ignored until the handshake finishes. wifiView must already be set by then,
         // or the calls below throw.
         if(!HandshakeContext.isHandshakeFinished())
@@ -67,37 +67,37 @@ public class WifiStatusPresenter extends BasePresenter {
             // applies.
             if (curState != lastState) {
                 lastState = curState;
-                wifiView.onFlightModeChanged(curState);
+                wifiView.setFlightMode(curState);
             }
 
             boolean onGround = (curState == ConnectionConstants.MODE_ON_GROUND);
 
-            wifiView.showSystemInfo(info.getFlags(), info.getTemperature());
+            wifiView.onVideoSizeChanged(info.getFlags(), info.getTemperature());
             // 1s 节流更新
             if (System.currentTimeMillis() - lastUpdateTime < 1000) return;
             lastUpdateTime = System.currentTimeMillis();
 
             // The voltage reading is stored in rssiSample.
             rssiSample = (int) info.getVoltage();
-            wifiView.showVoltage(rssiSample);
-            wifiView.showSignalLevel(currentSignalLevel());
-            wifiView.showCheckFlag(DroneCommand.checkFlag);
-            wifiView.showExtraFlag(DroneCommand.extraFlag);
-            wifiView.showConnected(AircraftState.getInstance().isConnected(context));
+            wifiView.setBatteryPercent(rssiSample);
+            wifiView.onWifiSignalChanged(currentSignalLevel());
+            wifiView.updateFlipButtons(DroneCommand.checkFlag);
+            wifiView.onHeadlessModeChanged(DroneCommand.checkFlagB);
+            wifiView.setTakeoffEnabled(AircraftState.getInstance().isAllReady(context));
             List<ErrorEntity> errorEntities = getWifiList(onGround);
             // A null list clears the error display rather than showing an empty list.
             if (errorEntities != null) {
-                wifiView.showErrors(errorEntities, FlightErrorMonitor.statusFlags);
+                wifiView.onMediaList(errorEntities, FlightErrorMonitor.statusFlags);
             }else{
-                wifiView.clearErrors();
+                wifiView.onRefresh();
             }
         }
 
 
         // ===== UavStatusMsg =====
-        if (group == DroneCommand.groupData && code == 8) {
+        if (group == DroneCommand.groupHandshake && code == 8) {
             UavStatusMsg s = (UavStatusMsg) msg;
-            wifiView.showLoadText(s.getLoadText());
+            wifiView.onErrorText(s.getLoadText());
         }
     }
 

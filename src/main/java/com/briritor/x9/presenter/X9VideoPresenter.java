@@ -43,7 +43,7 @@ public class X9VideoPresenter extends BasePresenter {
     }
 
     @Override
-    public void onDataReceived(int groupId, int setId, BasePacket msgData) {
+    public void notifyTarget(int groupId, int setId, BasePacket msgData) {
         // Only data-group replies are handled; each setId branch casts the packet to the message
         // type that setId carries, so a mismatched packet would throw ClassCastException.
         if (groupId == DroneCommand.groupData) {
@@ -143,13 +143,13 @@ public class X9VideoPresenter extends BasePresenter {
      * The view shows doInit until the init reply arrives and moves it to initFinish or unInit.
      */
     public void requestInit() {
-        dispatch(new CommandBuilder().buildInitCommand());
+        dispatch(new CommandBuilder().requestStateV());
         view.setState(X9MainActivity.PlayState.doInit);
     }
 
     @Override
-    public void onSendTimeOut(int groupId, int setId, BaseResponse response) {
-        super.onSendTimeOut(groupId, setId, response);
+    public void notifyPacket(int groupId, int setId, BaseResponse response) {
+        super.notifyPacket(groupId, setId, response);
         view.onRecordEvent(groupId, setId, response);
     }
 
@@ -296,11 +296,15 @@ public class X9VideoPresenter extends BasePresenter {
     }
 
     public void sendStatusQuery() {
-        dispatch(new CommandBuilder().buildStatusQueryCommand());
+        dispatch(new CommandBuilder().buildInitFrame());
+    }
+
+    public void sendStartRecord() {
+        dispatch(new CommandBuilder().requestStateX());
     }
 
     public void sendStopRecord() {
-        dispatch(new CommandBuilder().buildStopRecordCommand());
+        dispatch(new CommandBuilder().requestStateY());
     }
 
     public void sendFormat() {

@@ -52,7 +52,7 @@ public class BulletsView extends View {
         currentBitmap = defaultBitmap;
         postInvalidate();
         if (pressStateListener != null) {
-            pressStateListener.onPressStateChanged(false);
+            pressStateListener.onPressChanged(false);
         }
     }
 
@@ -113,7 +113,7 @@ public class BulletsView extends View {
             currentBitmap = pressedBitmap;
             postInvalidate();
             if (pressStateListener != null) {
-                pressStateListener.onPressStateChanged(true);
+                pressStateListener.onPressChanged(true);
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             resetState();

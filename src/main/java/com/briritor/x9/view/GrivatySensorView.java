@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.briritor.x9.R;
-import com.briritor.x9.h.CalibrationView;
+import com.briritor.x9.ui.CalibrationView;
 
 /**
  * 重力传感器

@@ -13,7 +13,7 @@ import android.view.View;
 import com.briritor.x9.R;
 import com.briritor.x9.model.ControlMode;
 import com.briritor.x9.model.UnitSystem;
-import com.briritor.x9.h.ProgressListener;
+import com.briritor.x9.listener.ProgressListener;
 
 /**
  * Left stick view: four direction images stacked at baseY, and a knob that reports its offset as
@@ -205,7 +205,7 @@ public class LeftRemoteControlView extends View {
                 dy = dy < 0 ? -100 : 100;
             }
 
-            this.progressListener.onProgress(dx, dy, this.region, this.mode);
+            this.progressListener.onProgressChanged(dx, dy, this.region, this.mode);
 
         }
     }

@@ -194,10 +194,10 @@ public class NewRightRemoteControl extends View {
             switch (action) {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    progressView.onGravityAction(0);
+                    progressView.onModeChanged(0);
                     break;
                 case MotionEvent.ACTION_DOWN:
-                    progressView.onGravityAction(1);
+                    progressView.onModeChanged(1);
                     break;
             }
         }
@@ -323,7 +323,7 @@ public class NewRightRemoteControl extends View {
                     setTranslationX(currentX - originX);
                     setTranslationY(currentY - originY);
                     if (changeViewFrontListener != null) {
-                        changeViewFrontListener.onChangeViewFront(false);
+                        changeViewFrontListener.setMediaVisible(false);
                     }
                     if (remoteModel == ControlMode.GRAVITY) {
                         invalidate();
@@ -354,7 +354,7 @@ public class NewRightRemoteControl extends View {
                 }
                 invalidate();
                 if (changeViewFrontListener != null) {
-                    changeViewFrontListener.onChangeViewFront(true);
+                    changeViewFrontListener.setMediaVisible(true);
                 }
                 break;
         }

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 
 import com.briritor.widget.DialogManager;
 import com.briritor.x9.R;
-import com.briritor.x9.ui.BulletsCallback;
-import com.briritor.x9.ui.GestureCallback;
-import com.briritor.x9.ui.GestureListener;
+import com.briritor.x9.listener.BulletsCallback;
+import com.briritor.x9.callback.GestureCallback;
+import com.briritor.x9.callback.GestureListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,14 +166,14 @@ public class ShootHitController {
         deathDialog.setOnDiaLogListener(new DialogManager.OnDialogListener() {
             @Override
             public void dialogBtnLeftListener(View btn, DialogInterface mDialog, int which) {
-                callback.exitShootMode();
+                callback.resetPlayButtons();
             }
 
             @Override
             public void dialogBtnRightOrSingleListener(View btn, DialogInterface mDialog, int which) {
                 hp = 8;
                 hpView.setProgress(hp);
-                hitEventListener.onRestart();
+                hitEventListener.onActive();
             }
         });
     }
@@ -269,7 +269,7 @@ public class ShootHitController {
     public void startShoot() {
         if (hasHp()) {
             shooting = true;
-            hitEventListener.onShootStart();
+            hitEventListener.onRelease();
             shakeMirror();
             handler.sendEmptyMessageDelayed(1, 500);
         }
@@ -287,9 +287,9 @@ public class ShootHitController {
             }
             hpView.setProgress(hp);
             handler.sendEmptyMessageDelayed(0, 1000);
-            hitEventListener.onHit();
+            hitEventListener.onPress();
             if (hp == 0) {
-                hitEventListener.onDeath();
+                hitEventListener.onIdle();
                 deathDialog.showDialog();
             }
         }

@@ -53,9 +53,9 @@ public class TakeoffDialog extends Dialog{
                 // dialog closes either way.
                 if (presenter != null){
                     if (type == 0){
-                        presenter.takeOff();
+                        presenter.sendTypeI();
                     }else if(type == 1){
-                        presenter.handTakeOff();
+                        presenter.sendTypeJ();
                     }
                 }
                 dismiss();

@@ -107,12 +107,12 @@ public class X9MarqueeView extends HorizontalScrollView implements Runnable {
       // True for exactly one frame: the first step where the text's right end reaches the right
       // edge, e.g. speed 1 gives one match.
       if (contentWidth <= scrollW && scrollW < contentWidth + scrollSpeed) {
-        scrollCompleteListener.onScrollPoint();
+        scrollCompleteListener.scheduleNext();
       }
       // Once the text has fully left on the left, the listener is told and the view resets; the
       // listener must be set.
       if (scrollX >= contentWidth) {
-        scrollCompleteListener.onScrollComplete(this);
+        scrollCompleteListener.onViewUpdated(this);
         reset();
         return;
       }

@@ -9,7 +9,7 @@ import com.briritor.kernel.base.BaseActivity;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.connect.listener.BaseView;
 import com.briritor.x9.broadcast.WifiListener;
-import com.briritor.x9.view.ControlListener;
+import com.briritor.x9.listener.ControlListener;
 
 import java.util.List;
 
@@ -128,6 +128,30 @@ public abstract class X9BaseActivity extends BaseActivity implements BaseView, W
     public void onShown()
     {
 
+    }
+
+    @Override
+    public void onRemoteChanged(int remoteModel) {
+    }
+
+    @Override
+    public void onSessionStart(String tag) {
+    }
+
+    @Override
+    public void onSessionEnd(String reason) {
+    }
+
+    @Override
+    public void onStatusChanged() {
+    }
+
+    @Override
+    public void onConnected() {
+    }
+
+    @Override
+    public void onDisconnected(String reason) {
     }
 
     /**

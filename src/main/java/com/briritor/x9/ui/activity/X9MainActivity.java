@@ -43,7 +43,7 @@ import com.briritor.widget.DialogManager;
 import com.briritor.widget.MedieQualityView;
 import com.briritor.x9.R;
 import com.briritor.x9.broadcast.WiFiBroadCastReceiver;
-import com.briritor.x9.control.ControlState;
+import com.briritor.x9.state.ControlState;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.core.RunMode;
 import com.briritor.x9.command.DroneCommand;
@@ -55,13 +55,12 @@ import com.briritor.x9.message.ConnectionConstants;
 import com.briritor.x9.state.AircraftState;
 import com.briritor.x9.firmware.FirmwareRepository;
 import com.briritor.x9.iview.FlightView;
-import com.briritor.x9.iview.GestureListener;
-import com.briritor.x9.iview.ProgressListener;
-import com.briritor.x9.iview.SettingView;
-import com.briritor.x9.iview.WifiInfoView;
-import com.briritor.x9.iview.X9View;
+import com.briritor.x9.callback.GestureListener;
+import com.briritor.x9.listener.ProgressListener;
+import com.briritor.x9.view.SettingView;
+import com.briritor.x9.contract.WifiInfoView;
+import com.briritor.x9.contract.X9View;
 import com.briritor.x9.location.LocationMonitor;
-import com.briritor.x9.media.MediaManager;
 import com.briritor.x9.model.ControlMode;
 import com.briritor.x9.model.PreferenceKeys;
 import com.briritor.x9.model.UnitSystem;
@@ -82,6 +81,7 @@ import com.briritor.x9.view.GravityDialog;
 import com.briritor.x9.view.NewLeftRemoteControl;
 import com.briritor.x9.view.NewRightRemoteControl;
 import com.briritor.x9.view.TakeoffDialog;
+import com.briritor.x9.warning.WarningMessageList;
 
 import java.util.List;
 import java.util.Random;
@@ -268,7 +268,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
 
     @Override
     public void onGestureResult(int first, int second, int third) {
-        overlayPresenter.onTrackResult(first, second, third);
+        overlayPresenter.onSlide(first, second, third);
     }
 
     private boolean headlessMode = false;
@@ -287,11 +287,11 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         } else {
             mHeight = (short) AppPreferences.getInstance(PreferenceKeys.shareName).getInt(PreferenceKeys.height);
         }
-        dronePresenter.setHeightLimit(mHeight);
+        dronePresenter.setMode(mHeight);
         // The same height value is written into DroneCommand.defaultTimeout, which is a static and
         // is shared by everything that reads it.
         DroneCommand.defaultTimeout = mHeight;
-        dronePresenter.setConfig(DroneCommand.configValue);
+        dronePresenter.setProtocolVersion(DroneCommand.configValue);
     }
 
     /**
@@ -415,7 +415,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
                 if (dronePresenter != null) {
                     // The presenter takes elevator first and aileron second, the reverse of the
                     // listener's order.
-                    dronePresenter.setLeftStick(elevatorValue, aileronValue);
+                    dronePresenter.setAxis1(elevatorValue, aileronValue);
                 }
             }
 
@@ -437,7 +437,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
                     // Only ENTITY mode drives the right stick from the touch control. In GRAVITY
                     // mode the values computed above are dropped here.
                     if (mode == ControlMode.ENTITY) {
-                        dronePresenter.setRightStick(elevatorValue, aileronValue);
+                        dronePresenter.setAxis2(elevatorValue, aileronValue);
                     } else if (mode == ControlMode.GRAVITY) {
 
                     }
@@ -487,7 +487,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
                                         View view,
                                         DialogInterface dialogInterface,
                                         int returnCode) {
-                                    dronePresenter.land();
+                                    dronePresenter.sendTypeK();
                                 }
                             });
                     landDialog
@@ -526,7 +526,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
                                         View view,
                                         DialogInterface dialogInterface,
                                         int returnCode) {
-                                    dronePresenter.land();
+                                    dronePresenter.sendTypeK();
                                 }
                             });
                     landDialog
@@ -597,7 +597,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
             @Override
             public void onClick(View v) {
                 if (headlessMode) {
-                    dronePresenter.setHeadless(false);
+                    dronePresenter.setIgnoreAck(false);
                 } else {
                     headlessDialog = new DialogManager(mContext,
                             X9MainActivity.this.getString(R.string.x9_main_headless_model_title),
@@ -618,7 +618,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
                                         View view,
                                         DialogInterface dialogInterface,
                                         int returnCode) {
-                                    dronePresenter.setHeadless(true);
+                                    dronePresenter.setIgnoreAck(true);
                                 }
                             });
                     headlessDialog.showDialog();
@@ -641,39 +641,39 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         forwardFlipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dronePresenter.forwardFlip();
+                dronePresenter.sendModeOne();
             }
         });
 
         backFlipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dronePresenter.backFlip();
+                dronePresenter.sendModeTwo();
             }
         });
 
         rightFlipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dronePresenter.rightFlip();
+                dronePresenter.sendModeFour();
             }
         });
 
         leftFlipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dronePresenter.leftFlip();
+                dronePresenter.sendModeThree();
             }
         });
         // The connect-message menu is locked while the Wi-Fi dialog is visible.
         locationPresenter.setDialogListener(new WifiConnectDialog.WifiDialogListener() {
             @Override
-            public void onHide() {
+            public void onDismissed() {
                 connectPresenter.setMenuLocked(false);
             }
 
             @Override
-            public void onShow() {
+            public void onShown() {
                 connectPresenter.setMenuLocked(true);
             }
         });
@@ -765,7 +765,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
     public void releasePresenters() {
         if (playPresenter != null) {
             playPresenter.unregister();
-            // playPresenter.updateForeground(true) is called both here and in onConnectionLost
+            // playPresenter.updateForeground(true) is called both here and in onSessionEnd
             // before the video is torn down.
             playPresenter.updateForeground(true);
             playPresenter = null;
@@ -775,10 +775,9 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
             wifiPresenter = null;
         }
         if (dronePresenter != null) {
-            dronePresenter.stopTimer();
             // The drone presenter's timer and control loop are stopped before it drops this
             // listener and unregisters.
-            dronePresenter.stopControl();
+            dronePresenter.stopTimers();
             dronePresenter.removeListener(this);
             dronePresenter.unregister();
             dronePresenter = null;
@@ -869,7 +868,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         fwVersionView = (TextView) findViewById(R.id.tv_fw_version);
 
         statusPresenter = new ModelStatusMonitor(this);
-        // The controls start disabled and are enabled by onConnectionReady or by onResume after a
+        // The controls start disabled and are enabled by onStatusChanged or by onResume after a
         // finished handshake.
         setControlsEnabled(false);
         cameraRecordLayout = (LinearLayout) findViewById(R.id.camera_recode_layout);
@@ -1057,9 +1056,9 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
                 updateVideoLayout();
             }
             if (dronePresenter != null) {
-                dronePresenter.setForeground(true);
-                dronePresenter.startTimer();
-                dronePresenter.startControl();
+                dronePresenter.setActive(true);
+                dronePresenter.startStatusTimer();
+                dronePresenter.startControlTimer();
                 settingsPresenter.requestVersions();
             }
 
@@ -1087,7 +1086,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
             recordVideoBtn.setSelected(false);
         }
         loadRemoteConfig();
-        // Registered here and unregistered in onStop and onConnectionLost.
+        // Registered here and unregistered in onStop and onSessionEnd.
         X9Preferences.getInstance(mContext).register(this);
     }
 
@@ -1157,7 +1156,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
                     // is in progress.
                     if (!HandshakeContext.inProgress) {
                         if (dronePresenter != null) {
-                            dronePresenter.refreshMedia();
+                            dronePresenter.sendQuery();
                         }
                     }
                 } else {
@@ -1181,15 +1180,15 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
 
     }
 
-    MediaManager mediaManager = new MediaManager();
+    WarningMessageList mediaManager = new WarningMessageList();
 
     /**
      * Reloads the media list with argument 3 and passes it on with no delay.
      */
     public void loadMediaList() {
-        mediaManager.clear();
-        mediaManager.load(this, 3);
-        onMediaList(mediaManager.getList(), 0L);
+        mediaManager.clearWarnings();
+        mediaManager.addWarning(this, 3);
+        onMediaList(mediaManager.getWarnings(), 0L);
     }
 
     @Override
@@ -1211,12 +1210,12 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
 
             leftRemote.setmHandModel(UnitSystem.USA);
             rightRemote.setmHandModel(UnitSystem.USA);
-            dronePresenter.setHandModel(UnitSystem.USA);
+            dronePresenter.setUnitSystem(UnitSystem.USA);
         } else {
 
             leftRemote.setmHandModel(UnitSystem.JAP);
             rightRemote.setmHandModel(UnitSystem.JAP);
-            dronePresenter.setHandModel(UnitSystem.JAP);
+            dronePresenter.setUnitSystem(UnitSystem.JAP);
         }
     }
 
@@ -1247,7 +1246,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
 
         // In this class, recordStatusStop is the state where recording is shown as running: the
         // record button is selected, photo is disabled and the elapsed time is displayed. onResume
-        // and onConnectionReady apply the same mapping.
+        // and onStatusChanged apply the same mapping.
         if (CameraStatusMsg.recordStatusCurrent == CameraStatusMsg.recordStatusStop) {
             recordVideoBtn.setSelected(true);
             takePhotoBtn.setEnabled(false);
@@ -1374,7 +1373,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
 
     /**
      * Resets only the handshake, the connect-button lock and the signal and battery display. The
-     * fuller teardown happens in onConnectionLost.
+     * fuller teardown happens in onSessionEnd.
      */
     @Override
     public void onDisconnected() {
@@ -1387,29 +1386,29 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
     }
 
     @Override
-    public void onConnectionReady() {
+    public void onStatusChanged() {
         disconnectBg.setVisibility(View.GONE);
         cameraPresenter.startUse();
         connectPresenter.setBusyLocked(true);
-        statusPresenter.startMonitor(ModelStatusMonitor.DEFAULT_MODE);
+        statusPresenter.setDismissMode(ModelStatusMonitor.MODE_NONE);
         setControlsEnabled(true);
-        // stopTimer runs before startTimer so that a reconnect restarts the timer rather than
+        // stopTimers runs before the timers start so that a reconnect restarts them rather than
         // leaving one already running.
         if (dronePresenter != null) {
-            dronePresenter.stopTimer();
-            dronePresenter.startControl();
-            dronePresenter.startTimer();
+            dronePresenter.stopTimers();
+            dronePresenter.startControlTimer();
+            dronePresenter.startStatusTimer();
             settingsPresenter.requestVersions();
-            // The signal is set to -1 here and wifiPresenter.updateSignal(-1) is called below,
+            // The level is set to -1 here and wifiPresenter.setLastState(-1) is called below,
             // before the first real reading arrives.
-            dronePresenter.setSignal((byte) -1);
-            dronePresenter.queryState();
+            dronePresenter.setLevel((byte) -1);
+            dronePresenter.requestInfo();
         }
         if (playPresenter != null) {
-            // The video view is attached to the container before prepare() and setVideoView().
-            // onConnectionLost removes all children, so the view is re-added on each connection.
+            // The video view is attached to the container before startTimer() and setVideoView().
+            // onSessionEnd removes all children, so the view is re-added on each connection.
             videoContainer.addView(videoView);
-            playPresenter.prepare();
+            playPresenter.startTimer();
             playPresenter.setVideoView(videoView);
             updateVideoLayout();
         }
@@ -1422,17 +1421,16 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
             takePhotoBtn.setSelected(true);
         }
         if (wifiPresenter != null) {
-            wifiPresenter.updateSignal(-1);
+            wifiPresenter.setLastState(-1);
         }
     }
 
     @Override
-    public void onConnectionLost(String msg) {
+    public void onSessionEnd(String msg) {
         disconnectBg.setVisibility(View.VISIBLE);
         resetPlayButtons();
         if (dronePresenter != null) {
-            dronePresenter.stopTimer();
-            dronePresenter.stopControl();
+            dronePresenter.stopTimers();
         }
         if (cameraPresenter != null) {
             cameraPresenter.stopUse();
@@ -1757,10 +1755,10 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
      * The handshake controller starts against this activity only when its ready callback fires.
      */
     public void registerConnectListener() {
-        HandshakeController.getInstance().setListener(new HandshakeController.OnReadyListener() {
+        HandshakeController.getInstance().initEncrypt(new HandshakeController.ReadyCallback() {
             @Override
             public void onReady() {
-                HandshakeController.getInstance().start(X9MainActivity.this);
+                HandshakeController.getInstance().start2(X9MainActivity.this);
             }
         });
     }
@@ -1800,7 +1798,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
     }
 
     @Override
-    public void onStateChanged(boolean enabled, int value) {
+    public void onUpdateCheck(boolean enabled, int value) {
     }
 
     @Override

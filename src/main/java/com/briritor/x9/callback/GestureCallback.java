@@ -1,0 +1,14 @@
+package com.briritor.x9.callback;
+
+/**
+ * Shooting-game events from ShootHitController: death, restart, being hit, a shot fired.
+ */
+public interface GestureCallback {
+    void onIdle();
+
+    void onActive();
+
+    void onPress();
+
+    void onRelease();
+}
