@@ -36,7 +36,9 @@ import java.util.concurrent.TimeUnit;
  * (flag 1) after it. A type other than 0 in a key-exchange reply refuses the app.</li>
  * <li>Once the app subscribes (handshake group, command 16) the drone reports its system info
  * (mode, battery, flags) and its signal every 200 ms. Versions, flight state and camera status
- * answer the app's requests. Take-off and land change the mode; settings are kept.</li>
+ * answer the app's requests. Take-off and land change the mode; settings are kept. The flight
+ * screen's commands act on the drone: flips and headless flight in the air, the camera's set-up,
+ * photos and recordings (files on its card), the stick mode and the infrared shooting game.</li>
  * <li>TCP port 7089: the file link; the bytes the app sends are kept as the file received.</li>
  * </ul>
  * Start with {@link #start()}, point the app's DroneAddress.host at {@link #getHost()}, and
@@ -202,16 +204,13 @@ public class DroneStandIn {
         on(HANDSHAKE, 18, request -> reply(request, HANDSHAKE, 18, 0, text(state.sysVersion)));
         on(CONTROL, 16, request -> reply(request, CONTROL, 16, 0, text(state.mcuVersion)));
         on(CONTROL, 19, request -> reply(request, CONTROL, 19, 0, text(state.fcVersion)));
-        on(CONTROL, 1, this::steer);
+        on(CONTROL, 1, this::steerAndConfigure);
         on(CONTROL, 8, this::flightAction);
         on(CONTROL, 12, request -> {
             state.byteSettings.put(12, request.u8(3));
             reply(request, CONTROL, 12, 0);
         });
-        on(CONTROL, 17, request -> {
-            state.byteSettings.put(17, request.u8(3));
-            reply(request, CONTROL, 17, 0, (byte) request.u8(3));
-        });
+        on(CONTROL, 17, this::remoteMode);
         on(CONTROL, 22, request -> {
             ByteBuffer body = ByteBuffer.wrap(request.payload, 3, 6).order(ByteOrder.LITTLE_ENDIAN);
             int settingId = body.getShort() & 0x7FFF;
@@ -219,6 +218,78 @@ public class DroneStandIn {
             reply(request, CONTROL, 22, 0);
         });
         on(DATA, 0x12, request -> reply(request, DATA, 0x12, 0, cameraStatus()));
+        registerFlightHandlers();
+    }
+
+    /**
+     * The flight screen's commands: flips, the shooting game, and the camera (start-up, preview,
+     * photo and video parameters, photo, recording start and end).
+     */
+    private void registerFlightHandlers() {
+        on(CONTROL, 9, request -> {
+            boolean flipped = state.flip(request.u8(3));
+            reply(request, CONTROL, 9, 0, (byte) (flipped ? 0 : 1));
+        });
+        on(CONTROL, 20, this::fireInfrared);
+        on(HANDSHAKE, 19, request -> {
+            state.shootMode = request.u8(3) == 1;
+            state.playerId = request.u8(4) | request.u8(5) << 8;
+            reply(request, HANDSHAKE, 19, 0);
+        });
+        on(DATA, 1, request -> {
+            if (state.recordStatus == DroneState.CAMERA_STARTING) {
+                state.recordStatus = DroneState.CAMERA_NO_PREVIEW;
+            }
+            reply(request, DATA, 1, 0, (byte) 0);
+        });
+        on(DATA, 0x0D, request -> {
+            boolean recording = state.recordStatus == DroneState.CAMERA_RECORDING;
+            if (state.recordStatus == DroneState.CAMERA_NO_PREVIEW) {
+                state.recordStatus = DroneState.CAMERA_READY;
+            }
+            reply(request, DATA, 0x0D, recording ? DroneState.CAMERA_RECORDING : 0);
+        });
+        on(DATA, 8, request -> reply(request, DATA, 8, 0));
+        on(DATA, 7, request -> reply(request, DATA, 7, 0));
+        on(DATA, 5, request -> {
+            boolean ready = state.recordStatus == DroneState.CAMERA_READY;
+            if (ready) {
+                state.takePhoto();
+            }
+            reply(request, DATA, 5, ready ? 0 : 1, (byte) 0, (byte) 0);
+        });
+        on(DATA, 3, request -> reply(request, DATA, 3, state.startRecording() ? 0 : 1, (byte) 0));
+        on(DATA, 4, request -> reply(request, DATA, 4, state.stopRecording() ? 0 : 1, (byte) 0));
+    }
+
+    /**
+     * The control frame: the sticks, then the settings word (height limit in the low byte, bit 0
+     * of the high byte asks for headless flight, which the drone flies only in the air) and the
+     * sensitivity.
+     */
+    private void steerAndConfigure(Request request) throws Exception {
+        steer(request);
+        ByteBuffer body = ByteBuffer.wrap(request.payload, 3 + 12, 4).order(ByteOrder.LITTLE_ENDIAN);
+        int settings = body.getShort() & 0xFFFF;
+        state.heightLimit = settings & 0xFF;
+        state.headless = state.isFlying() && (settings & 0x100) != 0;
+        state.sensitivity = body.getShort();
+    }
+
+    /** The stick mode: 0xFF asks for the kept one, any other value sets it. */
+    private void remoteMode(Request request) throws Exception {
+        if (request.u8(3) != 0xFF) {
+            state.remoteMode = request.u8(3);
+        }
+        reply(request, CONTROL, 17, 0, (byte) state.remoteMode);
+    }
+
+    /** An infrared shot, carrying the shooter's id; answered, like the sticks, with the signal. */
+    private void fireInfrared(Request request) throws Exception {
+        if (state.shootMode) {
+            state.shots++;
+        }
+        reply(request, CONTROL, 20, 0, signal());
     }
 
     private void on(int group, int command, CommandHandler handler) {
@@ -294,15 +365,20 @@ public class DroneStandIn {
         bytesOut = 0;
     }
 
-    /** Eight unused bytes, then words of four bytes, low byte first, as SystemInfoMsg reads. */
+    /**
+     * Eight unused bytes, then words of four bytes, low byte first, as SystemInfoMsg reads: the
+     * battery percentage, the error flags, the settings word, and at 40 the aircraft state. The
+     * words at 32 and 36, where the flight screen reads the shooting game's hit report, stay 0: no
+     * other drone hits this one.
+     */
     private byte[] systemInfo() {
         ByteBuffer body = ByteBuffer.allocate(8 + 56).order(ByteOrder.LITTLE_ENDIAN);
         body.position(8 + 4);
-        body.putInt(state.voltage());
-        body.putInt((int) state.errorFlags);
-        body.putInt(state.mode);
-        body.position(8 + 36).putInt(state.temperature);
-        body.putInt(state.isFlying() ? DroneState.STATE_AIRBORNE : DroneState.STATE_READY);
+        body.putInt(state.battery);
+        body.putInt((int) state.errorWord());
+        body.putInt(state.settingsWord());
+        body.position(8 + 40);
+        body.putInt(state.aircraftState());
         return body.array();
     }
 
