@@ -51,7 +51,7 @@ public class DroneSettings {
             ByteBuffer body = ByteBuffer.wrap(request.payload).order(ByteOrder.LITTLE_ENDIAN);
             heightLimit = body.getShort(3 + 12) & 0xFF;
             sensitivity = body.getShort(3 + 14);
-            drone.steer(request);
+            drone.steerAndConfigure(request);
         });
         drone.on(DroneStandIn.CONTROL, 12, this::calibrate);
         drone.on(DroneStandIn.DATA, 0x0D, this::previewParameters);
@@ -124,11 +124,15 @@ public class DroneSettings {
         int width = body.getShort(4);
         int height = body.getShort(6);
         boolean supported = (width == 1280 && height == 720) || (width == 640 && height == 480);
+        boolean recording = drone.state.recordStatus == DroneState.CAMERA_RECORDING;
         if (supported) {
             previewWidth = width;
             previewHeight = height;
+            if (drone.state.recordStatus == DroneState.CAMERA_NO_PREVIEW) {
+                drone.state.recordStatus = DroneState.CAMERA_READY;
+            }
         }
-        drone.reply(request, DroneStandIn.DATA, 0x0D, supported ? 0 : 1);
+        drone.reply(request, DroneStandIn.DATA, 0x0D, !supported ? 1 : recording ? DroneState.CAMERA_RECORDING : 0);
     }
 
     /**

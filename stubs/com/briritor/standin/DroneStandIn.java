@@ -37,7 +37,9 @@ import java.util.concurrent.TimeUnit;
  * <li>Once the app subscribes (handshake group, command 16) the drone reports its system info
  * (mode, battery, flags) and its signal every 200 ms. Versions, flight state and camera status
  * answer the app's requests. Take-off and land change the mode; settings are kept (the
- * settings screens' ones in DroneSettings).</li>
+ * settings screens' ones in DroneSettings). The flight screen's commands act on the drone: flips
+ * and headless flight in the air, the camera's set-up, photos and recordings (files on its card),
+ * the stick mode and the infrared shooting game.</li>
  * <li>TCP port 7089: the file link; the bytes the app sends on a connection are kept as the file
  * received, piece by piece, and a firmware upgrade (DroneOta) hears of each piece.</li>
  * </ul>
@@ -51,8 +53,6 @@ public class DroneStandIn {
     static final int HANDSHAKE = 1;
     static final int DATA = 2;
     static final int CONTROL = 4;
-    /** Settings-word bits that tell the app flips can be made. */
-    private static final int FLIPS_ALLOWED = 0x1000;
 
     /** Acts on one command: the request's body starts at offset 3 of its payload. */
     interface CommandHandler {
@@ -210,20 +210,73 @@ public class DroneStandIn {
         on(HANDSHAKE, 18, request -> reply(request, HANDSHAKE, 18, 0, text(state.sysVersion)));
         on(CONTROL, 16, request -> reply(request, CONTROL, 16, 0, text(state.mcuVersion)));
         on(CONTROL, 19, request -> reply(request, CONTROL, 19, 0, text(state.fcVersion)));
-        on(CONTROL, 1, this::steer);
+        on(CONTROL, 1, this::steerAndConfigure);
         on(CONTROL, 8, this::flightAction);
         on(CONTROL, 12, request -> {
             state.byteSettings.put(12, request.u8(3));
             reply(request, CONTROL, 12, 0);
         });
-        on(CONTROL, 17, request -> {
-            state.byteSettings.put(17, request.u8(3));
-            reply(request, CONTROL, 17, 0, (byte) request.u8(3));
-        });
+        on(CONTROL, 17, this::remoteMode);
         on(CONTROL, 22, this::floatSetting);
         on(CONTROL, 9, this::flip);
         on(DATA, 0x12, request -> reply(request, DATA, 0x12, 0, cameraStatus()));
+        registerFlightHandlers();
         settings.register();
+    }
+
+    /**
+     * The flight screen's commands: the shooting game, and the camera (start-up, photo, recording
+     * start and end; its preview, photo and video parameters are in DroneSettings).
+     */
+    private void registerFlightHandlers() {
+        on(CONTROL, 20, this::fireInfrared);
+        on(HANDSHAKE, 19, request -> {
+            state.shootMode = request.u8(3) == 1;
+            state.playerId = request.u8(4) | request.u8(5) << 8;
+            reply(request, HANDSHAKE, 19, 0);
+        });
+        on(DATA, 1, request -> {
+            if (state.recordStatus == DroneState.CAMERA_STARTING) {
+                state.recordStatus = DroneState.CAMERA_NO_PREVIEW;
+            }
+            reply(request, DATA, 1, 0, (byte) 0);
+        });
+        on(DATA, 5, request -> {
+            boolean ready = state.recordStatus == DroneState.CAMERA_READY;
+            if (ready) {
+                state.takePhoto();
+            }
+            reply(request, DATA, 5, ready ? 0 : 1, (byte) 0, (byte) 0);
+        });
+        on(DATA, 3, request -> reply(request, DATA, 3, state.startRecording() ? 0 : 1, (byte) 0));
+        on(DATA, 4, request -> reply(request, DATA, 4, state.stopRecording() ? 0 : 1, (byte) 0));
+    }
+
+    /**
+     * The control frame: the sticks, then the settings word (height limit in the low byte, bit 0
+     * of the high byte asks for headless flight, which the drone flies only in the air) and the
+     * sensitivity.
+     */
+    void steerAndConfigure(Request request) throws Exception {
+        steer(request);
+        int settings = ByteBuffer.wrap(request.payload, 3 + 12, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
+        state.headless = state.isFlying() && (settings & 0x100) != 0;
+    }
+
+    /** The stick mode: 0xFF asks for the kept one, any other value sets it. */
+    private void remoteMode(Request request) throws Exception {
+        if (request.u8(3) != 0xFF) {
+            state.byteSettings.put(17, request.u8(3));
+        }
+        reply(request, CONTROL, 17, 0, (byte) (int) state.byteSettings.getOrDefault(17, 0));
+    }
+
+    /** An infrared shot, carrying the shooter's id; answered, like the sticks, with the signal. */
+    private void fireInfrared(Request request) throws Exception {
+        if (state.shootMode) {
+            state.shots++;
+        }
+        reply(request, CONTROL, 20, 0, signal());
     }
 
     void on(int group, int command, CommandHandler handler) {
@@ -299,11 +352,13 @@ public class DroneStandIn {
     }
 
     /** A flip (1 to 4, see DroneState.flip); a command sent again under its sequence flips once. */
-    private void flip(Request request) {
+    private void flip(Request request) throws Exception {
+        boolean flipped = true;
         if (request.sequence != lastFlipSequence) {
             lastFlipSequence = request.sequence;
-            state.flip(request.u8(3));
+            flipped = state.flip(request.u8(3));
         }
+        reply(request, CONTROL, 9, 0, (byte) (flipped ? 0 : 1));
     }
 
     /** Every 200 ms: time passes, and a subscribed app hears the system info and the signal. */
@@ -323,15 +378,20 @@ public class DroneStandIn {
         bytesOut = 0;
     }
 
-    /** Eight unused bytes, then words of four bytes, low byte first, as SystemInfoMsg reads. */
+    /**
+     * Eight unused bytes, then words of four bytes, low byte first, as SystemInfoMsg reads: the
+     * battery percentage, the error flags, the settings word, and at 40 the aircraft state. The
+     * words at 32 and 36, where the flight screen reads the shooting game's hit report, stay 0: no
+     * other drone hits this one.
+     */
     private byte[] systemInfo() {
         ByteBuffer body = ByteBuffer.allocate(8 + 56).order(ByteOrder.LITTLE_ENDIAN);
         body.position(8 + 4);
-        body.putInt(state.voltage());
-        body.putInt((int) state.errorFlags);
-        body.putInt(state.mode | (state.isFlying() ? FLIPS_ALLOWED : 0));
+        body.putInt(state.battery);
+        body.putInt((int) state.errorWord());
+        body.putInt(state.settingsWord());
         body.position(8 + 36).putInt(state.temperature);
-        body.putInt(state.isFlying() ? DroneState.STATE_AIRBORNE : DroneState.STATE_READY);
+        body.putInt(state.aircraftState());
         settings.putCalibration(body);
         body.position(8 + 52).putInt(state.isMoving() ? 1 : 0);
         return body.array();

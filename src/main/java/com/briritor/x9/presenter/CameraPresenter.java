@@ -23,7 +23,7 @@ public class CameraPresenter extends BasePresenter {
     }
 
     @Override
-    public void onMessage(int group, int command, BasePacket packet) {
+    public void notifyTarget(int group, int command, BasePacket packet) {
         if (!HandshakeContext.isHandshakeFinished()){
             return;
         }
