@@ -1,0 +1,161 @@
+package com.briritor.x9.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briritor.host.ComonStaticURL;
+import com.briritor.host.HostConstants;
+import com.briritor.standin.DroneStandIn;
+import com.briritor.standin.DroneWifi;
+import com.briritor.standin.FirmwareServer;
+import com.briritor.standin.WebStandIn;
+import com.briritor.x9.R;
+import com.briritor.x9.core.HandshakeContext;
+import com.briritor.x9.core.connection.HandshakeController;
+import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
+import com.briritor.x9.settings.FirmwareUpdateFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The X9 firmware jobs against the drone and the firmware server: the versions the drone
+ * reports, the update check, and the upgrade that installs the server's firmware on the drone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+    private DroneStandIn drone;
+    private WebStandIn web;
+    private FirmwareServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void connect() throws Exception {
+        drone = DroneStandIn.start();
+        web = new WebStandIn();
+        server = FirmwareServer.withX9Updates(web);
+        ComonStaticURL.setBaseUrl(web.baseUrl());
+        HostConstants.setFcVersion(null);
+        Context context = RuntimeEnvironment.getApplication();
+        DroneWifi.join(context, drone);
+        HandshakeController.getInstance().initEncrypt(() -> HandshakeController.getInstance().start2(context));
+        waitFor(HandshakeContext::isHandshakeFinished, 10000);
+    }
+
+    @After
+    public void disconnect() {
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
+        HandshakeContext.reset();
+        HandshakeController.getInstance().stop();
+        RsaEncrypt.uavAesKey_v = null;
+        drone.stop();
+        web.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Reads the drone's versions as the main screen does once connected, then shows the firmware page. */
+    private FirmwareUpdateFragment showFirmwarePage() {
+        open(UpdateDetailActivity.class).updatePresenter.requestVersions();
+        waitFor(() -> HostConstants.getLocalFwEntitys().size() == 2 && HostConstants.getFcVersion() != null
+                && !HostConstants.getFirmwareDetail().isEmpty(), 10000);
+        FragmentActivity host = open(FragmentActivity.class);
+        FirmwareUpdateFragment fragment = new FirmwareUpdateFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return fragment;
+    }
+
+    private <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void firmwarePageShowsTheDronesVersionsAndTheNewOnes() {
+        View page = showFirmwarePage().getView();
+        assertEquals("Current version: flight controller 30, MCU 12, system 1056", text(page, R.id.tv_cur_version));
+        assertEquals("New version: MCU 14, system 1060", text(page, R.id.tv_new_version));
+    }
+
+    @Test
+    public void updatePageListsWhatIsNewAndStartsTheUpgrade() {
+        showFirmwarePage();
+        UpdateDetailActivity page = open(UpdateDetailActivity.class);
+        ListView list = page.findViewById(R.id.listview_update_content);
+        assertEquals(2, list.getAdapter().getCount());
+        Button start = page.findViewById(R.id.btn_start_update);
+        waitFor(start::isEnabled, 5000);
+        start.performClick();
+        Intent next = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(X9UpdatingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void upgradeInstallsTheNewFirmwareOnTheDrone() {
+        showFirmwarePage();
+        X9UpdatingActivity screen = open(X9UpdatingActivity.class);
+        Button end = screen.findViewById(R.id.btn_reconnect);
+        waitFor(() -> end.getVisibility() == View.VISIBLE, 30000);
+        assertEquals("Done", end.getText().toString());
+        assertEquals("X9-MCU、X9-SYS updated", text(screen.getWindow().getDecorView(), R.id.tv_updating));
+        assertEquals("1.0.14", drone.state.mcuVersion);
+        assertEquals("1.0.1060", drone.state.sysVersion);
+        assertArrayEquals(server.file("X9-SYS"), drone.getReceivedFile());
+    }
+
+    @Test
+    public void droneDroppingOutEndsInTheFailureScreen() {
+        drone.state.mcuVersion = "1.0.14";
+        showFirmwarePage();
+        X9UpdatingActivity screen = open(X9UpdatingActivity.class);
+        drone.stop();
+        Button end = screen.findViewById(R.id.btn_reconnect);
+        waitFor(() -> end.getVisibility() == View.VISIBLE, 40000);
+        assertEquals("Reconnect", end.getText().toString());
+        assertTrue(text(screen.getWindow().getDecorView(), R.id.tv_updating).contains("X9-SYS not updated"));
+    }
+}
