@@ -10,7 +10,6 @@ public interface ControlListener {
 
     void onSsidChanged(String ssid);
 
-    /** The drone's answer to a reset: true when it was reset. */
     void onSwitchWifiChanged(boolean isSlave);
 
     void onWifiChanged(String ssid);
@@ -33,4 +32,7 @@ public interface ControlListener {
 
     /** The stick mode the drone keeps: 0 USA, any other JAP. */
     void onRemoteChanged(int remoteModel);
+
+    /** The drone's answer to a plane reset: true when it was reset. */
+    void onResetResult(boolean isOk);
 }

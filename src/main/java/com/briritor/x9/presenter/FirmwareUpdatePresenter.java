@@ -127,8 +127,8 @@ public class FirmwareUpdatePresenter extends BasePresenter {
     }
 
     @Override
-    public void onMessage(int dataType, int cmdId, BasePacket packet) {
-        super.onMessage(dataType, cmdId, packet);
+    public void notifyTarget(int dataType, int cmdId, BasePacket packet) {
+        super.notifyTarget(dataType, cmdId, packet);
         if (dataType == DroneCommand.groupControl) {// 控制应答
 
             if (cmdId == 0x10) {// 触发升级检查

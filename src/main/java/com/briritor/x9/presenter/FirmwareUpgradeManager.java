@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.briritor.kernel.utils.LogUtil;
 import com.briritor.network.entity.UpfirewareDto;
-import com.briritor.x9.callback.UpdatingView;
+import com.briritor.x9.iview.UpdatingView;
 import com.briritor.x9.core.LogHub;
 import com.briritor.x9.firmware.FirmwareRepository;
 

@@ -34,8 +34,8 @@ public class FirmwareUpgradePresenter extends BasePresenter2 {
     }
 
     @Override
-    public void onMessage(int msgType, int command, BasePacket msg) {
-        super.onMessage(msgType, command, msg);
+    public void notifyTarget(int msgType, int command, BasePacket msg) {
+        super.notifyTarget(msgType, command, msg);
         if(msgType!=DroneCommand.groupHandshake){
             return;
         }

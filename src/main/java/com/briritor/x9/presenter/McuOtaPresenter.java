@@ -43,8 +43,8 @@ public class McuOtaPresenter extends BasePresenter2 {
     }
 
     @Override
-    public void onMessage(int groupId, int id, BasePacket response) {
-        super.onMessage(groupId, id, response);
+    public void notifyTarget(int groupId, int id, BasePacket response) {
+        super.notifyTarget(groupId, id, response);
 
         // Only handled while state is 0, which startUpgrade sets; flag 3 sets -1 so later
         // handshake replies are ignored.

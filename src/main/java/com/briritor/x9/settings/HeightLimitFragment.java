@@ -95,8 +95,8 @@ public class HeightLimitFragment extends BaseFragment implements DragImageView.O
      * The seek bar is disabled when the link drops and enabled again in onStatusChanged.
      */
     @Override
-    public void onDisconnected(String background) {
-        super.onDisconnected(background);
+    public void onSessionEnd(String background) {
+        super.onSessionEnd(background);
         if (seekBar !=null){
             seekBar.setEnabled(false);
             seekBar.invalidate();

@@ -73,7 +73,7 @@ public class SensitivitySettingFragment extends BaseFragment implements View.OnC
      * A dropped link dims the rows; onStatusChanged restores full opacity.
      */
     @Override
-	public void onDisconnected(String ssid) {
+	public void onSessionEnd(String ssid) {
     	setLayoutsAlpha(false);
     }
 

@@ -158,8 +158,8 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 	
 	
     @Override
-    public void onConnected() {
-    	super.onConnected();
+    public void onSessionEnd(String reason) {
+    	super.onSessionEnd(reason);
     	if(confirmListener != null)
     	confirmListener.setConfirmEnabled(false);
     }
@@ -417,7 +417,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-	public void onStateChanged(int newState) {
+	public void setFlightMode(int newState) {
     	if(newState == ConnectionConstants.stateConnected) {
         	errorMsgView.setVisibility(View.GONE);
     	}else {
@@ -447,22 +447,22 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 
 
 	@Override
-	public void onConnectStateChanged(boolean connected) {
+	public void setTakeoffEnabled(boolean connected) {
 	}
 
 
 	@Override
-	public void onSsidChanged(String ssid) {
+	public void onErrorText(String ssid) {
 	}
 
 
 	@Override
-	public void onErrorListChanged(List<ErrorEntity> changedErrorList, long existErrorBitset) {
+	public void onMediaList(List<ErrorEntity> changedErrorList, long existErrorBitset) {
 	}
 
 
 	@Override
-	public void onReset() {
+	public void onRefresh() {
 	}
 
 
@@ -471,27 +471,27 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 
 
 	@Override
-	public void onStatusCode(int statusCode) {
+	public void setBatteryPercent(int statusCode) {
 	}
 
 
 	@Override
-	public void onPairStateChanged(int conType, int pairStatus) {
+	public void onVideoSizeChanged(int conType, int pairStatus) {
 	}
 
 
 	@Override
-	public void onSupportChanged(boolean isSupport) {
+	public void updateFlipButtons(boolean isSupport) {
 	}
 
 
 	@Override
-	public void onSignalLevel(WifiStatusPresenter.SignalLevel level) {
+	public void onWifiSignalChanged(WifiStatusPresenter.SignalLevel level) {
 	}
 
 
 	@Override
-	public void onWifiConnectChanged(boolean statusConnectedWifi) {
+	public void onHeadlessModeChanged(boolean statusConnectedWifi) {
 	}
 
 }

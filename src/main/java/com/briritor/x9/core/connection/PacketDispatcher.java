@@ -16,6 +16,7 @@ import com.briritor.x9.errors.FlightErrorMonitor;
 import com.briritor.x9.firmware.FirmwareRepository;
 import com.briritor.x9.message.AckMsg;
 import com.briritor.x9.message.CameraDataMsg;
+import com.briritor.x9.message.CameraFlagMsg;
 import com.briritor.x9.message.CameraLevelMsg;
 import com.briritor.x9.message.CameraPhotoParamsMsg;
 import com.briritor.x9.message.CameraPreviewParamsMsg;
@@ -29,7 +30,6 @@ import com.briritor.x9.core.message.KeepConnectMsg;
 import com.briritor.x9.message.McuVersionMsg;
 import com.briritor.x9.message.ModeFlagMsg;
 import com.briritor.x9.message.NoopMsg;
-import com.briritor.x9.message.OtaUpdateMsg;
 import com.briritor.x9.message.PaddingMsg;
 import com.briritor.x9.message.SensorStatusMsg;
 import com.briritor.x9.message.SignalStatusMsg;
@@ -241,7 +241,7 @@ public class PacketDispatcher implements DataReceiver {
 				forwardMessage(groupId, cmdId, dataMsg, frame);
 				break;
 			case 12: {
-				OtaUpdateMsg otaMsg=new OtaUpdateMsg();
+				CameraFlagMsg otaMsg=new CameraFlagMsg();
 				otaMsg.setPayload(baseMessage.getPayload());
 				otaMsg.parse();
 				forwardMessage(groupId, cmdId, otaMsg, frame);

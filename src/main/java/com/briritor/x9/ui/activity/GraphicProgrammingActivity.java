@@ -30,7 +30,7 @@ public abstract class GraphicProgrammingActivity extends AbstractBlocklyActivity
     }
 
     @Override
-    public void onSessionEnd(String reason) {
+    public void onDisconnected(String reason) {
     }
 
     @Override

@@ -74,7 +74,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
     }
 
     @Override
-    public void onDataCleared() {
+    public void checkFirmwareUpdate() {
 
     }
 

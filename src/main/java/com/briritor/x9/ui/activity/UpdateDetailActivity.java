@@ -101,7 +101,7 @@ public class UpdateDetailActivity extends X9BaseActivity implements SettingView 
     }
 
     @Override
-    public void onDataCleared() {
+    public void checkFirmwareUpdate() {
 
     }
 

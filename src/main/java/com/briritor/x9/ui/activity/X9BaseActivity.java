@@ -135,6 +135,10 @@ public abstract class X9BaseActivity extends BaseActivity implements BaseView, W
     }
 
     @Override
+    public void onResetResult(boolean isOk) {
+    }
+
+    @Override
     public void onSessionStart(String tag) {
     }
 

@@ -312,7 +312,7 @@ public class X9GraphicProgrammingActivity extends GraphicProgrammingActivity imp
     }
 
     @Override
-    public void onDisconnected(String message) {
+    public void onSessionEnd(String message) {
         // Sets the invoker to IDLE before the base class handles the interruption, so that
         // isGraphInvokerIdle reports true from then on.
         synchronized (X9GraphicProgrammingActivity.this) {

@@ -318,7 +318,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onFlagChanged(boolean isUpdated) {
+    public void onWifiSetResult(boolean isUpdated) {
 
     }
 
@@ -424,14 +424,14 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
 
 
     @Override
-    public void onInfo(String s) {
+    public void onDeviceNameChanged(String s) {
 
     }
 
 
     @Override
-    public void onDisconnected(String s) {
-        super.onDisconnected(s);
+    public void onSessionEnd(String s) {
+        super.onSessionEnd(s);
         adapter.notifyDataSetChanged();
         // A disconnect during a pending reset is reported as a failed reset.
         if (resetPending) {
