@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.briritor.album.entity.MediaModel;
 
-import app.album.core.data.SelectionManager;
+import app.media.data.SelectionManager;
 import app.handler.ItemEventBus;
 import app.media.listener.EditModeListener;
 
@@ -52,9 +52,9 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
     }
 
     private void loadLists() {
-        mediaList = cache.getMediaList();
-        groupedByDate = cache.getGroupedByDate();
-        allModels = cache.getAllModels();
+        mediaList = cache.getLocalModelList();
+        groupedByDate = cache.getLocalStateMap();
+        allModels = cache.getLocalModelNoHeadList();
     }
 
     /**

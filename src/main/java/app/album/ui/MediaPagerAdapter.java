@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import com.briritor.album.entity.MediaModel;
 
-import app.album.core.data.SelectionManager;
-import app.album.core.data.StorageUtils;
+import app.media.data.SelectionManager;
+import app.media.data.StorageUtils;
 import app.media.listener.PagerItemFactory;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,11 +23,11 @@ public class MediaPagerAdapter extends PagerAdapter {
     }
 
     private void loadMediaList() {
-        // When storage is ready the pager list is used; otherwise all models are used.
-        if (StorageUtils.isStorageReady()) {
-            mediaList = cache.getPagerList();
+        // While the album shows the drone's card its media are paged; otherwise the phone's.
+        if (StorageUtils.isAlternateStorage()) {
+            mediaList = cache.getRemoteModelNoHeadList();
         } else {
-            mediaList = cache.getAllModels();
+            mediaList = cache.getLocalModelNoHeadList();
         }
     }
 

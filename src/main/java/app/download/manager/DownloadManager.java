@@ -6,8 +6,8 @@ import android.os.Message;
 import com.briritor.album.entity.MediaModel;
 
 import app.download.listener.DownloadListener;
-import app.listener.DownloadStateListener;
-import app.listener.ProgressCountListener;
+import app.media.source.DownloadStateListener;
+import app.media.source.ProgressCountListener;
 import app.download.task.OriginalFileDownloadTask;
 
 import java.util.ArrayList;

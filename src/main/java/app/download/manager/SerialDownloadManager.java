@@ -6,7 +6,7 @@ import android.os.Message;
 import com.briritor.album.entity.MediaModel;
 
 import app.download.listener.DownloadListener;
-import app.listener.DownloadStateListener;
+import app.media.source.DownloadStateListener;
 import app.download.task.ThumbDownloadTask;
 
 import java.util.ArrayList;

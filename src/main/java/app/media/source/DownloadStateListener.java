@@ -3,14 +3,15 @@ package app.media.source;
 import com.briritor.album.entity.MediaModel;
 
 /**
- * Receives click, press, selection and deletion events for single media items.
+ * Hears, on the main thread, how the download of one media item goes: its percent, and whether it
+ * ended done, failed or stopped.
  */
 public interface DownloadStateListener {
-	void onItemClick(MediaModel media);
+	void onDownloadSuccess(MediaModel media);
 
-	void onItemSelectChanged(MediaModel media);
+	void onDownloadFailure(MediaModel media);
 
-	void onItemPressed(MediaModel media, int position);
+	void onDownloadProgress(MediaModel media, int percent);
 
-	void onItemDeleted(MediaModel media);
+	void onDownloadStop(MediaModel media);
 }

@@ -2,7 +2,7 @@ package app.media.source;
 
 public interface ProgressCountListener {
 	/**
-	 * Called when an item moves from one list position to another.
+	 * Called with the number of downloads started and the number finished.
 	 */
-	void onItemMoved(int fromPosition, int toPosition);
+	void onCountChanged(int progress, int total);
 }

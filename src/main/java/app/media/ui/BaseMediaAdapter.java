@@ -159,8 +159,8 @@ public abstract class BaseMediaAdapter<T extends MediaModel>
     }
 
     protected void loadData() {
-        items = (CopyOnWriteArrayList<T>) SelectionManager.getInstance().getMediaList();
-        groupedItems = SelectionManager.getInstance().getGroupedItems();
+        items = (CopyOnWriteArrayList<T>) SelectionManager.getInstance().getLocalModelList();
+        groupedItems = SelectionManager.getInstance().getLocalStateMap();
     }
 
     /**

@@ -57,9 +57,9 @@ public class MediaDetailPagerAdapter<T extends MediaDetailActivity>
 	 */
 	private void resolveItems() {
 		if (StorageUtils.isAlternateStorage()) {
-			items = manager.getAlternateStorageItems();
+			items = manager.getRemoteModelNoHeadList();
 		} else {
-			items = manager.getStorageItems();
+			items = manager.getLocalModelNoHeadList();
 		}
 	}
 

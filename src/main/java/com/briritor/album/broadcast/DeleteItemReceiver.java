@@ -4,26 +4,26 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import albumlib.media.core.listener.DeleteItemCallback;
+import app.media.listener.ReceiverCallback;
 
 /**
  * Forwards each broadcast to the registered callback; broadcasts that arrive before setCallback or
  * after it is cleared with null are dropped.
  */
 public class DeleteItemReceiver extends BroadcastReceiver {
-    private DeleteItemCallback callback;
+    private ReceiverCallback callback;
     public DeleteItemReceiver() {
     }
 
 
-    public void setCallback(DeleteItemCallback callback) {
+    public void setCallback(ReceiverCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if(callback!=null){
-            callback.onDeleteItem(context,intent);
+            callback.onReceive(context,intent);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.briritor.album.entity;
 
-import albumlib.media.core.adapter.MediaViewHolder;
+import app.album.ui.MediaViewHolder;
 
 import java.io.Serializable;
 

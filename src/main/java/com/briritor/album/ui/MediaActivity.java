@@ -15,13 +15,13 @@ import com.briritor.album.ui.fragment.MediaFragment;
 import com.briritor.kernel.base.BaseActivity;
 import com.briritor.kernel.utils.FontUtils;
 
-import albumlib.media.core.listener.BasePhotoPresenter;
-import albumlib.media.core.presenter.MediaPresenter;
+import app.media.listener.BasePhotoPresenter;
+import app.media.ui.MediaActivityPresenter;
 
 public class MediaActivity extends BaseActivity implements BasePhotoPresenter {
     private MediaFragment mediaFragment;
     private ProgressBar loadingBar;
-    private MediaPresenter presenter;
+    private MediaActivityPresenter presenter;
     private ImageButton backBtn;
 
     private TextView selectCountText;
@@ -76,10 +76,10 @@ public class MediaActivity extends BaseActivity implements BasePhotoPresenter {
         }
         // The presenter is created even when no path is given, because the click handlers,
         // callbacks and onDestroy all use it without a null check.
-        presenter = new MediaPresenter<>(this);
+        presenter = new MediaActivityPresenter<>(this);
         // An absent or empty "mediaPath" extra skips loading, leaving the list as it is.
         if (!TextUtils.isEmpty(mediaPath)) {
-            presenter.loadMediaPath(mediaPath);
+            presenter.showSavedFile(mediaPath);
         }
     }
 
@@ -96,9 +96,9 @@ public class MediaActivity extends BaseActivity implements BasePhotoPresenter {
             public void onClick(View view) {
                 selectTopLayout.setVisibility(View.VISIBLE);
                 // The second argument is true for user taps here and in the cancel button, and
-                // false when the mode change comes back from the presenter in enterSelectMode and
-                // exitSelectMode.
-                presenter.updateSelectMode(true, true);
+                // false when the mode change comes back from the presenter in onCancelClick and
+                // onDeleteClick.
+                presenter.updateBottomBar(true, true);
             }
         });
 
@@ -108,10 +108,10 @@ public class MediaActivity extends BaseActivity implements BasePhotoPresenter {
                 // The button's own label holds the toggle state: it compares against the "select
                 // all" string to choose the action, then swaps the label to the opposite text.
                 if (selectAllBtn.getText().equals(getString(R.string.media_select_all))) {
-                    presenter.selectAll(true);
+                    presenter.setEditModeUi(true);
                     setButtonText(getString(R.string.media_select_all_no), selectAllBtn);
                 } else {
-                    presenter.selectAll(false);
+                    presenter.setEditModeUi(false);
                     setButtonText(getString(R.string.media_select_all), selectAllBtn);
                 }
             }
@@ -120,7 +120,7 @@ public class MediaActivity extends BaseActivity implements BasePhotoPresenter {
             @Override
             public void onClick(View view) {
                 selectTopLayout.setVisibility(View.GONE);
-                presenter.updateSelectMode(false, true);
+                presenter.updateBottomBar(false, true);
             }
         });
 
@@ -135,47 +135,47 @@ public class MediaActivity extends BaseActivity implements BasePhotoPresenter {
      * Hides the top bar and syncs the presenter when select mode ends without the cancel button.
      */
     @Override
-    public void exitSelectMode() {
+    public void onDeleteClick() {
         //隐藏顶部选择布局
         selectTopLayout.setVisibility(View.GONE);
-        presenter.updateSelectMode(false, false);
+        presenter.updateBottomBar(false, false);
 
     }
 
     @Override
-    public void enterSelectMode() {
+    public void onCancelClick() {
         //显示顶部选择布局
         selectTopLayout.setVisibility(View.VISIBLE);
-        presenter.updateSelectMode(true, false);
+        presenter.updateBottomBar(true, false);
     }
 
     @Override
-    public void onRefresh() {
+    public void onEditClick() {
 
     }
 
     @Override
-    public void onSelectCountChanged(int currentCount, long freeSpace) {
+    public void onCountChanged(int currentCount, long freeSpace) {
         updateSelectCount(selectCountText, currentCount, R.string.media_select_n_item);
     }
 
     @Override
-    public void onDeleteFinish() {
+    public void onShareClick() {
 
     }
 
     @Override
-    public void onDownloadStateChanged(boolean isDownloading) {
+    public void onSelectAllChanged(boolean isDownloading) {
 
     }
 
     @Override
-    public void onUploadStateChanged(boolean isUploading) {
+    public void onEditEnabled(boolean isUploading) {
 
     }
 
     @Override
-    public void onEmptyData() {
+    public void onSelectAllClick() {
 
     }
 

@@ -19,10 +19,10 @@ import com.briritor.kernel.utils.DensityUtils2;
 import com.briritor.kernel.utils.LogUtil;
 import com.briritor.kernel.utils.DensityUtils;
 
-import media.gallery.core.manager.SelectionManager;
-import media.gallery.core.event.ItemEventBus;
-import media.gallery.core.listener.EmptyCallback;
-import media.gallery.core.listener.ItemListener;
+import app.media.data.SelectionManager;
+import app.handler.ItemEventBus;
+import app.media.listener.EditModeListener;
+import app.media.listener.ItemBindListener;
 
 import java.io.File;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * through uiHandler.
  */
 public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Handler.Callback {
-    private EmptyCallback callback;
+    private EditModeListener callback;
     // 各类条目占用的列数
     private int categorySpan = 4, headSpan = 4, normalSpan = 1;
     private boolean local;
@@ -55,18 +55,18 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
     private int minGroupSize = 2;
     boolean compact = false;
     private RecyclerView recyclerView;
-    private ItemListener listener;
+    private ItemBindListener listener;
 
     /**
      * initData must run before the handlers are created, because the lists it picks depend on the
      * local flag.
      */
-    public MediaAdapter(Context context, boolean local, EmptyCallback callback) {
+    public MediaAdapter(Context context, boolean local, EditModeListener callback) {
         this.local = local;
         initData();
         this.context = context;
-        workHandler = ItemEventBus.getInstance().createWorkHandler(this);
-        uiHandler = ItemEventBus.getInstance().createUiHandler(this);
+        workHandler = ItemEventBus.getInstance().newThreadHandler(this);
+        uiHandler = ItemEventBus.getInstance().newMainHandlerWithCallback(this);
         this.callback = callback;
     }
 
@@ -91,11 +91,11 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
     private void initData() {
         if (local) {
             mediaList = settings.getLocalModelList();
-            dateGroups = settings.getLocalStateHashMap();
+            dateGroups = settings.getLocalStateMap();
             noHeadList = settings.getLocalModelNoHeadList();
         } else {
             mediaList = settings.getRemoteModelList();
-            dateGroups = settings.getRemoteStateHashMap();
+            dateGroups = settings.getRemoteStateMap();
             noHeadList = settings.getRemoteModelNoHeadList();
         }
         LogUtil.log("zhej", "initData: modelList:" + mediaList.size() + ",modelNoHeadList:" + noHeadList.size() + ",stateHashMap:" + dateGroups.size());
@@ -132,16 +132,16 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
         if (mediaList != null) {
             if (mediaList.size() == 0) {
                 if (callback != null) {
-                    callback.onEmptyStateChanged(true);
+                    callback.onEditMode(true);
                 }
             } else {
                 if (callback != null) {
-                    callback.onEmptyStateChanged(false);
+                    callback.onEditMode(false);
                 }
             }
         } else {
             if (callback != null) {
-                callback.onEmptyStateChanged(true);
+                callback.onEditMode(true);
             }
         }
     }
@@ -374,15 +374,15 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
                 params.height = params.width * 9 / 16;
                 if (holder instanceof MediaViewHolder) {
                     MediaViewHolder viewHolder = (MediaViewHolder) holder;
-                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.thumbnailView.getLayoutParams();
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.photoView.getLayoutParams();
                     lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                     int w = (int) ((viewW - DensityUtils2.dip2px(context, 2.5f) * (spanCount - 1) - DensityUtils2.dip2px(context, 8)
                             * 2) / spanCount);
                     lp.width = w;
                     lp.height = w * 9 / 16;
                     lp.setMargins(3, 3, 3, 3);
-                    viewHolder.thumbnailView.setLayoutParams(lp);
-                    viewHolder.thumbnailView.setTag("");
+                    viewHolder.photoView.setLayoutParams(lp);
+                    viewHolder.photoView.setTag("");
                 }
                 holder.itemView.setLayoutParams(params);
             }
@@ -455,7 +455,7 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
 
     }
 
-    public void setListener(ItemListener listener) {
+    public void setListener(ItemBindListener listener) {
 
         this.listener = listener;
     }

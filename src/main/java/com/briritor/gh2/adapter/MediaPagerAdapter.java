@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.briritor.album.entity.MediaModel;
 import app.media.listener.PagerItemFactory;
-import app.media.core.manager.SelectionManager;
+import app.media.data.SelectionManager;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,9 +28,9 @@ public class MediaPagerAdapter extends PagerAdapter {
 
     private void loadMedia() {
         if (localOnly) {
-            mediaList = SelectionManager.getInstance().getLocalMediaList();
+            mediaList = SelectionManager.getInstance().getLocalModelNoHeadList();
         } else {
-            mediaList = SelectionManager.getInstance().getMediaList();
+            mediaList = SelectionManager.getInstance().getRemoteModelNoHeadList();
         }
     }
 

@@ -16,10 +16,10 @@ import com.briritor.gh2.ui.media.Gh2MediaDetailActivity;
 import com.briritor.gh2.util.CameraPhotoHelper;
 import com.briritor.kernel.utils.FileUtils;
 import com.briritor.kernel.utils.LogUtil;
-import media.album.core.data.SelectionManager;
-import media.album.core.presenter.BasePhotoPresenter;
-import media.album.core.presenter.BroadcastCallback;
-import media.album.core.presenter.MediaListPresenter;
+import app.media.data.SelectionManager;
+import app.media.listener.BasePhotoPresenter;
+import app.media.listener.ReceiverCallback;
+import app.media.listener.ItemBindListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Shared selection and edit logic for the local media lists. The list starts with a header row,
  * and each date group begins with a category row followed by its items.
  */
-public abstract class BaseLocalMediaPresenter<T extends MediaModel> implements MediaListPresenter, Handler.Callback, BroadcastCallback {
+public abstract class BaseLocalMediaPresenter<T extends MediaModel> implements ItemBindListener, Handler.Callback, ReceiverCallback {
 
     /**
      * Static, so the flag is shared by every presenter instance and by the worker thread that
@@ -150,7 +150,7 @@ public abstract class BaseLocalMediaPresenter<T extends MediaModel> implements M
      * uses equals on the deserialized model.
      */
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         if(intent.getAction().equals("deleteItemAction")){
             MediaModel model =(MediaModel)intent.getSerializableExtra("deleteItem");
             if(mediaList!=null&&mediaList.contains(model)){
@@ -188,25 +188,25 @@ public abstract class BaseLocalMediaPresenter<T extends MediaModel> implements M
 
     protected void notifyEmpty() {
         if (callback != null) {
-            callback.onEditModeExit();
+            callback.onDeleteClick();
         }
     }
 
     protected void notifyStart() {
         if (callback != null) {
-            callback.onEditModeEnter();
+            callback.onCancelClick();
         }
     }
 
     protected void notifySelection(int size) {
         if (callback != null) {
-            callback.onSelectionChanged(size, getSelectedTotalSize());
+            callback.onCountChanged(size, getSelectedTotalSize());
         }
     }
 
     public void notifyRefresh() {
         if (callback != null) {
-            callback.onMediaRefresh();
+            callback.onSelectAllClick();
         }
     }
 
@@ -228,17 +228,17 @@ public abstract class BaseLocalMediaPresenter<T extends MediaModel> implements M
         } else {
             MediaViewHolder mholder = (MediaViewHolder)holder;
             if(visibility==View.VISIBLE){
-                if(mholder.statusView.getVisibility()==View.VISIBLE){
-                    mholder.selectView.setVisibility(visibility);
-                    mholder.statusIconView.setVisibility(View.GONE);
-                    mholder.unselectView.setVisibility(View.GONE);
+                if(mholder.downloadStateView.getVisibility()==View.VISIBLE){
+                    mholder.selectedIcon.setVisibility(visibility);
+                    mholder.downloadMask.setVisibility(View.GONE);
+                    mholder.selectMask.setVisibility(View.GONE);
                     return;
                 }
-                mholder.selectView.setVisibility(visibility);
-                mholder.unselectView.setVisibility(View.GONE);
+                mholder.selectedIcon.setVisibility(visibility);
+                mholder.selectMask.setVisibility(View.GONE);
             }else{
-                mholder.selectView.setVisibility(View.GONE);
-                mholder.unselectView.setVisibility(View.GONE);
+                mholder.selectedIcon.setVisibility(View.GONE);
+                mholder.selectMask.setVisibility(View.GONE);
             }
         }
     }
@@ -310,11 +310,11 @@ public abstract class BaseLocalMediaPresenter<T extends MediaModel> implements M
 
     protected void loadMedia() {
         if (isPhoto) {
-            mediaList = SelectionManager.getInstance().getPhotoList();
-            groupedMedia =  SelectionManager.getInstance().getPhotoGroups();
+            mediaList = SelectionManager.getInstance().getLocalModelList();
+            groupedMedia =  SelectionManager.getInstance().getLocalStateMap();
         } else {
-            mediaList = SelectionManager.getInstance().getVideoList();
-            groupedMedia =  SelectionManager.getInstance().getVideoGroups();
+            mediaList = SelectionManager.getInstance().getRemoteModelList();
+            groupedMedia =  SelectionManager.getInstance().getRemoteStateMap();
         }
     }
 

@@ -18,9 +18,9 @@ import com.briritor.gh2.adapter.MediaAdapter;
 import com.briritor.gh2.adapter.MediaViewHolder;
 import com.briritor.gh2.adapter.PanelViewHolder;
 import com.briritor.kernel.utils.ImageLoader;
-import album.core.media.manager.SelectionManager;
-import album.core.media.event.ItemEventBus;
-import album.core.media.presenter.BasePhotoPresenter;
+import app.media.data.SelectionManager;
+import app.handler.ItemEventBus;
+import app.media.listener.BasePhotoPresenter;
 
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,10 +32,10 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
                                           BasePhotoPresenter basePhotoPresenter, Context context) {
         super(recyclerView, adapter, basePhotoPresenter, context, true);
 
-        // Registering here means the presenter stays referenced by the event bus until it is
-        // removed.
-        ItemEventBus.getInstance().addObserver(this);
-        ItemEventBus.getInstance().addListener(this);
+        // Handlers on a worker thread and on the main thread deliver to handleMessage, which has
+        // nothing to do for photos.
+        ItemEventBus.getInstance().newThreadHandler(this);
+        ItemEventBus.getInstance().newMainHandlerWithCallback(this);
 
         setupRecyclerListener();
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -48,7 +48,7 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindItem(RecyclerView.ViewHolder holder, final int position) {
 
         // The layout manager is read again on each bind in case the RecyclerView's has been
         // replaced.
@@ -69,7 +69,7 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
 
     private void bindMediaItem(final MediaViewHolder holder, final int position) {
         // 1. 获取媒体模型
-        final MediaModel model = getItem(position);
+        final MediaModel model = getMedia(position);
         if (model == null) return;
         model.setItemPosition(position);
 
@@ -93,34 +93,34 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
         }
 
         if (model.isVideo()) {
-            holder.thumbView.setBackgroundResource(R.drawable.album_video_loading);
+            holder.photoView.setBackgroundResource(R.drawable.album_video_loading);
         } else {
-            holder.thumbView.setBackgroundResource(R.drawable.album_photo_loading);
+            holder.photoView.setBackgroundResource(R.drawable.album_photo_loading);
         }
         // The tag holds the bound URL so a recycled holder already showing this file is not loaded
         // again.
-        if (!url.equals(holder.thumbView.getTag()) && !model.isLoadThulm()) {
-            holder.thumbView.setTag(url);
+        if (!url.equals(holder.photoView.getTag()) && !model.isLoadThulm()) {
+            holder.photoView.setTag(url);
             // 2. 加载图片
-            ImageLoader.loadImage(holder.thumbView, fileUrlPrefix + thum, thumbHeight, thumbWidth);
+            ImageLoader.loadImage(holder.photoView, fileUrlPrefix + thum, thumbHeight, thumbWidth);
             model.setLoadThulm(true);
-        } else if (!url.equals(holder.thumbView.getTag())) {
-            holder.thumbView.setTag(url);
-            ImageLoader.loadImage(holder.thumbView, fileUrlPrefix + thum, thumbHeight, thumbWidth);
+        } else if (!url.equals(holder.photoView.getTag())) {
+            holder.photoView.setTag(url);
+            ImageLoader.loadImage(holder.photoView, fileUrlPrefix + thum, thumbHeight, thumbWidth);
         }
         // 3. 这里判断文件是否为视频
         if (model.isVideo()) {
-            holder.videoIcon.setVisibility(View.VISIBLE);
-            holder.durationText.setTag(url);
-            holder.videoIcon.setTag(url);
+            holder.videoFlag.setVisibility(View.VISIBLE);
+            holder.durationView.setTag(url);
+            holder.videoFlag.setTag(url);
             if (!TextUtils.isEmpty(model.getVideoDuration())) {
-                holder.durationText.setVisibility(View.VISIBLE);
+                holder.durationView.setVisibility(View.VISIBLE);
                 //设置时间
-                holder.durationText.setText(model.getVideoDuration());
+                holder.durationView.setText(model.getVideoDuration());
             }
         } else {
-            holder.videoIcon.setVisibility(View.GONE);
-            holder.durationText.setVisibility(View.INVISIBLE);
+            holder.videoFlag.setVisibility(View.GONE);
+            holder.durationView.setVisibility(View.INVISIBLE);
         }
         // 4. 判断是否处于编辑模式
         if (isEditMode) {
@@ -140,13 +140,13 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
             }
         }
         // 5. 设置监听器
-        holder.thumbView.setOnClickListener(new View.OnClickListener() {
+        holder.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onItemClick(holder, v, position);
             }
         });
-        holder.thumbView.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.photoView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 onItemLongClick(holder, v, position);
@@ -157,33 +157,33 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
 
     private void bindHeader(HeaderViewHolder holder, int i) {
         // Counts of 0 and 1 use the singular string, larger counts the plural one.
-        if (SelectionManager.getInstance().getMediaCount() < 2) {
-            holder.countText.setText(context.getString(R.string.media_photo_num_two, SelectionManager.getInstance().getMediaCount()));
+        if (SelectionManager.getInstance().getLocalCount() < 2) {
+            holder.titleView.setText(context.getString(R.string.media_photo_num_two, SelectionManager.getInstance().getLocalCount()));
         } else {
-            holder.countText.setText(context.getString(R.string.media_photo_num, SelectionManager.getInstance().getMediaCount()));
+            holder.titleView.setText(context.getString(R.string.media_photo_num, SelectionManager.getInstance().getLocalCount()));
         }
     }
 
     private void bindPanel(final PanelViewHolder holder, final int position) {
         // 1. 获取模型
-        final MediaModel model = getItem(position);
+        final MediaModel model = getMedia(position);
         if (model != null) {
             //日期
-            holder.dateText.setText(getItem(position).getFormatDate().split(" ")[0]);
+            holder.titleView.setText(getMedia(position).getFormatDate().split(" ")[0]);
             //判断为是全选状体
             if (model.isSelect()) {
                 // Panel strings come from the album module's R class, while colors come from this
                 // module's.
-                holder.selectAllText.setText(com.example.album.R.string.media_select_all_no);
-                holder.selectAllText.setTextColor(context.getResources().getColor(R.color.media_all_select));
+                holder.allSelectButton.setText(com.example.album.R.string.media_select_all_no);
+                holder.allSelectButton.setTextColor(context.getResources().getColor(R.color.media_all_select));
             } else {
-                holder.selectAllText.setText(com.example.album.R.string.media_select_all);
-                holder.selectAllText.setTextColor(context.getResources().getColor(R.color.media_all_no_select));
+                holder.allSelectButton.setText(com.example.album.R.string.media_select_all);
+                holder.allSelectButton.setTextColor(context.getResources().getColor(R.color.media_all_no_select));
             }
         }
 
         // 2. 设置选择全部监听器
-        holder.selectAllText.setOnClickListener(new View.OnClickListener() {
+        holder.allSelectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // model may be null here; onSelectAllClick then does nothing.
@@ -193,9 +193,9 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
 
         // 3. 如果处于编辑模式,显示  否则关闭
         if (isEditMode) {
-            holder.selectAllText.setVisibility(View.VISIBLE);
+            holder.allSelectButton.setVisibility(View.VISIBLE);
         } else {
-            holder.selectAllText.setVisibility(View.GONE);
+            holder.allSelectButton.setVisibility(View.GONE);
         }
     }
 
@@ -210,8 +210,8 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 if (holder instanceof MediaViewHolder) {
                     MediaViewHolder mediaHolder = (MediaViewHolder) holder;
-                    mediaHolder.durationText.setVisibility(View.INVISIBLE);
-                    mediaHolder.selectMark.setVisibility(View.GONE);
+                    mediaHolder.durationView.setVisibility(View.INVISIBLE);
+                    mediaHolder.selectedIcon.setVisibility(View.GONE);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
             //得到日期
             String date = model.getFormatDate().split(" ")[0];
             //通过日期 相同日期对图片分组
-            CopyOnWriteArrayList<MediaModel> mediaItems = groupedMedia.get(date);
+            CopyOnWriteArrayList<MediaModel> mediaItems = (CopyOnWriteArrayList<MediaModel>) groupedMedia.get(date);
             //如果该日期的图片属于选中状态
             if (model.isSelect()) {
                 //清除该日期下所有图片的选中状态
@@ -241,7 +241,7 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
             notifyStart();
         }
         // 切换选中的状态
-        toggleSelect(getItem(position), holder);
+        toggleSelect(getMedia(position), holder);
 
         //更新选中的第几张
         notifySelection(selectedMedia.size());
@@ -288,7 +288,7 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
             return;
 
         for (int i = startSel; i <= endSel; i++) {
-            MediaModel model = getItem(i);
+            MediaModel model = getMedia(i);
             if (model != null && model.isCategory()) {
                 adapter.notifyItemChanged(i);
             }
@@ -306,7 +306,7 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
     }
 
     public void onItemClick(MediaViewHolder holder, View v, final int position) {
-        MediaModel model = getItem(position);
+        MediaModel model = getMedia(position);
 
         if (isEditMode) {
             //取反
@@ -339,7 +339,7 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
             if (intent.getAction().equals("UPDATELOCALITEMRECEIVER")) {
                 MediaModel model = (MediaModel) intent.getSerializableExtra("UPDATELOCALITEM");
                 if (model != null)
-                    adapter.updateItem(model);
+                    adapter.addItem(model);
 
             }
         }

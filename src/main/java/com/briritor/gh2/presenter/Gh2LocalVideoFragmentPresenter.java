@@ -21,9 +21,9 @@ import com.briritor.gh2.adapter.PanelViewHolder;
 import com.briritor.kernel.utils.ImageLoader;
 import com.briritor.kernel.utils.TimeUtil;
 import com.briritor.kernel.utils.VideoUtil;
-import media.album.core.data.SelectionManager;
-import media.album.core.handler.ItemEventBus;
-import media.album.core.presenter.BasePhotoPresenter;
+import app.media.data.SelectionManager;
+import app.handler.ItemEventBus;
+import app.media.listener.BasePhotoPresenter;
 
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,8 +71,8 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
      */
     public Gh2LocalVideoFragmentPresenter(RecyclerView recyclerView, MediaAdapter adapter, BasePhotoPresenter callback, Context context) {
         super(recyclerView, adapter, callback, context, false);
-        scrollHandler =  ItemEventBus.getInstance().createWorkerHandler(this);
-        itemUpdateHandler =  ItemEventBus.getInstance().createMainHandler(this);
+        scrollHandler =  ItemEventBus.getInstance().newThreadHandler(this);
+        itemUpdateHandler =  ItemEventBus.getInstance().newMainHandlerWithCallback(this);
         initListeners();
         RecyclerView.LayoutManager layoutManager =  recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
@@ -113,31 +113,31 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
             return;
         }
         if(model.isVideo()){
-           holder.thumbnailView.setBackgroundResource(R.drawable.album_video_loading);
+           holder.photoView.setBackgroundResource(R.drawable.album_video_loading);
         }else{
-            holder.thumbnailView.setBackgroundResource(R.drawable.album_photo_loading);
+            holder.photoView.setBackgroundResource(R.drawable.album_photo_loading);
         }
         // The tag holds the path last loaded into this view. A recycled view that already shows
         // this path is not reloaded. Both branches load when the tag differs, and the first one
         // also marks the model as loaded.
-        if (!path.equals(holder.thumbnailView.getTag()) && !model.isLoadThulm()) {
-            holder.thumbnailView.setTag(path);
-            ImageLoader.loadImage(holder.thumbnailView, fileUrlPrefix + thumPath,thumbHeight,thumbWidth);
+        if (!path.equals(holder.photoView.getTag()) && !model.isLoadThulm()) {
+            holder.photoView.setTag(path);
+            ImageLoader.loadImage(holder.photoView, fileUrlPrefix + thumPath,thumbHeight,thumbWidth);
             model.setLoadThulm(true);
-        }else if(!path.equals(holder.thumbnailView.getTag())){
-            holder.thumbnailView.setTag(path);
-            ImageLoader.loadImage(holder.thumbnailView, fileUrlPrefix + thumPath,thumbHeight,thumbWidth);
+        }else if(!path.equals(holder.photoView.getTag())){
+            holder.photoView.setTag(path);
+            ImageLoader.loadImage(holder.photoView, fileUrlPrefix + thumPath,thumbHeight,thumbWidth);
         }
         if (model.isVideo()) {
             if(model.getVideoType()== MediaModel.recordType.delay_record){
-                holder.videoFlagView.setImageResource(R.drawable.delay_icon);
+                holder.videoFlag.setImageResource(R.drawable.delay_icon);
             }else if(model.getVideoType()== MediaModel.recordType.dynamic_delay_record){
-                holder.videoFlagView.setImageResource(R.drawable.daymic_delay_icon);
+                holder.videoFlag.setImageResource(R.drawable.daymic_delay_icon);
             }else{
-                holder.videoFlagView.setImageResource(R.drawable.album_icon_media_video_flag);
+                holder.videoFlag.setImageResource(R.drawable.album_icon_media_video_flag);
             }
-            holder.videoFlagView.setTag(path);
-            holder.videoFlagView.setVisibility(View.VISIBLE);
+            holder.videoFlag.setTag(path);
+            holder.videoFlag.setVisibility(View.VISIBLE);
             holder.durationView.setTag(path);
             // An empty duration leaves durationView as it was. The recycler listener resets it to
             // INVISIBLE, and the row is notified again once handleMessage fills the duration in.
@@ -147,7 +147,7 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
             }
 
         } else {
-            holder.videoFlagView.setVisibility(View.GONE);
+            holder.videoFlag.setVisibility(View.GONE);
             holder.durationView.setVisibility(View.INVISIBLE);
         }
 
@@ -167,13 +167,13 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
         }
         // The listeners capture the bind-time position. A row that moves without being rebound
         // reports its old position.
-        holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
+        holder.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onItemClick(holder, view, position);
             }
         });
-        holder.thumbnailView.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.photoView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 onItemLongClick(holder, view, position);
@@ -186,10 +186,10 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
      * with the video count as the argument.
      */
     private void bindHeaderHolder(HeaderViewHolder holder, int position) {
-        if(SelectionManager.getInstance().getVideoCount()<2){
-            holder.countView.setText(context.getString(R.string.media_video_num_two,SelectionManager.getInstance().getVideoCount()));
+        if(SelectionManager.getInstance().getRemoteCount()<2){
+            holder.titleView.setText(context.getString(R.string.media_video_num_two,SelectionManager.getInstance().getRemoteCount()));
         }else{
-            holder.countView.setText(context.getString(R.string.media_video_num,SelectionManager.getInstance().getVideoCount()));
+            holder.titleView.setText(context.getString(R.string.media_video_num,SelectionManager.getInstance().getRemoteCount()));
         }
     }
     private void bindCategoryHolder(final PanelViewHolder holder, final int position) {
@@ -231,7 +231,7 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
                 if (holder instanceof MediaViewHolder) {
                     MediaViewHolder mediaViewHolder = (MediaViewHolder) holder;
                     mediaViewHolder.durationView.setVisibility(View.INVISIBLE);
-                    mediaViewHolder.selectView.setVisibility(View.GONE);
+                    mediaViewHolder.selectedIcon.setVisibility(View.GONE);
                 }
             }
         });
@@ -431,7 +431,7 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder,final int position) {
+    public void onBindItem(final RecyclerView.ViewHolder holder,final int position) {
         // The layout manager is refreshed on every bind in case the RecyclerView's manager was
         // replaced.
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();

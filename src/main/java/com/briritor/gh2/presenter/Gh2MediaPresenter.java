@@ -7,10 +7,10 @@ import com.briritor.album.entity.MediaModel;
 import com.briritor.gh2.ui.media.Gh2MediaActivity;
 import com.briritor.kernel.utils.LogUtil;
 
-import album.library.media.event.ItemEventBus;
-import album.library.media.listener.MediaLoadListener;
+import app.handler.ItemEventBus;
+import media.album.core.callback.MediaChangeListener;
 import album.library.media.loader.MediaTypeHolder;
-import album.library.media.loader.SelectionManager;
+import app.media.data.SelectionManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 /**
  * GH2 媒体页面的 Presenter
  */
-public class Gh2MediaPresenter<T extends Activity> implements MediaLoadListener {
+public class Gh2MediaPresenter<T extends Activity> implements MediaChangeListener {
 
     private SelectionManager<MediaModel> mediaLoader;
     private WeakReference<T> activityRef;
@@ -32,31 +32,31 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaLoadListener 
         mediaActivity= (Gh2MediaActivity) activityRef.get();
         // The loader comes from getInstance, so registering here replaces any listener set before
         // on the same loader.
-        mediaLoader.setMediaLoadListener(this);
+        mediaLoader.setMediaChangeListener(this);
         // A new presenter always starts in video mode, whatever type was selected before.
         MediaTypeHolder.mediaType = MediaTypeHolder.MediaType.VIDEO;
     }
 
 
     @Override
-    public void onMediaLoaded(final boolean isEmpty, boolean isVideo) {
+    public void onMediaChanged(final boolean isEmpty, boolean isVideo) {
         // The UI update runs 500 ms later on the event bus handler, while notifyListChanged below
         // runs right away.
-        ItemEventBus.getInstance().getHandler().postDelayed(new Runnable() {
+        ItemEventBus.getInstance().newMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 boolean videoMedia = MediaTypeHolder.isVideo();
                 //视频
                 if (isEmpty && videoMedia) {
                     mediaActivity.getLoadingView().setVisibility(View.GONE);
-                    mediaActivity.onMediaListUpdated();
-                    mediaActivity.getVideoFragment().setEmptyVisible(isListEmpty(true));
+                    mediaActivity.onSelectAllClick();
+                    mediaActivity.getVideoFragment().onEditMode(isListEmpty(true));
                 }
                 //图片
                 else if (!isEmpty && !videoMedia) {
                     mediaActivity.getLoadingView().setVisibility(View.GONE);
-                    mediaActivity.onMediaListUpdated();
-                    mediaActivity.getPhotoFragment().setEmptyVisible(isListEmpty(false));
+                    mediaActivity.onSelectAllClick();
+                    mediaActivity.getPhotoFragment().onEditMode(isListEmpty(false));
                 }
             }
         }, 500);
@@ -70,9 +70,7 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaLoadListener 
         if (mediaActivity == null || mediaActivity.getFragmentList() == null)
             return;
         int position = mediaActivity.getTabLayout().getSelectedTabPosition();
-        // The mapping is inverted: when the selected tab holds the photo fragment, the type
-        // becomes VIDEO, and otherwise PHOTO.
-        MediaTypeHolder.mediaType = mediaActivity.getPhotoFragment() == mediaActivity.getFragmentList().get(position) ? MediaTypeHolder.MediaType.VIDEO : MediaTypeHolder.MediaType.PHOTO;
+        MediaTypeHolder.mediaType = mediaActivity.getPhotoFragment() == mediaActivity.getFragmentList().get(position) ? MediaTypeHolder.MediaType.PHOTO : MediaTypeHolder.MediaType.VIDEO;
     }
 
 
@@ -94,8 +92,8 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaLoadListener 
             mediaActivity.getLoadingView().setVisibility(View.VISIBLE);
             mediaLoader.loadVideo(file.getAbsolutePath(), fileName);
         } else {
-            mediaActivity.getVideoFragment().setEmptyVisible(true);
-            mediaActivity.onMediaListUpdated();
+            mediaActivity.getVideoFragment().onEditMode(true);
+            mediaActivity.onSelectAllClick();
             mediaActivity.getLoadingView().setVisibility(View.GONE);
         }
     }
@@ -107,8 +105,8 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaLoadListener 
             mediaActivity.getLoadingView().setVisibility(View.VISIBLE);
             mediaLoader.loadPhoto(file.getAbsolutePath(), fileName);
         } else {
-            mediaActivity.getPhotoFragment().setEmptyVisible(true);
-            mediaActivity.onMediaListUpdated();
+            mediaActivity.getPhotoFragment().onEditMode(true);
+            mediaActivity.onSelectAllClick();
             mediaActivity.getLoadingView().setVisibility(View.GONE);
         }
     }
@@ -139,13 +137,13 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaLoadListener 
 
     public void cancelLoading() {
         // refresh follows cancel and resume, so the list is rebuilt in both cases.
-        mediaLoader.cancelLoad();
-        mediaLoader.refresh();
+        mediaLoader.resetRemote();
+        mediaLoader.clearSelection();
     }
 
     public void resumeLoading() {
-        mediaLoader.resumeLoad();
-        mediaLoader.refresh();
+        mediaLoader.resetLocal();
+        mediaLoader.clearSelection();
     }
 
     /**
@@ -168,23 +166,23 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaLoadListener 
 
     public void scrollToItem(int position) {
         if (MediaTypeHolder.isVideo()) {
-            mediaActivity.getVideoFragment().scrollToPosition(position);
+            mediaActivity.getVideoFragment().updateDeleteButtons(position);
         } else {
-            mediaActivity.getPhotoFragment().scrollToPosition(position);
+            mediaActivity.getPhotoFragment().updateDeleteButtons(position);
         }
     }
 
     public void switchLoadMedia() {
         if (MediaTypeHolder.isVideo()) {
             mediaActivity.getVideoFragment().notifyDataChanged();
-            mediaActivity.getVideoFragment().setEmptyVisible(isListEmpty(true));
+            mediaActivity.getVideoFragment().onEditMode(isListEmpty(true));
             LogUtil.log("Gh2MediaPresenter", "switchLoadMedia: 2");
-            mediaActivity.onMediaListUpdated();
+            mediaActivity.onSelectAllClick();
         } else {
             mediaActivity.getPhotoFragment().notifyDataChanged();
-            mediaActivity.getPhotoFragment().setEmptyVisible(isListEmpty(false));
+            mediaActivity.getPhotoFragment().onEditMode(isListEmpty(false));
             LogUtil.log("Gh2MediaPresenter", "switchLoadMedia: 3");
-            mediaActivity.onMediaListUpdated();
+            mediaActivity.onSelectAllClick();
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.briritor.gh2.R;
-import com.briritor.gh2.model.VideoInfo;
+import com.briritor.gh2.player.VideoInfo;
 import com.briritor.kernel.utils.LogUtil;
 
 import java.util.Formatter;

@@ -13,10 +13,10 @@ import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.utils.DateUtil;
 import com.briritor.kernel.utils.LogUtil;
 import com.briritor.x9.R;
-import media.album.core.cache.SelectionManager;
-import media.album.core.handler.ItemEventBus;
-import media.album.core.listener.BindCallback;
-import media.album.core.listener.MediaStatusListener;
+import app.media.data.SelectionManager;
+import app.handler.ItemEventBus;
+import app.media.listener.ItemBindListener;
+import app.media.listener.EditModeListener;
 
 import java.io.File;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class MediaGridAdapter<T extends MediaModel> extends
     // 本地模式
     private boolean isLocalMode;
 
-    private MediaStatusListener statusListener;
+    private EditModeListener statusListener;
 
     // 占一行
     private int categorySpan = 4;
@@ -62,13 +62,13 @@ public class MediaGridAdapter<T extends MediaModel> extends
     // 最小分组
     private int minGroupSize = 2;
 
-    private BindCallback bindCallback;
+    private ItemBindListener bindCallback;
 
-    public void setBindCallback(BindCallback callback) {
+    public void setBindCallback(ItemBindListener callback) {
         this.bindCallback = callback;
     }
 
-    public MediaGridAdapter(Context _context, boolean isLocal, MediaStatusListener _statusListener) {
+    public MediaGridAdapter(Context _context, boolean isLocal, EditModeListener _statusListener) {
         // 是否是本地
         isLocalMode = isLocal;
         // loadData must run before the handlers are created, since work queued on them reads the
@@ -76,10 +76,10 @@ public class MediaGridAdapter<T extends MediaModel> extends
         loadData();
         context = _context;
         // 增加一个对象
-        addHandler = ItemEventBus.getInstance().createWorkerHandler(this);
+        addHandler = ItemEventBus.getInstance().newThreadHandler(this);
 
         // 主线程
-        uiHandler = ItemEventBus.getInstance().createMainHandler(this);
+        uiHandler = ItemEventBus.getInstance().newMainHandlerWithCallback(this);
 
         statusListener = _statusListener;
     }
@@ -98,7 +98,7 @@ public class MediaGridAdapter<T extends MediaModel> extends
             case 7:
                 refreshAll(msg.arg1);
                 // statusListener must be non-null here; message 7 always dereferences it.
-                statusListener.onItemAdded((MediaModel) msg.obj);
+                statusListener.onMediaItemClick((MediaModel) msg.obj);
                 break;
             case 11:
                 notifyItemChanged(msg.arg1);
@@ -359,7 +359,7 @@ public class MediaGridAdapter<T extends MediaModel> extends
                                  int position) {
         if (bindCallback != null) {
             // All row binding is delegated; without a callback, rows are shown unbound.
-            bindCallback.onBind(holder, position);
+            bindCallback.onBindItem(holder, position);
         }
     }
 
@@ -484,14 +484,14 @@ public class MediaGridAdapter<T extends MediaModel> extends
         if (modelList != null) {
             if (modelList.size() == 0) {
                 if (statusListener != null)
-                    statusListener.onEmptyStateChanged(true);
+                    statusListener.onEditMode(true);
             } else {
                 if (statusListener != null)
-                    statusListener.onEmptyStateChanged(false);
+                    statusListener.onEditMode(false);
             }
         } else {
             if (statusListener != null)
-                statusListener.onEmptyStateChanged(true);
+                statusListener.onEditMode(true);
         }
     }
 

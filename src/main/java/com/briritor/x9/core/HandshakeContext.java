@@ -29,6 +29,11 @@ public class HandshakeContext {
         return handshakeState == HandshakeState.FINISHTYPE;
     }
 
+    /** A drone is connected from the start of the handshake until reset(). */
+    public static boolean isConnected() {
+        return handshakeState != HandshakeState.IDLE;
+    }
+
     public static RsaEncrypt rsaEncrypt;
 
     public static byte versionTail;

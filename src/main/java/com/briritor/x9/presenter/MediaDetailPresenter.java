@@ -21,18 +21,18 @@ import com.briritor.kernel.utils.LogUtil;
 import com.briritor.x9.R;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.command.CommandBuilder;
-import com.briritor.x9.media.MediaInfo;
+import com.briritor.x9.player.MediaInfo;
 import com.briritor.x9.ui.activity.X9FimiPlayerActivity;
 import com.briritor.x9.ui.activity.X9MediaDetailActivity;
 
-import media.album.core.adapter.MediaDetailHolder;
-import media.album.core.adapter.MediaPagerAdapter;
-import media.album.core.callback.PhotoTapListener;
+import app.album.ui.PreviewViewHolder;
+import app.album.ui.MediaPagerAdapter;
+import app.media.listener.PagerItemFactory;
 import app.download.manager.DownloadManager;
-import media.album.core.listener.DownloadStateListener;
+import app.media.source.DownloadStateListener;
 import media.album.core.manager.MediaMode;
-import media.album.core.manager.PhotoLoadListener;
-import media.album.core.manager.SelectionManager;
+import app.media.data.ImageLoadListener;
+import app.media.data.SelectionManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -46,7 +46,7 @@ import me.relex.photodraweeview.OnPhotoTapListener;
  * the current source, camera or local, and drives the detail activity's download, action and play
  * widgets for the page at currentPosition.
  */
-public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements OnPhotoTapListener, PhotoTapListener {
+public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements OnPhotoTapListener, PagerItemFactory {
     private SelectionManager<MediaModel> mediaManager;
     private WeakReference<T> activityRef;
     private X9MediaDetailActivity activity;
@@ -72,7 +72,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
         loadMediaList();
         downloadListener = new DownloadStateListener() {
             @Override
-            public void onStop(MediaModel model) {
+            public void onDownloadStop(MediaModel model) {
                 LogUtil.debug("download", "onStop: name:" + model.getName());
 
                 // Download callbacks arrive for any model. The UI is touched only when the model
@@ -83,7 +83,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
             }
 
             @Override
-            public void onProgress(MediaModel model, int progress) {
+            public void onDownloadProgress(MediaModel model, int progress) {
                 if (MediaMode.isCamera() && isCurrentModel(model)) {
                     model.setProgress(progress);
 
@@ -104,7 +104,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
             }
 
             @Override
-            public void onSuccess(MediaModel model) {
+            public void onDownloadSuccess(MediaModel model) {
                 LogUtil.debug("download", "onSuccess: name:" + model.getName());
 
 
@@ -130,7 +130,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
             }
 
             @Override
-            public void onFailure(MediaModel model) {
+            public void onDownloadFailure(MediaModel model) {
                 LogUtil.debug("download", "onFailure: name:" + model.getName());
 
                 if (MediaMode.isCamera() && isCurrentModel(model)) {
@@ -146,9 +146,9 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
 
     private void loadMediaList() {
         if (MediaMode.isCamera()) {
-            mediaList = mediaManager.getCameraList();
+            mediaList = mediaManager.getRemoteModelNoHeadList();
         } else {
-            mediaList = mediaManager.getLocalList();
+            mediaList = mediaManager.getLocalModelNoHeadList();
         }
     }
 
@@ -160,7 +160,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
     }
 
 
-    private void loadImage(final MediaDetailHolder holder, int position, final MediaModel model) {
+    private void loadImage(final PreviewViewHolder holder, int position, final MediaModel model) {
         String fileLocalPath = model.getFileLocalPath();
         String img;
         File file = new File(fileLocalPath);
@@ -172,13 +172,13 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
             img = model.getFileUrl();
         }
 
-        holder.loadingView.setVisibility(View.VISIBLE);
+        holder.loadingBar.setVisibility(View.VISIBLE);
         holder.photoView.setOnPhotoTapListener(MediaDetailPresenter.this);
-        ImageLoader.loadImage(holder.photoView, img, screenWidth, screenHeight, new PhotoLoadListener() {
+        ImageLoader.loadImage(holder.photoView, img, screenWidth, screenHeight, new ImageLoadListener() {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                 super.onFinalImageSet(id, imageInfo, anim);
-                holder.loadingView.setVisibility(View.GONE);
+                holder.loadingBar.setVisibility(View.GONE);
                 // The photo view is resized to the decoded image's own dimensions, so zoom bounds
                 // match the real aspect ratio, not the screen.
                 holder.photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
@@ -187,7 +187,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
             @Override
             public void onFailure(String id, Throwable throwable) {
                 super.onFailure(id, throwable);
-                holder.loadingView.setVisibility(View.GONE);
+                holder.loadingBar.setVisibility(View.GONE);
             }
         });
     }
@@ -277,11 +277,11 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
 
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
+    public Object createItemView(ViewGroup container, int position) {
         MediaModel model = mediaList.get(position);
         LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
         View view = inflater.inflate(R.layout.album_adapter_detail_item, container, false);
-        MediaDetailHolder holder = new MediaDetailHolder(view);
+        PreviewViewHolder holder = new PreviewViewHolder(view);
         // The holder is tagged on the container, not on the page view. Each new page overwrites
         // the tag, so it refers to the most recently instantiated page.
         container.setTag(holder);
@@ -388,7 +388,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
     public void showControls() {
         activity.getDetailFragmentManager().beginTransaction().hide(activity.getOverlayFragment()).commitAllowingStateLoss();
         activity.getTopBar().setVisibility(View.VISIBLE);
-        activity.getBottomBar().setVisibility(View.VISIBLE);
+        activity.getActionLayout().setVisibility(View.VISIBLE);
         showItem(MediaDetailPresenter.this.currentPosition);
     }
 

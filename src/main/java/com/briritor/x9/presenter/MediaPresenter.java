@@ -10,11 +10,11 @@ import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.ui.activity.X9MediaActivity;
 
 import media.album.core.callback.MediaChangeListener;
-import media.album.core.handler.ItemEventBus;
+import app.handler.ItemEventBus;
 import media.album.core.listener.MediaCallback;
 import media.album.core.manager.DefaultMediaCallback;
 import media.album.core.manager.MediaMode;
-import media.album.core.manager.SelectionManager;
+import app.media.data.SelectionManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -57,7 +57,7 @@ public class MediaPresenter<T extends Activity> implements MediaChangeListener {
         // The UI work is posted through ItemEventBus's handler, because loading completion may be
         // reported off the main thread. Note that refreshCurrentTab below runs immediately in the
         // caller's thread, before this Runnable.
-        ItemEventBus.getInstance().getHandler().post(new Runnable() {
+        ItemEventBus.getInstance().newMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 // The view is refreshed only when the finished source is the one currently
@@ -82,7 +82,7 @@ public class MediaPresenter<T extends Activity> implements MediaChangeListener {
         refreshCurrentTab();
     }
 
-    public void updateCameraMode(){
+    public void onPageChanged(){
         if(activity==null||activity.getFragments()==null){
             return;
         }
@@ -96,7 +96,7 @@ public class MediaPresenter<T extends Activity> implements MediaChangeListener {
         }
     }
 
-    public void updateSelection(boolean cameraMode, boolean toSelected) {
+    public void setSelectMode(boolean cameraMode, boolean toSelected) {
         if (MediaMode.isCamera()) {
             activity.getPhotoController().updateSelectState(cameraMode, toSelected);
         } else {
@@ -121,10 +121,9 @@ public class MediaPresenter<T extends Activity> implements MediaChangeListener {
         }
     }
 
-    public boolean hasCurrentMedia() {
+    public boolean isEmpty() {
         if (MediaMode.isCamera()) {
-            // Despite the name, this returns isNoData(), so true means the current source is
-            // empty.
+            // isNoData() is true when the current source is empty.
             return activity.getPhotoController().isNoData();
         } else {
             return activity.getVideoFragment().isNoData();
@@ -152,7 +151,7 @@ public class MediaPresenter<T extends Activity> implements MediaChangeListener {
 
         activity.getPhotoController().refreshData();
         activity.refreshView();
-        activity.getBottomView().setVisibility(View.GONE);
+        activity.getTopBar().setVisibility(View.GONE);
         activity.getPhotoController().resetView();
     }
 
@@ -165,16 +164,16 @@ public class MediaPresenter<T extends Activity> implements MediaChangeListener {
     }
 
     public void resumeMedia() {
-        mediaManager.clearLocalData();
+        mediaManager.resetLocal();
         mediaManager.clearSelection();
     }
 
     public void pauseMedia() {
-        mediaManager.clearCameraData();
+        mediaManager.resetRemote();
         mediaManager.clearSelection();
     }
 
-    public void setPlaying(boolean playing) {
+    public void selectAll(boolean playing) {
         if (MediaMode.isCamera()) {
             if (playing) {
                 activity.getPhotoController().startPlaying();
@@ -198,7 +197,7 @@ public class MediaPresenter<T extends Activity> implements MediaChangeListener {
         }
     }
 
-    public void switchMediaSource() {
+    public void loadCurrentPage() {
         if (MediaMode.isCamera()) {
             // Connected but not loaded starts a load. A camera that is loaded but now disconnected
             // has its data dropped. Any other case just redraws from what is cached.

@@ -123,7 +123,7 @@ public abstract class BaseMediaFragment extends BaseKernelFragment implements Ed
         // The buttons start disabled. updateBottomButtons enables them once something is selected.
         setViewEnabled(deleteButton, false);
         setViewEnabled(downloadButton, false);
-        mediaAdapter = new MediaGridAdapter<>(contextRef.get(), cameraMode, this);
+        mediaAdapter = new MediaGridAdapter<>(contextRef.get(), !cameraMode, this);
         // If the context has already been collected, no layout manager is set.
         if (contextRef.get() != null) {
             GridLayoutManager gridLayoutManager = new SafeGridLayoutManager(contextRef.get(), 4);
@@ -300,7 +300,7 @@ public abstract class BaseMediaFragment extends BaseKernelFragment implements Ed
         bindViews(view);
         initRecyclerView();
         setupListeners();
-        listener.onSelectAllChanged(cameraMode);
+        listener.onEditEnabled(cameraMode);
         return view;
     }
 
@@ -337,7 +337,7 @@ public abstract class BaseMediaFragment extends BaseKernelFragment implements Ed
         // The presenter's edit mode changes only when isRefresh is true. Otherwise only the bar
         // visibility changes.
         if (isRefresh)
-            presenter.updateEditMode(isEditModel);
+            presenter.setEditMode(isEditModel);
 
     }
 

@@ -36,15 +36,15 @@ import com.briritor.kernel.utils.FontUtils;
 
 import java.lang.ref.WeakReference;
 
-import media.album.ui.callback.BasePhotoPresenter;
-import media.album.ui.callback.OnEditModeListener;
+import app.media.listener.BasePhotoPresenter;
+import app.media.listener.EditModeListener;
 
 /**
  * Base fragment for a grid of local photos or videos with a delete bar. Subclasses choose the mode
  * and the layout. The host must be a Gh2MediaActivity, because onCreateView calls activityCallback
  * without a null check.
  */
-public abstract class LocalMediaFragment extends BaseFragment implements OnEditModeListener {
+public abstract class LocalMediaFragment extends BaseFragment implements EditModeListener {
 
     protected WeakReference<Context> contextRef;
     protected RecyclerView recyclerView;
@@ -134,7 +134,7 @@ public abstract class LocalMediaFragment extends BaseFragment implements OnEditM
         bindClickListeners();
         // Tells the activity the mode before the presenter, which holds activityCallback, is
         // built.
-        activityCallback.setPhotoMode(isPhoto);
+        activityCallback.onEditEnabled(isPhoto);
         setupRecyclerView();
         return view;
     }
@@ -276,9 +276,9 @@ public abstract class LocalMediaFragment extends BaseFragment implements OnEditM
 
 
     /**
-     * Back is allowed when no presenter exists, or when the presenter reports itself empty.
+     * The list counts as empty when no presenter exists, or when the presenter reports itself empty.
      */
-    public boolean canGoBack(){
+    public boolean isEmpty(){
         if(presenter==null) return true;
         return presenter.isEmpty();
     }
@@ -286,7 +286,7 @@ public abstract class LocalMediaFragment extends BaseFragment implements OnEditM
     /**
      * Does nothing until the adapter exists. The presenter reloads only after the adapter has.
      */
-    public void clearMedia(){
+    public void notifyDataChanged(){
         if(mediaAdapter!=null){
             mediaAdapter.reloadData();
             if(presenter!=null) presenter.reload();
@@ -296,24 +296,24 @@ public abstract class LocalMediaFragment extends BaseFragment implements OnEditM
 
 
     /**
-     * Despite the names, this deselects everything and resumeLoading selects everything. Both
+     * Despite the names, this deselects everything and enterSelectMode selects everything. Both
      * require the presenter.
      */
-    public void stopLoading(){
+    public void exitSelectMode(){
        presenter.deselectAll();
     }
 
-    public void resumeLoading(){
+    public void enterSelectMode(){
        presenter.selectAll();
     }
 
     /**
-     * The all-selected state is pushed to the presenter only when orientPore is true.
+     * The edit mode is pushed to the presenter only when orientPore is true.
      */
-    public void updateBottomBar(boolean hasMedias,boolean orientPore){
+    public void updateState(boolean hasMedias,boolean orientPore){
         setBottomBarVisible(hasMedias);
         if(orientPore){
-            presenter.notifyAllSelected(hasMedias);
+            presenter.setEditMode(hasMedias);
         }
 
     }
@@ -328,10 +328,10 @@ public abstract class LocalMediaFragment extends BaseFragment implements OnEditM
     public void hideSystemUi() {
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion > 11 && sdkVersion < 19) {
-            View view = activity.getWindow().getDecorView();
+            View view = getActivity().getWindow().getDecorView();
             view.setSystemUiVisibility(View.GONE);
         } else if (sdkVersion >= 19) {
-            View decorView = activity.getWindow().getDecorView();
+            View decorView = getActivity().getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
@@ -422,7 +422,7 @@ public abstract class LocalMediaFragment extends BaseFragment implements OnEditM
     }
 
     @Override
-    public void onDataEmpty(boolean dataEmpty) {//空回调
+    public void onEditMode(boolean dataEmpty) {//空回调
         // Ignored if it arrives before the views are bound.
         if(noDataLayout==null) return;
         if (dataEmpty) {
@@ -433,7 +433,7 @@ public abstract class LocalMediaFragment extends BaseFragment implements OnEditM
     }
 
     @Override
-    public void onEditModeChanged(MediaModel model){
+    public void onMediaItemClick(MediaModel model){
     }
 
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.briritor.album.widget.HackyViewPager;
 import com.briritor.gh2.R;
-import com.briritor.gh2.adapter.MediaPagerAdapter;
+import com.briritor.gh2.adapter.FragmentListAdapter;
 import com.briritor.gh2.base.HostFragmentActivity;
 import com.briritor.gh2.presenter.Gh2MediaPresenter;
 import com.briritor.gh2.ui.localmedia.LocalPhotoFragment;
@@ -28,7 +28,7 @@ import com.briritor.kernel.utils.LogUtil;
 import com.briritor.kernel.utils.PathUtils;
 
 import app.download.manager.DownloadManager;
-import media.album.core.view.BasePhotoPresenter;
+import app.media.listener.BasePhotoPresenter;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
     private LocalPhotoFragment photoFragment;
     private ProgressBar loadingBar;
 
-    private MediaPagerAdapter pagerAdapter;
+    private FragmentListAdapter pagerAdapter;
     private boolean skipTabSelect;
     private Gh2MediaPresenter presenter;
     private boolean isPhotoCategory = false;
@@ -74,7 +74,7 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
         fragments = new LinkedList<>();
         fragments.add(videoFragment);
         fragments.add(photoFragment);
-        pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         // With two pages and a limit of 1, both fragments stay alive, so switching tabs does not
         // recreate them.
@@ -149,7 +149,7 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
         FontUtils.applyFont(getAssets(), selectButton, cancelText, isSelectText, selectTitle);
     }
 
-    public ProgressBar getLoadingBar() {
+    public ProgressBar getLoadingView() {
         return loadingBar;
     }
 
@@ -261,7 +261,7 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
 
 
     @Override
-    public void enterSelectMode() {
+    public void onCancelClick() {
         viewPager.setScrollble(false);
         setTabsClickable(false);
         topBar.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
     }
 
     @Override
-    public void onDeleteFile() {
+    public void onDeleteClick() {
         topBar.setVisibility(View.GONE);
         viewPager.setScrollble(true);
         setTabsClickable(true);
@@ -279,12 +279,12 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
     }
 
     @Override
-    public void onMediaLoaded() {
+    public void onEditClick() {
 
     }
 
     @Override
-    public void exitSelectMode() {
+    public void onShareClick() {
         topBar.setVisibility(View.GONE);
         viewPager.setScrollble(true);
         setTabsClickable(true);
@@ -293,10 +293,10 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
     }
 
     /**
-     * true cancels loading and reloads videos; false resumes loading and reloads photos.
+     * true empties and reloads the videos; false empties and reloads the photos.
      */
     @Override
-    public void reloadMedia(boolean b) {
+    public void onEditEnabled(boolean b) {
         if (b) {
             getPresenter().cancelLoading();
             getPresenter().loadVideo(PathUtils.getLocalMediaDir(), PathUtils.getMediaDir(this, 2));
@@ -307,19 +307,19 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
     }
 
     @Override
-    public void onMediaListUpdated() {
+    public void onSelectAllClick() {
         updateSelectButtonVisibility();
     }
 
     @Override
-    public void onSelectChanged(int currentItem, long selectCount) {
+    public void onCountChanged(int currentItem, long selectCount) {
         // The title shows currentItem, not selectCount.
         selectTitle.setText(getString(R.string.gh2_media_select_n_item, currentItem));
         getPresenter().scrollToItem(currentItem);
     }
 
     @Override
-    public void onAllSelectMode(boolean b) {
+    public void onSelectAllChanged(boolean b) {
         Log.i("Gh2MediaActivity", "allSelectMode: isAll:" + b);
         if (b) {
             setViewText(getString(com.example.album.R.string.media_select_all_no), isSelectText);
@@ -328,7 +328,7 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
         }
     }
 
-    public List<Fragment> getFragments() {
+    public List<Fragment> getFragmentList() {
         return fragments;
     }
 
@@ -357,12 +357,12 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
         // toLowerCase.
         if (data == null) return;
         String delFile = data.getStringExtra("del_file");
-        // A deleted ".mp4" (any case) triggers reloadMedia(false), the photo-reload branch; other
+        // A deleted ".mp4" (any case) triggers onEditEnabled(false), the photo-reload branch; other
         // extensions reload videos.
         if (delFile.toLowerCase().endsWith(".mp4")) {
-            reloadMedia(false);
+            onEditEnabled(false);
         } else {
-            reloadMedia(true);
+            onEditEnabled(true);
         }
     }
 

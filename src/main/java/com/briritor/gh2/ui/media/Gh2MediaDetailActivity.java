@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.briritor.album.widget.HackyViewPager;
 import com.briritor.album.widget.MediaDetailDownloadStateView;
 import com.briritor.gh2.R;
-import com.briritor.gh2.adapter.MediaDetailPagerAdapter;
+import com.briritor.gh2.adapter.MediaPagerAdapter;
 import com.briritor.gh2.base.HostFragmentActivity;
 import com.briritor.gh2.widget.AlertDialogHelper;
 import com.briritor.kernel.utils.FontUtils;
@@ -34,7 +34,7 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
     private TextView photoNameText;
     private ImageButton backButton;
     private Context context;
-    private MediaDetailPagerAdapter adapter;
+    private MediaPagerAdapter adapter;
     TextView deleteButton;
     private RelativeLayout bottomLayout;
     private LinearLayout topTabLayout;
@@ -49,7 +49,7 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
         return topTabLayout;
     }
 
-    public MediaDetailPagerAdapter getAdapter() {
+    public MediaPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -116,7 +116,7 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
             public void onPageSelected(int position) {
                 // This keeps the presenter's current page in step with swipes; deletion and
                 // playMax depend on it.
-                presenter.setCurrentPage(position);
+                presenter.updateItem(position);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
         playMaxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.playMax();
+                presenter.playVideo();
             }
         });
 
@@ -165,8 +165,8 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
         if (intent != null) selectPosition = intent.getIntExtra("selectPosition", 0);
         if (selectPosition < 0) selectPosition = 0;
         isPhoto = intent.getBooleanExtra("isPhoto", true);
-        presenter = new MediaDetailAdapter<>(this, viewPager, isPhoto);
-        adapter = new MediaDetailPagerAdapter(presenter, isPhoto);
+        presenter = new MediaDetailAdapter<>(this, viewPager, !isPhoto);
+        adapter = new MediaPagerAdapter(presenter, isPhoto);
         // Photos open with the controls hidden; videos keep them visible.
         if (isPhoto) setControlsVisible(false);
         adapter.notifyDataSetChanged();
@@ -176,9 +176,9 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
         // An index past the end leaves the pager at page 0 and skips preparation; prepareItem runs
         // before setCurrentItem so the page is ready when shown.
         if (selectPosition < adapter.getCount()) {
-            presenter.prepareItem(selectPosition);
+            presenter.updateName(selectPosition);
             viewPager.setCurrentItem(selectPosition);
-            presenter.setCurrentPage(selectPosition);
+            presenter.updateItem(selectPosition);
         }
         getSupportFragmentManager();
     }
@@ -200,7 +200,7 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
     @Override
     public void onFileChanged(String perFileName) {
         super.onFileChanged(perFileName);
-        presenter.release();
+        presenter.checkAndFinish();
     }
 
     /**

@@ -18,10 +18,11 @@ import com.briritor.kernel.utils.ImageLoader;
 import com.briritor.kernel.utils.LogUtil;
 import com.briritor.kernel.utils.FileUtils;
 
-import lib.media.album.core.SelectionManager;
-import lib.media.album.holder.DetailViewHolder;
+import app.media.data.SelectionManager;
+import app.album.ui.PreviewViewHolder;
+import app.media.data.ImageLoadListener;
 import lib.media.album.core.AlbumState;
-import lib.media.album.listener.PageItemProvider;
+import app.media.listener.PagerItemFactory;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -33,7 +34,7 @@ import me.relex.photodraweeview.OnPhotoTapListener;
  * Pager item provider for the detail screen. It binds the photo or video list held by
  * SelectionManager and keeps the bars, name and play button in step with the current position.
  */
-public class MediaDetailAdapter<T extends Gh2MediaDetailActivity> implements PageItemProvider, OnPhotoTapListener {
+public class MediaDetailAdapter<T extends Gh2MediaDetailActivity> implements PagerItemFactory, OnPhotoTapListener {
 
     private Gh2MediaDetailActivity activity;
     private ViewPager viewPager;
@@ -63,14 +64,14 @@ public class MediaDetailAdapter<T extends Gh2MediaDetailActivity> implements Pag
     private void loadMediaList() {
         if (fromVideo) {
             // The list is shared with SelectionManager, so removals made there show up here.
-            mediaList = SelectionManager.getInstance().getVideoList();
+            mediaList = SelectionManager.getInstance().getRemoteModelNoHeadList();
             return;
         }
 
-        mediaList = SelectionManager.getInstance().getPhotoList();
+        mediaList = SelectionManager.getInstance().getLocalModelNoHeadList();
     }
 
-    private void bindImage(final DetailViewHolder holder, int position, MediaModel media) {
+    private void bindImage(final PreviewViewHolder holder, int position, MediaModel media) {
         String str = media.getFileLocalPath();
         boolean exist = new File(str).exists();
         String str2;
@@ -85,15 +86,15 @@ public class MediaDetailAdapter<T extends Gh2MediaDetailActivity> implements Pag
             str2 = str;
         }
 
-        holder.loadingView.setVisibility(View.VISIBLE);
+        holder.loadingBar.setVisibility(View.VISIBLE);
         holder.photoView.setOnPhotoTapListener(this);
-        holder.setBackgroundColorRes(R.color.gh2_media_bg);
+        holder.setItemBackground(R.color.gh2_media_bg);
 
-        ImageLoader.loadImage(holder.photoView, str2, screenWidth, screenHeight, new lib.media.album.core.ImageLoadListener() {
+        ImageLoader.loadImage(holder.photoView, str2, screenWidth, screenHeight, new ImageLoadListener() {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                 super.onFinalImageSet(id, imageInfo, anim);
-                holder.loadingView.setVisibility(View.GONE);
+                holder.loadingBar.setVisibility(View.GONE);
                 // Resizes the zoomable view to the decoded image size.
                 holder.photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
             }
@@ -101,7 +102,7 @@ public class MediaDetailAdapter<T extends Gh2MediaDetailActivity> implements Pag
             @Override
             public void onFailure(String id, Throwable throwable) {
                 super.onFailure(id, throwable);
-                holder.loadingView.setVisibility(View.GONE);
+                holder.loadingBar.setVisibility(View.GONE);
             }
         });
     }
@@ -129,10 +130,10 @@ public class MediaDetailAdapter<T extends Gh2MediaDetailActivity> implements Pag
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
+    public Object createItemView(ViewGroup container, int position) {
         MediaModel item = mediaList.get(position);
         View itemView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.album_adapter_detail_item, container, false);
-        DetailViewHolder holder = new DetailViewHolder(itemView);
+        PreviewViewHolder holder = new PreviewViewHolder(itemView);
         // Sets the container tag to the newest holder, so it refers to the last page instantiated,
         // not the one currently shown.
         container.setTag(holder);

@@ -23,7 +23,7 @@ import com.briritor.album.widget.HackyViewPager;
 import com.briritor.gh2.widget.AlertDialogHelper;
 import com.briritor.kernel.utils.FontUtils;
 
-import lib.media.album.core.SelectionManager;
+import app.media.data.SelectionManager;
 
 import java.io.File;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
  * delete removes the file and its thumbnail, then closes with result 1.
  */
 public class ShowPhotoActivity extends HostActivity
-        implements ViewPager.OnPageChangeListener, PhotoPagerAdapter.OnTapListener,
+        implements ViewPager.OnPageChangeListener, PhotoPagerAdapter.PhotoPagerListener,
         View.OnClickListener
 {
     private HackyViewPager photoViewPager;
@@ -107,12 +107,13 @@ public class ShowPhotoActivity extends HostActivity
     private void sendDeleteBroadcast()
     {
         MediaModel mediaModel;
-        // Picks the photo list when count is 0 and the video list otherwise. It then indexes that
-        // list by the pager position, so the list must line up with photoList.
+        // Picks the video list when count is 0 (the pages with a play button) and the photo list
+        // otherwise. It then indexes that list by the pager position, so the list must line up
+        // with photoList.
         if (photoList.get(position).getCount() == 0)
-            mediaModel = SelectionManager.getInstance().getPhotoList().get(photoViewPager.getCurrentItem());
+            mediaModel = (MediaModel) SelectionManager.getInstance().getRemoteModelNoHeadList().get(photoViewPager.getCurrentItem());
         else
-            mediaModel = SelectionManager.getInstance().getVideoList().get(photoViewPager.getCurrentItem());
+            mediaModel = (MediaModel) SelectionManager.getInstance().getLocalModelNoHeadList().get(photoViewPager.getCurrentItem());
         Intent localIntent = new Intent();
         Bundle localBundle = new Bundle();
         localBundle.putSerializable("deleteItem", mediaModel);
@@ -183,7 +184,7 @@ public class ShowPhotoActivity extends HostActivity
         // Must run after setAdapter; otherwise the pager has no items to move to. It also has to
         // come before the name is read from the current item.
         this.photoViewPager.setCurrentItem(this.position);
-        this.adapter.setOnTapListener(this);
+        this.adapter.setListener(this);
         this.nameText.setText(getCurrentFileName());
         this.backButton.setOnClickListener(this);
 
@@ -214,7 +215,7 @@ public class ShowPhotoActivity extends HostActivity
     }
 
     @Override
-    public void onViewTap(View paramView, float paramFloat1, float paramFloat2)
+    public void onPhotoTap(View paramView, float paramFloat1, float paramFloat2)
     {
         if (isTopBarVisible())
         {

@@ -30,9 +30,9 @@ import com.briritor.x9.media.fragment.BasePresenter;
 import com.briritor.x9.media.fragment.PhotoFragment;
 import com.briritor.x9.presenter.MediaPresenter;
 
-import media.album.core.config.ProductType;
+import media.album.core.manager.MediaMode;
 import app.download.manager.DownloadManager;
-import media.album.core.view.BasePhotoPresenter;
+import app.media.listener.BasePhotoPresenter;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -105,8 +105,8 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
     }
 
     @Override
-    public void updateSelectCount(int allSelectCount, long size) {
-        if (ProductType.isCamera()) {
+    public void onCountChanged(int allSelectCount, long size) {
+        if (MediaMode.isCamera()) {
 
             String sizeStr;
 
@@ -146,7 +146,7 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
     }
 
     @Override
-    public void updateSelectAllText(boolean isAllSelectMode) {
+    public void onSelectAllChanged(boolean isAllSelectMode) {
         Log.i("X9MediaActivity", "allSelectMode: isAll:" + isAllSelectMode);
         if (isAllSelectMode) {
             setSelectAllText(getString(com.example.album.R.string.media_select_all_no), selectAllButton);
@@ -157,13 +157,13 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
 
 
     @Override
-    public void showSelectButton() {
+    public void onEditClick() {
         selectButton.setVisibility(View.VISIBLE);
         getVideoFragment().refreshView(false);
     }
 
     @Override
-    public void onInitComplete(boolean isComplete) {
+    public void onEditEnabled(boolean isComplete) {
         LogUtil.info("X9MediaActivity", "initComplete: ");
 
         // A complete init pauses media and loads from the device; an incomplete one resumes media
@@ -256,7 +256,7 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
             @Override
             public void onClick(View v) {
                 getMediaPresenter().setSelectMode(true, true);
-                if (ProductType.isCamera()) {
+                if (MediaMode.isCamera()) {
                     selectTitle.setText(getString(R.string.album_select_camera_title, "0", "0KB"));
                 } else {
                     selectTitle.setText(getString(R.string.album_select_title, "0"));
@@ -306,20 +306,20 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
     public void onResumeMedia() {
         super.onResumeMedia();
 
-        if (ProductType.isCamera()) {
+        if (MediaMode.isCamera()) {
             mediaPresenter.startLoading();
             getPhotoController().refreshView(false);
         }
     }
 
     @Override
-    public void hideSelectMode() {
+    public void onShareClick() {
         topBar.setVisibility(View.GONE);
         viewPager.setScrollble(true);
         getMediaPresenter().setSelectMode(false, false);
     }
 
-    public void updateSelectButton() {
+    public void refreshView() {
         if (mediaPresenter.isEmpty()) {
             selectButton.setVisibility(View.INVISIBLE);
         } else {
@@ -381,7 +381,7 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
 
 
     @Override
-    public void onDeleteFinished() {
+    public void onDeleteClick() {
         topBar.setVisibility(View.GONE);
         viewPager.setScrollble(true);
         getMediaPresenter().setSelectMode(false, false);
@@ -389,7 +389,7 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
     }
 
     @Override
-    public void onEnterSelectMode() {
+    public void onCancelClick() {
         topBar.setVisibility(View.VISIBLE);
         getMediaPresenter().setSelectMode(true, true);
         LogUtil.info("X9MediaActivity", "enterSelectMode: ");
@@ -471,8 +471,8 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
     }
 
     @Override
-    public void onSelectStateChanged() {
-        updateSelectButton();
+    public void onSelectAllClick() {
+        refreshView();
     }
 
     @Override
@@ -481,7 +481,7 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
         // Downloads are released on every disconnect; media is reset and the user told only for
         // the camera product type.
         DownloadManager.getInstance().release();
-        if (ProductType.isCamera()) {
+        if (MediaMode.isCamera()) {
             mediaPresenter.resetMedia();
 
             topBar.setVisibility(View.GONE);

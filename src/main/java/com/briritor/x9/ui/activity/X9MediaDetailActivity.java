@@ -23,14 +23,13 @@ import com.briritor.kernel.utils.LogUtil;
 import com.briritor.gh2.util.ToastUtil;
 import com.briritor.widget.DialogManager;
 import com.briritor.x9.R;
-import com.briritor.x9.entity.MediaInfo;
+import com.briritor.x9.player.MediaInfo;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.settings.MediaShareFragment;
 import com.briritor.x9.presenter.MediaDetailPresenter;
 import com.briritor.x9.view.CustomVideoView;
 
-import media.album.core.adapter.MediaPagerAdapter;
-import media.album.core.state.DeviceState;
+import app.album.ui.MediaPagerAdapter;
 
 /**
  * Full-screen detail pager for album media; it forwards every user action to the presenter and
@@ -105,7 +104,7 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
 
     private MediaDetailPresenter presenter;
 
-    public Button getPlayMaxButton() {
+    public Button getPlayButton() {
         return playMaxButton;
     }
 
@@ -114,7 +113,7 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
         LogUtil.log("X9MediaDetailActivity", "onVideoLoadComplete: ");
     }
 
-    public Button getStartButton() {
+    public Button getDownloadButton() {
         return startButton;
     }
 
@@ -130,7 +129,7 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
                 // finish() only schedules the close, so presenter.onExit() still runs on this same
                 // click.
                 X9MediaDetailActivity.this.finish();
-                presenter.onExit();
+                presenter.clearListener();
             }
         });
 
@@ -139,7 +138,7 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
             public void onClick(View view) {
                 // Blocks deletion only while a device is connected but its handshake has not
                 // finished; with no device connected the delete dialog still opens.
-                if (DeviceState.isConnected()&&!HandshakeContext.isHandshakeFinished()) {
+                if (HandshakeContext.isConnected()&&!HandshakeContext.isHandshakeFinished()) {
                     ToastUtil.show(mContext, R.string.x9_no_device, Toast.LENGTH_LONG);
                     return;
                 }
@@ -156,13 +155,13 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
                     public void dialogBtnRightOrSingleListener(View v, DialogInterface dialog, int which) {
                         // Checked again on confirm because the connection state can change while
                         // the dialog is open.
-                        if (DeviceState.isConnected()&&!HandshakeContext.isHandshakeFinished()) {
+                        if (HandshakeContext.isConnected()&&!HandshakeContext.isHandshakeFinished()) {
                             ToastUtil.show(mContext, R.string.x9_no_device, Toast.LENGTH_LONG);
                             return;
                         }
                         // Deletes whatever page is current at confirm time, not the page shown
                         // when the dialog opened.
-                        presenter.deleteMedia(viewPager.getCurrentItem());
+                        presenter.deleteItem(viewPager.getCurrentItem());
                     }
                 });
                 dialogManager.showDialog();
@@ -173,11 +172,11 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DeviceState.isConnected()&&!HandshakeContext.isHandshakeFinished()) {
+                if (HandshakeContext.isConnected()&&!HandshakeContext.isHandshakeFinished()) {
                     ToastUtil.show(mContext, R.string.x9_no_device, Toast.LENGTH_LONG);
                     return;
                 }
-                presenter.downloadMedia(viewPager.getCurrentItem());
+                presenter.toggleDownload(viewPager.getCurrentItem());
             }
         });
 
@@ -190,8 +189,8 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
             public void onPageSelected(int position) {
                 // Page state is refreshed before the presenter is told of the selection, so
                 // onPageSelected sees the new page's state already applied.
-                presenter.updatePageState(position);
-                presenter.onPageSelected(position);
+                presenter.showItem(position);
+                presenter.onPageStateChanged(position);
             }
 
 
@@ -220,7 +219,7 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
         playMaxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onPlayMaxClick();
+                presenter.startPlayer();
             }
         });
 
@@ -229,20 +228,20 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
             public void onClick(View view) {
                 // Same handshake guard as the download button, since this starts the same
                 // download.
-                if (DeviceState.isConnected()&&!HandshakeContext.isHandshakeFinished()) {
+                if (HandshakeContext.isConnected()&&!HandshakeContext.isHandshakeFinished()) {
                     ToastUtil.show(mContext, R.string.x9_no_device, Toast.LENGTH_LONG);
                     return;
                 }
-                presenter.downloadMedia(viewPager.getCurrentItem());
+                presenter.toggleDownload(viewPager.getCurrentItem());
             }
         });
     }
 
-    public ImageView getTopBarImage() {
+    public ImageView getTopBar() {
         return topBarImage;
     }
 
-    public MediaPagerAdapter getAdapter() {
+    public MediaPagerAdapter getPagerAdapter() {
         return adapter;
     }
 
@@ -267,13 +266,13 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
         // per-item content; hiding needs no refresh.
         if (isClick) {
             setControlsVisible(true);
-            presenter.updatePageState(presenter.getCurrentPosition());
+            presenter.showItem(presenter.getCurrentPosition());
         } else {
             setControlsVisible(false);
         }
     }
 
-    public FragmentManager getMediaFragmentManager() {
+    public FragmentManager getDetailFragmentManager() {
         return fragmentManager;
     }
 
@@ -292,7 +291,7 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
         LogUtil.log("X9MediaDetailActivity", "onVideoPause: ");
     }
 
-    public TextView getPhotoNameView() {
+    public TextView getTitleView() {
         return photoNameView;
     }
 
@@ -368,9 +367,9 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
         // A position past the end, including any position when the list is empty, is ignored and
         // the pager keeps its default page.
         if (selectPosition < adapter.getCount()) {
-            presenter.setSelectPosition(selectPosition);
+            presenter.updateTitle(selectPosition);
             viewPager.setCurrentItem(selectPosition);
-            presenter.updatePageState(selectPosition);
+            presenter.showItem(selectPosition);
         }
         fragmentManager = getSupportFragmentManager();
         // After recreation the fragment manager may already hold the share fragment; reuse it
@@ -390,28 +389,28 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
     }
 
 
-    public RelativeLayout getDownloadLayout() {
+    public RelativeLayout getDownloadingLayout() {
         return downloadLayout;
     }
 
-    public RelativeLayout getMediaDownloadLayout() {
+    public RelativeLayout getDownloadPanel() {
         return mediaDownloadLayout;
     }
 
 
-    public RelativeLayout getBottomBarLayout() {
+    public RelativeLayout getActionLayout() {
         return bottomBarLayout;
     }
 
-    public TextView getFileNameView() {
+    public TextView getDownloadNameView() {
         return fileNameView;
     }
 
-    public TextView getPercentView() {
+    public TextView getProgressText() {
         return percentView;
     }
 
-    public MediaShareFragment getShareFragment() {
+    public MediaShareFragment getOverlayFragment() {
         return shareFragment;
     }
 
@@ -422,10 +421,10 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
             // While the share panel is visible, Back only closes the panel and is consumed;
             // otherwise the presenter is told to exit and normal Back handling follows.
             if (shareFragment.isVisible()) {
-                presenter.hideShareFragment();
+                presenter.showControls();
                 return true;
             } else {
-                presenter.onExit();
+                presenter.clearListener();
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -474,7 +473,7 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
     @Override
     public void onPlayClick(MediaInfo mediaInfo) {
         LogUtil.log("X9MediaDetailActivity", "onClickPlay: ");
-        String thumbnailPath = presenter.getThumbnailPath();
+        String thumbnailPath = presenter.getCurrentName();
         // Without a thumbnail path the tap does nothing and the player is never opened.
         if (null != thumbnailPath && !thumbnailPath.equals("")) {
             Intent intent = new Intent(this,
@@ -492,12 +491,12 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
      */
     @Override
     public void onClosed() {
-        presenter.hideShareFragment();
+        presenter.showControls();
     }
 
     @Override
     public void onDeviceDisconnected(String address) {
         super.onDeviceDisconnected(address);
-        presenter.onDeviceDisconnected();
+        presenter.notifyAndFinish();
     }
 }
