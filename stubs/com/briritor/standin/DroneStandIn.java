@@ -38,6 +38,8 @@ import java.util.concurrent.TimeUnit;
  * (mode, battery, flags) and its signal every 200 ms. Versions, flight state and camera status
  * answer the app's requests. Take-off and land change the mode; settings are kept.</li>
  * <li>TCP port 7089: the file link; the bytes the app sends are kept as the file received.</li>
+ * <li>TCP port 8080: the memory card's media server (DroneCard); the delete command (data group,
+ * command 0x11) removes a file from the card.</li>
  * </ul>
  * Start with {@link #start()}, point the app's DroneAddress.host at {@link #getHost()}, and
  * {@link #stop()} when done.
@@ -73,6 +75,7 @@ public class DroneStandIn {
     }
 
     public final DroneState state = new DroneState();
+    public final DroneCard card;
     private final Map<Integer, CommandHandler> handlers = new HashMap<>();
     private final FrameDecoder decoder = new FrameDecoder();
     private final KeyPair keys;
@@ -92,6 +95,7 @@ public class DroneStandIn {
         this.host = host;
         this.control = control;
         this.fileServer = fileServer;
+        this.card = new DroneCard(host);
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
@@ -133,6 +137,7 @@ public class DroneStandIn {
 
     public void stop() {
         running = false;
+        card.stop();
         clock.shutdownNow();
         control.close();
         try {
@@ -219,6 +224,8 @@ public class DroneStandIn {
             reply(request, CONTROL, 22, 0);
         });
         on(DATA, 0x12, request -> reply(request, DATA, 0x12, 0, cameraStatus()));
+        on(DATA, 0x11, request -> reply(request, DATA, 0x11, card.delete(new String(request.payload, 3,
+                request.payload.length - 3, StandardCharsets.UTF_8)) ? 0 : 1, new byte[81]));
     }
 
     private void on(int group, int command, CommandHandler handler) {

@@ -274,7 +274,7 @@ public class SelectionManager<T extends MediaModel> {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        fill(slot, result == null ? new ArrayList<T>() : result, withHead, pattern, isRemote);
+                        fill(slot, result == null ? new ArrayList<T>() : result, withHead, pattern);
                         if (changeListener != null) {
                             changeListener.onMediaChanged(isRemote, result != null);
                         }
@@ -345,7 +345,7 @@ public class SelectionManager<T extends MediaModel> {
     }
 
     /** Puts the media into the slot, newest first, a date row before each day's media. */
-    private void fill(Slot slot, List<T> found, boolean withHead, String pattern, boolean isRemote) {
+    private void fill(Slot slot, List<T> found, boolean withHead, String pattern) {
         slot.clear();
         Collections.sort(found, new Comparator<T>() {
             @Override
@@ -356,7 +356,7 @@ public class SelectionManager<T extends MediaModel> {
         for (T media : found) {
             media.setFormatDate(DateUtil.formatDate(media.getCreateDate(), pattern));
             if (mediaCallback != null) {
-                mediaCallback.onMediaFound(media, isRemote);
+                mediaCallback.onMediaFound(media);
             }
             String day = media.getFormatDate().split(" ")[0];
             CopyOnWriteArrayList<T> group = slot.stateMap.get(day);

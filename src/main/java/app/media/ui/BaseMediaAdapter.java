@@ -54,7 +54,10 @@ public abstract class BaseMediaAdapter<T extends MediaModel>
     }
 
     protected void addSelected(T item) {
-        selectedItems.add(item);
+        // Date rows are marked with their day but are not items to count or delete.
+        if (!item.isCategory()) {
+            selectedItems.add(item);
+        }
     }
 
     protected void notifyEditStarted() {
@@ -146,13 +149,13 @@ public abstract class BaseMediaAdapter<T extends MediaModel>
     }
 
     /**
-     * Returns null past the end, so callers must handle null.
+     * Returns null outside the list (-1 when nothing is laid out), so callers must handle null.
      */
     protected T getItem(int position) {
         if (items == null) {
             loadData();
         }
-        if (position >= items.size()) {
+        if (position < 0 || position >= items.size()) {
             return null;
         }
         return items.get(position);

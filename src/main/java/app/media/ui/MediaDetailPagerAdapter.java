@@ -64,7 +64,6 @@ public class MediaDetailPagerAdapter<T extends MediaDetailActivity>
 	}
 
 	private void bindDetailItem(final PreviewViewHolder holder, final int position, final MediaModel item) {
-		activity.getTitleView().setText(item.getName());
 		String filePath = item.getFileLocalPath();
 		File file = new File(filePath);
 		// Uses the local file if it exists, otherwise the remote URL: the thumbnail for videos and

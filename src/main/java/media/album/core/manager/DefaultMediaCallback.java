@@ -11,18 +11,18 @@ import java.io.File;
 import media.album.core.listener.MediaCallback;
 
 /**
- * Gives each found entry its places on the phone. A card entry is downloaded to the Image folder
+ * Gives each found entry its places on the phone. A card entry (one with a fileUrl) is downloaded to the Image folder
  * and its thumbnail to the Thumbnail folder (a video's as .jpg); its local path is the downloaded
  * file when there is one, else the thumbnail. A phone video gets its thumbnail when one was kept.
  */
 public class DefaultMediaCallback<T extends MediaModel> implements MediaCallback<T> {
 
     @Override
-    public void onMediaFound(T media, boolean remote) {
+    public void onMediaFound(T media) {
         Context context = AppContextHolder.getContext();
         String thumbDir = PathUtils.getMediaDir(context, 2);
         String thumbName = media.getName().replace(".mp4", ".jpg");
-        if (remote) {
+        if (media.getFileUrl() != null) {
             media.setLocalFileDir(PathUtils.getMediaDir(context, 1));
             media.setLocalThumFileDir(thumbDir);
             media.setThumName(thumbName);
