@@ -27,8 +27,8 @@ public class DeleteTfCardPresenter extends BasePresenter{
     }
 
     @Override
-    public void onDataReceived(int groupId, int setId, BasePacket msgData) {
-        super.onDataReceived(groupId, setId, msgData);
+    public void notifyTarget(int groupId, int setId, BasePacket msgData) {
+        super.notifyTarget(groupId, setId, msgData);
     }
 
     private void sendDeleteTfCard() {
@@ -38,8 +38,8 @@ public class DeleteTfCardPresenter extends BasePresenter{
 
     }
     @Override
-    public void onSendTimeOut(int groupId, int setId, BaseResponse response) {
-        super.onSendTimeOut(groupId, setId, response);
+    public void notifyPacket(int groupId, int setId, BaseResponse response) {
+        super.notifyPacket(groupId, setId, response);
     }
 
     public void confirmDeleteTfCard(){

@@ -303,8 +303,8 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
     }
 
     @Override
-    public void onResumeMedia() {
-        super.onResumeMedia();
+    public void onConnected() {
+        super.onConnected();
 
         if (MediaMode.isCamera()) {
             mediaPresenter.startLoading();
@@ -335,7 +335,7 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
         initViews();
 
         // Creates the media presenter now, so that fields like mediaPresenter are non-null for
-        // later direct uses such as onResumeMedia.
+        // later direct uses such as onConnected.
         getMediaPresenter();
 
         photoFragment = new PhotoFragment();
@@ -476,8 +476,8 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
     }
 
     @Override
-    public void onDeviceDisconnected(String reason) {
-        super.onDeviceDisconnected(reason);
+    public void onDisconnected(String reason) {
+        super.onDisconnected(reason);
         // Downloads are released on every disconnect; media is reset and the user told only for
         // the camera product type.
         DownloadManager.getInstance().release();

@@ -495,8 +495,8 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
     }
 
     @Override
-    public void onDeviceDisconnected(String address) {
-        super.onDeviceDisconnected(address);
+    public void onDisconnected(String address) {
+        super.onDisconnected(address);
         presenter.notifyAndFinish();
     }
 }
