@@ -15,6 +15,8 @@ public class ThumbDownloadTask implements Runnable {
     private MediaModel model;
     private DownloadListener listener;
     private int copiedBytes = 0;
+    /** The hash name the thumbnail is written under; kept here, as the model's is the original file's. */
+    private String downloadName;
 
     public ThumbDownloadTask(MediaModel m, DownloadListener l) {
         this.model = m;
@@ -28,9 +30,8 @@ public class ThumbDownloadTask implements Runnable {
     private void startDownload() {
         String localDir = model.getLocalThumFileDir();
         String url = model.getThumFileUrl();
-        // This overwrites the download name that the original-file task also reads.
-        model.setDownloadName(String.valueOf(url.hashCode()));
-        String fileName = model.getDownloadName();
+        downloadName = String.valueOf(url.hashCode());
+        String fileName = downloadName;
 
         File targetDir = new File(localDir);
         if (!targetDir.exists()) {
@@ -104,7 +105,7 @@ public class ThumbDownloadTask implements Runnable {
         String fileName = model.getThumName();
         String localDir = model.getLocalThumFileDir();
         File destFile = new File(localDir, fileName);
-        File originalFile = new File(localDir, model.getDownloadName());
+        File originalFile = new File(localDir, downloadName);
         boolean result = originalFile.renameTo(destFile);
         // This sets the same local path field as the original-file task, so whichever finishes
         // last wins.
