@@ -1,0 +1,182 @@
+package com.briritor.x9.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.briritor.kernel.utils.PathUtils;
+import com.briritor.standin.DroneStandIn;
+import com.briritor.standin.DroneWifi;
+import com.briritor.x9.R;
+import com.briritor.x9.core.HandshakeContext;
+import com.briritor.x9.core.connection.HandshakeController;
+import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.media.data.SelectionManager;
+
+/**
+ * The X9 album on the drone's card (the stand-in's) and on the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class X9MediaActivityTest {
+    private static final long DAY = 24 * 3600 * 1000L;
+    private static DroneStandIn drone;
+    private ActivityController<X9MediaActivity> screen;
+    private X9MediaActivity activity;
+
+    @BeforeClass
+    public static void startDrone() throws Exception {
+        drone = DroneStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopDrone() {
+        drone.stop();
+    }
+
+    @Before
+    public void connect() {
+        final Context context = RuntimeEnvironment.getApplication();
+        DroneWifi.join(context, drone);
+        HandshakeController.getInstance().initEncrypt(() -> HandshakeController.getInstance().start2(context));
+        waitFor(HandshakeContext::isHandshakeFinished);
+        SelectionManager.getInstance().reset();
+        long now = System.currentTimeMillis();
+        drone.card.addPhoto("P1.jpg", now - 2 * DAY);
+        drone.card.addVideo("V1.mp4", 30000, now);
+    }
+
+    @After
+    public void disconnect() {
+        screen.destroy();
+        drone.card.delete("P1.jpg");
+        drone.card.delete("V1.mp4");
+        HandshakeContext.reset();
+        HandshakeController.getInstance().stop();
+        RsaEncrypt.uavAesKey_v = null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private RecyclerView grid(int page) {
+        Fragment fragment = activity.getFragments().get(page);
+        return (RecyclerView) fragment.getView().findViewById(R.id.recycleview);
+    }
+
+    private String rows(int page) {
+        StringBuilder text = new StringBuilder();
+        RecyclerView grid = grid(page);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView title = grid.getChildAt(i).findViewById(R.id.title_description);
+            text.append(title != null ? "day" : grid.getChildAt(i).findViewById(R.id.tv_head) != null ? "head"
+                    : (String) grid.getChildAt(i).findViewById(R.id.simpledraweeview).getTag()).append(' ');
+        }
+        return text.toString().trim();
+    }
+
+    private void open() {
+        screen = Robolectric.buildActivity(X9MediaActivity.class).setup();
+        activity = screen.get();
+        waitFor(() -> grid(0).getChildCount() == 5);
+    }
+
+    @Test
+    public void showsTheCardByDayAndAnEmptyPhone() {
+        open();
+        String rows = rows(0);
+        assertTrue(rows, rows.matches("head day \\S*V1\\.jpg day \\S*P1\\.jpg"));
+        assertEquals(View.GONE, activity.getFragments().get(0).getView().findViewById(R.id.x9_media_no_data_tip).getVisibility());
+        assertEquals(View.VISIBLE, activity.getFragments().get(1).getView().findViewById(R.id.x9_media_no_data_tip).getVisibility());
+    }
+
+    @Test
+    public void downloadsTheSelectedFileToThePhoneTab() {
+        open();
+        grid(0).getChildAt(4).findViewById(R.id.simpledraweeview).performLongClick();
+        assertTrue(((TextView) activity.findViewById(R.id.tv_select_title)).getText().toString().startsWith("1 selected"));
+        activity.getFragments().get(0).getView().findViewById(R.id.ibtn_download).performClick();
+
+        File copy = new File(PathUtils.getMediaDir(activity, 1), "P1.jpg");
+        waitFor(() -> copy.exists() && grid(1).getChildCount() == 3);
+        assertEquals(drone.card.getFile("P1.jpg").length, copy.length());
+    }
+
+    @Test
+    public void deletesTheSelectedFileOnTheDrone() {
+        open();
+        grid(0).getChildAt(2).findViewById(R.id.simpledraweeview).performLongClick();
+        activity.getFragments().get(0).getView().findViewById(R.id.ibtn_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.right_btn).performClick();
+
+        waitFor(() -> drone.card.getFile("V1.mp4") == null && grid(0).getChildCount() == 3);
+    }
+
+    @Test
+    public void opensAFileInTheDetailPagesAndPlaysTheVideo() {
+        open();
+        grid(0).getChildAt(2).findViewById(R.id.simpledraweeview).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(0, detail.getIntExtra("selectPosition", -1));
+
+        X9MediaDetailActivity pages = Robolectric.buildActivity(X9MediaDetailActivity.class, detail).setup().get();
+        assertEquals("V1.mp4", pages.getTitleView().getText().toString());
+        pages.getPlayButton().performClick();
+        Intent player = shadowOf(pages).getNextStartedActivity();
+        assertEquals(X9FimiPlayerActivity.class.getName(), player.getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadsAndDeletesTheShownFileFromTheDetailPages() {
+        open();
+        grid(0).getChildAt(4).findViewById(R.id.simpledraweeview).performClick();
+        X9MediaDetailActivity pages = Robolectric.buildActivity(X9MediaDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("P1.jpg", pages.getTitleView().getText().toString());
+
+        pages.findViewById(R.id.ibtn_download).performClick();
+        File copy = new File(PathUtils.getMediaDir(activity, 1), "P1.jpg");
+        waitFor(copy::exists);
+
+        pages.findViewById(R.id.ibtn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        waitFor(() -> drone.card.getFile("P1.jpg") == null && pages.getPagerAdapter().getCount() == 1);
+        assertEquals(3, grid(0).getAdapter().getItemCount());
+    }
+}
