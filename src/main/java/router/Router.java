@@ -3,8 +3,10 @@ package router;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,9 +17,16 @@ import java.util.Map;
  */
 public class Router {
     private static final Map<String, Class<?>> routes = new LinkedHashMap<>();
+    private static final Map<String, Bundle> extras = new HashMap<>();
 
     public static synchronized void register(String route, Class<?> target) {
         routes.put(route, target);
+    }
+
+    /** A route whose screen is opened with the given extras. */
+    public static synchronized void register(String route, Class<?> target, Bundle routeExtras) {
+        routes.put(route, target);
+        extras.put(route, routeExtras);
     }
 
     /** The registered routes that start with the given scheme, e.g. "activity://". */
@@ -34,13 +43,18 @@ public class Router {
     /** Starts the activity or service a route names; false when nothing is registered under it. */
     public static boolean open(Context context, String route) {
         Class<?> target;
+        Bundle routeExtras;
         synchronized (Router.class) {
             target = routes.get(route);
+            routeExtras = extras.get(route);
         }
         if (target == null) {
             return false;
         }
         Intent intent = new Intent(context, target);
+        if (routeExtras != null) {
+            intent.putExtras(routeExtras);
+        }
         if (route.startsWith("service://")) {
             context.startService(intent);
         } else {

@@ -1,10 +1,14 @@
 package com.briritor.host;
 
 import android.app.Application;
+import android.os.Bundle;
+
+import com.briritor.album.ui.MediaActivity;
 
 import com.briritor.kernel.base.AppContextHolder;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
+import com.briritor.kernel.utils.PathUtils;
 
 import router.Router;
 
@@ -22,6 +26,9 @@ public class HostApplication extends Application {
         SessionManager.init();
         MessageDispatcher.init();
         Router.register("activity://libperson.forgetpassword", ForgetPasswordActivity.class);
+        Bundle album = new Bundle();
+        album.putString("mediaPath", PathUtils.getLocalMediaDir());
+        Router.register("activity://album.media", MediaActivity.class, album);
         for (String route : Router.routes("service://")) {
             Router.open(this, route);
         }
