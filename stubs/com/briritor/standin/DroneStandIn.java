@@ -42,6 +42,8 @@ import java.util.concurrent.TimeUnit;
  * the stick mode and the infrared shooting game.</li>
  * <li>TCP port 7089: the file link; the bytes the app sends on a connection are kept as the file
  * received, piece by piece, and a firmware upgrade (DroneOta) hears of each piece.</li>
+ * <li>TCP port 8080: the memory card's media server (DroneCard); the delete command (data group,
+ * command 0x11) removes a file from the card.</li>
  * </ul>
  * Start with {@link #start()}, point the app's DroneAddress.host at {@link #getHost()}, and
  * {@link #stop()} when done.
@@ -79,6 +81,7 @@ public class DroneStandIn {
     public final DroneState state = new DroneState();
     public final DroneSettings settings = new DroneSettings(this);
     private final DroneOta ota = new DroneOta(this);
+    public final DroneCard card;
     private final Map<Integer, CommandHandler> handlers = new HashMap<>();
     private final FrameDecoder decoder = new FrameDecoder();
     private final KeyPair keys;
@@ -99,6 +102,7 @@ public class DroneStandIn {
         this.host = host;
         this.control = control;
         this.fileServer = fileServer;
+        this.card = new DroneCard(host);
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
@@ -140,6 +144,7 @@ public class DroneStandIn {
 
     public void stop() {
         running = false;
+        card.stop();
         clock.shutdownNow();
         control.close();
         try {
@@ -222,6 +227,8 @@ public class DroneStandIn {
         on(DATA, 0x12, request -> reply(request, DATA, 0x12, 0, cameraStatus()));
         registerFlightHandlers();
         settings.register();
+        on(DATA, 0x11, request -> reply(request, DATA, 0x11, card.delete(new String(request.payload, 3,
+                request.payload.length - 3, StandardCharsets.UTF_8)) ? 0 : 1, new byte[81]));
     }
 
     /**
