@@ -9,6 +9,7 @@ import com.briritor.kernel.base.AppContextHolder;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.utils.PathUtils;
+import com.briritor.x9.RouteRegistrar;
 
 import router.Router;
 
@@ -29,6 +30,7 @@ public class HostApplication extends Application {
         Bundle album = new Bundle();
         album.putString("mediaPath", PathUtils.getLocalMediaDir());
         Router.register("activity://album.media", MediaActivity.class, album);
+        RouteRegistrar.registerRoutes();
         for (String route : Router.routes("service://")) {
             Router.open(this, route);
         }

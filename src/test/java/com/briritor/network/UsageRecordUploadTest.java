@@ -4,17 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Service;
+import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.briritor.gh2.presenter.camera.UseTimeRecorder;
 import com.briritor.gh2.service.GH2RecordUploadService;
 import com.briritor.host.ComonStaticURL;
-import com.briritor.kernel.store.sqlite.entity.DataStaticInfo;
-import com.briritor.kernel.store.sqlite.entity.GH2DataStaticInfo;
+import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.store.sqlite.helper.DataStasicInfoHelper;
 import com.briritor.kernel.store.sqlite.helper.GH2DataStasicInfoHelper;
+import com.briritor.standin.DroneStandIn;
+import com.briritor.standin.DroneWifi;
 import com.briritor.standin.StatisticsStandIn;
 import com.briritor.standin.WebStandIn;
+import com.briritor.x9.command.CommandBuilder;
+import com.briritor.x9.command.DroneCommand;
+import com.briritor.x9.core.HandshakeContext;
+import com.briritor.x9.core.connection.HandshakeController;
+import com.briritor.x9.message.ConnectionConstants;
+import com.briritor.x9.presenter.UsageTimeRecorder;
+import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
 import com.briritor.x9.service.X9RecordUploadService;
 
 import org.junit.After;
@@ -23,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.List;
@@ -66,26 +77,34 @@ public class UsageRecordUploadTest {
         Robolectric.buildService(service).create().startCommand(0, 1);
     }
 
-    /**
-     * Stores what UsageTimeRecorder stores for a one-second flight: a flight time and a use time.
-     * Once UsageTimeRecorder is in the build, src/test/pending's version flies the drone stand-in
-     * instead.
-     */
-    private static void flyShortly() {
-        for (int type = 0; type < 2; type++) {
-            DataStaticInfo info = new DataStaticInfo();
-            info.setType((byte) type);
-            info.setUseTime(type == 0 ? "1" : null);
-            info.setFlyTime(type == 1 ? "1" : null);
-            info.setMcuVersion("0");
-            info.setSysVersion("0");
-            info.setCurrentTime("2024-05-01 10:00:00");
-            DataStasicInfoHelper.getInstance().addRecord(info);
+    /** Flies for about a second as the main screen sees it: connect, take off, land, disconnect. */
+    private static void flyShortly() throws Exception {
+        DroneStandIn drone = DroneStandIn.start();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            DroneWifi.join(context, drone);
+            HandshakeController.getInstance().initEncrypt(() -> HandshakeController.getInstance().start2(context));
+            waitFor(HandshakeContext::isHandshakeFinished);
+            UsageTimeRecorder recorder = new UsageTimeRecorder(context);
+            recorder.startUse();
+            SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeI));
+            waitFor(() -> ConnectionConstants.currentMode == ConnectionConstants.MODE_HOVER);
+            recorder.startFlight();
+            Thread.sleep(1200);
+            SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeK));
+            waitFor(() -> ConnectionConstants.currentMode == ConnectionConstants.MODE_GROUND);
+            recorder.endFlight();
+            recorder.stopUse();
+        } finally {
+            HandshakeContext.reset();
+            HandshakeController.getInstance().stop();
+            RsaEncrypt.uavAesKey_v = null;
+            drone.stop();
         }
     }
 
     @Test
-    public void flightRecordsReachTheServerAndLeaveTheDatabase() {
+    public void flightRecordsReachTheServerAndLeaveTheDatabase() throws Exception {
         flyShortly();
         assertEquals(1, DataStasicInfoHelper.getInstance().queryX9FlyTime().size());
 
@@ -100,7 +119,7 @@ public class UsageRecordUploadTest {
     }
 
     @Test
-    public void refusedUploadKeepsTheRecordsForTheNextStart() {
+    public void refusedUploadKeepsTheRecordsForTheNextStart() throws Exception {
         flyShortly();
         statistics.refuse(true);
         startService(X9RecordUploadService.class);
@@ -115,13 +134,11 @@ public class UsageRecordUploadTest {
     }
 
     @Test
-    public void gimbalUseRecordsReachTheServerAndLeaveTheDatabase() {
-        // What UseTimeRecorder stores for one second of use (src/test/pending drives it).
-        GH2DataStaticInfo info = new GH2DataStaticInfo();
-        info.setProductModel("1");
-        info.setUseTime(1);
-        info.setCreateTime("2024-05-01 10:00:00");
-        GH2DataStasicInfoHelper.getInstance().addRecord(info);
+    public void gimbalUseRecordsReachTheServerAndLeaveTheDatabase() throws Exception {
+        UseTimeRecorder recorder = new UseTimeRecorder(RuntimeEnvironment.getApplication());
+        recorder.startTracking();
+        Thread.sleep(1100);
+        recorder.stopTracking();
 
         startService(GH2RecordUploadService.class);
 
