@@ -1,6 +1,8 @@
 package com.briritor.host;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.briritor.standin.WebStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import router.Router;
 
@@ -50,12 +53,13 @@ public class StartApp {
         FirmwareServer.withX9Updates(web);
         DroneWifi.join(RuntimeEnvironment.getApplication(), drone);
         ComonStaticURL.setBaseUrl(web.baseUrl());
+        runStartedServices();
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         if (!route.isEmpty()) {
             if (!Router.open(activity, route)) {
                 throw new IllegalArgumentException("No screen is registered under " + route);
             }
-            android.content.Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
                 next = Shadows.shadowOf(activity).getNextStartedActivity();
             }
@@ -63,7 +67,11 @@ public class StartApp {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
             activity = controller.get();
         }
-        ShadowLooper.idleMainLooper();
+        // The screens reach their devices and servers from other threads: let them run a while.
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
@@ -79,6 +87,19 @@ public class StartApp {
         System.out.println("screenshot: " + out.getAbsolutePath());
         drone.stop();
         web.stop();
+    }
+
+    /**
+     * Runs the services the host started while the application was created (Robolectric only
+     * records them), now that the servers' address points at the stand-ins.
+     */
+    private static void runStartedServices() throws Exception {
+        Intent started;
+        while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, started).create().startCommand(0, 1);
+            System.out.println("service: " + cls.getName());
+        }
     }
 
     private static void printTexts(View view) {

@@ -1,6 +1,7 @@
 package com.briritor.x9.core;
 
 import com.briritor.x9.command.DroneCommand;
+import com.briritor.x9.message.ConnectionConstants;
 import com.briritor.x9.network.WifiBand;
 import com.briritor.x9.sdkkernel.hand.HandshakeState;
 import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
@@ -55,6 +56,7 @@ public class HandshakeContext {
         handshakeState = HandshakeState.IDLE;
         inProgress = false;
         wifiBand = WifiBand.WIFI_5_8G;
+        ConnectionConstants.setLinkState(ConnectionConstants.stateIdle);
     }
 
     /**

@@ -54,6 +54,13 @@ public class ConnectionConstants {
     public static int floatSettingResult;
     public static int connectType = TYPE_NORMAL;
 
+    /** The link's state, read under three names: the handshake's end and the session's end set it. */
+    public static void setLinkState(int state) {
+        currentState = state;
+        currentStatus = state;
+        connectState = state;
+    }
+
     public static int getConnectType() {
         return connectType;
     }

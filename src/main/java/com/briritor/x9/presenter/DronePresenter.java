@@ -197,7 +197,7 @@ public class DronePresenter extends BasePresenter {
 
     public void sendTypeI() {
         // This is sent only while connected; it is silently dropped otherwise.
-        if (HandshakeContext.isHandshakeFinished())
+        if (ConnectionConstants.connectState == ConnectionConstants.stateConnected)
             dispatch(new CommandBuilder().buildByte8Command(DroneCommand.typeI));
     }
 
@@ -242,7 +242,7 @@ public class DronePresenter extends BasePresenter {
     }
 
     public void sendTypeJ() {
-        if (HandshakeContext.isHandshakeFinished())
+        if (ConnectionConstants.connectState == ConnectionConstants.stateConnected)
             dispatch(new CommandBuilder().buildByte8Command(DroneCommand.typeJ));
     }
 
@@ -402,7 +402,7 @@ public class DronePresenter extends BasePresenter {
     }
 
     public void sendCaptureRequest() {
-        if (HandshakeContext.isHandshakeFinished()) {
+        if (ConnectionConstants.connectState == ConnectionConstants.stateConnected) {
             DroneCommand command = new CommandBuilder(this).buildCaptureRequest();
             dispatch(command);
         }

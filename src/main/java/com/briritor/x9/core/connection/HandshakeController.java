@@ -11,6 +11,7 @@ import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.x9.command.DroneCommand;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.core.LogHub;
+import com.briritor.x9.message.ConnectionConstants;
 import com.briritor.x9.sdkkernel.hand.HandProcess;
 import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
 
@@ -108,6 +109,7 @@ public class HandshakeController implements BaseFragmentView, BaseView {
 
     @Override
     public void onSessionEnd(String message) {
+        ConnectionConstants.setLinkState(ConnectionConstants.stateIdle);
 
     }
 
@@ -118,6 +120,8 @@ public class HandshakeController implements BaseFragmentView, BaseView {
 
     @Override
     public void onStatusChanged() {
+        // HandProcess reports the finished handshake as a status change: the link is up.
+        ConnectionConstants.setLinkState(ConnectionConstants.stateConnected);
 
     }
 

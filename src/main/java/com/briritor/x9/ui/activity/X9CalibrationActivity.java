@@ -166,7 +166,7 @@ public class X9CalibrationActivity extends X9BaseActivity implements View.OnClic
      * A dropped link counts as a failure and opens the result screen with false.
      */
     @Override
-    public void onDisconnected(String visitState) {
+    public void onSessionEnd(String visitState) {
         stopCalibration();
         readyGo(X9CalibrationResultActivity.class, "Result", false);
         finish();

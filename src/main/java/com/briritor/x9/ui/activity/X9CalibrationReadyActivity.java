@@ -135,7 +135,7 @@ public class X9CalibrationReadyActivity extends X9BaseActivity implements View.O
      * A dropped link shows the disconnected tip.
      */
     @Override
-    public void onDisconnected(String reason) {
+    public void onSessionEnd(String reason) {
         showDisconnectedTip();
     }
 

@@ -233,7 +233,7 @@ public class X9CalibrationSixDirectionsActivity extends X9BaseActivity implement
     }
 
     @Override
-    public void onDisconnected(String reason) {
+    public void onSessionEnd(String reason) {
         // The disconnected look is shown only when idle; during a run the screen keeps its state,
         // and reset is called either way.
         if(presenter.getState() == 0){

@@ -124,7 +124,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
                 this.findViewById(R.id.tv_video),this.findViewById(R.id.tv_tfcard),this.findViewById(R.id.tv_tfcard_delte));
 
 
-        // The initial enabled state follows the handshake; onStatusChanged and onDisconnected
+        // The initial enabled state follows the handshake; onStatusChanged and onSessionEnd
         // update it later.
         if(HandshakeContext.isHandshakeFinished()){
             updateViewsEnabled(true);
@@ -309,7 +309,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onDisconnected(String message) {
+    public void onSessionEnd(String message) {
         CustomLoadManage.dismiss();
         // contentScrollView is null only before initViews, so this skips callbacks that arrive
         // before the views are bound.

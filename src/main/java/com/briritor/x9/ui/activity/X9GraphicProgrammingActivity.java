@@ -273,7 +273,7 @@ public class X9GraphicProgrammingActivity extends GraphicProgrammingActivity imp
                     mPlayBtn.setBackgroundResource(R.drawable.blockly_playing);
                     myAlphaAnimation.cancel();
                     Log.i("X9GraphCode", "generatedCode" + generatedCode);
-                    // Locks on the activity, the same lock onDisconnected holds, so a script
+                    // Locks on the activity, the same lock onSessionEnd holds, so a script
                     // cannot start while a disconnect is resetting the invoker state.
                     synchronized (X9GraphicProgrammingActivity.this) {
                         // The handshake is checked again because the connection may drop between

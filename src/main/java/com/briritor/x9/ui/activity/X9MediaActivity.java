@@ -303,8 +303,8 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
     }
 
     @Override
-    public void onConnected() {
-        super.onConnected();
+    public void onStatusChanged() {
+        super.onStatusChanged();
 
         if (MediaMode.isCamera()) {
             mediaPresenter.startLoading();
@@ -335,7 +335,7 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
         initViews();
 
         // Creates the media presenter now, so that fields like mediaPresenter are non-null for
-        // later direct uses such as onConnected.
+        // later direct uses such as onStatusChanged.
         getMediaPresenter();
 
         photoFragment = new PhotoFragment();
@@ -476,8 +476,8 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
     }
 
     @Override
-    public void onDisconnected(String reason) {
-        super.onDisconnected(reason);
+    public void onSessionEnd(String reason) {
+        super.onSessionEnd(reason);
         // Downloads are released on every disconnect; media is reset and the user told only for
         // the camera product type.
         DownloadManager.getInstance().release();

@@ -495,8 +495,8 @@ public class X9MediaDetailActivity extends X9BaseActivity implements CustomVideo
     }
 
     @Override
-    public void onDisconnected(String address) {
-        super.onDisconnected(address);
+    public void onSessionEnd(String address) {
+        super.onSessionEnd(address);
         presenter.notifyAndFinish();
     }
 }
