@@ -76,6 +76,10 @@ public class DroneCard {
         return file == null ? null : file.content;
     }
 
+    synchronized void clear() {
+        files.clear();
+    }
+
     public synchronized boolean delete(String name) {
         return files.remove(name) != null;
     }

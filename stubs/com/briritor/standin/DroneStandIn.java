@@ -43,7 +43,8 @@ import java.util.concurrent.TimeUnit;
  * <li>TCP port 7089: the file link; the bytes the app sends on a connection are kept as the file
  * received, piece by piece, and a firmware upgrade (DroneOta) hears of each piece.</li>
  * <li>TCP port 8080: the memory card's media server (DroneCard); the delete command (data group,
- * command 0x11) removes a file from the card.</li>
+ * command 0x11) removes a file from the card, the erase (handshake group, command 12) every
+ * file.</li>
  * </ul>
  * Start with {@link #start()}, point the app's DroneAddress.host at {@link #getHost()}, and
  * {@link #stop()} when done.
@@ -229,6 +230,14 @@ public class DroneStandIn {
         settings.register();
         on(DATA, 0x11, request -> reply(request, DATA, 0x11, card.delete(new String(request.payload, 3,
                 request.payload.length - 3, StandardCharsets.UTF_8)) ? 0 : 1, new byte[81]));
+        on(HANDSHAKE, 12, this::eraseCard);
+    }
+
+    /** The card's erase (handshake group, command 12): every file goes; type 0 tells it is done. */
+    private void eraseCard(Request request) throws Exception {
+        state.cardFiles.clear();
+        card.clear();
+        reply(request, HANDSHAKE, 12, 0);
     }
 
     /**

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -120,7 +121,11 @@ public class X9SettingsTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -242,6 +247,18 @@ public class X9SettingsTest {
         assertEquals(0x0b, drone.settings.videoMode);
         camera.findViewById(R.id.lv_resolution_720p).performClick();
         waitFor(() -> drone.settings.photoHeight == 720 && drone.settings.previewHeight == 720);
+    }
+
+    @Test
+    public void tfCardIsErasedFromTheCameraSettings() throws Exception {
+        drone.card.addPhoto("IMG_0001.jpg", 1000L);
+        X9CameraSettingActivity camera = openPage(SettingItem.CAMERASETTING);
+
+        camera.findViewById(R.id.tf_delete_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null && camera.getString(R.string.x9_tfcard_delete_success)
+                .equals(text(ShadowToast.getLatestToast().getView(), R.id.tx_toast)));
+        assertEquals(null, drone.card.getFile("IMG_0001.jpg"));
     }
 
     @Test
