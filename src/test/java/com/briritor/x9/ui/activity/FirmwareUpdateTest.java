@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -22,6 +21,8 @@ import com.briritor.standin.DroneWifi;
 import com.briritor.standin.FirmwareServer;
 import com.briritor.standin.WebStandIn;
 import com.briritor.x9.R;
+import com.briritor.x9.adapter.SettingAdapter;
+import com.briritor.x9.adapter.SettingAdapter.SettingItem;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.core.connection.HandshakeController;
 import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
@@ -38,6 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -92,16 +94,27 @@ public class FirmwareUpdateTest {
         }
     }
 
-    /** Reads the drone's versions as the main screen does once connected, then shows the firmware page. */
+    /**
+     * Reads the drone's versions as the main screen does once connected, then opens the firmware
+     * page from the settings list.
+     */
     private FirmwareUpdateFragment showFirmwarePage() {
         open(UpdateDetailActivity.class).updatePresenter.requestVersions();
         waitFor(() -> HostConstants.getLocalFwEntitys().size() == 2 && HostConstants.getFcVersion() != null
                 && !HostConstants.getFirmwareDetail().isEmpty(), 10000);
-        FragmentActivity host = open(FragmentActivity.class);
-        FirmwareUpdateFragment fragment = new FirmwareUpdateFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        return fragment;
+        X9SettingActivity settings = open(X9SettingActivity.class);
+        int row = 1;
+        for (SettingItem item : SettingItem.values()) {
+            if (item == SettingItem.FIRMWARE_UPDATE) {
+                break;
+            }
+            row += Arrays.asList(SettingAdapter.hiddenItems).contains(item) ? 0 : 1;
+        }
+        Shadows.shadowOf((ListView) settings.findViewById(R.id.listview)).performItemClick(row);
+        Intent page = Shadows.shadowOf(settings).getNextStartedActivity();
+        ActivityController<IndexSettingActivity> index = Robolectric.buildActivity(IndexSettingActivity.class, page).setup();
+        screens.add(index);
+        return index.get().firmwareFragment;
     }
 
     private <T extends Activity> T open(Class<T> screen) {

@@ -8,24 +8,52 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.briritor.host.ComonStaticURL;
 import com.briritor.kernel.FeatureSwitch;
 import com.briritor.kernel.store.preference.AppPreferences;
+import com.briritor.standin.DroneConnection;
+import com.briritor.standin.WebStandIn;
 import com.briritor.x9.R;
+import com.briritor.x9.adapter.SettingAdapter;
+import com.briritor.x9.adapter.SettingAdapter.SettingItem;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class X9BeginnerGuideActivityTest {
+    private static WebStandIn web;
+
+    /** The settings list asks the firmware server what is new. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        web = new WebStandIn();
+        ComonStaticURL.setBaseUrl(web.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        web.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        DroneConnection.closeScreens();
+    }
 
     @Test
     public void stepsThroughTheEightPagesAndFinishesIntoTheMainScreen() {
-        X9BeginnerGuideActivity guide = Robolectric.buildActivity(X9BeginnerGuideActivity.class).setup().get();
+        X9BeginnerGuideActivity guide = DroneConnection.open(X9BeginnerGuideActivity.class, null).get();
         ViewPager pager = guide.getViewPager();
         assertEquals(8, pager.getAdapter().getCount());
         ViewGroup marks = (ViewGroup) ((ViewGroup) guide.findViewById(R.id.select_btn_view)).getChildAt(0);
@@ -45,7 +73,7 @@ public class X9BeginnerGuideActivityTest {
 
     @Test
     public void skippingOnFirstRunOpensTheMainScreen() {
-        X9BeginnerGuideActivity guide = Robolectric.buildActivity(X9BeginnerGuideActivity.class).setup().get();
+        X9BeginnerGuideActivity guide = DroneConnection.open(X9BeginnerGuideActivity.class, null).get();
 
         guide.findViewById(R.id.tv_newhand_skip).performClick();
 
@@ -56,8 +84,17 @@ public class X9BeginnerGuideActivityTest {
 
     @Test
     public void aRevisitFromSettingsClosesBackAndIsForgotten() {
-        AppPreferences.getDefault().putBoolean(FeatureSwitch.KEY_GUIDE_REVISIT, true);
-        X9BeginnerGuideActivity guide = Robolectric.buildActivity(X9BeginnerGuideActivity.class).setup().get();
+        X9SettingActivity settings = DroneConnection.open(X9SettingActivity.class, null).get();
+        int row = 1;
+        for (SettingItem item : SettingItem.values()) {
+            if (item == SettingItem.BEGINNER_GUIDE) {
+                break;
+            }
+            row += Arrays.asList(SettingAdapter.hiddenItems).contains(item) ? 0 : 1;
+        }
+        Shadows.shadowOf((ListView) settings.findViewById(R.id.listview)).performItemClick(row);
+        Intent revisit = Shadows.shadowOf(settings).getNextStartedActivity();
+        X9BeginnerGuideActivity guide = DroneConnection.open(X9BeginnerGuideActivity.class, revisit).get();
         guide.getViewPager().setCurrentItem(7);
         ShadowLooper.idleMainLooper();
 

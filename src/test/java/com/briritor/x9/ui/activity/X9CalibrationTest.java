@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -74,16 +73,16 @@ public class X9CalibrationTest {
 
     @Test
     public void calibrationRunsFromTheReadyScreenToASuccessfulResult() {
-        X9CalibrationReadyActivity ready = Robolectric.buildActivity(X9CalibrationReadyActivity.class).setup().get();
+        X9CalibrationReadyActivity ready = DroneConnection.open(X9CalibrationReadyActivity.class, null).get();
         assertEquals(ready.getString(R.string.x9_calibration_tip1), tip(ready));
         ready.findViewById(R.id.btn_calibration_start).performClick();
         Intent calibrate = nextScreen(ready);
         assertEquals(X9CalibrationActivity.class.getName(), calibrate.getComponent().getClassName());
 
-        X9CalibrationActivity calibration = Robolectric.buildActivity(X9CalibrationActivity.class, calibrate).setup().get();
+        X9CalibrationActivity calibration = DroneConnection.open(X9CalibrationActivity.class, calibrate).get();
         Intent result = nextScreen(calibration);
         assertEquals(100, ((DownRoundProgress) calibration.findViewById(R.id.rpb_progress)).getProgress());
-        X9CalibrationResultActivity shown = Robolectric.buildActivity(X9CalibrationResultActivity.class, result).setup().get();
+        X9CalibrationResultActivity shown = DroneConnection.open(X9CalibrationResultActivity.class, result).get();
         assertEquals(shown.getString(R.string.x9_calibration_success), tip(shown));
     }
 
@@ -92,7 +91,7 @@ public class X9CalibrationTest {
         SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeI));
         waitFor(() -> ConnectionConstants.currentMode == ConnectionConstants.MODE_HOVER);
         try {
-            X9CalibrationActivity calibration = Robolectric.buildActivity(X9CalibrationActivity.class).setup().get();
+            X9CalibrationActivity calibration = DroneConnection.open(X9CalibrationActivity.class, null).get();
             assertFalse(nextScreen(calibration).getBooleanExtra("Result", true));
         } finally {
             SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeK));
@@ -103,7 +102,7 @@ public class X9CalibrationTest {
     @Test
     public void sixDirectionsAreDoneFaceByFaceInOrder() {
         X9CalibrationSixDirectionsActivity six =
-                Robolectric.buildActivity(X9CalibrationSixDirectionsActivity.class).setup().get();
+                DroneConnection.open(X9CalibrationSixDirectionsActivity.class, null).get();
         int[] faces = {R.id.tv_direction1, R.id.tv_direction2, R.id.tv_direction3, R.id.tv_direction4,
                 R.id.tv_direction5, R.id.tv_direction6};
         List<Integer> done = new ArrayList<>();

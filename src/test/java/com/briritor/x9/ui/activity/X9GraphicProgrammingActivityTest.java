@@ -20,15 +20,16 @@ import android.widget.TextView;
 
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.store.preference.AppPreferences;
+import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.DroneWifi;
 import com.briritor.x9.R;
-import com.briritor.x9.core.HandshakeContext;
+
 import com.briritor.x9.core.connection.HandshakeController;
 import com.briritor.x9.message.ConnectionConstants;
 import com.briritor.x9.model.PreferenceKeys;
 import com.briritor.x9.presenter.GraphJsBridge;
-import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
+
 import com.google.blockly.utils.JavascriptUtil;
 import com.google.blockly.utils.NumberDialog;
 import com.google.blockly.utils.RockerDialog;
@@ -38,7 +39,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,10 +65,7 @@ public class X9GraphicProgrammingActivityTest {
 
     @After
     public void disconnect() {
-        HandshakeContext.reset();
-        HandshakeController.getInstance().stop();
-        RsaEncrypt.uavAesKey_v = null;
-        ConnectionConstants.connectState = ConnectionConstants.stateIdle;
+        DroneConnection.disconnect();
         drone.state.land();
         drone.state.battery = 100;
     }
@@ -78,8 +75,7 @@ public class X9GraphicProgrammingActivityTest {
         final Context context = RuntimeEnvironment.getApplication();
         DroneWifi.join(context, drone);
         HandshakeController.getInstance().initEncrypt(() -> HandshakeController.getInstance().start2(context));
-        waitFor(HandshakeContext::isHandshakeFinished);
-        ConnectionConstants.connectState = ConnectionConstants.stateConnected;
+        waitFor(() -> ConnectionConstants.connectState == ConnectionConstants.stateConnected);
         waitFor(SessionManager.getInstance()::isConnected);
     }
 
@@ -102,7 +98,7 @@ public class X9GraphicProgrammingActivityTest {
         try (FileOutputStream out = context.openFileOutput("simple_workspace_temp.xml", Context.MODE_PRIVATE)) {
             out.write(("<xml>" + xml + "</xml>").getBytes(StandardCharsets.UTF_8));
         }
-        return Robolectric.buildActivity(X9GraphicProgrammingActivity.class).setup().get();
+        return DroneConnection.open(X9GraphicProgrammingActivity.class, null).get();
     }
 
     /** Taps run and hands back the bridge the page calls, with the script it was given. */
@@ -192,7 +188,7 @@ public class X9GraphicProgrammingActivityTest {
         assertEquals(3, workspace.getChildCount());
 
         AppPreferences.getInstance(PreferenceKeys.shareName).putBoolean(PreferenceKeys.graphicReset, true);
-        X9GraphicProgrammingActivity reset = Robolectric.buildActivity(X9GraphicProgrammingActivity.class).setup().get();
+        X9GraphicProgrammingActivity reset = DroneConnection.open(X9GraphicProgrammingActivity.class, null).get();
         assertEquals(0, ((ViewGroup) reset.findViewById(R.id.blockly_workspace)).getChildCount());
     }
 
@@ -241,8 +237,8 @@ public class X9GraphicProgrammingActivityTest {
     public void hintShowsOnTwoLaunchesAndFieldsTakeTheirDialogsValues() throws Exception {
         AppPreferences.getDefault().putInt("x9_grahpic_hint", 0);
         open();
-        Robolectric.buildActivity(X9GraphicProgrammingActivity.class).setup();
-        X9GraphicProgrammingActivity activity = Robolectric.buildActivity(X9GraphicProgrammingActivity.class).setup().get();
+        DroneConnection.open(X9GraphicProgrammingActivity.class, null);
+        X9GraphicProgrammingActivity activity = DroneConnection.open(X9GraphicProgrammingActivity.class, null).get();
         assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof GraphicHintDialog).count());
         Dialog hint = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof GraphicHintDialog).findFirst().get();
         assertTrue(shows(hint, "Fly in an open space, away from people and obstacles."));

@@ -18,10 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.briritor.host.ComonStaticURL;
 import com.briritor.player.FimiMediaPlayer;
 import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.DroneState;
 import com.briritor.standin.DroneWifi;
+import com.briritor.standin.WebStandIn;
 import com.briritor.x9.R;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
@@ -51,6 +53,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class X9MainActivityTest {
     private static DroneStandIn drone;
+    private static WebStandIn web;
     private ActivityController<X9MainActivity> controller;
     private X9MainActivity screen;
     private SensorManager sensors;
@@ -58,11 +61,14 @@ public class X9MainActivityTest {
     @BeforeClass
     public static void startDrone() throws Exception {
         drone = DroneStandIn.start();
+        web = new WebStandIn();
+        ComonStaticURL.setBaseUrl(web.baseUrl());
     }
 
     @AfterClass
     public static void stopDrone() {
         drone.stop();
+        web.stop();
     }
 
     /** Opens the screen on the drone's Wi-Fi and waits for the link and the camera to be ready. */

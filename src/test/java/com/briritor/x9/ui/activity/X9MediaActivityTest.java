@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briritor.kernel.utils.PathUtils;
+import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.DroneWifi;
 import com.briritor.x9.R;
@@ -73,7 +74,7 @@ public class X9MediaActivityTest {
 
     @After
     public void disconnect() {
-        screen.destroy();
+        DroneConnection.closeScreens();
         drone.card.delete("P1.jpg");
         drone.card.delete("V1.mp4");
         HandshakeContext.reset();
@@ -111,7 +112,7 @@ public class X9MediaActivityTest {
     }
 
     private void open() {
-        screen = Robolectric.buildActivity(X9MediaActivity.class).setup();
+        screen = DroneConnection.open(X9MediaActivity.class, null);
         activity = screen.get();
         waitFor(() -> grid(0).getChildCount() == 5);
     }
@@ -155,7 +156,7 @@ public class X9MediaActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(0, detail.getIntExtra("selectPosition", -1));
 
-        X9MediaDetailActivity pages = Robolectric.buildActivity(X9MediaDetailActivity.class, detail).setup().get();
+        X9MediaDetailActivity pages = DroneConnection.open(X9MediaDetailActivity.class, detail).get();
         assertEquals("V1.mp4", pages.getTitleView().getText().toString());
         pages.getPlayButton().performClick();
         Intent player = shadowOf(pages).getNextStartedActivity();

@@ -15,10 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briritor.host.ComonStaticURL;
 import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneSettings;
 import com.briritor.standin.DroneStandIn;
+import com.briritor.standin.WebStandIn;
 import com.briritor.x9.R;
 import com.briritor.x9.adapter.SettingAdapter;
 import com.briritor.x9.adapter.SettingAdapter.SettingItem;
@@ -33,7 +35,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -50,16 +51,20 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class X9SettingsTest {
     private static DroneStandIn drone;
+    private static WebStandIn web;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startDrone() throws Exception {
         drone = DroneStandIn.start();
+        web = new WebStandIn();
+        ComonStaticURL.setBaseUrl(web.baseUrl());
     }
 
     @AfterClass
     public static void stopDrone() {
         drone.stop();
+        web.stop();
     }
 
     @Before
@@ -95,12 +100,12 @@ public class X9SettingsTest {
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return DroneConnection.open(screen, intent).get();
     }
 
     /** Opens an item's page from the settings list. */
     private static <T extends Activity> T openPage(SettingItem item) throws Exception {
-        return open(click(Robolectric.buildActivity(X9SettingActivity.class).setup().get(), item));
+        return open(click(DroneConnection.open(X9SettingActivity.class, null).get(), item));
     }
 
     private static void drag(DragImageView bar, float x) {
@@ -130,7 +135,7 @@ public class X9SettingsTest {
 
     @Test
     public void settingsListOpensThePageOfEachItem() {
-        X9SettingActivity settings = Robolectric.buildActivity(X9SettingActivity.class).setup().get();
+        X9SettingActivity settings = DroneConnection.open(X9SettingActivity.class, null).get();
 
         Intent page = click(settings, SettingItem.HEIGHT_LIMIT);
         assertEquals(IndexSettingActivity.class.getName(), page.getComponent().getClassName());
@@ -173,7 +178,7 @@ public class X9SettingsTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_low_check).getVisibility());
         assertEquals(3, AppPreferences.getInstance(PreferenceKeys.shareName).getInt(PreferenceKeys.sensitivity));
         flyUntil(() -> drone.settings.sensitivity == 3);
-        X9SettingActivity settings = Robolectric.buildActivity(X9SettingActivity.class).setup().get();
+        X9SettingActivity settings = DroneConnection.open(X9SettingActivity.class, null).get();
         ListView list = settings.findViewById(R.id.listview);
         View row = list.getAdapter().getView(rowOf(SettingItem.REMOTE_SENSING_SENSITIVITY), null, list);
         assertEquals(settings.getString(R.string.sensitity_low),
@@ -195,7 +200,7 @@ public class X9SettingsTest {
 
     @Test
     public void wifiNameAndPasswordAreSetOnTheDroneAndShown() throws Exception {
-        ActivityController<X9SettingActivity> controller = Robolectric.buildActivity(X9SettingActivity.class).setup();
+        ActivityController<X9SettingActivity> controller = DroneConnection.open(X9SettingActivity.class, null);
         X9SettingActivity settings = controller.get();
         ListView list = settings.findViewById(R.id.listview);
         int row = rowOf(SettingItem.WIFI_MANAGE);
@@ -267,7 +272,7 @@ public class X9SettingsTest {
         presenter.setLevel((byte) 2);
         presenter.unregister();
         waitFor(() -> drone.state.byteSettings.containsKey(17));
-        X9SettingActivity settings = Robolectric.buildActivity(X9SettingActivity.class).setup().get();
+        X9SettingActivity settings = DroneConnection.open(X9SettingActivity.class, null).get();
 
         click(settings, SettingItem.RESET_PLANE);
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
