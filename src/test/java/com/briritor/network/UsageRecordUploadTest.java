@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Service;
-import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briritor.gh2.presenter.camera.UseTimeRecorder;
@@ -18,14 +18,15 @@ import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.DroneWifi;
 import com.briritor.standin.StatisticsStandIn;
 import com.briritor.standin.WebStandIn;
+import com.briritor.x9.R;
 import com.briritor.x9.command.CommandBuilder;
 import com.briritor.x9.command.DroneCommand;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.core.connection.HandshakeController;
 import com.briritor.x9.message.ConnectionConstants;
-import com.briritor.x9.presenter.UsageTimeRecorder;
 import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
 import com.briritor.x9.service.X9RecordUploadService;
+import com.briritor.x9.ui.activity.X9MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -77,25 +79,30 @@ public class UsageRecordUploadTest {
         Robolectric.buildService(service).create().startCommand(0, 1);
     }
 
-    /** Flies for about a second as the main screen sees it: connect, take off, land, disconnect. */
+    /**
+     * Flies for about a second with the main screen open, which records it: connect, take off,
+     * land, then lose the drone, which ends the use.
+     */
     private static void flyShortly() throws Exception {
         DroneStandIn drone = DroneStandIn.start();
+        ActivityController<X9MainActivity> screen = null;
         try {
-            Context context = RuntimeEnvironment.getApplication();
-            DroneWifi.join(context, drone);
-            HandshakeController.getInstance().initEncrypt(() -> HandshakeController.getInstance().start2(context));
-            waitFor(HandshakeContext::isHandshakeFinished);
-            UsageTimeRecorder recorder = new UsageTimeRecorder(context);
-            recorder.startUse();
+            DroneWifi.join(RuntimeEnvironment.getApplication(), drone);
+            screen = Robolectric.buildActivity(X9MainActivity.class).setup();
+            View airborne = screen.get().findViewById(R.id.ibtn_headless_model);
+            waitFor(() -> ConnectionConstants.connectState == ConnectionConstants.stateConnected);
             SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeI));
-            waitFor(() -> ConnectionConstants.currentMode == ConnectionConstants.MODE_HOVER);
-            recorder.startFlight();
-            Thread.sleep(1200);
+            waitFor(airborne::isEnabled);
+            long landing = System.currentTimeMillis() + 1200;
+            waitFor(() -> System.currentTimeMillis() > landing);
             SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeK));
-            waitFor(() -> ConnectionConstants.currentMode == ConnectionConstants.MODE_GROUND);
-            recorder.endFlight();
-            recorder.stopUse();
+            waitFor(() -> !airborne.isEnabled());
+            drone.stop();
+            waitFor(() -> DataStasicInfoHelper.getInstance().queryX9UseTime().size() == 1);
         } finally {
+            if (screen != null) {
+                screen.pause().stop().destroy();
+            }
             HandshakeContext.reset();
             HandshakeController.getInstance().stop();
             RsaEncrypt.uavAesKey_v = null;
