@@ -50,7 +50,7 @@ public class SettingListAdapter extends BaseAdapter implements SwitchButton.OnSw
     public int indexOfType(SettingType type) {
         int ret = 0;
         for (int i = 0; i < items.size(); i++) {
-            if (type == items.get(i).getType()) {
+            if (type == items.get(i).getMode()) {
                 ret = i;
                 break;
             }
@@ -171,7 +171,7 @@ public class SettingListAdapter extends BaseAdapter implements SwitchButton.OnSw
         resetItemView(holder, layoutParams);
         // The row type is read from the item at this position, but the declare text in most
         // branches is read by ordinal. The two agree only under the ordering rule on SettingType.
-        SettingType type = items.get(position).getType();
+        SettingType type = items.get(position).getMode();
         if (type == SettingType.ENUM_CLOUD_DECK_SETTING_TITLE) {//标题
             holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(R.string.cloud_deck_setting_title);
@@ -257,7 +257,7 @@ public class SettingListAdapter extends BaseAdapter implements SwitchButton.OnSw
         } else if (type == SettingType.ENUM_FIRMWARE_UPGRADE) {
             // The upgrade hint and the dot appear only when this entry reports an update and a
             // session is connected. Otherwise both are hidden.
-            if (items.get(SettingType.ENUM_FIRMWARE_UPGRADE.ordinal()).hasUpdate() && SessionManager.getInstance().isConnected()) {
+            if (items.get(SettingType.ENUM_FIRMWARE_UPGRADE.ordinal()).isConnected() && SessionManager.getInstance().isConnected()) {
                 holder.declareText.setVisibility(View.VISIBLE);
                 holder.declareText.setText(context.getResources().getString(R.string.new_firmware_upgrade));
                 holder.pointIcon.setVisibility(View.VISIBLE);
@@ -326,9 +326,9 @@ public class SettingListAdapter extends BaseAdapter implements SwitchButton.OnSw
             holder.icon.setVisibility(View.VISIBLE);
             holder.switchButton.setVisibility(View.VISIBLE);
             // The switch cannot be clicked, so its state only changes through row clicks handled
-            // elsewhere. It is redrawn each time from AppConstants.silentFilmEnabled.
+            // elsewhere. It is redrawn each time from AppConstants.isTakingPhoto.
             holder.switchButton.setClickable(false);
-            boolean switchState = AppConstants.silentFilmEnabled;
+            boolean switchState = AppConstants.isTakingPhoto;
             // The second argument is passed as false. onSwitch is empty here, so the adapter
             // reacts to no switch callback either way.
             holder.switchButton.setSwitchState(switchState, false);

@@ -60,6 +60,9 @@ public class AppConstants {
 
     public static String delayRecordFinishKey = "delay_record_finish_key";
 
+    /** Posted when a recording or a timed shot ends. */
+    public static String delayShootKey = "delayed_shoot_key";
+
     public static String recordStatusKey = "record_status_key";
     public static String focusLongPressKey = "focus_longPress_key";
     public static String cancelFocusKey = "cancel_focus_key";

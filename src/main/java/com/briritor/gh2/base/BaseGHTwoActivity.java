@@ -255,13 +255,13 @@ public abstract class BaseGHTwoActivity extends Activity implements BaseView {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onSessionStart(String message) {
 
     }
 
 
     @Override
-    public void onError(String message) {
+    public void onSessionEnd(String message) {
 
     }
 
@@ -272,12 +272,12 @@ public abstract class BaseGHTwoActivity extends Activity implements BaseView {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onDisconnected(String reason) {
 
     }
 
     @Override
-    public void onCommand(String cmd) {
+    public void onStatusChanged() {
 
     }
 }

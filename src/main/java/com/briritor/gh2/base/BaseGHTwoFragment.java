@@ -1,5 +1,6 @@
 package com.briritor.gh2.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -24,13 +25,22 @@ public class BaseGHTwoFragment extends Fragment implements BaseFragmentView, Bas
     protected MessageDispatcher lifecycleBus;
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        onAttach((Context) activity);
+    }
+
+    /** Called when the fragment is attached, with its host; subclasses override this form. */
     public void onAttach(Context context) {
-        super.onAttach(context);
         this.context = context;
         // The hosting activity must implement FragmentCallback, or this cast throws
         // ClassCastException on attach.
         activityCallback = (FragmentCallback) context;
 
+    }
+
+    public Context getContext() {
+        return getActivity();
     }
 
     @Override
@@ -78,17 +88,17 @@ public class BaseGHTwoFragment extends Fragment implements BaseFragmentView, Bas
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onSessionStart(String message) {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void onDisconnected(String reason) {
 
     }
 
     @Override
-    public void onError(String message) {
+    public void onSessionEnd(String message) {
 
     }
 
@@ -98,7 +108,7 @@ public class BaseGHTwoFragment extends Fragment implements BaseFragmentView, Bas
     }
 
     @Override
-    public void onCommand(String cmd) {
+    public void onStatusChanged() {
 
     }
 

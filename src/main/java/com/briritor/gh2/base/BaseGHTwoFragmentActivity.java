@@ -60,17 +60,17 @@ public abstract class BaseGHTwoFragmentActivity extends FragmentActivity impleme
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onSessionStart(String message) {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void onDisconnected(String reason) {
 
     }
 
     @Override
-    public void onError(String message) {
+    public void onSessionEnd(String message) {
 
     }
 
@@ -81,7 +81,7 @@ public abstract class BaseGHTwoFragmentActivity extends FragmentActivity impleme
 
 
     @Override
-    public void onCommand(String cmd) {
+    public void onStatusChanged() {
 
     }
 

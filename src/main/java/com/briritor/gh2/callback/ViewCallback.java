@@ -41,4 +41,7 @@ public interface ViewCallback {
     void onStop();
 
     void onReset();
+
+    /** A key press answered at most once in two seconds. */
+    void onThrottled();
 }

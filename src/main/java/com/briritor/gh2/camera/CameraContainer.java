@@ -550,7 +550,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
         return this.panoramaPaths;
     }
 
-    public CameraView.WhiteBalance getWhiteBalanceMode() {
+    public CameraView.WhiteBalanceMode getWhiteBalanceMode() {
         return cameraView.getWhiteBalanceMode();
     }
 
@@ -750,7 +750,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
         cameraView.setPanoramaPictureSize(large);
     }
 
-    public void setWhiteBalance(CameraView.WhiteBalance mode) {
+    public void setWhiteBalance(CameraView.WhiteBalanceMode mode) {
         cameraView.setWhiteBalance(mode);
     }
 
@@ -945,7 +945,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
                 super.onPostExecute(b);
                 // The media scan runs on the main thread after the write, using savedPath. That
                 // path is shared by all tasks of this saver.
-                CameraPhotoHelper.getInstance().scanFile(savedPath, context);
+                CameraPhotoHelper.getInstance().scanMediaFile(savedPath, context);
             }
         }
     }

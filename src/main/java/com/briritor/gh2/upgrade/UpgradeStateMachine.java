@@ -14,7 +14,7 @@ import com.briritor.kernel.connect.listener.BaseFragmentView;
 import com.briritor.kernel.connect.listener.BaseView;
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.kernel.protocol.codec.MessageFormatter;
-import com.briritor.kernel.upgrade.FirmwareFile;
+import com.briritor.kernel.data.FirmwareFile;
 import com.briritor.kernel.upgrade.FirmwareTransfer;
 import com.briritor.kernel.upgrade.api.UpdateItem;
 import com.briritor.kernel.upgrade.api.UpgradeCallback;
@@ -174,7 +174,7 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
     }
 
     @Override
-    public void onC7Resume() {
+    public void onConnected() {
         // Only reacts while waiting for a restart. It cancels the timeout and asks again for C1,
         // using a short timeout.
         if (this.state == UpgradeStateMachine.UpgradeState.UNINIT) {
@@ -187,7 +187,7 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
     }
 
     @Override
-    public void onConnectionLost(String reason) {
+    public void onDisconnected(String reason) {
         // A drop during a restart wait is expected. In any other state it aborts the whole
         // upgrade.
         if (this.state != UpgradeStateMachine.UpgradeState.UNINIT) {
@@ -210,7 +210,7 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
     }
 
     @Override
-    public void onSendTimeout(int group, int msgId, BaseResponse response) {
+    public void notifyPacket(int group, int msgId, BaseResponse response) {
         // Timeouts are ignored during the restart wait, when the device is expected to be silent.
         if (isAllowedCommand(group, msgId) && this.state != UpgradeStateMachine.UpgradeState.UNINIT) {
             reportError("upgrade onSendTimeOut " + group + " " + Integer.toHexString(msgId));
@@ -218,13 +218,13 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
     }
 
     @Override
-    public void onWarning(String warning) {}
+    public void onSessionEnd(String warning) {}
 
     @Override
-    public void onMessage(String message) {}
+    public void onSessionStart(String message) {}
 
     @Override
-    public void onPause() {}
+    public void onStatusChanged() {}
 
     /**
      * After C1, sends CC with value 1, which leads on to C7.
@@ -389,7 +389,7 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
         this.state = UpgradeStateMachine.UpgradeState.CA;
         CommandFactory commandFactory = new CommandFactory();
         BaseResponse response = commandFactory.buildAim(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType());
-        String str = "sendCa " + MessageFormatter.format(response.getFrame());
+        String str = "sendCa " + MessageFormatter.format(response.getBytes());
         AppLogger.getInstance().logCommunication(str);
         this.sendCommand(response);
     }
@@ -410,7 +410,7 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
 
     public void sendCommand(BaseResponse response) {
         SessionManager.getInstance().sendPacket(response);
-        MessageFormatter.format(response.getFrame());
+        MessageFormatter.format(response.getBytes());
     }
 
     public void notifyProgress() {
@@ -418,7 +418,7 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
         if (uxm == null) {
             return;
         }
-        int device = this.currentFirmware.getUpgradeType();
+        int device = this.currentFirmware.isRestartRequired() ? 1 : 0;
         this.callback.onStageChanged(device);
         // Upgrade type 0 starts directly with C1, and type 1 restarts first. Any other type sends
         // nothing and waits for no response.

@@ -37,7 +37,7 @@ public class UpgradeTask {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             if (message.what == 0)
-                UpgradeTask.this.listener.onFinished(message.arg1, (List) message.obj);
+                UpgradeTask.this.listener.onUpdateStateChanged(message.arg1, (List) message.obj);
         }
     };
 
@@ -62,12 +62,12 @@ public class UpgradeTask {
             UpgradeTask.this.advanceStep();
             UpgradeTask.this.currentType = type;
             int i = (int) (UpgradeTask.this.baseProgress + UpgradeTask.this.stepProgress);
-            UpgradeTask.this.listener.onProgress(i, UpgradeTask.this.currentType);
+            UpgradeTask.this.listener.onProgressChanged(i, UpgradeTask.this.currentType);
         }
 
         @Override
         public void onAborted(String reason, List<UpdateItem> list) {
-            UpgradeTask.this.listener.onListUpdated(list);
+            UpgradeTask.this.listener.onUpdateFinished(list);
         }
 
         @Override
@@ -120,7 +120,7 @@ public class UpgradeTask {
             this.stepProgress = 0.0F;
         }
         int i = (int) (this.baseProgress + this.stepProgress);
-        this.listener.onProgress(i, this.currentType);
+        this.listener.onProgressChanged(i, this.currentType);
     }
 
     public UpgradeTask(Context context) {

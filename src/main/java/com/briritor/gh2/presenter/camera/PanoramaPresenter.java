@@ -209,7 +209,7 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
     }
 
     @Override
-    public void onDataReceived(int domain, int command, BasePacket p) {
+    public void notifyTarget(int domain, int command, BasePacket p) {
         if (domain == 9) {
             switch (command) {
                 case 51:
@@ -223,7 +223,7 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
                     synchronized (cm) {
                         byte offsetA = cm.getOffsetA();
                         short channelD = cm.getChannelD();
-                        byte id = cm.getMsgId();
+                        byte id = cm.getCount();
                         // Message id 5 carries control codes in offsetA: -1 clears the gimbal
                         // limits, -3 answers with code -2, and -2 marks the sequence as started.
                         // Any other value is an item index whose type comes from offsetB.
@@ -403,7 +403,7 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
     private boolean canAdd = false;
 
     @Override
-    public void onItemSelected(byte index, int position) {
+    public void onStatusChanged(byte index, int position) {
         photoView.onProgressSelected(position, index);
         if (items != null && items.size() > 0) {
             // The position is used directly as the list index, so it must be below items.size().
@@ -533,7 +533,7 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
     }
 
     @Override
-    public void onStatusChanged(int domain, int command, BaseResponse p) {
+    public void notifyPacket(int domain, int command, BaseResponse p) {
 
     }
 

@@ -207,7 +207,7 @@ public class PanoramaPresenter2 implements BaseFragmentView {
 
 
     @Override
-    public void onMessage(int header, int cmd, BasePacket packet) {
+    public void notifyTarget(int header, int cmd, BasePacket packet) {
         if (header == 0x9 && cmd == 0x37) {
 
             // Messages are ignored unless start() has armed the keep-alive timer.
@@ -283,7 +283,7 @@ public class PanoramaPresenter2 implements BaseFragmentView {
     }
 
     @Override
-    public void onResult(int headeEr, int cmd, BaseResponse response) {
+    public void notifyPacket(int headeEr, int cmd, BaseResponse response) {
     }
 
     class KeepAliveTask extends TimerTask {

@@ -45,11 +45,11 @@ public class StatusPresenter implements OrientationCallback, BaseFragmentView {
     }
 
     @Override
-    public void onResult(int msgId, int cmdId, BaseResponse response) {
+    public void notifyPacket(int msgId, int cmdId, BaseResponse response) {
     }
 
     @Override
-    public void onMessage(int msgId, int cmdId, BasePacket packet) {
+    public void notifyTarget(int msgId, int cmdId, BasePacket packet) {
         // The cast below relies on message 9 with target 50 always arriving as a
         // GhScenarioMessage.
         if(msgId == 9 && packet.getTarget() == 50){

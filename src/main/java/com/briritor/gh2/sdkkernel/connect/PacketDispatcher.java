@@ -13,13 +13,13 @@ import com.briritor.gh2.command.upgrade.DataTransferCommand;
 import com.briritor.gh2.command.upgrade.FirmwareHeaderCommand;
 import com.briritor.gh2.command.upgrade.UpgradeStatusCommand;
 import com.briritor.gh2.command.upgrade.ValueCommand;
-import com.briritor.kernel.comm.DataReceiver;
-import com.briritor.kernel.comm.callback.Lifecycle;
-import com.briritor.kernel.comm.callback.ResultCallback;
+import com.briritor.kernel.connect.DataReceiver;
+import com.briritor.kernel.connect.interfaces.Lifecycle;
+import com.briritor.kernel.connect.interfaces.ResultCallback;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.kernel.protocol.codec.Frame;
-import com.briritor.kernel.protocol.codec.FrameParser;
+import com.briritor.kernel.protocol.codec.FrameDecoder;
 import com.briritor.kernel.utils.ByteUtils;
 
 /**
@@ -30,25 +30,25 @@ public class PacketDispatcher implements DataReceiver {
 
     private ResultCallback responseListener;
     private Lifecycle writeListener;
-    private FrameParser parser = new FrameParser();
+    private FrameDecoder parser = new FrameDecoder();
     private int cmdIds[]={0xC1,0xC7,0xC9,0xCA, 0xCB,0xCC,0x32,0x37,0x33};
 
     @Override
-    public void setWriteListener(Lifecycle writeListener) {
+    public void setSender(Lifecycle writeListener) {
         this.writeListener = writeListener;
     }
 
     @Override
-    public void setResponseListener(ResultCallback txResult) {
+    public void setReceiver(ResultCallback txResult) {
         this.responseListener = txResult;
     }
 
     @Override
-    public void onData(byte[] data) {
+    public void onReceive(byte[] data) {
         for (int i = 0; i < data.length; i++) {
             // Masking gives the unsigned value 0 to 255 that the parser expects.
             int b = data[i] & 0xFF;
-            Frame packet = parser.feed(b);
+            Frame packet = parser.decode(b);
             if (packet != null) {
                 // The status code is used as the command id throughout this class.
                 if(isAckCmd(packet.getErrorCode(),packet.getStatusCode())){
@@ -111,7 +111,7 @@ public class PacketDispatcher implements DataReceiver {
      */
     public void handleFrame(Frame packet) {
         if (responseListener != null && writeListener != null) {
-            boolean received = responseListener.onResponse(packet.getErrorCode(),
+            boolean received = responseListener.checkAck(packet.getErrorCode(),
                     packet.getStatusCode(), packet.getHeader().getSequence() - 1, packet);
             if (!received && packet.getHeader().getSequence() == 0) {
                 received = true;
@@ -120,7 +120,7 @@ public class PacketDispatcher implements DataReceiver {
             if (!received) {
                 // If the frame matched no pending request, the retry path gets a chance to claim
                 // it. If nothing claims it, it is logged as a duplicate and dropped.
-                received = writeListener.onRetry(packet.getErrorCode(),
+                received = writeListener.checkResend(packet.getErrorCode(),
                         packet.getStatusCode(), packet.getHeader().getSequence() - 1, packet);
             }
             if (!received) {
@@ -132,32 +132,32 @@ public class PacketDispatcher implements DataReceiver {
         // When either listener is unset, the sequence check is skipped and every frame is decoded.
         if (packet.getErrorCode() == 9) {
             switch (packet.getStatusCode()) {
-                case 0xC1:
+                case 0xCA:
                     AckCommand ackCommand = new AckCommand();
                     ackCommand.readBody(packet.buffer);
                     deliver(packet.getErrorCode(), packet.getStatusCode(), ackCommand);
                     break;
-                case 0xC7:
+                case 0xCB:
                     ValueCommand valueCommand = new ValueCommand();
                     valueCommand.readBody(packet.buffer);
                     deliver(packet.getErrorCode(), packet.getStatusCode(), valueCommand);
                     break;
-                case 0xC9:
+                case 0xC1:
                     FirmwareHeaderCommand firmwareHeaderCommand = new FirmwareHeaderCommand();
                     firmwareHeaderCommand.readBody(packet.buffer);
                     deliver(packet.getErrorCode(), packet.getStatusCode(), firmwareHeaderCommand);
                     break;
-                case 0xCA:
+                case 0xCC:
                     CodeCommand codeCommand = new CodeCommand();
                     codeCommand.readBody(packet.buffer);
                     deliver(packet.getErrorCode(), packet.getStatusCode(), codeCommand);
                     break;
-                case 0xCB:
+                case 0xC9:
                     DataTransferCommand dataTransferCommand = new DataTransferCommand();
                     dataTransferCommand.readBody(packet.buffer);
                     deliver(packet.getErrorCode(), packet.getStatusCode(), dataTransferCommand);
                     break;
-                case 0xCC:
+                case 0xC7:
                     UpgradeStatusCommand upgradeStatusCommand = new UpgradeStatusCommand();
                     upgradeStatusCommand.readBody(packet.buffer);
                     deliver(packet.getErrorCode(), packet.getStatusCode(), upgradeStatusCommand);
@@ -169,7 +169,7 @@ public class PacketDispatcher implements DataReceiver {
                     break;
                 case 0x37:
                     TripleShortMessage tripleShortMessage = new TripleShortMessage();
-                    AppLogger.getInstance().logCommunication("Cmd 0x37 : " + ByteUtils.toHex(packet.buffer.byteBuffer.array()));
+                    AppLogger.getInstance().logCommunication("Cmd 0x37 : " + ByteUtils.toHex(packet.buffer.buffer.array()));
                     tripleShortMessage.readBody(packet.buffer);
                     deliver(packet.getErrorCode(), packet.getStatusCode(), tripleShortMessage);
                     break;

@@ -120,7 +120,7 @@ public class CaliFailFragment extends BaseGHTwoFragment {
     }
 
     @Override
-    public void onConnectError(String errorCode) {
+    public void onSessionEnd(String errorCode) {
     }
 
     @Override

@@ -126,11 +126,11 @@ public class CaliMainFragment extends BaseGHTwoFragment {
      * Sending does not change any state here. The outcome arrives later through onPacketReceived.
      */
     private void startCalibration(){
-        sessionManager.sendPacket(new CommandFactory().buildGimbalCalibration());
+        eventBus.sendPacket(new CommandFactory().buildReset());
     }
 
     @Override
-    public void onResponse(int targetId, int messageId, BaseResponse baseResponse) {
+    public void notifyPacket(int targetId, int messageId, BaseResponse baseResponse) {
     }
 
     @Override
@@ -139,7 +139,7 @@ public class CaliMainFragment extends BaseGHTwoFragment {
     }
 
     @Override
-    public void onConnectError(String errorCode) {
+    public void onSessionEnd(String errorCode) {
     }
 
     @Override
@@ -148,22 +148,22 @@ public class CaliMainFragment extends BaseGHTwoFragment {
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onStatusChanged() {
     }
 
     @Override
-    public void onConnectFailed(String message) {
+    public void onSessionStart(String message) {
     }
 
     @Override
-    public void onPacketReceived(int messageCategory, int messageId, BasePacket basePacket) {
+    public void notifyTarget(int messageCategory, int messageId, BasePacket basePacket) {
         // Packets of category 9 with id 50 are cast to GhScenarioMessage. Only scenario 13 is
         // acted on, and all other scenarios are ignored.
         if((messageCategory == 9)){
             if((messageId == 50)){
                 GhScenarioMessage ghScenarioMessage = (GhScenarioMessage)basePacket;
-                if(ghScenarioMessage.getScenario() == 13){
-                    int result = ghScenarioMessage.getResult();
+                if(ghScenarioMessage.getStatus() == 13){
+                    int result = ghScenarioMessage.getMode();
                     // Result 0 opens the running screen. Any other result opens the no-action
                     // screen. Both paths unregister from the dispatcher so later replies no longer
                     // reach this fragment.

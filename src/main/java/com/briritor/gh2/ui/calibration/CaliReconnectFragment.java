@@ -118,7 +118,7 @@ public class CaliReconnectFragment extends BaseGHTwoFragment {
     }
 
     @Override
-    public void onConnectError(String errorCode) {
+    public void onSessionEnd(String errorCode) {
     }
 
     @Override
@@ -126,15 +126,15 @@ public class CaliReconnectFragment extends BaseGHTwoFragment {
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onStatusChanged() {
     }
 
     @Override
-    public void onConnectFailed(String message) {
+    public void onSessionStart(String message) {
     }
 
     @Override
-    public void onResponse(int targetId, int messageId, BaseResponse baseResponse) {
+    public void notifyPacket(int targetId, int messageId, BaseResponse baseResponse) {
     }
 
     public void setBackListener(){

@@ -171,21 +171,21 @@ public class CaliRunningFragment extends BaseGHTwoFragment {
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onStatusChanged() {
         // A lost link moves to the reconnect screen, which waits for the session and then restarts
         // from the start screen.
-        super.onConnectionLost();
+        super.onStatusChanged();
         showFragment(CaliReconnectFragment.newInstance());
     }
 
     @Override
-    public void onPacketReceived(int messageCategory, int messageId, BasePacket basePacket) {
+    public void notifyTarget(int messageCategory, int messageId, BasePacket basePacket) {
         // Unlike the start screen, there is no scenario check here. Every category 9, id 50 packet
         // is read as a progress reply.
         if((messageCategory == 9)){
             if((messageId == 50)){
                 GhScenarioMessage ghScenarioMessage = (GhScenarioMessage)basePacket;
-                int result = ghScenarioMessage.getResult();
+                int result = ghScenarioMessage.getMode();
                 // A non-zero result is a failure with the generic calibration-failed text.
                 if(result == 0){
                     int errorCode = ghScenarioMessage.getCommandData3();
@@ -274,7 +274,7 @@ public class CaliRunningFragment extends BaseGHTwoFragment {
     }
 
     @Override
-    public void onResponse(int targetId, int messageId, BaseResponse baseResponse) {
+    public void notifyPacket(int targetId, int messageId, BaseResponse baseResponse) {
     }
 
     @Override

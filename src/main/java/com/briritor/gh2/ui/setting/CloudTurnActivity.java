@@ -73,18 +73,18 @@ public class CloudTurnActivity extends HostActivity implements SeekBar.OnSeekBar
 
 
     @Override
-    public void onDisconnected() {
-        super.onDisconnected();
+    public void onDisconnected(String reason) {
+        super.onDisconnected(reason);
         setControlsEnabled(false);
     }
 
     @Override
-    public void onMessage(int resultType, int cmdType, BasePacket basePacket) {
+    public void notifyTarget(int resultType, int cmdType, BasePacket basePacket) {
         // Only scenario replies with command id 9 drive the switches. Bit 1 of the rocker setting
         // is the "about" control and bit 0 is the numerical control; 1 means on.
         if (resultType == 9 && cmdType == 50) {
             GhScenarioMessage message = (GhScenarioMessage) basePacket;
-            if (message.getCmdId() == 9) {
+            if (message.getStatus() == 9) {
                 aboutControlSwitch.setSwitchState(message.getRockerSettingBit1() == 1);
                 numericalControlSwitch.setSwitchState(message.getRockerSettingBit0() == 1);
             }
@@ -242,7 +242,7 @@ public class CloudTurnActivity extends HostActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onResult(int messageId, int resultId, BaseResponse object) {
+    public void notifyPacket(int messageId, int resultId, BaseResponse object) {
     }
 
     @Override

@@ -63,7 +63,7 @@ public class GridLineSettingActivity extends HostActivity {
         gridListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                gridAdapter.setSelectedPosition(position);
+                gridAdapter.setSelectedIndex(position);
                 gridAdapter.notifyDataSetInvalidated();
                 // The selected row index is published under the same key that is read back from
                 // preferences when the screen opens.
@@ -71,7 +71,7 @@ public class GridLineSettingActivity extends HostActivity {
             }
         });
         // The last saved index restores the highlighted row.
-        gridAdapter.setSelectedPosition(AppPreferences.getInstance().getInt("grid_line_key"));
+        gridAdapter.setSelectedIndex(AppPreferences.getInstance().getInt("grid_line_key"));
         gridAdapter.notifyDataSetInvalidated();
     }
 }

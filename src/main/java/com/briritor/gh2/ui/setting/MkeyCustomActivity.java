@@ -46,10 +46,10 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
     }
 
     @Override
-    public void onMessage(int resultType, int cmdType, BasePacket basePacket) {
+    public void notifyTarget(int resultType, int cmdType, BasePacket basePacket) {
         if (resultType == 9 && cmdType == 50) {
             GhScenarioMessage mesage = (GhScenarioMessage) basePacket;
-            byte mcdId = mesage.getCmdId();
+            byte mcdId = mesage.getStatus();
             // Command 16 updates the double-click list and command 15 the single-key list. The
             // handler names are crossed relative to the lists they change.
             switch (mcdId) {
@@ -68,8 +68,8 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
      * local state.
      */
     @Override
-    public void onKeyChanged(String key) {
-        super.onKeyChanged(key);
+    public void onSessionStart(String key) {
+        super.onSessionStart(key);
         queryMkeyConfig();
         singleAdapter.notifyDataSetChanged();
     }
@@ -188,7 +188,7 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
     }
 
     @Override
-    public void onResult(int messageId, int resultId, BaseResponse object) {
+    public void notifyPacket(int messageId, int resultId, BaseResponse object) {
     }
 
     @Override
@@ -228,8 +228,8 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
     }
 
     @Override
-    public void onKeyReset(String key) {
-        super.onKeyReset(key);
+    public void onSessionEnd(String key) {
+        super.onSessionEnd(key);
         // A selection of -1 clears the highlighted single-key row after a reset.
         singleAdapter.setSelectedPosition(-1);
         singleAdapter.notifyDataSetChanged();

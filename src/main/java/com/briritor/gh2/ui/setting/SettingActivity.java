@@ -235,7 +235,7 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
     }
 
     @Override
-    public void notifyResponse(int target, int cmdId, BaseResponse response) {
+    public void notifyPacket(int target, int cmdId, BaseResponse response) {
 
     }
 
@@ -247,12 +247,12 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
             GhScenarioMessage message = (GhScenarioMessage) basePacket;
             // The built text is not shown anywhere; only the status check below changes state.
             String msgText =
-                    "情景模式：" + (int) message.getScenarioMode() + ":" + (int) message.getScenarioMode() +
-                            "\n跟随设定：" + (int) message.getFollowSetting() + ":" + (int) message.getFollowSettingFirst() + "-" + (int) message.getFollowSettingSecond() + "-" + (int) message.getFollowSettingThird() +
-                            "\n航向跟随死区" + (int) message.getYawFollowDeadZone() +
-                            "\n航向跟随增益 " + (int) message.getYawFollowGain() + "\n俯仰跟随死区" + (int) message.getPitchFollowDeadZone() + "\n俯仰跟随增益" + (int) message.getPitchFollowGain() +
-                            "\n摇杆垂直方向速度" + (int) message.getJoystickVerticalSpeed() + "\n摇杆水平方向速度" + (int) message.getJoystickHorizontalSpeed() +
-                            "\n摇杆动作设定：" + (int) message.getJoystickAction() + ":" + (int) message.getJoystickActionFirst() + "-" + (int) message.getJoystickActionSecond() + "-" + (int) message.getJoystickActionThird();
+                    "情景模式：" + (int) message.getScenarios() + ":" + (int) message.getScenarios() +
+                            "\n跟随设定：" + (int) message.getFollower() + ":" + (int) message.getFollowerBit0() + "-" + (int) message.getFollowerBit1() + "-" + (int) message.getFollowerBit2() +
+                            "\n航向跟随死区" + (int) message.getCourseX1() +
+                            "\n航向跟随增益 " + (int) message.getCourseX2() + "\n俯仰跟随死区" + (int) message.getCabrageY1() + "\n俯仰跟随增益" + (int) message.getCabrageY2() +
+                            "\n摇杆垂直方向速度" + (int) message.getVRockerVertical() + "\n摇杆水平方向速度" + (int) message.getVRockerHorizontal() +
+                            "\n摇杆动作设定：" + (int) message.getRockerSetting() + ":" + (int) message.getRockerSettingBit0() + "-" + (int) message.getRockerSettingBit1() + "-" + (int) message.getRockerSettingBit2();
             // status 10 is handled once per reset request
             if (message.getStatus() == 10 && resetSucceeded == false) {
                 // Setting the flag before the side effects makes repeated status 10 packets after
@@ -270,8 +270,8 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
 
 
     @Override
-    public void onConnected(String mac) {
-        super.onConnected(mac);
+    public void onSessionStart(String mac) {
+        super.onSessionStart(mac);
         adapter.notifyDataSetChanged();
     }
 
@@ -496,10 +496,10 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
     }
 
     public void resetGimbalParams() {
-        registerListener(new CommandFactory().createUserInfoMessage());
+        registerListener(new CommandFactory().buildStart());
     }
 
     public void resetCameraParams() {
-        registerListener(new CommandFactory().createResetCameraMessage());
+        registerListener(new CommandFactory().buildPowerOff());
     }
 }

@@ -69,7 +69,7 @@ public class VideoResolutionSettingActivity extends HostActivity {
         resolutionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                adapter.setSelectedPosition(position);
+                adapter.setSelectedIndex(position);
                 adapter.notifyDataSetInvalidated();
                 // The posted value is the displayed label text, not the list index. The stored
                 // preference is compared against those labels below.
@@ -80,21 +80,21 @@ public class VideoResolutionSettingActivity extends HostActivity {
         // position 1. Any unmatched stored value falls back to position 0.
         if (items.size() > 2) {
             if (getResources().getString(R.string.video_resolution_two).equals(AppPreferences.getInstance().getString("video_resolution_key"))) {
-                adapter.setSelectedPosition(2);
+                adapter.setSelectedIndex(2);
                 adapter.notifyDataSetInvalidated();
             } else if (getResources().getString(R.string.video_resolution_one).equals(AppPreferences.getInstance().getString("video_resolution_key"))) {
-                adapter.setSelectedPosition(1);
+                adapter.setSelectedIndex(1);
                 adapter.notifyDataSetInvalidated();
             } else {
-                adapter.setSelectedPosition(0);
+                adapter.setSelectedIndex(0);
                 adapter.notifyDataSetInvalidated();
             }
         } else {
             if (getResources().getString(R.string.video_resolution_two).equals(AppPreferences.getInstance().getString("video_resolution_key"))) {
-                adapter.setSelectedPosition(1);
+                adapter.setSelectedIndex(1);
                 adapter.notifyDataSetInvalidated();
             } else {
-                adapter.setSelectedPosition(0);
+                adapter.setSelectedIndex(0);
                 adapter.notifyDataSetInvalidated();
             }
         }

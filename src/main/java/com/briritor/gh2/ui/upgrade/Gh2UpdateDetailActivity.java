@@ -32,7 +32,7 @@ public class Gh2UpdateDetailActivity extends HostActivity {
 
     @SuppressLint("ResourceType")
     @Override
-    public void showPreparing(String info) {
+    public void onSessionStart(String info) {
         firmwareImage.setImageResource(R.drawable.fimisdk_update_wait);
         firmwareDetailView.setText(getString(R.string.gh2_prepare_upgrade));
         startUpdateButton.setBackgroundResource(R.drawable.gh2_selector_btn_update_update);
@@ -113,7 +113,7 @@ public class Gh2UpdateDetailActivity extends HostActivity {
     }
 
     @Override
-    public void showConnectFault(String info) {
+    public void onSessionEnd(String info) {
         // Disables clicks but leaves enabled state unchanged. It is the inverse of showPreparing,
         // which re-enables the button.
         startUpdateButton.setClickable(false);
