@@ -162,7 +162,7 @@ public class PacketDispatcher implements DataReceiver {
                     upgradeStatusCommand.readBody(packet.buffer);
                     deliver(packet.getErrorCode(), packet.getStatusCode(), upgradeStatusCommand);
                     break;
-                case 0x32:
+                case 0x33:
                     ControlParamsMessage controlParamsMessage = new ControlParamsMessage();
                     controlParamsMessage.readBody(packet.buffer);
                     deliver(packet.getErrorCode(), packet.getStatusCode(), controlParamsMessage);
@@ -173,7 +173,7 @@ public class PacketDispatcher implements DataReceiver {
                     tripleShortMessage.readBody(packet.buffer);
                     deliver(packet.getErrorCode(), packet.getStatusCode(), tripleShortMessage);
                     break;
-                case 0x33:
+                case 0x32:
                     GhScenarioMessage ghScenarioMessage = new GhScenarioMessage();
                     ghScenarioMessage.readBody(packet.buffer);
                     deliver(packet.getErrorCode(), packet.getStatusCode(), ghScenarioMessage);

@@ -246,6 +246,8 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         deviceAdapter.selectItem(position);
+        // The scan reconnects to the picked gimbal when its link is lost.
+        BleManagerProxy.getInstance().setTargetAddress(deviceAdapter.getDevice(position).getAddress());
         BleManagerProxy.getInstance().connectGatt(this, deviceAdapter.getDevice(position), null);
     }
 

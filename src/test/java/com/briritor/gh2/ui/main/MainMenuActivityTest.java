@@ -1,0 +1,178 @@
+package com.briritor.gh2.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.briritor.gh2.R;
+import com.briritor.gh2.camera.CameraContainer;
+import com.briritor.gh2.ui.setting.SettingActivity;
+import com.briritor.gh2.ui.upgrade.Gh2UpdateDetailActivity;
+import com.briritor.host.ComonStaticURL;
+import com.briritor.host.HostConstants;
+import com.briritor.kernel.store.preference.AppPreferences;
+import com.briritor.kernel.utils.PathUtils;
+import com.briritor.standin.GimbalBle;
+import com.briritor.standin.GimbalStandIn;
+import com.briritor.standin.PhoneCamera;
+import com.briritor.standin.WebStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuActivityTest {
+    private GimbalStandIn gimbal;
+    private GimbalBle ble;
+    private WebStandIn web;
+    private ActivityController<MainMenuActivity> controller;
+    private MainMenuActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        web = new WebStandIn();
+        ComonStaticURL.setBaseUrl(web.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        AppPreferences.getInstance().remove("ble_device_last_connection_key");
+        PhoneCamera.install();
+        gimbal = new GimbalStandIn();
+        ble = GimbalBle.attach(app, gimbal);
+        controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ble.detach();
+        web.stop();
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void connect() {
+        ListView devices = activity.findViewById(R.id.lv_devices);
+        waitFor("the gimbal in the device list", () -> devices.getVisibility() == View.VISIBLE && devices.getCount() == 1);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        waitFor("the link", () -> text(R.id.tv_link_state).equals(activity.getString(R.string.gh2_link_connected)));
+    }
+
+    @Test
+    public void connectsToThePickedGimbalAndScansAgainWhenItIsLost() {
+        assertEquals(activity.getString(R.string.gh2_link_scanning), text(R.id.tv_link_state));
+        connect();
+        waitFor("the gimbal's versions", () -> HostConstants.getCloudVersion() == 100 && HostConstants.getHandVersion() == 100);
+        assertEquals(GimbalBle.ADDRESS, AppPreferences.getInstance().getString("ble_device_last_connection_key"));
+
+        ble.powerOff();
+        waitFor("the lost link", () -> text(R.id.tv_link_state).equals(activity.getString(R.string.gh2_link_scanning)));
+        ble.powerOn();
+        waitFor("the link again", () -> text(R.id.tv_link_state).equals(activity.getString(R.string.gh2_link_connected)));
+        assertTrue(ble.isConnected());
+    }
+
+    @Test
+    public void shutterTakesAPhotoIntoTheMediaFolder() {
+        File photos = new File(PathUtils.getMediaDir(activity, 1));
+        activity.findViewById(R.id.btn_photo).performClick();
+        waitFor("the photo", () -> photos.list() != null && photos.list().length == 1);
+        assertTrue(photos.list()[0].endsWith(".jpg"));
+    }
+
+    @Test
+    public void recordStartsAndStopsWithItsTimeShown() {
+        View time = activity.findViewById(R.id.ll_time);
+        activity.findViewById(R.id.btn_record).performClick();
+        waitFor("the record time", () -> time.getVisibility() == View.VISIBLE && text(R.id.tv_timer).equals("00:01"));
+        activity.findViewById(R.id.btn_record).performClick();
+        waitFor("the record to stop", () -> time.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void zoomViewZoomsTheCamera() {
+        CameraContainer container = activity.findViewById(R.id.camera_container);
+        activity.findViewById(R.id.btn_zoom).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.record_zoom_view).getVisibility());
+        ((SeekBar) activity.findViewById(R.id.startSeekBar)).setProgress(990);
+        activity.findViewById(R.id.record_btn).performClick();
+        waitFor("the camera to zoom", () -> container.getZoom() == 29);
+    }
+
+    @Test
+    public void followStartsAndStopsOnTheGimbal() {
+        connect();
+        activity.findViewById(R.id.iv_follow).performClick();
+        waitFor("the gimbal to follow", gimbal::isFollowing);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_following).getVisibility());
+        activity.findViewById(R.id.iv_follow).performClick();
+        waitFor("the gimbal to stop following", () -> !gimbal.isFollowing());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.v_following).getVisibility());
+    }
+
+    @Test
+    public void theGimbalsKeysTakeAPhotoAndStartRecording() {
+        connect();
+        File photos = new File(PathUtils.getMediaDir(activity, 1));
+        gimbal.pressKeys(0x01, 0);
+        waitFor("the photo the shutter key took", () -> photos.list() != null && photos.list().length == 1);
+        gimbal.pressKeys(0x10, 0);
+        waitFor("the recording the record key started", () -> activity.findViewById(R.id.ll_time).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aGimbalFaultShowsAsAMessage() {
+        connect();
+        gimbal.setFaultBits(1 << 4);
+        waitFor("the fault message", () -> activity.findViewById(R.id.tv_fault).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.gh1_faultcode6) + "," + activity.getString(R.string.gh1_faultcode2_2), text(R.id.tv_fault));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dialog_view).getVisibility());
+        gimbal.setFaultBits(0);
+        waitFor("the fault to clear", () -> activity.findViewById(R.id.tv_fault).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void buttonsOpenSettingsAndFirmwareUpdate() {
+        activity.findViewById(R.id.btn_settings).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.btn_firmware).performClick();
+        assertEquals(Gh2UpdateDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
