@@ -192,9 +192,9 @@ public class CameraPresenter extends BasePresenter implements BaseFragmentView {
                     break;
                 case 0x32:
                     GhScenarioMessage ghScenarioMessage = (GhScenarioMessage) packet;
-                    switch (ghScenarioMessage.getScenarios()) {
+                    switch (ghScenarioMessage.getStatus()) {
                         case 0x0f:
-                            // Scenario 0x0f stores data2 and scenario 0x10 stores data1. These
+                            // Sub-command 0x0f stores data2 and sub-command 0x10 stores data1. These
                             // preferences drive the 0x01 handling above.
                             AppPreferences.getInstance().put(AppConstants.stateKey, ghScenarioMessage.getData2());
                             break;
@@ -205,10 +205,10 @@ public class CameraPresenter extends BasePresenter implements BaseFragmentView {
                             break;
                     }
 
-                    // Position updates are forwarded only when courseX1 is 0 and the scenario is
+                    // Position updates are forwarded only when courseX1 is 0 and the sub-command is
                     // 0x0c.
                     if (ghScenarioMessage.getCourseX1() == 0) {
-                        if (ghScenarioMessage.getScenarios() == 0x0c) {
+                        if (ghScenarioMessage.getStatus() == 0x0c) {
                             float pPitch = ghScenarioMessage.getCalibration();
                             // Subtracting 0.0f leaves abs(pPitch) unchanged. The value is 0 only
                             // for +0.0f or -0.0f, and in either case abs turns -0.0f into +0.0f

@@ -148,13 +148,15 @@ public class MainMenuActivityTest {
     }
 
     @Test
-    public void theGimbalsKeysTakeAPhotoAndStartRecording() {
+    public void theGimbalsKeysAndPitchReachTheScreen() {
         connect();
         File photos = new File(PathUtils.getMediaDir(activity, 1));
         gimbal.pressKeys(0x01, 0);
         waitFor("the photo the shutter key took", () -> photos.list() != null && photos.list().length == 1);
         gimbal.pressKeys(0x10, 0);
         waitFor("the recording the record key started", () -> activity.findViewById(R.id.ll_time).getVisibility() == View.VISIBLE);
+        gimbal.reportPitch(12.5f);
+        waitFor("the gimbal's pitch", () -> text(R.id.tv_gimbal_state).equals(activity.getString(R.string.gh2_gimbal_pitch, 12.5f)));
     }
 
     @Test
