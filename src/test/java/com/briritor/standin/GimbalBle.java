@@ -30,7 +30,8 @@ import java.util.UUID;
  * advertises its name to the phone's scans each second while it has no link, and a GATT
  * connection to it finds its service, whose write characteristic carries the app's bytes to the
  * gimbal and whose notify characteristic carries the gimbal's back. Connection events reach the
- * app on the main thread, after the call that caused them, as the phone's Bluetooth stack does.
+ * app on the main thread, after the call that caused them and not once the app has closed the
+ * connection, as the phone's Bluetooth stack does.
  * The app picks the gimbal by name (FeatureSwitch name-match mode).
  */
 public class GimbalBle {
@@ -122,12 +123,20 @@ public class GimbalBle {
             @Override
             public void onConnectionStateChange(final BluetoothGatt g, final int status, final int state) {
                 connected = state == BluetoothProfile.STATE_CONNECTED && powered;
-                main.post(() -> appCallback.onConnectionStateChange(g, status, state));
+                main.post(() -> {
+                    if (!shadowOf(g).isClosed()) {
+                        appCallback.onConnectionStateChange(g, status, state);
+                    }
+                });
             }
 
             @Override
             public void onServicesDiscovered(final BluetoothGatt g, final int status) {
-                main.post(() -> appCallback.onServicesDiscovered(g, status));
+                main.post(() -> {
+                    if (!shadowOf(g).isClosed()) {
+                        appCallback.onServicesDiscovered(g, status);
+                    }
+                });
             }
 
             @Override

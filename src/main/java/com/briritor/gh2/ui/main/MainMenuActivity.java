@@ -192,6 +192,9 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
             public void onFinished() {
             }
         });
+        if (AppConstants.gridNames.isEmpty()) {
+            AppConstants.loadGridNames(this);
+        }
         // Asks the firmware server early, so its list is there when the gimbal's versions come.
         FirmwareManager.getInstance().loadFirmwareList();
     }

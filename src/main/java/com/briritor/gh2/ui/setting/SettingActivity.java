@@ -205,7 +205,7 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
                 items.get(ENUM_VIDEO_RESOLUTION.ordinal()).setText(getResources().getString(R.string.video_resolution_one));
             }
         }
-        if (!TextUtils.isEmpty(AppPreferences.getInstance().getString("grid_line_key"))) {
+        if (AppPreferences.getInstance().getInt("grid_line_key", -1) >= 0) {
             // The saved int is used as an index into gridNames, so it must be a valid position
             // there; the value comes from the grid_line_key event.
             items.get(ENUM_GRID_LINE.ordinal()).setText(AppConstants.gridNames.get(AppPreferences.getInstance().getInt("grid_line_key")));

@@ -4,60 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.briritor.gh2.GimbalScreens;
 import com.briritor.gh2.R;
 import com.briritor.gh2.camera.CameraContainer;
 import com.briritor.gh2.ui.setting.SettingActivity;
 import com.briritor.gh2.ui.upgrade.Gh2UpdateDetailActivity;
-import com.briritor.host.ComonStaticURL;
 import com.briritor.host.HostConstants;
 import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.PathUtils;
 import com.briritor.standin.GimbalBle;
-import com.briritor.standin.GimbalStandIn;
-import com.briritor.standin.PhoneCamera;
-import com.briritor.standin.WebStandIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainMenuActivityTest {
-    private GimbalStandIn gimbal;
-    private GimbalBle ble;
-    private WebStandIn web;
+public class MainMenuActivityTest extends GimbalScreens {
     private ActivityController<MainMenuActivity> controller;
     private MainMenuActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        web = new WebStandIn();
-        ComonStaticURL.setBaseUrl(web.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        AppPreferences.getInstance().remove("ble_device_last_connection_key");
-        PhoneCamera.install();
-        gimbal = new GimbalStandIn();
-        ble = GimbalBle.attach(app, gimbal);
+    public void setUp() {
         controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
         activity = controller.get();
     }
@@ -65,23 +40,6 @@ public class MainMenuActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        ble.detach();
-        web.stop();
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private String text(int id) {

@@ -1,0 +1,88 @@
+package com.briritor.gh2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+
+import com.briritor.gh2.sdkkernel.connect.BleManagerProxy;
+import com.briritor.host.ComonStaticURL;
+import com.briritor.kernel.dispatch.SessionManager;
+import com.briritor.kernel.store.preference.AppPreferences;
+import com.briritor.standin.GimbalBle;
+import com.briritor.standin.GimbalStandIn;
+import com.briritor.standin.PhoneCamera;
+import com.briritor.standin.WebStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the GH2 screen tests share: the phone (permissions granted, its camera), the web stand-in
+ * the app's addresses point at, and the stand-in gimbal in Bluetooth reach.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GimbalScreens {
+    protected Application app;
+    protected GimbalStandIn gimbal;
+    protected GimbalBle ble;
+    protected WebStandIn web;
+
+    @Before
+    public void setUpPhoneAndGimbal() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        web = new WebStandIn();
+        ComonStaticURL.setBaseUrl(web.baseUrl());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        AppPreferences.getInstance().remove("ble_device_last_connection_key");
+        PhoneCamera.install();
+        gimbal = new GimbalStandIn();
+        ble = GimbalBle.attach(app, gimbal);
+    }
+
+    @After
+    public void tearDownGimbal() {
+        BleManagerProxy.getInstance().release();
+        ShadowLooper.idleMainLooper();
+        ble.detach();
+        web.stop();
+    }
+
+    /** Links the phone to the gimbal as the main screen does once the gimbal is picked. */
+    protected void connectGimbal() {
+        BleManagerProxy proxy = BleManagerProxy.getInstance();
+        proxy.init(app, () -> { });
+        proxy.setTargetAddress(GimbalBle.ADDRESS);
+        proxy.connectGatt(app, ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
+                .getAdapter().getRemoteDevice(GimbalBle.ADDRESS), null);
+        waitFor("the link", () -> ble.isConnected() && SessionManager.getInstance().isConnected());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the main thread and the link run until the condition holds, for at most 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

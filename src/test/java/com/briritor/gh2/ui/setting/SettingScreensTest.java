@@ -1,0 +1,161 @@
+package com.briritor.gh2.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.briritor.gh2.GimbalScreens;
+import com.briritor.gh2.R;
+import com.briritor.gh2.adapter.SettingListAdapter.SettingType;
+import com.briritor.gh2.base.AppConstants;
+import com.briritor.gh2.command.CommandFactory;
+import com.briritor.gh2.ui.main.MainMenuActivity;
+import com.briritor.host.HostConstants;
+import com.briritor.kernel.dispatch.SessionManager;
+import com.briritor.kernel.store.preference.AppPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** The GH2 settings pages with the stand-in gimbal linked. */
+public class SettingScreensTest extends GimbalScreens {
+
+    private static void click(ListView list, int position) {
+        // Taps closer than half a second apart count as one.
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The row whose check mark shows, or -1. */
+    private static int checkedRow(ListView list) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getAdapter().getView(i, null, list).findViewById(R.id.iv_checked).getVisibility() == View.VISIBLE) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String toastText() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tx_toast)).getText().toString();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void silentFilmAndTheResetsAskFirstAndReachTheGimbal() {
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        connectGimbal();
+        SessionManager.getInstance().sendPacket(new CommandFactory().buildDirection(0, (byte) 60));
+        waitFor("the changed turn speed", () -> gimbal.getTurnSpeed() == 60);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView list = settings.findViewById(R.id.lv_setting);
+
+        boolean silent = AppConstants.isTakingPhoto;
+        click(list, SettingType.ENUM_SILENT_FILM.ordinal());
+        assertEquals(!silent, AppConstants.isTakingPhoto);
+
+        click(list, SettingType.ENUM_RESET_CLOUD_DECK_PARAMETER.ordinal());
+        assertEquals(60, gimbal.getTurnSpeed());
+        confirm();
+        waitFor("the gimbal's reset", () -> gimbal.getTurnSpeed() == 30
+                && settings.getString(R.string.gh2_reset_succeed).equals(toastText()));
+
+        AppPreferences.getInstance().putInt("grid_line_key", 2);
+        click(list, SettingType.ENUM_RESET_CAMERA_PARAMETERS.ordinal());
+        confirm();
+        assertEquals(0, AppPreferences.getInstance().getInt("grid_line_key"));
+        assertEquals(settings.getString(R.string.video_resolution_one), AppPreferences.getInstance().getString("video_resolution_key"));
+    }
+
+    @Test
+    public void gimbalSpeedIsSentAndShownWhenThePageOpensAgain() {
+        connectGimbal();
+        CloudTurnActivity page = Robolectric.buildActivity(CloudTurnActivity.class).setup().get();
+        SeekBar tilt = page.findViewById(R.id.sbar_updown_speed);
+        tilt.setProgress(40);
+        page.onStopTrackingTouch(tilt);
+        waitFor("the tilt speed on the gimbal", () -> gimbal.getTiltSpeed() == 50);
+
+        CloudTurnActivity again = Robolectric.buildActivity(CloudTurnActivity.class).setup().get();
+        waitFor("the speed the gimbal reports", () -> ((SeekBar) again.findViewById(R.id.sbar_updown_speed)).getProgress() == 40);
+        assertEquals("50", ((TextView) again.findViewById(R.id.tv_updown_speed)).getText().toString());
+    }
+
+    @Test
+    public void mKeyChoiceIsSentAndShownWhenThePageOpensAgain() {
+        connectGimbal();
+        MkeyCustomActivity page = Robolectric.buildActivity(MkeyCustomActivity.class).setup().get();
+        click(page.findViewById(R.id.lv_checke), 3);
+        waitFor("the M key's choice on the gimbal", () -> checkedRow(page.findViewById(R.id.lv_checke)) == 3);
+        assertEquals(3, AppPreferences.getInstance().getInt(AppConstants.stateKey));
+
+        MkeyCustomActivity again = Robolectric.buildActivity(MkeyCustomActivity.class).setup().get();
+        ListView keys = again.findViewById(R.id.lv_checke);
+        waitFor("the choice the gimbal reports", () -> checkedRow(keys) == 3);
+    }
+
+    @Test
+    public void gridLinesAndResolutionAreStoredAndShownWhenThePagesOpenAgain() {
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        Robolectric.buildActivity(SettingActivity.class).setup();
+        Activity grid = Robolectric.buildActivity(GridLineSettingActivity.class).setup().get();
+        click(grid.findViewById(R.id.lv_checke_grid), 2);
+        assertEquals(2, AppPreferences.getInstance().getInt("grid_line_key"));
+        Activity gridAgain = Robolectric.buildActivity(GridLineSettingActivity.class).setup().get();
+        assertEquals(2, checkedRow(gridAgain.findViewById(R.id.lv_checke_grid)));
+
+        Activity resolution = Robolectric.buildActivity(VideoResolutionSettingActivity.class).setup().get();
+        ListView resolutions = resolution.findViewById(R.id.lv_checke);
+        click(resolutions, 1);
+        String chosen = (String) resolutions.getAdapter().getItem(1);
+        assertEquals(chosen, AppPreferences.getInstance().getString("video_resolution_key"));
+        Activity resolutionAgain = Robolectric.buildActivity(VideoResolutionSettingActivity.class).setup().get();
+        assertEquals(1, checkedRow(resolutionAgain.findViewById(R.id.lv_checke)));
+    }
+
+    @Test
+    public void usageScenarioIsSentAndShownWhenThePageOpensAgain() {
+        connectGimbal();
+        Activity page = Robolectric.buildActivity(UsageScenarioActivity.class).setup().get();
+        click(page.findViewById(R.id.lv_scenario), 2);
+        waitFor("the scenario on the gimbal", () -> gimbal.getScenario() == 2);
+
+        AppPreferences.getInstance().putInt("usage_scenario_key", 0);
+        Activity again = Robolectric.buildActivity(UsageScenarioActivity.class).setup().get();
+        waitFor("the scenario the gimbal reports", () -> checkedRow(again.findViewById(R.id.lv_scenario)) == 2);
+    }
+
+    @Test
+    public void versionsShowThoseReadFromTheGimbalAndThePhone() {
+        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        ListView devices = main.findViewById(R.id.lv_devices);
+        waitFor("the gimbal in the device list", () -> devices.getCount() == 1);
+        click(devices, 0);
+        waitFor("the gimbal's versions", () -> HostConstants.getHandVersion() == 100);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings.findViewById(R.id.lv_setting), SettingType.ENUM_FIRMWARE_UPGRADE.ordinal());
+        assertEquals(VersionsInformationActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Activity versions = Robolectric.buildActivity(VersionsInformationActivity.class).setup().get();
+        String gimbalText = ((TextView) versions.findViewById(R.id.tv_gimbal_version)).getText().toString();
+        assertEquals(versions.getString(R.string.gh2_gimbal_version, 100), gimbalText);
+        assertTrue(((TextView) versions.findViewById(R.id.tv_app_version)).getText().length() > 0);
+    }
+}
