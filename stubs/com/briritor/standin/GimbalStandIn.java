@@ -6,6 +6,8 @@ import com.briritor.kernel.protocol.codec.FrameDecoder;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.CRC32;
 
 /**
@@ -30,7 +32,8 @@ import java.util.zip.CRC32;
  * upgrade, 199 starts the transfer, 201 carries packet n (from 1) of the image and is refused out
  * of order, 202 checks the image (its first 4 bytes are its version, its last 4 the CRC32 of the
  * rest, little-endian), 203 confirms, 204 with 2 ends it: only a whole, checked image changes the
- * part's version.</li>
+ * part's version. A packet sent again after its answer was lost is answered without being kept
+ * twice.</li>
  * </ul>
  */
 public class GimbalStandIn {
@@ -69,6 +72,9 @@ public class GimbalStandIn {
     private int nextPacket;
     private int imagePart;
     private int checkedVersion = -1;
+    private int refusedPacket = -1;
+    private int unansweredPacket = -1;
+    private final List<String> upgradeSteps = new ArrayList<>();
 
     public synchronized void setLink(Link link) {
         this.link = link;
@@ -179,6 +185,7 @@ public class GimbalStandIn {
 
     private void upgrade(int msg, int part, ByteBuffer in, int reply) {
         int result = 0;
+        upgradeSteps.add(msg == 201 ? msg + "/" + in.getShort(in.position()) : msg == 204 ? msg + "/" + in.get(in.position()) : String.valueOf(msg));
         switch (msg) {
             case 193:
                 int version = part == HANDLE ? handleVersion : gimbalVersion;
@@ -211,13 +218,18 @@ public class GimbalStandIn {
                 return;
             case 201:
                 int packet = in.getShort();
-                if (image == null || packet != nextPacket) {
+                if (image == null || packet == refusedPacket || packet > nextPacket) {
                     result = 1;
-                } else {
+                } else if (packet == nextPacket) {
                     byte[] data = new byte[in.remaining()];
                     in.get(data);
                     image.write(data, 0, data.length);
                     nextPacket++;
+                }
+                // A packet that comes again after its answer was lost is answered, not kept twice.
+                if (packet == unansweredPacket) {
+                    unansweredPacket = -1;
+                    return;
                 }
                 send(reply, 9, 201, part, packet & 0xFF, packet >> 8, result);
                 return;
@@ -290,6 +302,21 @@ public class GimbalStandIn {
         if (link != null) {
             link.notify(frame.encode());
         }
+    }
+
+    /** The gimbal refuses data packet n. */
+    public synchronized void refusePacket(int n) {
+        refusedPacket = n;
+    }
+
+    /** The gimbal's answer to the first arrival of data packet n is lost. */
+    public synchronized void loseAnswerTo(int n) {
+        unansweredPacket = n;
+    }
+
+    /** The upgrade messages received, in order ("201/3" is data packet 3, "204/1" the opening step). */
+    public synchronized List<String> getUpgradeSteps() {
+        return new ArrayList<>(upgradeSteps);
     }
 
     public synchronized void setFaultBits(int bits) {
