@@ -26,7 +26,8 @@ import java.util.zip.CRC32;
  * the turn and tilt speeds, 10 resets the settings, 13 starts calibration (answered with result 0,
  * or 1 when the gimbal is not level), whose progress a read of 13 reports.</li>
  * <li>Group 8, message 48 starts (flag 1) or stops (flag 0) following the subject at a point of
- * the preview. Message 55 answers the gimbal's attitude.</li>
+ * the preview. Message 55 answers the gimbal's attitude (pitch, yaw, roll); message 51 with slot
+ * code 0xFE turns the gimbal to the yaw and pitch it carries.</li>
  * <li>Versions and upgrade (messages 193 to 204, the length byte names the part: 3 gimbal, 8
  * handle): 193 answers the part's version and the packet size it takes; 204 with 1 opens the
  * upgrade, 199 starts the transfer, 201 carries packet n (from 1) of the image and is refused out
@@ -106,6 +107,15 @@ public class GimbalStandIn {
             in.get();
             in.get();
             setting(in.get(), in.get(), in, reply);
+        } else if (group == 9 && msg == 51) {
+            in.position(10);
+            short pitchTarget = in.getShort();
+            short yawTarget = in.getShort();
+            in.position(18);
+            if (in.get() == (byte) 0xFE) {
+                attitudePitch = pitchTarget;
+                attitudeYaw = yawTarget;
+            }
         } else if (group == 9 && msg == 55) {
             send(reply, 9, 55, 0, 0, 1, 1, attitudePitch & 0xFF, attitudePitch >> 8, attitudeYaw & 0xFF,
                     attitudeYaw >> 8, attitudeRoll & 0xFF, attitudeRoll >> 8);
@@ -349,6 +359,10 @@ public class GimbalStandIn {
 
     public synchronized int getRockerSetting() {
         return rockerSetting;
+    }
+
+    public synchronized int getYaw() {
+        return attitudeYaw;
     }
 
     public synchronized int getCalibrationProgress() {

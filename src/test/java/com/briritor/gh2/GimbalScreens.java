@@ -6,8 +6,10 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.widget.ListView;
 
 import com.briritor.gh2.sdkkernel.connect.BleManagerProxy;
+import com.briritor.gh2.ui.main.MainMenuActivity;
 import com.briritor.host.ComonStaticURL;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.store.preference.AppPreferences;
@@ -19,6 +21,7 @@ import com.briritor.standin.WebStandIn;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,6 +71,16 @@ public abstract class GimbalScreens {
                 .getAdapter().getRemoteDevice(GimbalBle.ADDRESS), null);
         waitFor("the link", () -> ble.isConnected() && SessionManager.getInstance().isConnected());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the main screen and links it to the gimbal picked from its list. */
+    protected MainMenuActivity openMainScreenLinked() {
+        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        ListView devices = main.findViewById(R.id.lv_devices);
+        waitFor("the gimbal in the device list", () -> devices.getCount() == 1);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        waitFor("the link", () -> SessionManager.getInstance().isConnected() && ble.isConnected());
+        return main;
     }
 
     /** Lets the main thread and the link run until the condition holds, for at most 10 s. */

@@ -14,6 +14,8 @@ import com.briritor.gh2.R;
 import com.briritor.gh2.adapter.DeviceListAdapter;
 import com.briritor.gh2.base.AppConstants;
 import com.briritor.gh2.base.BaseGHTwoActivity;
+import com.briritor.gh2.callback.BitmapCallback;
+import com.briritor.gh2.callback.IndexedCallback;
 import com.briritor.gh2.callback.ToggleCallback;
 import com.briritor.gh2.callback.ViewCallback;
 import com.briritor.gh2.camera.CameraContainer;
@@ -22,6 +24,8 @@ import com.briritor.gh2.firmware.FirmwareManager;
 import com.briritor.gh2.listener.Refreshable;
 import com.briritor.gh2.presenter.MediaProgressListener;
 import com.briritor.gh2.presenter.camera.CameraPresenter;
+import com.briritor.gh2.presenter.camera.PanoramaPresenter2;
+import com.briritor.gh2.presenter.camera.PanoramaStitchPresenter;
 import com.briritor.gh2.presenter.camera.StatusPresenter;
 import com.briritor.gh2.presenter.camera.VideoRecordPresenter;
 import com.briritor.gh2.protocol.command.message.FaultCodeResponse;
@@ -31,6 +35,9 @@ import com.briritor.gh2.ui.ZoomCallback;
 import com.briritor.gh2.ui.setting.SettingActivity;
 import com.briritor.gh2.ui.upgrade.Gh2UpdateDetailActivity;
 import com.briritor.gh2.widget.DialogView;
+import com.briritor.gh2.widget.GH2PanoramaStartCompound;
+import com.briritor.gh2.widget.Gh2PanoramaStartView;
+import com.briritor.gh2.widget.Gh2TakephotoPanoramaView;
 import com.briritor.kernel.comm.callback.listener.DeviceListCallback;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
@@ -42,8 +49,9 @@ import router.Router;
 
 /**
  * The GH2 main camera screen: the phone camera's preview with photo, video and zoom; the gimbal
- * link (scan, the list of gimbals found to pick from, the link state); follow; the gimbal's keys
- * and faults; and the ways to settings, album, tutorials and firmware update.
+ * link (scan, the list of gimbals found to pick from, the link state); follow; stepped panoramas
+ * joined into one image; the gimbal's keys and faults; and the ways to settings, album, tutorials
+ * and firmware update.
  */
 public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickListener, Refreshable,
         DeviceListCallback, AdapterView.OnItemClickListener, CameraContainer.BitmapCallback, ToggleCallback, ZoomCallback {
@@ -64,8 +72,15 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     CameraPresenter cameraPresenter;
     StatusPresenter statusPresenter;
     VideoRecordPresenter videoRecordPresenter;
+    View panoramaBar;
+    Gh2TakephotoPanoramaView panoramaControls;
+    Gh2PanoramaStartView panoramaCount;
+    GH2PanoramaStartCompound panoramaResult;
+    PanoramaPresenter2 steppedPanorama;
+    PanoramaStitchPresenter stitcher;
     boolean recording;
     boolean following;
+    int panoramaShots;
 
     /** What the gimbal reports, as CameraPresenter hands it on. */
     private final ViewCallback gimbalView = new ViewCallback() {
@@ -181,6 +196,24 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         cameraPresenter = new CameraPresenter(gimbalView, this);
         statusPresenter = new StatusPresenter(this);
         videoRecordPresenter = new VideoRecordPresenter(this, this, cameraPresenter);
+        panoramaBar = findViewById(R.id.panorama_bar);
+        panoramaControls = (Gh2TakephotoPanoramaView) findViewById(R.id.takephoto_panorama);
+        panoramaCount = (Gh2PanoramaStartView) findViewById(R.id.panorama_start);
+        panoramaResult = (GH2PanoramaStartCompound) findViewById(R.id.panorama_compound);
+        steppedPanorama = new PanoramaPresenter2(this, new IndexedCallback() {
+            @Override
+            public void onItemChanged(int shot, boolean last) {
+                onPanoramaShot(shot, last);
+            }
+        });
+        stitcher = new PanoramaStitchPresenter(this, new BitmapCallback() {
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                if (bitmap != null) {
+                    panoramaResult.showImage(bitmap);
+                }
+            }
+        });
         recordZoomView.setMaxProgress(1000, 0);
         recordZoomView.setZoomPresenter(new MediaProgressListener() {
             @Override
@@ -202,7 +235,8 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     @Override
     protected void setListeners() {
         for (int id : new int[]{R.id.btn_photo, R.id.btn_record, R.id.iv_follow, R.id.btn_zoom,
-                R.id.btn_settings, R.id.iv_album, R.id.btn_teacher, R.id.btn_firmware}) {
+                R.id.btn_settings, R.id.iv_album, R.id.btn_teacher, R.id.btn_firmware, R.id.btn_panorama,
+                R.id.btn_panorama_start}) {
             findViewById(id).setOnClickListener(this);
         }
         deviceList.setOnItemClickListener(this);
@@ -270,6 +304,10 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
             toggleFollow();
         } else if (id == R.id.btn_zoom) {
             recordZoomView.setVisibility(recordZoomView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        } else if (id == R.id.btn_panorama) {
+            panoramaBar.setVisibility(panoramaBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        } else if (id == R.id.btn_panorama_start) {
+            startPanorama();
         } else if (id == R.id.btn_settings) {
             openActivity(SettingActivity.class);
         } else if (id == R.id.iv_album) {
@@ -297,6 +335,32 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     @Override
     public void onCheckedChanged(boolean timed) {
         recording = true;
+    }
+
+    /** A stepped panorama of the chosen kind, "rows x photos": the gimbal turns a step for each photo. */
+    private void startPanorama() {
+        String type = panoramaControls.getPanoramaTakephotoType();
+        String[] grid = type.split("x");
+        panoramaShots = Integer.parseInt(grid[0].trim()) * Integer.parseInt(grid[1].trim());
+        cameraContainer.clearPanoramaPaths();
+        panoramaBar.setVisibility(View.GONE);
+        panoramaCount.setPanoramaNumber(panoramaShots, 0);
+        steppedPanorama.start(type, panoramaShots, panoramaControls.getPanoramaReverse());
+    }
+
+    private void onPanoramaShot(int shot, boolean last) {
+        cameraContainer.takePhoto(this, true);
+        panoramaCount.setPanoramaNumber(panoramaShots, shot);
+        if (last) {
+            panoramaResult.showProgress();
+            // The last photo is written in the background; the stitch takes the paths a moment later.
+            cameraContainer.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    stitcher.startStitch(cameraContainer.getPanoramaPaths(), cameraContainer);
+                }
+            }, 1000);
+        }
     }
 
     /** Follow starts on the subject at the centre of the preview. */
@@ -335,6 +399,8 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         super.onDestroy();
         cameraPresenter.unregisterBus();
         MessageDispatcher.getInstance().removeListener(statusPresenter);
+        steppedPanorama.reset();
+        steppedPanorama.unregister();
         BleManagerProxy.getInstance().unregisterStateReceiver(this);
         BleManagerProxy.getInstance().release();
         cameraContainer.hideFocus();

@@ -144,10 +144,7 @@ public class SettingScreensTest extends GimbalScreens {
 
     @Test
     public void versionsShowThoseReadFromTheGimbalAndThePhone() {
-        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        ListView devices = main.findViewById(R.id.lv_devices);
-        waitFor("the gimbal in the device list", () -> devices.getCount() == 1);
-        click(devices, 0);
+        openMainScreenLinked();
         waitFor("the gimbal's versions", () -> HostConstants.getHandVersion() == 100);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings.findViewById(R.id.lv_setting), SettingType.ENUM_FIRMWARE_UPGRADE.ordinal());

@@ -28,10 +28,7 @@ public class Gh2UpgradeScreensTest extends GimbalScreens {
     /** The main screen linked to the gimbal, once its update prompt shows. */
     private void promptFor(byte[] image) throws Exception {
         new FirmwareServer(web).offer("GH2-GIMBAL", GimbalStandIn.GIMBAL, 5, 101, "Smoother pans", image);
-        main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        ListView devices = main.findViewById(R.id.lv_devices);
-        waitFor("the gimbal in the device list", () -> devices.getCount() == 1);
-        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        main = openMainScreenLinked();
         waitFor("the update prompt", () -> main.findViewById(R.id.dialog_view).getVisibility() == View.VISIBLE);
     }
 
