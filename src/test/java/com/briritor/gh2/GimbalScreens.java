@@ -3,6 +3,7 @@ package com.briritor.gh2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -24,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +43,7 @@ public abstract class GimbalScreens {
     protected GimbalStandIn gimbal;
     protected GimbalBle ble;
     protected WebStandIn web;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void setUpPhoneAndGimbal() throws Exception {
@@ -56,6 +61,11 @@ public abstract class GimbalScreens {
 
     @After
     public void tearDownGimbal() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         BleManagerProxy.getInstance().release();
         ShadowLooper.idleMainLooper();
         ble.detach();
@@ -73,9 +83,16 @@ public abstract class GimbalScreens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the screen as Android would; it is closed after the test. */
+    protected <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
     /** Opens the main screen and links it to the gimbal picked from its list. */
     protected MainMenuActivity openMainScreenLinked() {
-        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity main = open(MainMenuActivity.class);
         ListView devices = main.findViewById(R.id.lv_devices);
         waitFor("the gimbal in the device list", () -> devices.getCount() == 1);
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);

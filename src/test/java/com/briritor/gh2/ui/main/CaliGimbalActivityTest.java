@@ -15,7 +15,6 @@ import com.briritor.gh2.ui.calibration.CaliSuccessFragment;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Gimbal calibration: which page follows on success, failure, a gimbal that is not level and a lost link. */
 public class CaliGimbalActivityTest extends GimbalScreens {
@@ -24,7 +23,7 @@ public class CaliGimbalActivityTest extends GimbalScreens {
     @Before
     public void openCalibration() {
         connectGimbal();
-        activity = Robolectric.buildActivity(CaliGimbalActivity.class).setup().get();
+        activity = open(CaliGimbalActivity.class);
     }
 
     private Fragment page() {

@@ -19,27 +19,17 @@ import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.utils.PathUtils;
 import com.briritor.standin.GimbalBle;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
 public class MainMenuActivityTest extends GimbalScreens {
-    private ActivityController<MainMenuActivity> controller;
     private MainMenuActivity activity;
 
     @Before
     public void setUp() {
-        controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
+        activity = open(MainMenuActivity.class);
     }
 
     private String text(int id) {

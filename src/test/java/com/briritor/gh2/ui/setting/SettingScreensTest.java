@@ -22,7 +22,6 @@ import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.store.preference.AppPreferences;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,11 +59,11 @@ public class SettingScreensTest extends GimbalScreens {
 
     @Test
     public void silentFilmAndTheResetsAskFirstAndReachTheGimbal() {
-        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        open(MainMenuActivity.class);
         connectGimbal();
         SessionManager.getInstance().sendPacket(new CommandFactory().buildDirection(0, (byte) 60));
         waitFor("the changed turn speed", () -> gimbal.getTurnSpeed() == 60);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = open(SettingActivity.class);
         ListView list = settings.findViewById(R.id.lv_setting);
 
         boolean silent = AppConstants.isTakingPhoto;
@@ -87,13 +86,13 @@ public class SettingScreensTest extends GimbalScreens {
     @Test
     public void gimbalSpeedIsSentAndShownWhenThePageOpensAgain() {
         connectGimbal();
-        CloudTurnActivity page = Robolectric.buildActivity(CloudTurnActivity.class).setup().get();
+        CloudTurnActivity page = open(CloudTurnActivity.class);
         SeekBar tilt = page.findViewById(R.id.sbar_updown_speed);
         tilt.setProgress(40);
         page.onStopTrackingTouch(tilt);
         waitFor("the tilt speed on the gimbal", () -> gimbal.getTiltSpeed() == 50);
 
-        CloudTurnActivity again = Robolectric.buildActivity(CloudTurnActivity.class).setup().get();
+        CloudTurnActivity again = open(CloudTurnActivity.class);
         waitFor("the speed the gimbal reports", () -> ((SeekBar) again.findViewById(R.id.sbar_updown_speed)).getProgress() == 40);
         assertEquals("50", ((TextView) again.findViewById(R.id.tv_updown_speed)).getText().toString());
     }
@@ -101,44 +100,44 @@ public class SettingScreensTest extends GimbalScreens {
     @Test
     public void mKeyChoiceIsSentAndShownWhenThePageOpensAgain() {
         connectGimbal();
-        MkeyCustomActivity page = Robolectric.buildActivity(MkeyCustomActivity.class).setup().get();
+        MkeyCustomActivity page = open(MkeyCustomActivity.class);
         click(page.findViewById(R.id.lv_checke), 3);
         waitFor("the M key's choice on the gimbal", () -> checkedRow(page.findViewById(R.id.lv_checke)) == 3);
         assertEquals(3, AppPreferences.getInstance().getInt(AppConstants.stateKey));
 
-        MkeyCustomActivity again = Robolectric.buildActivity(MkeyCustomActivity.class).setup().get();
+        MkeyCustomActivity again = open(MkeyCustomActivity.class);
         ListView keys = again.findViewById(R.id.lv_checke);
         waitFor("the choice the gimbal reports", () -> checkedRow(keys) == 3);
     }
 
     @Test
     public void gridLinesAndResolutionAreStoredAndShownWhenThePagesOpenAgain() {
-        Robolectric.buildActivity(MainMenuActivity.class).setup();
-        Robolectric.buildActivity(SettingActivity.class).setup();
-        Activity grid = Robolectric.buildActivity(GridLineSettingActivity.class).setup().get();
+        open(MainMenuActivity.class);
+        open(SettingActivity.class);
+        Activity grid = open(GridLineSettingActivity.class);
         click(grid.findViewById(R.id.lv_checke_grid), 2);
         assertEquals(2, AppPreferences.getInstance().getInt("grid_line_key"));
-        Activity gridAgain = Robolectric.buildActivity(GridLineSettingActivity.class).setup().get();
+        Activity gridAgain = open(GridLineSettingActivity.class);
         assertEquals(2, checkedRow(gridAgain.findViewById(R.id.lv_checke_grid)));
 
-        Activity resolution = Robolectric.buildActivity(VideoResolutionSettingActivity.class).setup().get();
+        Activity resolution = open(VideoResolutionSettingActivity.class);
         ListView resolutions = resolution.findViewById(R.id.lv_checke);
         click(resolutions, 1);
         String chosen = (String) resolutions.getAdapter().getItem(1);
         assertEquals(chosen, AppPreferences.getInstance().getString("video_resolution_key"));
-        Activity resolutionAgain = Robolectric.buildActivity(VideoResolutionSettingActivity.class).setup().get();
+        Activity resolutionAgain = open(VideoResolutionSettingActivity.class);
         assertEquals(1, checkedRow(resolutionAgain.findViewById(R.id.lv_checke)));
     }
 
     @Test
     public void usageScenarioIsSentAndShownWhenThePageOpensAgain() {
         connectGimbal();
-        Activity page = Robolectric.buildActivity(UsageScenarioActivity.class).setup().get();
+        Activity page = open(UsageScenarioActivity.class);
         click(page.findViewById(R.id.lv_scenario), 2);
         waitFor("the scenario on the gimbal", () -> gimbal.getScenario() == 2);
 
         AppPreferences.getInstance().putInt("usage_scenario_key", 0);
-        Activity again = Robolectric.buildActivity(UsageScenarioActivity.class).setup().get();
+        Activity again = open(UsageScenarioActivity.class);
         waitFor("the scenario the gimbal reports", () -> checkedRow(again.findViewById(R.id.lv_scenario)) == 2);
     }
 
@@ -146,11 +145,11 @@ public class SettingScreensTest extends GimbalScreens {
     public void versionsShowThoseReadFromTheGimbalAndThePhone() {
         openMainScreenLinked();
         waitFor("the gimbal's versions", () -> HostConstants.getHandVersion() == 100);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = open(SettingActivity.class);
         click(settings.findViewById(R.id.lv_setting), SettingType.ENUM_FIRMWARE_UPGRADE.ordinal());
         assertEquals(VersionsInformationActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        Activity versions = Robolectric.buildActivity(VersionsInformationActivity.class).setup().get();
+        Activity versions = open(VersionsInformationActivity.class);
         String gimbalText = ((TextView) versions.findViewById(R.id.tv_gimbal_version)).getText().toString();
         assertEquals(versions.getString(R.string.gh2_gimbal_version, 100), gimbalText);
         assertTrue(((TextView) versions.findViewById(R.id.tv_app_version)).getText().length() > 0);

@@ -19,7 +19,6 @@ import com.briritor.standin.FirmwareServer;
 import com.briritor.standin.GimbalStandIn;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The GH2 firmware update from the main screen's prompt, against the firmware server and the gimbal. */
 public class Gh2UpgradeScreensTest extends GimbalScreens {
@@ -41,7 +40,7 @@ public class Gh2UpgradeScreensTest extends GimbalScreens {
         promptFor(GimbalStandIn.buildImage(101, 1000));
         main.findViewById(R.id.right_btn).performClick();
         assertEquals(Gh2UpdateDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(Gh2UpdateDetailActivity.class).setup().get();
+        Activity detail = open(Gh2UpdateDetailActivity.class);
         ListView content = detail.findViewById(R.id.listview_update_content);
         assertEquals(1, content.getCount());
         View row = content.getAdapter().getView(0, null, content);
@@ -54,7 +53,7 @@ public class Gh2UpgradeScreensTest extends GimbalScreens {
     @Test
     public void theUpgradeShowsProgressThenTheGimbalsNewVersion() throws Exception {
         promptFor(GimbalStandIn.buildImage(101, 4000));
-        Activity updating = Robolectric.buildActivity(Gh2UpdatingActivity.class).setup().get();
+        Activity updating = open(Gh2UpdatingActivity.class);
         waitFor("the progress", () -> text(updating, R.id.tv_updating_progress).contains("%"));
         waitFor("the success", () -> text(updating, R.id.btn_reconnect).equals(updating.getString(R.string.fimi_sdk_update_success)));
         assertEquals(101, gimbal.getVersion(GimbalStandIn.GIMBAL));
@@ -66,7 +65,7 @@ public class Gh2UpgradeScreensTest extends GimbalScreens {
         byte[] image = GimbalStandIn.buildImage(101, 1000);
         image[500] ^= 1;
         promptFor(image);
-        Activity updating = Robolectric.buildActivity(Gh2UpdatingActivity.class).setup().get();
+        Activity updating = open(Gh2UpdatingActivity.class);
         waitFor("the failure", () -> text(updating, R.id.btn_reconnect).equals(updating.getString(R.string.fimi_sdk_update_connect)));
         assertEquals(100, gimbal.getVersion(GimbalStandIn.GIMBAL));
         updating.findViewById(R.id.btn_reconnect).performClick();
