@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.briritor.album.ui.MediaActivity;
+import com.briritor.gh2.GH2Routes;
 
 import com.briritor.kernel.base.AppContextHolder;
 import com.briritor.kernel.dispatch.MessageDispatcher;
@@ -25,6 +26,7 @@ public class HostApplication extends Application {
         // The link's hubs post to the thread that loads them: the main thread.
         SessionManager.init();
         MessageDispatcher.init();
+        GH2Routes.registerRoutes();
         Router.register("activity://libperson.forgetpassword", ForgetPasswordActivity.class);
         Bundle album = new Bundle();
         album.putString("mediaPath", PathUtils.getLocalMediaDir());
