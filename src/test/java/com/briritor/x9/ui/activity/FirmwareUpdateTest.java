@@ -21,7 +21,6 @@ import com.briritor.standin.DroneWifi;
 import com.briritor.standin.FirmwareServer;
 import com.briritor.standin.WebStandIn;
 import com.briritor.x9.R;
-import com.briritor.x9.adapter.SettingAdapter;
 import com.briritor.x9.adapter.SettingAdapter.SettingItem;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.core.connection.HandshakeController;
@@ -39,7 +38,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -103,14 +101,8 @@ public class FirmwareUpdateTest {
         waitFor(() -> HostConstants.getLocalFwEntitys().size() == 2 && HostConstants.getFcVersion() != null
                 && !HostConstants.getFirmwareDetail().isEmpty(), 10000);
         X9SettingActivity settings = open(X9SettingActivity.class);
-        int row = 1;
-        for (SettingItem item : SettingItem.values()) {
-            if (item == SettingItem.FIRMWARE_UPDATE) {
-                break;
-            }
-            row += Arrays.asList(SettingAdapter.hiddenItems).contains(item) ? 0 : 1;
-        }
-        Shadows.shadowOf((ListView) settings.findViewById(R.id.listview)).performItemClick(row);
+        Shadows.shadowOf((ListView) settings.findViewById(R.id.listview))
+                .performItemClick(X9SettingsTest.rowOf(SettingItem.FIRMWARE_UPDATE));
         Intent page = Shadows.shadowOf(settings).getNextStartedActivity();
         ActivityController<IndexSettingActivity> index = Robolectric.buildActivity(IndexSettingActivity.class, page).setup();
         screens.add(index);
@@ -164,8 +156,9 @@ public class FirmwareUpdateTest {
     public void droneDroppingOutEndsInTheFailureScreen() {
         drone.state.mcuVersion = "1.0.14";
         showFirmwarePage();
-        X9UpdatingActivity screen = open(X9UpdatingActivity.class);
+        // Gone before its first answer: a small image over loopback can be in before a later stop.
         drone.stop();
+        X9UpdatingActivity screen = open(X9UpdatingActivity.class);
         Button end = screen.findViewById(R.id.btn_reconnect);
         waitFor(() -> end.getVisibility() == View.VISIBLE, 40000);
         assertEquals("Reconnect", end.getText().toString());

@@ -16,7 +16,6 @@ import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.standin.DroneConnection;
 import com.briritor.standin.WebStandIn;
 import com.briritor.x9.R;
-import com.briritor.x9.adapter.SettingAdapter;
 import com.briritor.x9.adapter.SettingAdapter.SettingItem;
 
 import org.junit.After;
@@ -27,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class X9BeginnerGuideActivityTest {
@@ -85,14 +82,8 @@ public class X9BeginnerGuideActivityTest {
     @Test
     public void aRevisitFromSettingsClosesBackAndIsForgotten() {
         X9SettingActivity settings = DroneConnection.open(X9SettingActivity.class, null).get();
-        int row = 1;
-        for (SettingItem item : SettingItem.values()) {
-            if (item == SettingItem.BEGINNER_GUIDE) {
-                break;
-            }
-            row += Arrays.asList(SettingAdapter.hiddenItems).contains(item) ? 0 : 1;
-        }
-        Shadows.shadowOf((ListView) settings.findViewById(R.id.listview)).performItemClick(row);
+        Shadows.shadowOf((ListView) settings.findViewById(R.id.listview))
+                .performItemClick(X9SettingsTest.rowOf(SettingItem.BEGINNER_GUIDE));
         Intent revisit = Shadows.shadowOf(settings).getNextStartedActivity();
         X9BeginnerGuideActivity guide = DroneConnection.open(X9BeginnerGuideActivity.class, revisit).get();
         guide.getViewPager().setCurrentItem(7);

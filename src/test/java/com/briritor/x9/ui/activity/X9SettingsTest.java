@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briritor.host.ComonStaticURL;
+import com.briritor.kernel.permission.PermissionManager;
 import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneSettings;
@@ -78,7 +79,7 @@ public class X9SettingsTest {
     }
 
     /** The list row of an item: the header comes first and hidden items are left out. */
-    private static int rowOf(SettingItem item) {
+    static int rowOf(SettingItem item) {
         int row = 1;
         for (SettingItem each : SettingItem.values()) {
             if (each == item) {
@@ -144,6 +145,9 @@ public class X9SettingsTest {
                 click(settings, SettingItem.CAMERASETTING).getComponent().getClassName());
         assertEquals(X9CalibrationActivity.class.getName(),
                 click(settings, SettingItem.CALIBRATION).getComponent().getClassName());
+        assertEquals(X9FaqWebActivity.class.getName(), click(settings, SettingItem.FAQ).getComponent().getClassName());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionManager.PERMISSIONS_EXTERNAL_STORAGE);
+        assertEquals(X9MediaActivity.class.getName(), click(settings, SettingItem.GALLERY).getComponent().getClassName());
     }
 
     @Test
