@@ -27,7 +27,8 @@ import java.util.zip.CRC32;
  * or 1 when the gimbal is not level), whose progress a read of 13 reports.</li>
  * <li>Group 8, message 48 starts (flag 1) or stops (flag 0) following the subject at a point of
  * the preview. Message 55 answers the gimbal's attitude (pitch, yaw, roll); message 51 with slot
- * code 0xFE turns the gimbal to the yaw and pitch it carries.</li>
+ * code 0xFE in the move mode (0x98) turns the gimbal to the yaw and pitch it carries; other
+ * message 51 writes and reads are the tracked panorama's points and run (see track).</li>
  * <li>Versions and upgrade (messages 193 to 204, the length byte names the part: 3 gimbal, 8
  * handle): 193 answers the part's version and the packet size it takes; 204 with 1 opens the
  * upgrade, 199 starts the transfer, 201 carries packet n (from 1) of the image and is refused out
@@ -76,6 +77,11 @@ public class GimbalStandIn {
     private int refusedPacket = -1;
     private int unansweredPacket = -1;
     private final List<String> upgradeSteps = new ArrayList<>();
+    /** Raw units the gimbal turns on each poll of a tracked panorama run. */
+    private static final int TRACK_STEP = 2048;
+    private final List<short[]> trackPoints = new ArrayList<>();
+    private int trackTarget;
+    private boolean trackRunning;
 
     public synchronized void setLink(Link link) {
         this.link = link;
@@ -112,9 +118,12 @@ public class GimbalStandIn {
             short pitchTarget = in.getShort();
             short yawTarget = in.getShort();
             in.position(18);
-            if (in.get() == (byte) 0xFE) {
+            byte code = in.get();
+            if (code == (byte) 0xFE && in.get(6) == (byte) 0x98) {
                 attitudePitch = pitchTarget;
                 attitudeYaw = yawTarget;
+            } else {
+                track(in.get(5), code, pitchTarget, yawTarget, reply);
             }
         } else if (group == 9 && msg == 55) {
             send(reply, 9, 55, 0, 0, 1, 1, attitudePitch & 0xFF, attitudePitch >> 8, attitudeYaw & 0xFF,
@@ -122,6 +131,57 @@ public class GimbalStandIn {
         } else if (group == 9 && msg >= 193) {
             upgrade(msg, in.get() & 0xFF, in, reply);
         }
+    }
+
+    /**
+     * The tracked panorama (message 51 without the move mode): a write keeps the point of a slot
+     * (from 1), 100 + n drops slot n, 0 drops them all; -3 asks to start and is echoed, -2 starts
+     * the run from slot 1, -1 ends it. A read (operation 1) turns the gimbal a step towards the
+     * slot it heads for and reports (id 4) that slot and the distance left, 0 once it is there.
+     */
+    private void track(byte operation, byte code, short pitch, short yaw, int reply) {
+        if (operation == 1) {
+            short[] target = trackRunning && trackTarget <= trackPoints.size() ? trackPoints.get(trackTarget - 1) : null;
+            int left = 0;
+            if (target != null) {
+                attitudePitch = stepTowards(attitudePitch, target[0]);
+                attitudeYaw = stepTowards(attitudeYaw, target[1]);
+                left = Math.abs(target[0] - attitudePitch) + Math.abs(target[1] - attitudeYaw);
+            }
+            sendTrack(reply, 4, trackRunning ? trackTarget : 0, left);
+            if (trackRunning && left == 0 && trackTarget < trackPoints.size()) {
+                trackTarget++;
+            }
+        } else if (code == -3) {
+            sendTrack(reply, 5, -3, 0);
+        } else if (code == -2) {
+            trackRunning = !trackPoints.isEmpty();
+            trackTarget = 1;
+            sendTrack(reply, 5, -2, 0);
+        } else if (code == -1) {
+            trackRunning = false;
+        } else if (code == 0) {
+            trackPoints.clear();
+        } else if ((code & 0xFF) >= 100) {
+            trackPoints.subList(Math.min((code & 0xFF) - 101, trackPoints.size()), trackPoints.size()).clear();
+        } else {
+            while (trackPoints.size() < code) {
+                trackPoints.add(null);
+            }
+            trackPoints.set(code - 1, new short[]{pitch, yaw});
+        }
+    }
+
+    private static short stepTowards(short from, short to) {
+        return (short) (from + Math.max(-TRACK_STEP, Math.min(TRACK_STEP, to - from)));
+    }
+
+    private void sendTrack(int sequence, int id, int slot, int left) {
+        ByteBuffer out = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN);
+        out.put((byte) 9).put((byte) 51).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) id);
+        out.put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 100).putShort((short) 0).putShort((short) 0)
+                .putShort((short) 0).putShort((short) left).put((byte) slot).put((byte) 0);
+        send(sequence, out);
     }
 
     private void setting(byte sub, byte operation, ByteBuffer in, int reply) {
@@ -359,6 +419,21 @@ public class GimbalStandIn {
 
     public synchronized int getRockerSetting() {
         return rockerSetting;
+    }
+
+    /** The user turns the gimbal by hand to this pitch and yaw (raw units, 32768 = 180 degrees). */
+    public synchronized void turnTo(int pitch, int yaw) {
+        attitudePitch = (short) pitch;
+        attitudeYaw = (short) yaw;
+    }
+
+    /** The tracked panorama's points the app has sent, as {pitch, yaw} by slot. */
+    public synchronized List<short[]> getTrackPoints() {
+        return new ArrayList<>(trackPoints);
+    }
+
+    public synchronized boolean isTrackRunning() {
+        return trackRunning;
     }
 
     public synchronized int getYaw() {

@@ -1,10 +1,13 @@
 package com.briritor.host;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,16 +20,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.standin.AccountStandIn;
 import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.DroneWifi;
 import com.briritor.standin.PageStandIn;
 import com.briritor.standin.StatisticsStandIn;
 import com.briritor.standin.FirmwareServer;
+import com.briritor.standin.GimbalBle;
+import com.briritor.standin.GimbalStandIn;
+import com.briritor.standin.PhoneCamera;
 import com.briritor.standin.WebStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import router.Router;
 
@@ -50,6 +58,7 @@ public class StartApp {
         FirmwareServer.withX9Updates(web);
         DroneWifi.join(RuntimeEnvironment.getApplication(), drone);
         ComonStaticURL.setBaseUrl(web.baseUrl());
+        startGimbal();
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         if (!route.isEmpty()) {
             if (!Router.open(activity, route)) {
@@ -63,7 +72,11 @@ public class StartApp {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
             activity = controller.get();
         }
-        ShadowLooper.idleMainLooper();
+        // Lets the screen's links and loads run for 3 s (the gimbal is found within 2).
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
@@ -81,12 +94,28 @@ public class StartApp {
         web.stop();
     }
 
+    /**
+     * The phone's camera and the GH2 gimbal in Bluetooth reach; the phone has met this gimbal
+     * before, so the GH2 camera screen links to it once its scan finds it.
+     */
+    private static void startGimbal() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        PhoneCamera.install();
+        GimbalBle.attach(app, new GimbalStandIn());
+        AppPreferences.getInstance().putString("ble_device_last_connection_key", GimbalBle.ADDRESS);
+    }
+
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof WebView) {
+            System.out.println("web page: " + ((WebView) view).getUrl());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -86,6 +86,13 @@ public abstract class BaseGHTwoFragmentActivity extends FragmentActivity impleme
     }
 
     /**
+     * A media file changed; screens that show media files override this.
+     */
+    public void onFileChanged(String perFileName) {
+
+    }
+
+    /**
      * Removes this activity from AppActivityManager only when finish() is called, not on every
      * destroy.
      */

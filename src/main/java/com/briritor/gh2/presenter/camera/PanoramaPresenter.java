@@ -187,7 +187,7 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
     }
 
     public void registerEvents() {
-        MessageDispatcher.getInstance().removeListener(this);
+        MessageDispatcher.getInstance().addListener(this);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.briritor.gh2.ui.main;
 
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.briritor.gh2.firmware.FirmwareManager;
 import com.briritor.gh2.listener.Refreshable;
 import com.briritor.gh2.presenter.MediaProgressListener;
 import com.briritor.gh2.presenter.camera.CameraPresenter;
+import com.briritor.gh2.presenter.camera.PanoramaPresenter;
 import com.briritor.gh2.presenter.camera.PanoramaPresenter2;
 import com.briritor.gh2.presenter.camera.PanoramaStitchPresenter;
 import com.briritor.gh2.presenter.camera.StatusPresenter;
@@ -31,6 +31,7 @@ import com.briritor.gh2.presenter.camera.VideoRecordPresenter;
 import com.briritor.gh2.protocol.command.message.FaultCodeResponse;
 import com.briritor.gh2.sdkkernel.connect.BleManagerProxy;
 import com.briritor.gh2.ui.RecordZoomView;
+import com.briritor.gh2.ui.media.Gh2MediaActivity;
 import com.briritor.gh2.ui.ZoomCallback;
 import com.briritor.gh2.ui.setting.SettingActivity;
 import com.briritor.gh2.ui.upgrade.Gh2UpdateDetailActivity;
@@ -38,6 +39,7 @@ import com.briritor.gh2.widget.DialogView;
 import com.briritor.gh2.widget.GH2PanoramaStartCompound;
 import com.briritor.gh2.widget.Gh2PanoramaStartView;
 import com.briritor.gh2.widget.Gh2TakephotoPanoramaView;
+import com.briritor.gh2.widget.PanoramaHudView;
 import com.briritor.kernel.comm.callback.listener.DeviceListCallback;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
@@ -50,13 +52,12 @@ import router.Router;
 /**
  * The GH2 main camera screen: the phone camera's preview with photo, video and zoom; the gimbal
  * link (scan, the list of gimbals found to pick from, the link state); follow; stepped panoramas
- * joined into one image; the gimbal's keys and faults; and the ways to settings, album, tutorials
- * and firmware update.
+ * joined into one image; the tracked panorama through the points the gimbal is turned to; the
+ * gimbal's keys and faults; and the ways to settings, album, tutorials and firmware update.
  */
 public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickListener, Refreshable,
         DeviceListCallback, AdapterView.OnItemClickListener, CameraContainer.BitmapCallback, ToggleCallback, ZoomCallback {
     private static final String LAST_DEVICE_KEY = "ble_device_last_connection_key";
-    private static final String ALBUM_SCREEN = "com.briritor.gh2.ui.media.Gh2MediaActivity";
 
     /** True while a popup over the preview is open. */
     public boolean popupShowing;
@@ -78,6 +79,8 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     GH2PanoramaStartCompound panoramaResult;
     PanoramaPresenter2 steppedPanorama;
     PanoramaStitchPresenter stitcher;
+    PanoramaHudView trackHud;
+    PanoramaPresenter trackPanorama;
     boolean recording;
     boolean following;
     int panoramaShots;
@@ -206,6 +209,10 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
                 onPanoramaShot(shot, last);
             }
         });
+        trackHud = (PanoramaHudView) findViewById(R.id.track_panorama);
+        trackPanorama = new PanoramaPresenter(trackHud, this);
+        trackHud.attach(trackPanorama, cameraContainer);
+        trackPanorama.registerEvents();
         stitcher = new PanoramaStitchPresenter(this, new BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
@@ -236,7 +243,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     protected void setListeners() {
         for (int id : new int[]{R.id.btn_photo, R.id.btn_record, R.id.iv_follow, R.id.btn_zoom,
                 R.id.btn_settings, R.id.iv_album, R.id.btn_teacher, R.id.btn_firmware, R.id.btn_panorama,
-                R.id.btn_panorama_start}) {
+                R.id.btn_panorama_start, R.id.btn_track}) {
             findViewById(id).setOnClickListener(this);
         }
         deviceList.setOnItemClickListener(this);
@@ -308,13 +315,12 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
             panoramaBar.setVisibility(panoramaBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         } else if (id == R.id.btn_panorama_start) {
             startPanorama();
+        } else if (id == R.id.btn_track) {
+            trackPanorama.onRecordingChanged(trackHud.getVisibility() != View.VISIBLE);
         } else if (id == R.id.btn_settings) {
             openActivity(SettingActivity.class);
         } else if (id == R.id.iv_album) {
-            Intent album = new Intent().setClassName(this, ALBUM_SCREEN);
-            if (getPackageManager().resolveActivity(album, 0) != null) {
-                startActivity(album);
-            }
+            openActivity(Gh2MediaActivity.class);
         } else if (id == R.id.btn_teacher) {
             Router.open(this, "activity://gh2.teacher");
         } else if (id == R.id.btn_firmware) {
@@ -401,6 +407,8 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         MessageDispatcher.getInstance().removeListener(statusPresenter);
         steppedPanorama.reset();
         steppedPanorama.unregister();
+        MessageDispatcher.getInstance().removeListener(trackPanorama);
+        trackPanorama.cancelTimer();
         BleManagerProxy.getInstance().unregisterStateReceiver(this);
         BleManagerProxy.getInstance().release();
         cameraContainer.hideFocus();

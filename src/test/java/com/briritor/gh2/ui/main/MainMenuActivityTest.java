@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.briritor.gh2.GimbalScreens;
 import com.briritor.gh2.R;
 import com.briritor.gh2.camera.CameraContainer;
+import com.briritor.gh2.teacher.TeacherActivity;
+import com.briritor.gh2.ui.media.Gh2MediaActivity;
 import com.briritor.gh2.ui.setting.SettingActivity;
 import com.briritor.gh2.ui.upgrade.Gh2UpdateDetailActivity;
 import com.briritor.host.HostConstants;
@@ -119,9 +121,13 @@ public class MainMenuActivityTest extends GimbalScreens {
     }
 
     @Test
-    public void buttonsOpenSettingsAndFirmwareUpdate() {
+    public void buttonsOpenSettingsAlbumTutorialsAndFirmwareUpdate() {
         activity.findViewById(R.id.btn_settings).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.iv_album).performClick();
+        assertEquals(Gh2MediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.btn_teacher).performClick();
+        assertEquals(TeacherActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.btn_firmware).performClick();
         assertEquals(Gh2UpdateDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -92,6 +93,11 @@ public class Gh2MediaActivityTest {
         return (RecyclerView) page(index).findViewById(R.id.recycleview);
     }
 
+    /** Taps the photo tab. */
+    private void showPhotos() {
+        ((android.view.ViewGroup) activity.getTabLayout().getChildAt(0)).getChildAt(1).performClick();
+    }
+
     private void open() {
         screen = Robolectric.buildActivity(Gh2MediaActivity.class).setup();
         activity = screen.get();
@@ -102,7 +108,7 @@ public class Gh2MediaActivityTest {
     public void showsTheVideosAndThePhotosByDayOnTheirOwnPages() {
         open();
         assertEquals(View.GONE, page(0).findViewById(R.id.x9_media_no_data_tip).getVisibility());
-        activity.getTabLayout().getTabAt(1).select();
+        showPhotos();
         waitFor(() -> grid(1).getChildCount() == 5);
         TextView firstDay = grid(1).getChildAt(1).findViewById(R.id.title_description);
         assertEquals(new java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.US).format(newer.lastModified()),
@@ -112,7 +118,11 @@ public class Gh2MediaActivityTest {
     @Test
     public void selectsAllPhotosAndDeletesThem() {
         open();
-        activity.getTabLayout().getTabAt(1).select();
+        showPhotos();
+        waitFor(() -> grid(1).getChildCount() == 5);
+        activity.findViewById(R.id.tv_media_select1).performClick();
+        activity.findViewById(R.id.tv_cancle).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_top_bar).getVisibility());
         activity.findViewById(R.id.tv_media_select1).performClick();
         activity.findViewById(R.id.tv_is_select).performClick();
         assertEquals("2 selected", ((TextView) activity.findViewById(R.id.tv_select_title)).getText().toString());
@@ -134,6 +144,20 @@ public class Gh2MediaActivityTest {
         page(0).findViewById(R.id.tv_bottom_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> grid(0).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void opensAPhotoInTheDetailPagesAndSwipesToTheNext() {
+        open();
+        showPhotos();
+        waitFor(() -> grid(1).getChildCount() == 5);
+        grid(1).getChildAt(2).findViewById(R.id.simpledraweeview).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        Gh2MediaDetailActivity pages = Robolectric.buildActivity(Gh2MediaDetailActivity.class, detail).setup().get();
+        assertEquals("b.jpg", pages.getPhotoNameText().getText().toString());
+
+        ((ViewPager) pages.findViewById(R.id.viewpaper)).setCurrentItem(1);
+        assertEquals("a.jpg", pages.getPhotoNameText().getText().toString());
     }
 
     @Test
