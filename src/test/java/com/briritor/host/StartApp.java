@@ -1,12 +1,15 @@
 package com.briritor.host;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,12 +22,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.standin.AccountStandIn;
 import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.DroneWifi;
 import com.briritor.standin.PageStandIn;
 import com.briritor.standin.StatisticsStandIn;
 import com.briritor.standin.FirmwareServer;
+import com.briritor.standin.GimbalBle;
+import com.briritor.standin.GimbalStandIn;
+import com.briritor.standin.PhoneCamera;
 import com.briritor.standin.WebStandIn;
 
 import java.io.File;
@@ -53,6 +60,7 @@ public class StartApp {
         FirmwareServer.withX9Updates(web);
         DroneWifi.join(RuntimeEnvironment.getApplication(), drone);
         ComonStaticURL.setBaseUrl(web.baseUrl());
+        startGimbal();
         runStartedServices();
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         if (!route.isEmpty()) {
@@ -67,7 +75,8 @@ public class StartApp {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
             activity = controller.get();
         }
-        // The screens reach their devices and servers from other threads: let them run a while.
+        // The screens reach their devices and servers from other threads: let them run for 5 s
+        // (the gimbal is found within 2, the drone linked within 3).
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
@@ -90,6 +99,19 @@ public class StartApp {
     }
 
     /**
+     * The phone's camera and the GH2 gimbal in Bluetooth reach; the phone has met this gimbal
+     * before, so the GH2 camera screen links to it once its scan finds it.
+     */
+    private static void startGimbal() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        PhoneCamera.install();
+        GimbalBle.attach(app, new GimbalStandIn());
+        AppPreferences.getInstance().putString("ble_device_last_connection_key", GimbalBle.ADDRESS);
+    }
+
+    /**
      * Runs the services the host started while the application was created (Robolectric only
      * records them), now that the servers' address points at the stand-ins.
      */
@@ -108,6 +130,9 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof WebView) {
+            System.out.println("web page: " + ((WebView) view).getUrl());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
