@@ -24,11 +24,11 @@ import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.DroneWifi;
 import com.briritor.x9.R;
-
 import com.briritor.x9.core.connection.HandshakeController;
 import com.briritor.x9.message.ConnectionConstants;
 import com.briritor.x9.model.PreferenceKeys;
 import com.briritor.x9.presenter.GraphJsBridge;
+import com.briritor.x9.state.AircraftState;
 
 import com.google.blockly.utils.JavascriptUtil;
 import com.google.blockly.utils.NumberDialog;
@@ -77,6 +77,8 @@ public class X9GraphicProgrammingActivityTest {
         HandshakeController.getInstance().initEncrypt(() -> HandshakeController.getInstance().start2(context));
         waitFor(() -> ConnectionConstants.connectState == ConnectionConstants.stateConnected);
         waitFor(SessionManager.getInstance()::isConnected);
+        // The drone's first status report replaces whatever mode an earlier flight left behind.
+        waitFor(() -> AircraftState.getInstance().getMode() == drone.state.mode);
     }
 
     /** Opens the screen on a saved workspace of blocks: type, id and field values as type:id[:FIELD=value]. */
