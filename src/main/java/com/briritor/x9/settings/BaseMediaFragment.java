@@ -345,6 +345,42 @@ public abstract class BaseMediaFragment extends BaseKernelFragment implements Ed
      * Catches IndexOutOfBoundsException during layout, so that pass is skipped instead of
      * crashing.
      */
+    /* The album screen drives both of its pages through these. */
+    public void showNoData(boolean noData) {
+        onEditMode(noData);
+    }
+
+    public void showLoading(boolean loading) {
+        setLoadingVisible(loading);
+    }
+
+    public boolean isNoData() {
+        return presenter == null || presenter.isEmpty();
+    }
+
+    public void updateSelectState(boolean editMode, boolean refresh) {
+        updateBottomBarState(editMode, refresh);
+    }
+
+    /** Marks every file. */
+    public void startPlaying() {
+        presenter.selectAll();
+    }
+
+    /** Unmarks every file. */
+    public void stopPlaying() {
+        presenter.deselectAll();
+    }
+
+    public void refreshView(boolean refresh) {
+        resetAdapter();
+    }
+
+    /** The marked count decides which of the page's buttons can be pressed. */
+    public void scrollToPage(int selectedCount) {
+        updateBottomButtons(selectedCount);
+    }
+
     class SafeGridLayoutManager extends GridLayoutManager {
 
         public SafeGridLayoutManager(Context context, int spanCount) {
