@@ -28,15 +28,16 @@ public class DialogManager {
      * A dialog with a single button; pressing it calls dialogBtnRightOrSingleListener.
      */
     public DialogManager(Context context, String title, String message, String single) {
-        this(context, title, message, null, single);
+        this(context, title, message, single, null);
         dialogView.setSignalBtn(true);
         dialogView.setSignalButtonText(single, Color.WHITE);
     }
 
     /**
-     * A dialog with a left and a right button.
+     * A dialog with two buttons: the first text is the right button's, which callers give the
+     * confirming action, the second the left one's.
      */
-    public DialogManager(Context context, String title, String message, String left, String right) {
+    public DialogManager(Context context, String title, String message, String right, String left) {
         dialog = new Dialog(context, R.style.fimisdk_custom_dialog);
         dialogView = new DialogView(context);
         if (!TextUtils.isEmpty(title)) {

@@ -145,8 +145,11 @@ public class X9MainActivityTest {
         waitFor(() -> drone.state.isFlying() && view(R.id.ibtn_headless_model).isEnabled());
     }
 
+    /** The land dialog's confirming button, the one that lands, reads OK. */
     private void land() {
         click(view(R.id.takeoff_btn));
+        assertEquals(screen.getString(R.string.ensure),
+                text(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn)));
         clickDialog(R.id.right_btn);
         waitFor(() -> !drone.state.isFlying() && !view(R.id.ibtn_headless_model).isEnabled());
     }
