@@ -106,8 +106,9 @@ public class X9GraphicProgrammingActivityTest {
     /** Taps run and hands back the bridge the page calls, with the script it was given. */
     private static GraphJsBridge run(X9GraphicProgrammingActivity activity, String expectedCode) {
         activity.findViewById(R.id.btn_play).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         WebView page = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "presenter"), "webView");
+        // The program's code is generated off the main thread; the page gets it when that ends.
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:X9.execute(" + JavascriptUtil.makeJsString(expectedCode) + ")", shadowOf(page).getLastLoadedUrl());
         return (GraphJsBridge) shadowOf(page).getJavascriptInterface("x9Callback");
     }
@@ -147,7 +148,7 @@ public class X9GraphicProgrammingActivityTest {
     }
 
     private static boolean shows(Dialog dialog, String text) {
-        return dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text);
+        return dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text);
     }
 
     private static boolean contains(View view, String text) {
@@ -278,7 +279,7 @@ public class X9GraphicProgrammingActivityTest {
         GraphJsBridge page = run(activity, "x9Callback.pitchUpFlipCount('a', 1);\n");
         assertNotNull(execute(page, () -> page.pitchUpFlipCount("a", 1)));
         assertEquals(flips, drone.state.flips[3]);
-        assertTrue(shows(ShadowDialog.getLatestDialog(), "Not flying"));
+        waitFor(() -> shows(ShadowDialog.getLatestDialog(), "Not flying"));
     }
 
     @Test
@@ -288,7 +289,7 @@ public class X9GraphicProgrammingActivityTest {
         GraphJsBridge page = run(activity, "x9Callback.controlBeforeAndAfterValue('a', 100);\n");
         RuntimeException abort = execute(page, () -> page.controlBeforeAndAfterValue("a", 100));
         assertTrue(abort instanceof NullPointerException);
-        assertTrue(shows(ShadowDialog.getLatestDialog(), "Not flying"));
+        waitFor(() -> shows(ShadowDialog.getLatestDialog(), "Not flying"));
         assertTrue(activity.isGraphInvokerIdle());
     }
 
@@ -300,6 +301,6 @@ public class X9GraphicProgrammingActivityTest {
         GraphJsBridge page = run(activity, "if (x9Callback.allowTakeoff()) x9Callback.takeoff('a');\n");
         execute(page, () -> page.takeoff("a"));
         assertFalse(drone.state.isFlying());
-        assertTrue(shows(ShadowDialog.getLatestDialog(), "Timed out"));
+        waitFor(() -> shows(ShadowDialog.getLatestDialog(), "Timed out"));
     }
 }
