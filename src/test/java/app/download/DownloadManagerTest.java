@@ -4,14 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.store.sqlite.entity.MediaDownloadInfo;
 import com.briritor.kernel.store.sqlite.helper.MediaDownloadInfoHelper;
 import com.briritor.standin.DroneStandIn;
+import com.briritor.standin.Waiting;
 import com.briritor.x9.core.DroneAddress;
 
 import org.junit.After;
@@ -50,10 +48,7 @@ public class DownloadManagerTest {
         SelectionManager<MediaModel> manager = SelectionManager.getInstance();
         manager.reset();
         manager.loadCameraMedia();
-        for (int i = 0; i < 100 && manager.getRemoteModelNoHeadList().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        Waiting.waitFor(() -> !manager.getRemoteModelNoHeadList().isEmpty(), 5000, Duration.ofMillis(50), 50);
         video = manager.getRemoteModelNoHeadList().get(0);
     }
 
@@ -87,10 +82,7 @@ public class DownloadManagerTest {
             }
         });
         DownloadManager.getInstance().download(video);
-        for (int i = 0; i < 100 && !heard.contains("done"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        Waiting.waitFor(() -> heard.contains("done"), 5000, Duration.ofMillis(50), 50);
 
         assertEquals("done", heard.get(heard.size() - 1));
         assertEquals("100", heard.get(heard.size() - 2));

@@ -2,13 +2,11 @@ package app.media.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.utils.PathUtils;
 import com.briritor.standin.DroneStandIn;
+import com.briritor.standin.Waiting;
 import com.briritor.x9.core.DroneAddress;
 
 import org.junit.Before;
@@ -52,11 +50,8 @@ public class SelectionManagerTest {
         file.setLastModified(time);
     }
 
-    private void waitForLoads(int loads) throws InterruptedException {
-        for (int i = 0; i < 100 && finished.size() < loads; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+    private void waitForLoads(int loads) {
+        Waiting.waitFor(() -> finished.size() >= loads, 5000, Duration.ofMillis(50), 50);
         assertEquals(loads, finished.size());
     }
 

@@ -17,6 +17,7 @@ import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.standin.GimbalBle;
 import com.briritor.standin.GimbalStandIn;
 import com.briritor.standin.PhoneCamera;
+import com.briritor.standin.Waiting;
 import com.briritor.standin.WebStandIn;
 
 import org.junit.After;
@@ -28,9 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -102,17 +103,6 @@ public abstract class GimbalScreens {
 
     /** Lets the main thread and the link run until the condition holds, for at most 10 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Waiting.waitFor(what, condition, 10000, Duration.ofMillis(100), 10);
     }
 }

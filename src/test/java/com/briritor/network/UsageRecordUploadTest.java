@@ -1,10 +1,9 @@
 package com.briritor.network;
 
+import static com.briritor.standin.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.app.Service;
-import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +13,7 @@ import com.briritor.host.ComonStaticURL;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.store.sqlite.helper.DataStasicInfoHelper;
 import com.briritor.kernel.store.sqlite.helper.GH2DataStasicInfoHelper;
+import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.DroneWifi;
 import com.briritor.standin.StatisticsStandIn;
@@ -21,10 +21,7 @@ import com.briritor.standin.WebStandIn;
 import com.briritor.x9.R;
 import com.briritor.x9.command.CommandBuilder;
 import com.briritor.x9.command.DroneCommand;
-import com.briritor.x9.core.HandshakeContext;
-import com.briritor.x9.core.connection.HandshakeController;
 import com.briritor.x9.message.ConnectionConstants;
-import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
 import com.briritor.x9.service.X9RecordUploadService;
 import com.briritor.x9.ui.activity.X9MainActivity;
 
@@ -35,11 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageRecordUploadTest {
@@ -56,22 +51,6 @@ public class UsageRecordUploadTest {
     @After
     public void stopServer() {
         web.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 
     /** Starts the service as the host does when it opens its route. */
@@ -103,9 +82,7 @@ public class UsageRecordUploadTest {
             if (screen != null) {
                 screen.pause().stop().destroy();
             }
-            HandshakeContext.reset();
-            HandshakeController.getInstance().stop();
-            RsaEncrypt.uavAesKey_v = null;
+            DroneConnection.disconnect();
             drone.stop();
         }
     }

@@ -1,23 +1,20 @@
 package com.briritor.standin;
 
-import static org.junit.Assert.fail;
+import static com.briritor.standin.Waiting.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.core.connection.HandshakeController;
 import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
 
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Links the app to a stand-in drone the way the main screen does (the key, then the link on the
@@ -53,22 +50,5 @@ public class DroneConnection {
         HandshakeContext.reset();
         HandshakeController.getInstance().stop();
         RsaEncrypt.uavAesKey_v = null;
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 seconds. */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.briritor.standin.Waiting;
 import com.example.album.R;
 
 import org.junit.Before;
@@ -24,7 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import app.media.data.SelectionManager;
 
@@ -63,26 +63,12 @@ public class MediaActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class)
                 .putExtra("mediaPath", folder.getAbsolutePath());
         final MediaActivity activity = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid(activity).getChildCount() == 5;
-            }
-        });
+        Waiting.waitFor(() -> grid(activity).getChildCount() == 5, 5000, Duration.ofMillis(100), 50);
         return activity;
     }
 
     private static RecyclerView grid(MediaActivity activity) {
         return (RecyclerView) activity.findViewById(R.id.recycleview);
-    }
-
-    /** Lets the loading thread and the main thread run until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            settle();
-        }
-        assertTrue(condition.call());
     }
 
     /** Runs what the main thread has to do now, its next frames included. */

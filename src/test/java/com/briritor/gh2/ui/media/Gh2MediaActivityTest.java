@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.briritor.gh2.R;
 import com.briritor.kernel.utils.PathUtils;
+import com.briritor.standin.Waiting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,16 +73,7 @@ public class Gh2MediaActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
+        Waiting.waitFor(condition, 10000, Duration.ofMillis(100), 20);
     }
 
     private View page(int index) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.briritor.gh2.R;
 import com.briritor.gh2.player.VideoInfo;
+import com.briritor.standin.Waiting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,10 +77,7 @@ public class Gh2PlayersTest {
 
         preview.findViewById(R.id.bottom_play_btn).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
-        for (int i = 0; i < 100 && !text(preview, R.id.start_time).equals("00:00:30"); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Waiting.waitFor(() -> text(preview, R.id.start_time).equals("00:00:30"), 3000, Duration.ZERO, 30);
         assertEquals("00:00:30", text(preview, R.id.start_time));
     }
 

@@ -1,10 +1,9 @@
 package com.briritor.x9.core.connection;
 
+import static com.briritor.standin.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.briritor.kernel.connect.BaseResponse;
@@ -14,14 +13,12 @@ import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.kernel.protocol.codec.Frame;
+import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneStandIn;
-import com.briritor.standin.DroneWifi;
 import com.briritor.x9.command.CommandBuilder;
 import com.briritor.x9.command.DroneCommand;
-import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.message.ConnectionConstants;
 import com.briritor.x9.message.SystemInfoMsg;
-import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -35,7 +32,6 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DroneLinkTest {
@@ -95,38 +91,17 @@ public class DroneLinkTest {
     /** Connects as the main screen does: the key first, then the link on the drone's Wi-Fi. */
     @Before
     public void connect() {
-        final Context context = RuntimeEnvironment.getApplication();
-        DroneWifi.join(context, drone);
         SessionManager.getInstance().addSessionListener(session);
         MessageDispatcher.getInstance().addListener(messages);
-        HandshakeController.getInstance().initEncrypt(() -> HandshakeController.getInstance().start2(context));
-        waitFor(HandshakeContext::isHandshakeFinished);
+        DroneConnection.connect(RuntimeEnvironment.getApplication(), drone);
         sessionEnds = 0;
     }
 
     @After
     public void disconnect() {
-        HandshakeContext.reset();
-        HandshakeController.getInstance().stop();
-        RsaEncrypt.uavAesKey_v = null;
+        DroneConnection.disconnect();
         SessionManager.getInstance().removeSessionListener(session);
         MessageDispatcher.getInstance().removeListener(messages);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 
     @Test

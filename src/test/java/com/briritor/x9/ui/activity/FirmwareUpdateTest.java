@@ -1,14 +1,12 @@
 package com.briritor.x9.ui.activity;
 
+import static com.briritor.standin.Waiting.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -16,30 +14,23 @@ import android.widget.TextView;
 
 import com.briritor.host.ComonStaticURL;
 import com.briritor.host.HostConstants;
+import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneStandIn;
-import com.briritor.standin.DroneWifi;
 import com.briritor.standin.FirmwareServer;
 import com.briritor.standin.WebStandIn;
 import com.briritor.x9.R;
 import com.briritor.x9.adapter.SettingAdapter.SettingItem;
-import com.briritor.x9.core.HandshakeContext;
-import com.briritor.x9.core.connection.HandshakeController;
-import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
 import com.briritor.x9.settings.FirmwareUpdateFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 /**
  * The X9 firmware jobs against the drone and the firmware server: the versions the drone
@@ -50,7 +41,6 @@ public class FirmwareUpdateTest {
     private DroneStandIn drone;
     private WebStandIn web;
     private FirmwareServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void connect() throws Exception {
@@ -59,37 +49,14 @@ public class FirmwareUpdateTest {
         server = FirmwareServer.withX9Updates(web);
         ComonStaticURL.setBaseUrl(web.baseUrl());
         HostConstants.setFcVersion(null);
-        Context context = RuntimeEnvironment.getApplication();
-        DroneWifi.join(context, drone);
-        HandshakeController.getInstance().initEncrypt(() -> HandshakeController.getInstance().start2(context));
-        waitFor(HandshakeContext::isHandshakeFinished, 10000);
+        DroneConnection.connect(RuntimeEnvironment.getApplication(), drone);
     }
 
     @After
     public void disconnect() {
-        for (ActivityController<?> screen : screens) {
-            screen.destroy();
-        }
-        HandshakeContext.reset();
-        HandshakeController.getInstance().stop();
-        RsaEncrypt.uavAesKey_v = null;
+        DroneConnection.disconnect();
         drone.stop();
         web.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /**
@@ -99,20 +66,16 @@ public class FirmwareUpdateTest {
     private FirmwareUpdateFragment showFirmwarePage() {
         open(UpdateDetailActivity.class).updatePresenter.requestVersions();
         waitFor(() -> HostConstants.getLocalFwEntitys().size() == 2 && HostConstants.getFcVersion() != null
-                && !HostConstants.getFirmwareDetail().isEmpty(), 10000);
+                && !HostConstants.getFirmwareDetail().isEmpty(), 10000, Duration.ZERO, 20);
         X9SettingActivity settings = open(X9SettingActivity.class);
         Shadows.shadowOf((ListView) settings.findViewById(R.id.listview))
                 .performItemClick(X9SettingsTest.rowOf(SettingItem.FIRMWARE_UPDATE));
         Intent page = Shadows.shadowOf(settings).getNextStartedActivity();
-        ActivityController<IndexSettingActivity> index = Robolectric.buildActivity(IndexSettingActivity.class, page).setup();
-        screens.add(index);
-        return index.get().firmwareFragment;
+        return DroneConnection.open(IndexSettingActivity.class, page).get().firmwareFragment;
     }
 
     private <T extends Activity> T open(Class<T> screen) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
-        screens.add(controller);
-        return controller.get();
+        return DroneConnection.open(screen, null).get();
     }
 
     private static String text(View root, int id) {
@@ -133,7 +96,7 @@ public class FirmwareUpdateTest {
         ListView list = page.findViewById(R.id.listview_update_content);
         assertEquals(2, list.getAdapter().getCount());
         Button start = page.findViewById(R.id.btn_start_update);
-        waitFor(start::isEnabled, 5000);
+        waitFor(start::isEnabled, 5000, Duration.ZERO, 20);
         start.performClick();
         Intent next = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(X9UpdatingActivity.class.getName(), next.getComponent().getClassName());
@@ -144,7 +107,7 @@ public class FirmwareUpdateTest {
         showFirmwarePage();
         X9UpdatingActivity screen = open(X9UpdatingActivity.class);
         Button end = screen.findViewById(R.id.btn_reconnect);
-        waitFor(() -> end.getVisibility() == View.VISIBLE, 30000);
+        waitFor(() -> end.getVisibility() == View.VISIBLE, 30000, Duration.ZERO, 20);
         assertEquals("Done", end.getText().toString());
         assertEquals("X9-MCU、X9-SYS updated", text(screen.getWindow().getDecorView(), R.id.tv_updating));
         assertEquals("1.0.14", drone.state.mcuVersion);
@@ -160,7 +123,7 @@ public class FirmwareUpdateTest {
         drone.stop();
         X9UpdatingActivity screen = open(X9UpdatingActivity.class);
         Button end = screen.findViewById(R.id.btn_reconnect);
-        waitFor(() -> end.getVisibility() == View.VISIBLE, 40000);
+        waitFor(() -> end.getVisibility() == View.VISIBLE, 40000, Duration.ZERO, 20);
         assertEquals("Reconnect", end.getText().toString());
         assertTrue(text(screen.getWindow().getDecorView(), R.id.tv_updating).contains("X9-SYS not updated"));
     }

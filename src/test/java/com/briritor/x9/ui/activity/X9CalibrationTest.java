@@ -1,6 +1,6 @@
 package com.briritor.x9.ui.activity;
 
-import static com.briritor.standin.DroneConnection.waitFor;
+import static com.briritor.standin.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +20,8 @@ import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneStandIn;
-import com.briritor.standin.DroneWifi;
+import com.briritor.standin.Waiting;
 import com.briritor.x9.R;
-import com.briritor.x9.core.connection.HandshakeController;
 import com.briritor.x9.message.ConnectionConstants;
 import com.briritor.x9.model.PreferenceKeys;
 import com.briritor.x9.presenter.GraphJsBridge;
@@ -47,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +70,7 @@ public class X9GraphicProgrammingActivityTest {
 
     /** Joins the drone's Wi-Fi and makes the link, as the main screen does before it opens this one. */
     private static void connect() {
-        final Context context = RuntimeEnvironment.getApplication();
-        DroneWifi.join(context, drone);
-        HandshakeController.getInstance().initEncrypt(() -> HandshakeController.getInstance().start2(context));
+        DroneConnection.connect(RuntimeEnvironment.getApplication(), drone);
         waitFor(() -> ConnectionConstants.connectState == ConnectionConstants.stateConnected);
         waitFor(SessionManager.getInstance()::isConnected);
         // The drone's first status report replaces whatever mode an earlier flight left behind.
@@ -135,15 +131,7 @@ public class X9GraphicProgrammingActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            SystemClock.sleep(20);
-        }
-        fail("timed out");
+        Waiting.waitFor(condition, 20000, Duration.ofMillis(20), 0);
     }
 
     private static boolean shows(Dialog dialog, String text) {

@@ -3,7 +3,6 @@ package com.briritor.x9.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -23,6 +22,7 @@ import com.briritor.player.FimiMediaPlayer;
 import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.DroneState;
 import com.briritor.standin.DroneWifi;
+import com.briritor.standin.Waiting;
 import com.briritor.standin.WebStandIn;
 import com.briritor.x9.R;
 import com.briritor.x9.core.HandshakeContext;
@@ -123,19 +123,7 @@ public class X9MainActivityTest {
 
     /** Runs the screen's main thread, with its clock, until the condition holds. */
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
+        Waiting.waitFor(condition, 15000, Duration.ofMillis(40), 20);
     }
 
     private void takeOff() {

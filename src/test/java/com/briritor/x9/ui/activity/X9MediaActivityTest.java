@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,11 +14,8 @@ import android.widget.TextView;
 import com.briritor.kernel.utils.PathUtils;
 import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneStandIn;
-import com.briritor.standin.DroneWifi;
+import com.briritor.standin.Waiting;
 import com.briritor.x9.R;
-import com.briritor.x9.core.HandshakeContext;
-import com.briritor.x9.core.connection.HandshakeController;
-import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -62,10 +57,7 @@ public class X9MediaActivityTest {
 
     @Before
     public void connect() {
-        final Context context = RuntimeEnvironment.getApplication();
-        DroneWifi.join(context, drone);
-        HandshakeController.getInstance().initEncrypt(() -> HandshakeController.getInstance().start2(context));
-        waitFor(HandshakeContext::isHandshakeFinished);
+        DroneConnection.connect(RuntimeEnvironment.getApplication(), drone);
         SelectionManager.getInstance().reset();
         long now = System.currentTimeMillis();
         drone.card.addPhoto("P1.jpg", now - 2 * DAY);
@@ -74,25 +66,13 @@ public class X9MediaActivityTest {
 
     @After
     public void disconnect() {
-        DroneConnection.closeScreens();
+        DroneConnection.disconnect();
         drone.card.delete("P1.jpg");
         drone.card.delete("V1.mp4");
-        HandshakeContext.reset();
-        HandshakeController.getInstance().stop();
-        RsaEncrypt.uavAesKey_v = null;
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
+        Waiting.waitFor(condition, 10000, Duration.ofMillis(50), 20);
     }
 
     private RecyclerView grid(int page) {
