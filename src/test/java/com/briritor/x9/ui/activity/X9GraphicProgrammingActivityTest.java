@@ -73,8 +73,10 @@ public class X9GraphicProgrammingActivityTest {
         DroneConnection.connect(RuntimeEnvironment.getApplication(), drone);
         waitFor(() -> ConnectionConstants.connectState == ConnectionConstants.stateConnected);
         waitFor(SessionManager.getInstance()::isConnected);
-        // The drone's first status report replaces whatever mode an earlier flight left behind.
-        waitFor(() -> AircraftState.getInstance().getMode() == drone.state.mode);
+        // The drone's first status report replaces whatever mode and errors an earlier test left
+        // behind; until then the app may refuse the take-off of a drone that is ready.
+        waitFor(() -> AircraftState.getInstance().getMode() == drone.state.mode
+                && AircraftState.getInstance().isAllReady(RuntimeEnvironment.getApplication()));
     }
 
     /** Opens the screen on a saved workspace of blocks: type, id and field values as type:id[:FIELD=value]. */
