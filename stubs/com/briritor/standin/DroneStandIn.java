@@ -260,12 +260,20 @@ public class DroneStandIn {
         on(DATA, 5, request -> {
             boolean ready = state.recordStatus == DroneState.CAMERA_READY;
             if (ready) {
-                state.takePhoto();
+                card.addPhoto(state.takePhoto(), System.currentTimeMillis());
             }
             reply(request, DATA, 5, ready ? 0 : 1, (byte) 0, (byte) 0);
         });
         on(DATA, 3, request -> reply(request, DATA, 3, state.startRecording() ? 0 : 1, (byte) 0));
-        on(DATA, 4, request -> reply(request, DATA, 4, state.stopRecording() ? 0 : 1, (byte) 0));
+        on(DATA, 4, request -> {
+            boolean stopped = state.stopRecording();
+            if (stopped) {
+                // The video's bytes: 4 KB a second recorded, 4 KB at least.
+                card.addVideo(state.cardFiles.get(state.cardFiles.size() - 1),
+                        4096 * Math.max(1, state.recordingSeconds), System.currentTimeMillis());
+            }
+            reply(request, DATA, 4, stopped ? 0 : 1, (byte) 0);
+        });
     }
 
     /**
@@ -397,8 +405,8 @@ public class DroneStandIn {
     /**
      * Eight unused bytes, then words of four bytes, low byte first, as SystemInfoMsg reads: the
      * battery percentage, the error flags, the settings word, and at 40 the aircraft state. The
-     * words at 32 and 36, where the flight screen reads the shooting game's hit report, stay 0: no
-     * other drone hits this one.
+     * words at 32 and 36 are the shooting game's hit report, which the flight screen reads: the
+     * player id of a drone that hit this one (DroneState.hitBy) once, else 0.
      */
     private byte[] systemInfo() {
         ByteBuffer body = ByteBuffer.allocate(8 + 56).order(ByteOrder.LITTLE_ENDIAN);
@@ -406,8 +414,9 @@ public class DroneStandIn {
         body.putInt(state.battery);
         body.putInt((int) state.errorWord());
         body.putInt(state.settingsWord());
-        body.position(8 + 36).putInt(state.temperature);
-        body.putInt(state.aircraftState());
+        body.position(8 + 32).putInt(state.hitBy);
+        state.hitBy = 0;
+        body.position(8 + 40).putInt(state.aircraftState());
         settings.putCalibration(body);
         body.position(8 + 52).putInt(state.isMoving() ? 1 : 0);
         return body.array();

@@ -54,6 +54,8 @@ public class DroneState {
     public boolean shootMode;
     public int playerId;
     public int shots;
+    /** The player id of a drone whose shot hit this one, reported once in the system info. */
+    public int hitBy;
     private long airborneMillis;
     /** Flips made, by kind: 1 roll down, 2 roll up, 3 pitch up, 4 pitch down. */
     public final int[] flips = new int[5];

@@ -112,8 +112,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
     }
 
     private void showResetDialog() {
-        // The reset dialog is built once and reused; checkPermissions can overwrite this same
-        // field with a permission dialog.
+        // The reset dialog is built once and reused.
         if (dialogManager == null) {
              dialogManager = new DialogManager(mContext,
                     mContext.getString(R.string.x9_plane_reset_title),
@@ -335,9 +334,9 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
                 // A messageId of 0 reports the missing permission without showing any dialog.
                 if (messageId != 0) {
 
-                    dialogManager = new DialogManager(mContext, null, mContext.getString(messageId),
+                    DialogManager permissionDialog = new DialogManager(mContext, null, mContext.getString(messageId),
                             mContext.getString(R.string.fimi_sdk_go_setting), mContext.getString(R.string.x9_setting_dialog_fine));
-                    dialogManager.setOnDiaLogListener(new DialogManager.OnDialogListener() {
+                    permissionDialog.setOnDiaLogListener(new DialogManager.OnDialogListener() {
 
                         @Override
                         public void dialogBtnLeftListener(View v, DialogInterface dialog, int which) {
@@ -354,7 +353,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
                         }
                     });
 
-                    dialogManager.showDialog();
+                    permissionDialog.showDialog();
                 }
             }
 

@@ -1,7 +1,6 @@
 package com.briritor.gh2.ui.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -152,6 +151,7 @@ public class SettingScreensTest extends GimbalScreens {
         Activity versions = open(VersionsInformationActivity.class);
         String gimbalText = ((TextView) versions.findViewById(R.id.tv_gimbal_version)).getText().toString();
         assertEquals(versions.getString(R.string.gh2_gimbal_version, 100), gimbalText);
-        assertTrue(((TextView) versions.findViewById(R.id.tv_app_version)).getText().length() > 0);
+        assertEquals(versions.getString(R.string.gh2_app_version, "1.0.0"),
+                ((TextView) versions.findViewById(R.id.tv_app_version)).getText().toString());
     }
 }

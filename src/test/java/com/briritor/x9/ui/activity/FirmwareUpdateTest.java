@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -83,8 +84,11 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void firmwarePageShowsTheDronesVersionsAndTheNewOnes() {
+    public void firmwarePageShowsTheDronesVersionsAndTheNewOnes() throws Exception {
         View page = showFirmwarePage().getView();
+        Context app = page.getContext();
+        assertEquals("App version " + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                text(page, R.id.tv_app_version));
         assertEquals("Current version: flight controller 30, MCU 12, system 1056", text(page, R.id.tv_cur_version));
         assertEquals("New version: MCU 14, system 1060", text(page, R.id.tv_new_version));
     }

@@ -27,6 +27,7 @@ import com.briritor.standin.WebStandIn;
 import com.briritor.x9.R;
 import com.briritor.x9.core.HandshakeContext;
 import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
+import com.briritor.x9.view.HpView;
 import com.briritor.x9.view.X9MarqueeView;
 
 import org.junit.After;
@@ -251,6 +252,12 @@ public class X9MainActivityTest {
         assertEquals(View.VISIBLE, view(R.id.img_shoot_hp).getVisibility());
         assertEquals(View.GONE, view(R.id.img_take_photo).getVisibility());
         waitFor(() -> drone.state.shootMode && drone.state.playerId == HandshakeContext.sessionId);
+        HpView hp = (HpView) view(R.id.img_shoot_hp);
+        long unhurt = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > unhurt);
+        assertEquals(0, hp.getFillWidth(), 0);
+        drone.state.hitBy = HandshakeContext.sessionId + 1;
+        waitFor(() -> hp.getFillWidth() > 0);
         touch(view(R.id.img_right_bullets), MotionEvent.ACTION_DOWN, 1, 1);
         touch(view(R.id.img_right_bullets), MotionEvent.ACTION_UP, 1, 1);
         waitFor(() -> drone.state.shots > 0);
@@ -263,6 +270,7 @@ public class X9MainActivityTest {
         int files = drone.state.cardFiles.size();
         click(view(R.id.img_take_photo));
         waitFor(() -> drone.state.cardFiles.size() == files + 1);
+        waitFor(() -> drone.card.getFile(drone.state.cardFiles.get(files)) != null);
         String done = screen.getString(R.string.x9_takephoto_success);
         waitFor(() -> ShadowToast.getLatestToast() != null
                 && done.equals(text(ShadowToast.getLatestToast().getView().findViewById(R.id.tx_toast))));
@@ -281,6 +289,7 @@ public class X9MainActivityTest {
         click(view(R.id.img_record_video));
         waitFor(() -> drone.state.recordStatus == DroneState.CAMERA_READY
                 && drone.state.cardFiles.size() == files + 1);
+        waitFor(() -> drone.card.getFile(drone.state.cardFiles.get(files)) != null);
         waitFor(() -> !view(R.id.img_record_video).isSelected()
                 && view(R.id.camera_recode_layout).getVisibility() == View.GONE);
     }

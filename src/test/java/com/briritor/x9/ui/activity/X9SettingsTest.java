@@ -277,6 +277,7 @@ public class X9SettingsTest {
         presenter.unregister();
         waitFor(() -> drone.state.byteSettings.containsKey(17));
         X9SettingActivity settings = DroneConnection.open(X9SettingActivity.class, null).get();
+        click(settings, SettingItem.GALLERY); // without storage access: its prompt first
 
         click(settings, SettingItem.RESET_PLANE);
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
