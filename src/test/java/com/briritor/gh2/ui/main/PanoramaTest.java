@@ -3,10 +3,13 @@ package com.briritor.gh2.ui.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -19,6 +22,7 @@ import com.briritor.gh2.widget.PanoramaHudView;
 import com.briritor.kernel.utils.PathUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -29,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 public class PanoramaTest extends GimbalScreens {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSteppedPanoramaTakesAPhotoAtEachStepAndJoinsThem() {
         MainMenuActivity main = openMainScreenLinked();
         File photos = new File(PathUtils.getMediaDir(main, 1));
@@ -41,6 +46,9 @@ public class PanoramaTest extends GimbalScreens {
         waitFor("the third step", () -> gimbal.getYaw() == 13107);
         waitFor("the joined image", () -> main.findViewById(R.id.gh2_prl_show_image).isShown());
         assertEquals(4, photos.list().length);
+        // Three of the camera's 1280x960 photos side by side.
+        Bitmap joined = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.gh2_zoom_iview)).getDrawable()).getBitmap();
+        assertEquals("3840x960", joined.getWidth() + "x" + joined.getHeight());
     }
 
     /** The camera's preview shows a frame. */
