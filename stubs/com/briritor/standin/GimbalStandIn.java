@@ -27,8 +27,9 @@ import java.util.zip.CRC32;
  * or 1 when the gimbal is not level), whose progress a read of 13 reports.</li>
  * <li>Group 8, message 48 starts (flag 1) or stops (flag 0) following the subject at a point of
  * the preview. Message 55 answers the gimbal's attitude (pitch, yaw, roll); message 51 with slot
- * code 0xFE in the move mode (0x98) turns the gimbal to the yaw and pitch it carries; other
- * message 51 writes and reads are the tracked panorama's points and run (see track).</li>
+ * code 0xFE in the move mode (0x98) turns the gimbal to the yaw and pitch it carries and is
+ * echoed back; other message 51 writes and reads are the tracked panorama's points and run (see
+ * track).</li>
  * <li>Versions and upgrade (messages 193 to 204, the length byte names the part: 3 gimbal, 8
  * handle): 193 answers the part's version and the packet size it takes; 204 with 1 opens the
  * upgrade, 199 starts the transfer, 201 carries packet n (from 1) of the image and is refused out
@@ -122,6 +123,7 @@ public class GimbalStandIn {
             if (code == (byte) 0xFE && in.get(6) == (byte) 0x98) {
                 attitudePitch = pitchTarget;
                 attitudeYaw = yawTarget;
+                sendPayload(reply, frame.buffer.toByteArray());
             } else {
                 track(in.get(5), code, pitchTarget, yawTarget, reply);
             }

@@ -44,7 +44,10 @@ public class PanoramaTest extends GimbalScreens {
         main.findViewById(R.id.btn_panorama_start).performClick();
 
         waitFor("the third step", () -> gimbal.getYaw() == 13107);
-        waitFor("the joined image", () -> main.findViewById(R.id.gh2_prl_show_image).isShown());
+        waitFor("the joined image", () -> {
+            assertEquals("the gimbal stays at the last step", 13107, gimbal.getYaw());
+            return main.findViewById(R.id.gh2_prl_show_image).isShown();
+        });
         assertEquals(4, photos.list().length);
         // Three of the camera's 1280x960 photos side by side.
         Bitmap joined = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.gh2_zoom_iview)).getDrawable()).getBitmap();
