@@ -152,12 +152,9 @@ public class PanoramaPresenter2 implements BaseFragmentView {
     private boolean isAtTarget() {
         inRange = false;
         if (index < points.length) {
-            if (((droneState.getFirst() >= (points[index].getLatitude() + 80)))
-                    || ((droneState.getFirst() >= (points[index].getLatitude() - 80)))
-                    ) {
+            if (Math.abs(droneState.getFirst() - points[index].getLatitude()) <= 80) {
                 if (oneX) {
-                    if (((droneState.getSecond() >= (points[index].getLongitude() + 50)))
-                            || ((droneState.getSecond() >= (points[index].getLongitude() - 50)))) {
+                    if (Math.abs(droneState.getSecond() - points[index].getLongitude()) <= 50) {
                         inRange = true;
                     } else {
                         inRange = false;
