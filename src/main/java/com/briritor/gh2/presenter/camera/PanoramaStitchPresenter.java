@@ -52,9 +52,12 @@ public class PanoramaStitchPresenter {
                 ImagesStitchUtil.StitchImages(params[0], new ImagesStitchUtil.onStitchResultListener() {
                     @Override
                     public void onError(final String message) {
-                        // Called from the background thread, so the toast must tolerate a non-UI
-                        // caller.
-                        ToastUtil.showToast(context, message,Toast.LENGTH_LONG);
+                        // Called from the background thread: the toast is shown on the main thread.
+                        handler.post(new Runnable() {
+                            public void run() {
+                                ToastUtil.showToast(context, message, Toast.LENGTH_LONG);
+                            }
+                        });
                     }
 
                     @Override

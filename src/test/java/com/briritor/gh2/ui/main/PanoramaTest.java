@@ -24,6 +24,7 @@ import com.briritor.kernel.utils.PathUtils;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,6 +53,15 @@ public class PanoramaTest extends GimbalScreens {
         // Three of the camera's 1280x960 photos side by side.
         Bitmap joined = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.gh2_zoom_iview)).getDrawable()).getBitmap();
         assertEquals("3840x960", joined.getWidth() + "x" + joined.getHeight());
+    }
+
+    @Test
+    public void photosThatCannotBeJoinedAreToldOf() {
+        MainMenuActivity main = open(MainMenuActivity.class);
+        main.stitcher.startStitch(new ArrayList<String>(), null);
+        waitFor("the message", () -> ShadowToast.getLatestToast() != null);
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.tx_toast);
+        assertEquals("Too few photos to join: 0", message.getText().toString());
     }
 
     /** The camera's preview shows a frame. */
