@@ -3,10 +3,13 @@ package com.briritor.gh2.ui.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -19,7 +22,9 @@ import com.briritor.gh2.widget.PanoramaHudView;
 import com.briritor.kernel.utils.PathUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 public class PanoramaTest extends GimbalScreens {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSteppedPanoramaTakesAPhotoAtEachStepAndJoinsThem() {
         MainMenuActivity main = openMainScreenLinked();
         File photos = new File(PathUtils.getMediaDir(main, 1));
@@ -39,8 +45,23 @@ public class PanoramaTest extends GimbalScreens {
         main.findViewById(R.id.btn_panorama_start).performClick();
 
         waitFor("the third step", () -> gimbal.getYaw() == 13107);
-        waitFor("the joined image", () -> main.findViewById(R.id.gh2_prl_show_image).isShown());
+        waitFor("the joined image", () -> {
+            assertEquals("the gimbal stays at the last step", 13107, gimbal.getYaw());
+            return main.findViewById(R.id.gh2_prl_show_image).isShown();
+        });
         assertEquals(4, photos.list().length);
+        // Three of the camera's 1280x960 photos side by side.
+        Bitmap joined = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.gh2_zoom_iview)).getDrawable()).getBitmap();
+        assertEquals("3840x960", joined.getWidth() + "x" + joined.getHeight());
+    }
+
+    @Test
+    public void photosThatCannotBeJoinedAreToldOf() {
+        MainMenuActivity main = open(MainMenuActivity.class);
+        main.stitcher.startStitch(new ArrayList<String>(), null);
+        waitFor("the message", () -> ShadowToast.getLatestToast() != null);
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.tx_toast);
+        assertEquals("Too few photos to join: 0", message.getText().toString());
     }
 
     /** The camera's preview shows a frame. */
