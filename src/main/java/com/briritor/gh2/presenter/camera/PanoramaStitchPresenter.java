@@ -43,6 +43,7 @@ public class PanoramaStitchPresenter {
     }
     public  class StitchTask extends AsyncTask<String[], Void, Bitmap> {
         Bitmap result;
+        byte[] jpeg;
         protected void onPreExecute() {
         }
         protected Bitmap doInBackground(String[]... params) {
@@ -66,9 +67,9 @@ public class PanoramaStitchPresenter {
 
                     }
                 });
-                // Any exception here, including a null result, is only printed; the listener still
-                // gets whatever result holds, possibly null.
-                container.saveImage(CameraPhotoHelper.getInstance().toJpegBytes(result), false);
+                // Any exception here, including a null result, is only printed and nothing is
+                // saved; the listener still gets whatever result holds, possibly null.
+                jpeg = CameraPhotoHelper.getInstance().toJpegBytes(result);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -76,6 +77,10 @@ public class PanoramaStitchPresenter {
         }
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            // Saved on the main thread: saving shows the flash and the preview on the screen.
+            if (jpeg != null) {
+                container.saveImage(jpeg, false);
+            }
             listener.onBitmapReady(bitmap);
         }
     }

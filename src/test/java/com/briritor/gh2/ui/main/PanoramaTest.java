@@ -2,10 +2,12 @@ package com.briritor.gh2.ui.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
@@ -45,11 +47,15 @@ public class PanoramaTest extends GimbalScreens {
         main.findViewById(R.id.btn_panorama_start).performClick();
 
         waitFor("the third step", () -> gimbal.getYaw() == 13107);
+        ImageView preview = main.findViewById(R.id.iv_album);
+        waitFor("the third photo", () -> photos.list().length == 3);
+        Drawable third = preview.getDrawable();
         waitFor("the joined image", () -> {
             assertEquals("the gimbal stays at the last step", 13107, gimbal.getYaw());
             return main.findViewById(R.id.gh2_prl_show_image).isShown();
         });
         assertEquals(4, photos.list().length);
+        assertNotSame("the joined image's preview", third, preview.getDrawable());
         // Three of the camera's 1280x960 photos side by side.
         Bitmap joined = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.gh2_zoom_iview)).getDrawable()).getBitmap();
         assertEquals("3840x960", joined.getWidth() + "x" + joined.getHeight());
