@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.briritor.album.entity.MediaModel;
+import com.briritor.kernel.base.AppContextHolder;
 import com.briritor.kernel.utils.DateUtil;
+import com.briritor.kernel.utils.PathUtils;
 import com.briritor.x9.core.DroneAddress;
 
 import java.io.BufferedReader;
@@ -208,7 +210,7 @@ public class SelectionManager<T extends MediaModel> {
 
     /** The phone's photos and videos under dir (thumbnails left out) into the local list. */
     public void loadLocalMedia(final String dir) {
-        loadFiles(local, dir, null, null, true, DATE_PATTERN);
+        loadFiles(local, dir, PathUtils.getMediaDir(AppContextHolder.getContext(), 2), null, true, DATE_PATTERN);
     }
 
     /** The videos under dir, whose thumbnails are kept in thumbDir, into the remote list. */
