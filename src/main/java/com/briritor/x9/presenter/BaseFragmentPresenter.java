@@ -112,10 +112,10 @@ public abstract class BaseFragmentPresenter<T extends MediaModel> implements Ite
         });
     }
 
-    /** Shows the local file when there is one (the download or its thumbnail), else the remote thumbnail. */
+    /** Shows the phone file's thumbnail, else the local file (the download or its thumbnail), else the remote one. */
     protected void bindMedia(MediaViewHolder holder, final T media, final int position) {
         media.setItemPosition(position);
-        String path = media.getFileLocalPath();
+        String path = media.getThumLocalFilePath() != null ? media.getThumLocalFilePath() : media.getFileLocalPath();
         String image = path != null && new File(path).exists() ? "file://" + path : media.getThumFileUrl();
         if (image != null && !image.equals(holder.thumbnail.getTag())) {
             holder.thumbnail.setTag(image);

@@ -13,7 +13,7 @@ import media.album.core.listener.MediaCallback;
 /**
  * Gives each found entry its places on the phone. A card entry (one with a fileUrl) is downloaded to the Image folder
  * and its thumbnail to the Thumbnail folder (a video's as .jpg); its local path is the downloaded
- * file when there is one, else the thumbnail. A phone video gets its thumbnail when one was kept.
+ * file when there is one, else the thumbnail. A phone file gets its thumbnail when one was kept.
  */
 public class DefaultMediaCallback<T extends MediaModel> implements MediaCallback<T> {
 
@@ -30,7 +30,7 @@ public class DefaultMediaCallback<T extends MediaModel> implements MediaCallback
             media.setDownLoadOriginalFile(original.exists());
             media.setFileLocalPath(original.exists() ? original.getAbsolutePath()
                     : new File(thumbDir, thumbName).getAbsolutePath());
-        } else if (media.isVideo() && new File(thumbDir, thumbName).exists()) {
+        } else if (new File(thumbDir, thumbName).exists()) {
             media.setThumLocalFilePath(new File(thumbDir, thumbName).getAbsolutePath());
         }
     }

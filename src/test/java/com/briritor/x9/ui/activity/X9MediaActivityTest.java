@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briritor.kernel.utils.PathUtils;
@@ -27,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -116,6 +122,26 @@ public class X9MediaActivityTest {
         File copy = new File(PathUtils.getMediaDir(activity, 1), "P1.jpg");
         waitFor(() -> copy.exists() && grid(1).getChildCount() == 3);
         assertEquals(drone.card.getFile("P1.jpg").length, copy.length());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsThePhonesFilesByTheirThumbnails() throws IOException {
+        long now = System.currentTimeMillis();
+        for (String name : new String[]{"Image/C1.jpg", "Thumbnail/C1.jpg", "Image/C2.mp4", "Thumbnail/C2.jpg"}) {
+            File file = new File(PathUtils.getLocalMediaDir(), name);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            file.setLastModified(name.contains("C1") ? now - 60000 : now);
+        }
+        open();
+        ((ViewGroup) activity.getTabLayout().getChildAt(0)).getChildAt(1).performClick();
+        waitFor(() -> grid(1).getChildCount() >= 4);
+        String rows = rows(1);
+        assertTrue(rows, rows.matches("head day \\S*/Thumbnail/C2\\.jpg \\S*/Thumbnail/C1\\.jpg"));
+        waitFor(() -> ((ImageView) grid(1).getChildAt(3).findViewById(R.id.simpledraweeview)).getDrawable() != null);
     }
 
     @Test
