@@ -2,6 +2,7 @@ package com.briritor.x9.presenter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -290,12 +291,14 @@ public abstract class BaseFragmentPresenter<T extends MediaModel> implements Ite
         }
     }
 
-    /** Deletes the marked files, the missing ones too, and leaves the select mode. */
+    /** Deletes the marked files, the missing ones too, tells the card's grid, and leaves the select mode. */
     private void deleteSelectedFiles() {
-        for (T media : new ArrayList<>(selectedItems)) {
+        ArrayList<T> deleted = new ArrayList<>(selectedItems);
+        for (T media : deleted) {
             FileUtils.deleteFile(media.getFileLocalPath());
             removeFromGrid(media);
         }
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("LOCALFILEDELETEEIVER").putExtra("LOCLAFILEDELETEITEM", deleted));
         finishDelete();
     }
 

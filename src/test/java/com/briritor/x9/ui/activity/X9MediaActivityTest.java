@@ -122,6 +122,14 @@ public class X9MediaActivityTest {
         File copy = new File(PathUtils.getMediaDir(activity, 1), "P1.jpg");
         waitFor(() -> copy.exists() && grid(1).getChildCount() == 3);
         assertEquals(drone.card.getFile("P1.jpg").length, copy.length());
+
+        grid(1).getChildAt(2).findViewById(R.id.simpledraweeview).performLongClick();
+        activity.getFragments().get(1).getView().findViewById(R.id.ibtn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        waitFor(() -> !copy.exists());
+        grid(0).getChildAt(4).findViewById(R.id.simpledraweeview).performLongClick();
+        activity.getFragments().get(0).getView().findViewById(R.id.ibtn_download).performClick();
+        waitFor(copy::exists);
     }
 
     @Test
