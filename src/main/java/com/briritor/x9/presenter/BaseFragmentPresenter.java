@@ -2,6 +2,7 @@ package com.briritor.x9.presenter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -112,10 +113,10 @@ public abstract class BaseFragmentPresenter<T extends MediaModel> implements Ite
         });
     }
 
-    /** Shows the local file when there is one (the download or its thumbnail), else the remote thumbnail. */
+    /** Shows the phone file's thumbnail, else the local file (the download or its thumbnail), else the remote one. */
     protected void bindMedia(MediaViewHolder holder, final T media, final int position) {
         media.setItemPosition(position);
-        String path = media.getFileLocalPath();
+        String path = media.getThumLocalFilePath() != null ? media.getThumLocalFilePath() : media.getFileLocalPath();
         String image = path != null && new File(path).exists() ? "file://" + path : media.getThumFileUrl();
         if (image != null && !image.equals(holder.thumbnail.getTag())) {
             holder.thumbnail.setTag(image);
@@ -290,12 +291,14 @@ public abstract class BaseFragmentPresenter<T extends MediaModel> implements Ite
         }
     }
 
-    /** Deletes the marked files, the missing ones too, and leaves the select mode. */
+    /** Deletes the marked files, the missing ones too, tells the card's grid, and leaves the select mode. */
     private void deleteSelectedFiles() {
-        for (T media : new ArrayList<>(selectedItems)) {
+        ArrayList<T> deleted = new ArrayList<>(selectedItems);
+        for (T media : deleted) {
             FileUtils.deleteFile(media.getFileLocalPath());
             removeFromGrid(media);
         }
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("LOCALFILEDELETEEIVER").putExtra("LOCLAFILEDELETEITEM", deleted));
         finishDelete();
     }
 
