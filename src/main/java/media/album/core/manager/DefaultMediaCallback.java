@@ -13,7 +13,8 @@ import media.album.core.listener.MediaCallback;
 /**
  * Gives each found entry its places on the phone. A card entry (one with a fileUrl) is downloaded to the Image folder
  * and its thumbnail to the Thumbnail folder (a video's as .jpg); its local path is the downloaded
- * file when there is one, else the thumbnail. A phone file gets its thumbnail when one was kept.
+ * file when there is one, else the thumbnail; its tile shows the thumbnail. A phone file gets its
+ * thumbnail when one was kept.
  */
 public class DefaultMediaCallback<T extends MediaModel> implements MediaCallback<T> {
 
@@ -26,6 +27,7 @@ public class DefaultMediaCallback<T extends MediaModel> implements MediaCallback
             media.setLocalFileDir(PathUtils.getMediaDir(context, 1));
             media.setLocalThumFileDir(thumbDir);
             media.setThumName(thumbName);
+            media.setThumLocalFilePath(new File(thumbDir, thumbName).getAbsolutePath());
             File original = new File(media.getLocalFileDir(), media.getName());
             media.setDownLoadOriginalFile(original.exists());
             media.setFileLocalPath(original.exists() ? original.getAbsolutePath()

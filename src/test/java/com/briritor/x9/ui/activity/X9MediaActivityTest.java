@@ -130,6 +130,12 @@ public class X9MediaActivityTest {
         grid(0).getChildAt(4).findViewById(R.id.simpledraweeview).performLongClick();
         activity.getFragments().get(0).getView().findViewById(R.id.ibtn_download).performClick();
         waitFor(copy::exists);
+
+        grid(0).getChildAt(2).findViewById(R.id.simpledraweeview).performLongClick();
+        activity.getFragments().get(0).getView().findViewById(R.id.ibtn_download).performClick();
+        waitFor(() -> new File(PathUtils.getMediaDir(activity, 1), "V1.mp4").exists());
+        String rows = rows(0);
+        assertTrue("a downloaded video's tile shows its thumbnail: " + rows, rows.matches("head day \\S*V1\\.jpg day \\S*P1\\.jpg"));
     }
 
     @Test
