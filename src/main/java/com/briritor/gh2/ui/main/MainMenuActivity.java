@@ -27,6 +27,7 @@ import com.briritor.gh2.presenter.camera.PanoramaPresenter;
 import com.briritor.gh2.presenter.camera.PanoramaPresenter2;
 import com.briritor.gh2.presenter.camera.PanoramaStitchPresenter;
 import com.briritor.gh2.presenter.camera.StatusPresenter;
+import com.briritor.gh2.presenter.camera.UseTimeRecorder;
 import com.briritor.gh2.presenter.camera.VideoRecordPresenter;
 import com.briritor.gh2.protocol.command.message.FaultCodeResponse;
 import com.briritor.gh2.sdkkernel.connect.BleManagerProxy;
@@ -73,6 +74,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     CameraPresenter cameraPresenter;
     StatusPresenter statusPresenter;
     VideoRecordPresenter videoRecordPresenter;
+    UseTimeRecorder useTimeRecorder;
     View panoramaBar;
     Gh2TakephotoPanoramaView panoramaControls;
     Gh2PanoramaStartView panoramaCount;
@@ -199,6 +201,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         cameraPresenter = new CameraPresenter(gimbalView, this);
         statusPresenter = new StatusPresenter(this);
         videoRecordPresenter = new VideoRecordPresenter(this, this, cameraPresenter);
+        useTimeRecorder = new UseTimeRecorder(this);
         panoramaBar = findViewById(R.id.panorama_bar);
         panoramaControls = (Gh2TakephotoPanoramaView) findViewById(R.id.takephoto_panorama);
         panoramaCount = (Gh2PanoramaStartView) findViewById(R.id.panorama_start);
@@ -271,10 +274,12 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         registerListener(new CommandFactory().buildFollowA());
         registerListener(new CommandFactory().buildLockA());
         statusPresenter.onReady();
+        useTimeRecorder.startTracking();
     }
 
     @Override
     public void onDisconnected(String reason) {
+        useTimeRecorder.stopTracking();
         if (recording) {
             toggleRecord();
         }
@@ -412,5 +417,6 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         BleManagerProxy.getInstance().unregisterStateReceiver(this);
         BleManagerProxy.getInstance().release();
         cameraContainer.hideFocus();
+        useTimeRecorder.stopTracking();
     }
 }

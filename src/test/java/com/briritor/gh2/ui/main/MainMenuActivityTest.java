@@ -18,6 +18,7 @@ import com.briritor.gh2.ui.setting.SettingActivity;
 import com.briritor.gh2.ui.upgrade.Gh2UpdateDetailActivity;
 import com.briritor.host.HostConstants;
 import com.briritor.kernel.store.preference.AppPreferences;
+import com.briritor.kernel.store.sqlite.helper.GH2DataStasicInfoHelper;
 import com.briritor.kernel.utils.PathUtils;
 import com.briritor.standin.GimbalBle;
 
@@ -57,6 +58,15 @@ public class MainMenuActivityTest extends GimbalScreens {
         ble.powerOn();
         waitFor("the link again", () -> text(R.id.tv_link_state).equals(activity.getString(R.string.gh2_link_connected)));
         assertTrue(ble.isConnected());
+    }
+
+    @Test
+    public void linkedUseIsRecordedWhenTheLinkEnds() {
+        connect();
+        long used = System.currentTimeMillis() + 1100;
+        waitFor("a second of use", () -> System.currentTimeMillis() > used);
+        ble.powerOff();
+        waitFor("the use record", () -> GH2DataStasicInfoHelper.getInstance().queryGH2UseTime().size() == 1);
     }
 
     @Test
