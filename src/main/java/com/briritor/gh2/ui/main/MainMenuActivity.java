@@ -35,7 +35,6 @@ import com.briritor.gh2.ui.RecordZoomView;
 import com.briritor.gh2.ui.media.Gh2MediaActivity;
 import com.briritor.gh2.ui.ZoomCallback;
 import com.briritor.gh2.ui.setting.SettingActivity;
-import com.briritor.gh2.ui.upgrade.Gh2UpdateDetailActivity;
 import com.briritor.gh2.widget.DialogView;
 import com.briritor.gh2.widget.GH2PanoramaStartCompound;
 import com.briritor.gh2.widget.Gh2PanoramaStartView;
@@ -329,7 +328,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         } else if (id == R.id.btn_teacher) {
             Router.open(this, "activity://gh2.teacher");
         } else if (id == R.id.btn_firmware) {
-            openActivity(Gh2UpdateDetailActivity.class);
+            cameraPresenter.showUpdateDialog(dialogView, this);
         }
     }
 

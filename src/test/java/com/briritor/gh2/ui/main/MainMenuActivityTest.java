@@ -1,6 +1,7 @@
 package com.briritor.gh2.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import com.briritor.gh2.camera.CameraContainer;
 import com.briritor.gh2.teacher.TeacherActivity;
 import com.briritor.gh2.ui.media.Gh2MediaActivity;
 import com.briritor.gh2.ui.setting.SettingActivity;
-import com.briritor.gh2.ui.upgrade.Gh2UpdateDetailActivity;
 import com.briritor.host.HostConstants;
 import com.briritor.kernel.store.preference.AppPreferences;
 import com.briritor.kernel.store.sqlite.helper.GH2DataStasicInfoHelper;
@@ -131,7 +131,7 @@ public class MainMenuActivityTest extends GimbalScreens {
     }
 
     @Test
-    public void buttonsOpenSettingsAlbumTutorialsAndFirmwareUpdate() {
+    public void buttonsOpenSettingsAlbumAndTutorialsButNoFirmwareUpdateWithNoneOffered() {
         activity.findViewById(R.id.btn_settings).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.iv_album).performClick();
@@ -139,6 +139,7 @@ public class MainMenuActivityTest extends GimbalScreens {
         activity.findViewById(R.id.btn_teacher).performClick();
         assertEquals(TeacherActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.btn_firmware).performClick();
-        assertEquals(Gh2UpdateDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.GONE, activity.findViewById(R.id.dialog_view).getVisibility());
     }
 }

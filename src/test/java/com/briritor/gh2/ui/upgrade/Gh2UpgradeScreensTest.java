@@ -51,6 +51,21 @@ public class Gh2UpgradeScreensTest extends GimbalScreens {
     }
 
     @Test
+    public void theFirmwareButtonOffersTheHandlesUpdateKnownAfterTheFirstVersion() throws Exception {
+        new FirmwareServer(web).offer("GH2-HANDLE", GimbalStandIn.HANDLE, 5, 101, "Longer battery life", GimbalStandIn.buildImage(101, 1000));
+        main = openMainScreenLinked();
+        // The gimbal's version comes first, with nothing for it; the button asks again once the handle's is in.
+        waitFor("the update prompt from the button", () -> {
+            main.findViewById(R.id.btn_firmware).performClick();
+            return main.findViewById(R.id.dialog_view).getVisibility() == View.VISIBLE;
+        });
+        main.findViewById(R.id.right_btn).performClick();
+        Activity detail = open(Gh2UpdateDetailActivity.class);
+        assertEquals(1, ((ListView) detail.findViewById(R.id.listview_update_content)).getCount());
+        detail.findViewById(R.id.iv_return).performClick();
+    }
+
+    @Test
     public void theUpgradeShowsProgressThenTheGimbalsNewVersion() throws Exception {
         promptFor(GimbalStandIn.buildImage(101, 4000));
         Activity updating = open(Gh2UpdatingActivity.class);
