@@ -19,6 +19,7 @@ import com.briritor.gh2.callback.ToggleCallback;
 import com.briritor.gh2.callback.ViewCallback;
 import com.briritor.gh2.camera.CameraContainer;
 import com.briritor.gh2.command.CommandFactory;
+import com.briritor.gh2.event.EventMessage;
 import com.briritor.gh2.firmware.FirmwareManager;
 import com.briritor.gh2.listener.Refreshable;
 import com.briritor.gh2.presenter.MediaProgressListener;
@@ -39,11 +40,16 @@ import com.briritor.gh2.widget.DialogView;
 import com.briritor.gh2.widget.GH2PanoramaStartCompound;
 import com.briritor.gh2.widget.Gh2PanoramaStartView;
 import com.briritor.gh2.widget.Gh2TakephotoPanoramaView;
+import com.briritor.gh2.widget.GridRelativeLayout;
 import com.briritor.gh2.widget.PanoramaHudView;
 import com.briritor.kernel.comm.callback.listener.DeviceListCallback;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.store.preference.AppPreferences;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
@@ -63,6 +69,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     public boolean popupShowing;
 
     CameraContainer cameraContainer;
+    GridRelativeLayout gridLayout;
     TextView linkStateText, faultText, gimbalText;
     ImageView followButton, previewImage;
     View followingView;
@@ -186,6 +193,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     @Override
     public void initData() {
         cameraContainer = (CameraContainer) findViewById(R.id.camera_container);
+        gridLayout = (GridRelativeLayout) findViewById(R.id.grl_grid);
         linkStateText = (TextView) findViewById(R.id.tv_link_state);
         faultText = (TextView) findViewById(R.id.tv_fault);
         gimbalText = (TextView) findViewById(R.id.tv_gimbal_state);
@@ -257,6 +265,32 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         BleManagerProxy.getInstance().setDeviceListener(this);
         cameraPresenter.loadLatestPhoto();
         showLinkState(SessionManager.getInstance().isConnected());
+        EventBus.getDefault().register(this);
+        // At each layout, so that the grid takes the preview's size.
+        gridLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+                showGridLines(AppPreferences.getInstance().getInt("grid_line_key"));
+            }
+        });
+    }
+
+    /** The grid lines chosen in the settings (AppConstants.gridNames) over the preview; "None" hides them. */
+    private void showGridLines(int choice) {
+        if (choice <= 0) {
+            gridLayout.hideGrid();
+        } else {
+            // The counts take in the edge lines: 4 draws the thirds, 3 one cross at the centre point.
+            int lines = choice == 3 ? 3 : 4;
+            gridLayout.showGrid(lines, lines, gridLayout.getWidth(), gridLayout.getHeight(), choice == 1);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMoonEvent(EventMessage eventMessage) {
+        if (eventMessage.getKey().equals("grid_line_key")) {
+            showGridLines((Integer) eventMessage.getValue());
+        }
     }
 
     private void showLinkState(boolean connected) {
@@ -408,6 +442,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         cameraPresenter.unregisterBus();
+        EventBus.getDefault().unregister(this);
         MessageDispatcher.getInstance().removeListener(statusPresenter);
         steppedPanorama.reset();
         steppedPanorama.unregister();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -50,6 +52,18 @@ public class SettingScreensTest extends GimbalScreens {
     private static String toastText() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tx_toast)).getText().toString();
+    }
+
+    /** How many lines the view draws. */
+    private static int linesDrawn(View view) {
+        int[] lines = {0};
+        view.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines[0]++;
+            }
+        });
+        return lines[0];
     }
 
     private static void confirm() {
@@ -110,13 +124,17 @@ public class SettingScreensTest extends GimbalScreens {
         waitFor("the choice the gimbal reports", () -> checkedRow(keys) == 3);
     }
 
+    /** The grid chosen also shows over the camera's preview: the stored one, then the one picked. */
     @Test
     public void gridLinesAndResolutionAreStoredAndShownWhenThePagesOpenAgain() {
-        open(MainMenuActivity.class);
+        AppPreferences.getInstance().putInt("grid_line_key", 1);
+        View preview = open(MainMenuActivity.class).findViewById(R.id.grl_grid);
+        waitFor("the stored grid and diagonals", () -> linesDrawn(preview) == 6);
         open(SettingActivity.class);
         Activity grid = open(GridLineSettingActivity.class);
         click(grid.findViewById(R.id.lv_checke_grid), 2);
         assertEquals(2, AppPreferences.getInstance().getInt("grid_line_key"));
+        assertEquals(4, linesDrawn(preview));
         Activity gridAgain = open(GridLineSettingActivity.class);
         assertEquals(2, checkedRow(gridAgain.findViewById(R.id.lv_checke_grid)));
 
