@@ -3,6 +3,7 @@ package com.briritor.gh2.ui.main;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.briritor.gh2.GimbalScreens;
 import com.briritor.gh2.R;
@@ -54,7 +55,9 @@ public class CaliGimbalActivityTest extends GimbalScreens {
     public void aGimbalThatIsNotLevelShowsTheNoActionPage() {
         gimbal.setLevel(false);
         start();
-        waitFor("the no-action page", () -> page() instanceof CaliNoActionFragment);
+        waitFor("the no-action page", () -> page() instanceof CaliNoActionFragment && page().getView() != null);
+        TextView hint = page().getView().findViewById(R.id.show_hint_error);
+        assertEquals(activity.getString(R.string.gh2_cali_horizon), hint.getText().toString());
     }
 
     @Test
