@@ -19,6 +19,7 @@ import com.briritor.gh2.callback.ToggleCallback;
 import com.briritor.gh2.callback.ViewCallback;
 import com.briritor.gh2.camera.CameraContainer;
 import com.briritor.gh2.command.CommandFactory;
+import com.briritor.gh2.event.EventMessage;
 import com.briritor.gh2.firmware.FirmwareManager;
 import com.briritor.gh2.listener.Refreshable;
 import com.briritor.gh2.presenter.MediaProgressListener;
@@ -27,6 +28,7 @@ import com.briritor.gh2.presenter.camera.PanoramaPresenter;
 import com.briritor.gh2.presenter.camera.PanoramaPresenter2;
 import com.briritor.gh2.presenter.camera.PanoramaStitchPresenter;
 import com.briritor.gh2.presenter.camera.StatusPresenter;
+import com.briritor.gh2.presenter.camera.UseTimeRecorder;
 import com.briritor.gh2.presenter.camera.VideoRecordPresenter;
 import com.briritor.gh2.protocol.command.message.FaultCodeResponse;
 import com.briritor.gh2.sdkkernel.connect.BleManagerProxy;
@@ -34,16 +36,20 @@ import com.briritor.gh2.ui.RecordZoomView;
 import com.briritor.gh2.ui.media.Gh2MediaActivity;
 import com.briritor.gh2.ui.ZoomCallback;
 import com.briritor.gh2.ui.setting.SettingActivity;
-import com.briritor.gh2.ui.upgrade.Gh2UpdateDetailActivity;
 import com.briritor.gh2.widget.DialogView;
 import com.briritor.gh2.widget.GH2PanoramaStartCompound;
 import com.briritor.gh2.widget.Gh2PanoramaStartView;
 import com.briritor.gh2.widget.Gh2TakephotoPanoramaView;
+import com.briritor.gh2.widget.GridRelativeLayout;
 import com.briritor.gh2.widget.PanoramaHudView;
 import com.briritor.kernel.comm.callback.listener.DeviceListCallback;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.store.preference.AppPreferences;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
@@ -63,6 +69,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     public boolean popupShowing;
 
     CameraContainer cameraContainer;
+    GridRelativeLayout gridLayout;
     TextView linkStateText, faultText, gimbalText;
     ImageView followButton, previewImage;
     View followingView;
@@ -73,6 +80,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     CameraPresenter cameraPresenter;
     StatusPresenter statusPresenter;
     VideoRecordPresenter videoRecordPresenter;
+    UseTimeRecorder useTimeRecorder;
     View panoramaBar;
     Gh2TakephotoPanoramaView panoramaControls;
     Gh2PanoramaStartView panoramaCount;
@@ -185,6 +193,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     @Override
     public void initData() {
         cameraContainer = (CameraContainer) findViewById(R.id.camera_container);
+        gridLayout = (GridRelativeLayout) findViewById(R.id.grl_grid);
         linkStateText = (TextView) findViewById(R.id.tv_link_state);
         faultText = (TextView) findViewById(R.id.tv_fault);
         gimbalText = (TextView) findViewById(R.id.tv_gimbal_state);
@@ -199,6 +208,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         cameraPresenter = new CameraPresenter(gimbalView, this);
         statusPresenter = new StatusPresenter(this);
         videoRecordPresenter = new VideoRecordPresenter(this, this, cameraPresenter);
+        useTimeRecorder = new UseTimeRecorder(this);
         panoramaBar = findViewById(R.id.panorama_bar);
         panoramaControls = (Gh2TakephotoPanoramaView) findViewById(R.id.takephoto_panorama);
         panoramaCount = (Gh2PanoramaStartView) findViewById(R.id.panorama_start);
@@ -255,6 +265,32 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         BleManagerProxy.getInstance().setDeviceListener(this);
         cameraPresenter.loadLatestPhoto();
         showLinkState(SessionManager.getInstance().isConnected());
+        EventBus.getDefault().register(this);
+        // At each layout, so that the grid takes the preview's size.
+        gridLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+                showGridLines(AppPreferences.getInstance().getInt("grid_line_key"));
+            }
+        });
+    }
+
+    /** The grid lines chosen in the settings (AppConstants.gridNames) over the preview; "None" hides them. */
+    private void showGridLines(int choice) {
+        if (choice <= 0) {
+            gridLayout.hideGrid();
+        } else {
+            // The counts take in the edge lines: 4 draws the thirds, 3 one cross at the centre point.
+            int lines = choice == 3 ? 3 : 4;
+            gridLayout.showGrid(lines, lines, gridLayout.getWidth(), gridLayout.getHeight(), choice == 1);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMoonEvent(EventMessage eventMessage) {
+        if (eventMessage.getKey().equals("grid_line_key")) {
+            showGridLines((Integer) eventMessage.getValue());
+        }
     }
 
     private void showLinkState(boolean connected) {
@@ -271,10 +307,12 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         registerListener(new CommandFactory().buildFollowA());
         registerListener(new CommandFactory().buildLockA());
         statusPresenter.onReady();
+        useTimeRecorder.startTracking();
     }
 
     @Override
     public void onDisconnected(String reason) {
+        useTimeRecorder.stopTracking();
         if (recording) {
             toggleRecord();
         }
@@ -324,7 +362,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         } else if (id == R.id.btn_teacher) {
             Router.open(this, "activity://gh2.teacher");
         } else if (id == R.id.btn_firmware) {
-            openActivity(Gh2UpdateDetailActivity.class);
+            cameraPresenter.showUpdateDialog(dialogView, this);
         }
     }
 
@@ -404,6 +442,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         cameraPresenter.unregisterBus();
+        EventBus.getDefault().unregister(this);
         MessageDispatcher.getInstance().removeListener(statusPresenter);
         steppedPanorama.reset();
         steppedPanorama.unregister();
@@ -412,5 +451,6 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         BleManagerProxy.getInstance().unregisterStateReceiver(this);
         BleManagerProxy.getInstance().release();
         cameraContainer.hideFocus();
+        useTimeRecorder.stopTracking();
     }
 }

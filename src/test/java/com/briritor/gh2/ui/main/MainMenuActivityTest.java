@@ -1,6 +1,7 @@
 package com.briritor.gh2.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,9 @@ import com.briritor.gh2.camera.CameraContainer;
 import com.briritor.gh2.teacher.TeacherActivity;
 import com.briritor.gh2.ui.media.Gh2MediaActivity;
 import com.briritor.gh2.ui.setting.SettingActivity;
-import com.briritor.gh2.ui.upgrade.Gh2UpdateDetailActivity;
 import com.briritor.host.HostConstants;
 import com.briritor.kernel.store.preference.AppPreferences;
+import com.briritor.kernel.store.sqlite.helper.GH2DataStasicInfoHelper;
 import com.briritor.kernel.utils.PathUtils;
 import com.briritor.standin.GimbalBle;
 
@@ -57,6 +58,15 @@ public class MainMenuActivityTest extends GimbalScreens {
         ble.powerOn();
         waitFor("the link again", () -> text(R.id.tv_link_state).equals(activity.getString(R.string.gh2_link_connected)));
         assertTrue(ble.isConnected());
+    }
+
+    @Test
+    public void linkedUseIsRecordedWhenTheLinkEnds() {
+        connect();
+        long used = System.currentTimeMillis() + 1100;
+        waitFor("a second of use", () -> System.currentTimeMillis() > used);
+        ble.powerOff();
+        waitFor("the use record", () -> GH2DataStasicInfoHelper.getInstance().queryGH2UseTime().size() == 1);
     }
 
     @Test
@@ -121,7 +131,7 @@ public class MainMenuActivityTest extends GimbalScreens {
     }
 
     @Test
-    public void buttonsOpenSettingsAlbumTutorialsAndFirmwareUpdate() {
+    public void buttonsOpenSettingsAlbumAndTutorialsButNoFirmwareUpdateWithNoneOffered() {
         activity.findViewById(R.id.btn_settings).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.iv_album).performClick();
@@ -129,6 +139,7 @@ public class MainMenuActivityTest extends GimbalScreens {
         activity.findViewById(R.id.btn_teacher).performClick();
         assertEquals(TeacherActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.btn_firmware).performClick();
-        assertEquals(Gh2UpdateDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.GONE, activity.findViewById(R.id.dialog_view).getVisibility());
     }
 }
