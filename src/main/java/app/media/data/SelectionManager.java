@@ -224,12 +224,12 @@ public class SelectionManager<T extends MediaModel> {
     }
 
     /**
-     * The album library's media: the file or the folder at path, grouped by day without a head
-     * row. The edit-state listener hears when it is done.
+     * The album library's media: the file or the folder at path (thumbnails left out), grouped by
+     * day without a head row. The edit-state listener hears when it is done.
      */
     public void addMediaFile(String path) {
         MediaMode.currentSource = MediaMode.Source.LOCAL_MEDIA_LIB;
-        loadFiles(local, path, null, null, false, "yyyy.MM.dd");
+        loadFiles(local, path, PathUtils.getMediaDir(AppContextHolder.getContext(), 2), null, false, "yyyy.MM.dd");
     }
 
     /** Drops the listeners, so that a closed screen hears nothing more. */

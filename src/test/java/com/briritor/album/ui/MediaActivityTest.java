@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.briritor.kernel.utils.PathUtils;
 import com.briritor.standin.Waiting;
 import com.example.album.R;
 
@@ -42,16 +43,17 @@ public class MediaActivityTest {
     @Before
     public void setUp() throws IOException {
         SelectionManager.getInstance().reset();
-        folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "album");
+        folder = new File(PathUtils.getLocalMediaDir()); // as the host opens the album
         long now = System.currentTimeMillis();
         first = file("a.jpg", now - 3 * DAY);
         second = file("b.jpg", now - 3 * DAY + 60000);
         video = file("c.mp4", now);
+        file(RuntimeEnvironment.getApplication().getString(R.string.Thumbnail) + "/c.jpg", now);
     }
 
     private File file(String name, long time) throws IOException {
-        folder.mkdirs();
         File file = new File(folder, name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3});
         }
