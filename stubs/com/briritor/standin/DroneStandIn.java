@@ -266,13 +266,12 @@ public class DroneStandIn {
         });
         on(DATA, 3, request -> reply(request, DATA, 3, state.startRecording() ? 0 : 1, (byte) 0));
         on(DATA, 4, request -> {
-            boolean stopped = state.stopRecording();
-            if (stopped) {
+            String video = state.stopRecording();
+            if (video != null) {
                 // The video's bytes: 4 KB a second recorded, 4 KB at least.
-                card.addVideo(state.cardFiles.get(state.cardFiles.size() - 1),
-                        4096 * Math.max(1, state.recordingSeconds), System.currentTimeMillis());
+                card.addVideo(video, 4096 * Math.max(1, state.recordingSeconds), System.currentTimeMillis());
             }
-            reply(request, DATA, 4, stopped ? 0 : 1, (byte) 0);
+            reply(request, DATA, 4, video != null ? 0 : 1, (byte) 0);
         });
     }
 

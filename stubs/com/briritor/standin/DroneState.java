@@ -109,14 +109,15 @@ public class DroneState {
         return true;
     }
 
-    /** Stopping a recording adds its video to the card. */
-    public boolean stopRecording() {
+    /** Stopping a recording adds its video to the card: its name, or null when none was recording. */
+    public String stopRecording() {
         if (recordStatus != CAMERA_RECORDING) {
-            return false;
+            return null;
         }
         recordStatus = CAMERA_READY;
-        cardFiles.add(String.format("VID_%04d.mp4", cardFiles.size() + 1));
-        return true;
+        String name = String.format("VID_%04d.mp4", cardFiles.size() + 1);
+        cardFiles.add(name);
+        return name;
     }
 
     /**
