@@ -23,17 +23,17 @@ public class DefaultMediaCallback<T extends MediaModel> implements MediaCallback
         Context context = AppContextHolder.getContext();
         String thumbDir = PathUtils.getMediaDir(context, 2);
         String thumbName = media.getName().replace(".mp4", ".jpg");
+        File thumbnail = new File(thumbDir, thumbName);
         if (media.getFileUrl() != null) {
             media.setLocalFileDir(PathUtils.getMediaDir(context, 1));
             media.setLocalThumFileDir(thumbDir);
             media.setThumName(thumbName);
-            media.setThumLocalFilePath(new File(thumbDir, thumbName).getAbsolutePath());
+            media.setThumLocalFilePath(thumbnail.getAbsolutePath());
             File original = new File(media.getLocalFileDir(), media.getName());
             media.setDownLoadOriginalFile(original.exists());
-            media.setFileLocalPath(original.exists() ? original.getAbsolutePath()
-                    : new File(thumbDir, thumbName).getAbsolutePath());
-        } else if (new File(thumbDir, thumbName).exists()) {
-            media.setThumLocalFilePath(new File(thumbDir, thumbName).getAbsolutePath());
+            media.setFileLocalPath((original.exists() ? original : thumbnail).getAbsolutePath());
+        } else if (thumbnail.exists()) {
+            media.setThumLocalFilePath(thumbnail.getAbsolutePath());
         }
     }
 }
