@@ -27,9 +27,9 @@ import java.util.zip.CRC32;
  * or 1 when the gimbal is not level), whose progress a read of 13 reports.</li>
  * <li>Group 8, message 48 starts (flag 1) or stops (flag 0) following the subject at a point of
  * the preview. Message 55 answers the gimbal's attitude (pitch, yaw, roll); message 51 with slot
- * code 0xFE in the move mode (0x98) turns the gimbal to the yaw and pitch it carries and is
- * echoed back; other message 51 writes and reads are the tracked panorama's points and run (see
- * track).</li>
+ * code 0xFE in the move mode (0x98) turns the gimbal to the yaw and pitch it carries; other
+ * message 51 writes and reads are the tracked panorama's points and run (see track). A message 51
+ * write is echoed back unless track answers it otherwise.</li>
  * <li>Versions and upgrade (messages 193 to 204, the length byte names the part: 3 gimbal, 8
  * handle): 193 answers the part's version and the packet size it takes; 204 with 1 opens the
  * upgrade, 199 starts the transfer, 201 carries packet n (from 1) of the image and is refused out
@@ -123,10 +123,10 @@ public class GimbalStandIn {
             if (code == (byte) 0xFE && in.get(6) == (byte) 0x98) {
                 attitudePitch = pitchTarget;
                 attitudeYaw = yawTarget;
-                sendPayload(reply, frame.buffer.toByteArray());
-            } else {
-                track(in.get(5), code, pitchTarget, yawTarget, reply);
+            } else if (track(in.get(5), code, pitchTarget, yawTarget, reply)) {
+                return;
             }
+            sendPayload(reply, frame.buffer.toByteArray());
         } else if (group == 9 && msg == 55) {
             send(reply, 9, 55, 0, 0, 1, 1, attitudePitch & 0xFF, attitudePitch >> 8, attitudeYaw & 0xFF,
                     attitudeYaw >> 8, attitudeRoll & 0xFF, attitudeRoll >> 8);
@@ -140,8 +140,9 @@ public class GimbalStandIn {
      * (from 1), 100 + n drops slot n, 0 drops them all; -3 asks to start and is echoed, -2 starts
      * the run from slot 1, -1 ends it. A read (operation 1) turns the gimbal a step towards the
      * slot it heads for and reports (id 4) that slot and the distance left, 0 once it is there.
+     * Returns whether it answered; the other writes are echoed as the move is.
      */
-    private void track(byte operation, byte code, short pitch, short yaw, int reply) {
+    private boolean track(byte operation, byte code, short pitch, short yaw, int reply) {
         if (operation == 1) {
             short[] target = trackRunning && trackTarget <= trackPoints.size() ? trackPoints.get(trackTarget - 1) : null;
             int left = 0;
@@ -154,12 +155,15 @@ public class GimbalStandIn {
             if (trackRunning && left == 0 && trackTarget < trackPoints.size()) {
                 trackTarget++;
             }
+            return true;
         } else if (code == -3) {
             sendTrack(reply, 5, -3, 0);
+            return true;
         } else if (code == -2) {
             trackRunning = !trackPoints.isEmpty();
             trackTarget = 1;
             sendTrack(reply, 5, -2, 0);
+            return true;
         } else if (code == -1) {
             trackRunning = false;
         } else if (code == 0) {
@@ -172,6 +176,7 @@ public class GimbalStandIn {
             }
             trackPoints.set(code - 1, new short[]{pitch, yaw});
         }
+        return false;
     }
 
     private static short stepTowards(short from, short to) {

@@ -3,6 +3,7 @@ package com.briritor.gh2.ui.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
@@ -109,6 +110,14 @@ public class PanoramaTest extends GimbalScreens {
         assertEquals(4096, gimbal.getYaw());
         main.findViewById(R.id.btn_track_start).performClick();
         waitFor("the run to stop", () -> !gimbal.isTrackRunning() && gimbal.getTrackPoints().isEmpty());
+
+        // The stop's writes are answered, so none is sent again to end the next run.
+        addPoint(main, 0, 2048);
+        main.findViewById(R.id.btn_track_start).performClick();
+        long resent = System.currentTimeMillis() + 6000;
+        waitFor("a write's timeout", () -> System.currentTimeMillis() > resent);
+        assertTrue(gimbal.isTrackRunning());
+        assertEquals(1, gimbal.getTrackPoints().size());
     }
 
     @Test
