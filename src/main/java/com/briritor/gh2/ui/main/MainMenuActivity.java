@@ -266,11 +266,13 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         cameraPresenter.loadLatestPhoto();
         showLinkState(SessionManager.getInstance().isConnected());
         EventBus.getDefault().register(this);
-        // At each layout, so that the grid takes the preview's size.
+        // When the preview's size changes, so that the grid takes it.
         gridLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
-                showGridLines(AppPreferences.getInstance().getInt("grid_line_key"));
+                if (r - l != oldR - oldL || b - t != oldB - oldT) {
+                    showGridLines(AppPreferences.getInstance().getInt("grid_line_key"));
+                }
             }
         });
     }
