@@ -220,17 +220,12 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
           // A single segment is only renamed when the recording is fully stopped. A lone segment
           // left by a pause stays a temp file.
           if (files[0] != null && videoStatus == VideoStatus.stop) {
-            new Thread(new Runnable() {
-              @Override
-              public void run() {
-                String path = files[0].getAbsolutePath();
-                path = path.replace("temp_0_", "temp_");
-                path = path.replace("temp_", "video");
-                final String finalPath = path;
-                files[0].renameTo(new File(finalPath));
-                videoPath = finalPath;
-              }
-            }).start();
+            String path = files[0].getAbsolutePath();
+            path = path.replace("temp_0_", "temp_");
+            path = path.replace("temp_", "video");
+            final String finalPath = path;
+            files[0].renameTo(new File(finalPath));
+            videoPath = finalPath;
           }
         }
       }
@@ -507,9 +502,8 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
         setZoom(zoom);
 
         CameraPhotoHelper.getInstance().scanMediaFile(videoPath, context);
-        // The merge and thumbnail run off the UI thread, only for a final stop. mergeTempFiles may
-        // start a further thread of its own, so the thumbnail can be read before the rename
-        // finishes.
+        // The merge and thumbnail run off the UI thread, only for a final stop. The thumbnail is
+        // read once the rename is done.
         if (videoStatus == VideoStatus.stop || videoStatus == VideoStatus.ideal) {
           if (videoPath != null && !"".equals(videoPath)) {
             new Thread(new Runnable() {
@@ -542,7 +536,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
       new Thread(new Runnable() {
         @Override
         public void run() {
-          Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+          final Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
           if (thumb != null) {
             try {
               String saveDirPath = PathUtils.getMediaDir(getContext(), 2);
@@ -560,7 +554,13 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
               stream.flush();
               stream.close();
               if (callback != null) {
-                callback.onBitmapReady(thumb, true);
+                // The preview is a view, so it is handed the thumbnail on the main thread.
+                post(new Runnable() {
+                  @Override
+                  public void run() {
+                    callback.onBitmapReady(thumb, true);
+                  }
+                });
               }
             } catch (Exception e) {
               e.printStackTrace();

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -78,12 +82,27 @@ public class MainMenuActivityTest extends GimbalScreens {
     }
 
     @Test
-    public void recordStartsAndStopsWithItsTimeShown() {
+    public void recordStartsAndStopsWithItsTimeShownIntoAVideoWithItsThumbnail() {
         View time = activity.findViewById(R.id.ll_time);
         activity.findViewById(R.id.btn_record).performClick();
         waitFor("the record time", () -> time.getVisibility() == View.VISIBLE && text(R.id.tv_timer).equals("00:01"));
         activity.findViewById(R.id.btn_record).performClick();
         waitFor("the record to stop", () -> time.getVisibility() == View.GONE);
+        File videos = new File(PathUtils.getMediaDir(activity, 3));
+        waitFor("the video", () -> videos.list().length == 1 && videos.list()[0].matches("video.*\\.mp4"));
+        File thumbnail = new File(PathUtils.getMediaDir(activity, 2), videos.list()[0].replace(".mp4", ".jpg"));
+        waitFor("its thumbnail", thumbnail::exists);
+        ImageView preview = activity.findViewById(R.id.iv_album);
+        waitFor("the thumbnail in the preview", () -> preview.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == BitmapFactory.decodeFile(thumbnail.getPath()).getWidth());
+
+        Gh2MediaActivity album = open(Gh2MediaActivity.class);
+        waitFor("the video in the album with its thumbnail", () -> {
+            RecyclerView videoGrid = album.getFragmentList().get(0).getView().findViewById(R.id.recycleview);
+            return videoGrid.getChildCount() == 3
+                    && ((ImageView) videoGrid.getChildAt(2).findViewById(R.id.simpledraweeview)).getDrawable() != null;
+        });
     }
 
     @Test
