@@ -106,6 +106,8 @@ public class PhoneCamera {
     @Implements(MediaMetadataRetriever.class)
     public static class Reader {
         private final Map<Integer, String> metadata = new HashMap<>();
+        private int width;
+        private int height;
 
         @Implementation
         protected void setDataSource(String path) {
@@ -114,6 +116,8 @@ public class PhoneCamera {
                 if (header.length != 4 || !header[0].equals("video")) {
                     throw new IllegalArgumentException("not a video: " + path);
                 }
+                width = Integer.parseInt(header[1]);
+                height = Integer.parseInt(header[2]);
                 metadata.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, header[1]);
                 metadata.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, header[2]);
                 metadata.put(MediaMetadataRetriever.METADATA_KEY_DURATION, header[3]);
@@ -129,17 +133,14 @@ public class PhoneCamera {
 
         @Implementation
         protected Bitmap getFrameAtTime(long timeUs, int option, MediaMetadataRetriever.BitmapParams params) {
-            return getScaledFrameAtTime(timeUs, option, Integer.parseInt(metadata.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)),
-                    Integer.parseInt(metadata.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)), params);
+            return getScaledFrameAtTime(timeUs, option, width, height, params);
         }
 
         @Implementation
-        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height, MediaMetadataRetriever.BitmapParams params) {
+        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int fitWidth, int fitHeight, MediaMetadataRetriever.BitmapParams params) {
             // Scaled to fit the given size, keeping the video's shape.
-            float scale = Math.min(width / Float.parseFloat(metadata.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)),
-                    height / Float.parseFloat(metadata.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
-            Bitmap frame = Bitmap.createBitmap(Math.round(scale * Integer.parseInt(metadata.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))),
-                    Math.round(scale * Integer.parseInt(metadata.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))), Bitmap.Config.ARGB_8888);
+            float scale = Math.min(fitWidth / (float) width, fitHeight / (float) height);
+            Bitmap frame = Bitmap.createBitmap(Math.round(scale * width), Math.round(scale * height), Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.GRAY);
             return frame;
         }

@@ -223,9 +223,8 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
             String path = files[0].getAbsolutePath();
             path = path.replace("temp_0_", "temp_");
             path = path.replace("temp_", "video");
-            final String finalPath = path;
-            files[0].renameTo(new File(finalPath));
-            videoPath = finalPath;
+            files[0].renameTo(new File(path));
+            videoPath = path;
           }
         }
       }
