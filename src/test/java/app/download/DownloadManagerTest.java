@@ -45,11 +45,22 @@ public class DownloadManagerTest {
         drone = DroneStandIn.start();
         DroneAddress.host = drone.getHost();
         drone.card.addVideo("V1.mp4", 50000, System.currentTimeMillis());
+        drone.card.addVideo("S1.mp4", 50, System.currentTimeMillis() - 60000);
         SelectionManager<MediaModel> manager = SelectionManager.getInstance();
         manager.reset();
         manager.loadCameraMedia();
-        Waiting.waitFor(() -> !manager.getRemoteModelNoHeadList().isEmpty(), 5000, Duration.ofMillis(50), 50);
-        video = manager.getRemoteModelNoHeadList().get(0);
+        Waiting.waitFor(() -> manager.getRemoteModelNoHeadList().size() == 2, 5000, Duration.ofMillis(50), 50);
+        video = card("V1.mp4");
+    }
+
+    private static MediaModel card(String name) {
+        SelectionManager<MediaModel> manager = SelectionManager.getInstance();
+        for (MediaModel model : manager.getRemoteModelNoHeadList()) {
+            if (model.getName().equals(name)) {
+                return model;
+            }
+        }
+        throw new AssertionError(name);
     }
 
     @After
@@ -57,8 +68,7 @@ public class DownloadManagerTest {
         drone.stop();
     }
 
-    @Test
-    public void aCardFileIsCopiedToThePhoneWithItsProgress() throws Exception {
+    private static List<String> listen() {
         final List<String> heard = new ArrayList<>();
         DownloadManager.getInstance().setListener(new DownloadStateListener() {
             @Override
@@ -81,6 +91,12 @@ public class DownloadManagerTest {
                 heard.add("stopped");
             }
         });
+        return heard;
+    }
+
+    @Test
+    public void aCardFileIsCopiedToThePhoneWithItsProgress() throws Exception {
+        List<String> heard = listen();
         DownloadManager.getInstance().download(video);
         Waiting.waitFor(() -> heard.contains("done"), 5000, Duration.ofMillis(50), 50);
 
@@ -89,6 +105,17 @@ public class DownloadManagerTest {
         File copy = new File(video.getLocalFileDir(), "V1.mp4");
         assertArrayEquals(drone.card.getFile("V1.mp4"), Files.readAllBytes(copy.toPath()));
         assertTrue(video.isDownLoadOriginalFile());
+    }
+
+    @Test
+    public void aFileUnderAHundredBytesIsCopiedToo() throws Exception {
+        List<String> heard = listen();
+        MediaModel small = card("S1.mp4");
+        DownloadManager.getInstance().download(small);
+        Waiting.waitFor(() -> heard.contains("done") || heard.contains("failed"), 5000, Duration.ofMillis(50), 50);
+
+        assertEquals("done", heard.get(heard.size() - 1));
+        assertArrayEquals(drone.card.getFile("S1.mp4"), Files.readAllBytes(new File(small.getLocalFileDir(), "S1.mp4").toPath()));
     }
 
     @Test

@@ -92,9 +92,10 @@ public class DownloadManager<T extends MediaModel> implements DownloadListener {
 
     @Override
     public void onProgress(Object value, long downloadSize, long size) {  // 更新下载进度
-        // size / 100 is zero for sizes under 100 bytes, which makes this divide by zero. Example:
-        // 5,000 of 20,000 bytes gives 5000 / 200 = 25.
-        int percent = (int) (downloadSize / (size / 100));
+        // An unknown total size gives no percent to report. Example:
+        // 5,000 of 20,000 bytes gives 5000 * 100 / 20000 = 25.
+        if (size <= 0) return;
+        int percent = (int) (downloadSize * 100 / size);
 
         // Only a change in percent is posted, so the UI gets at most about one message per
         // percent.
