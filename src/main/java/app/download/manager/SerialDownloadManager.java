@@ -67,9 +67,9 @@ public class SerialDownloadManager implements DownloadListener {
 
     @Override
     public void onProgress(Object value, long downloadSize, long size) {
-        // Same percent formula as DownloadManager, and it also fails for sizes under 100 bytes.
+        // Percent is reported as zero when the total size is unknown.
         // Every chunk is posted here, even when the percent has not changed.
-        int percent = (int) (downloadSize / (size / 100));
+        int percent = size > 0 ? (int) (downloadSize * 100 / size) : 0;
 
         handler.obtainMessage(0, percent, percent, value).sendToTarget();  // 发送进度消息
     }
@@ -101,9 +101,9 @@ public class SerialDownloadManager implements DownloadListener {
     public void startNext() {
         running = true;
 
-        // currentIndex is not checked against the queue size. The chain relies on finishedCount,
+        // currentIndex is checked against the queue size, since finishedCount can lag
         // and failed items do not increase it.
-        if (queue.size() > 0 && finishedCount < queue.size()) {
+        if (queue.size() > 0 && currentIndex < queue.size() && finishedCount < queue.size()) {
             MediaModel model = queue.get(currentIndex);
 
             ThumbDownloadTask task = new ThumbDownloadTask(model, this);
