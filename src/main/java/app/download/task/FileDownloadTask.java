@@ -42,10 +42,12 @@ public class FileDownloadTask implements Runnable {
             InputStream is = connection.getInputStream();
             OutputStream os = new FileOutputStream(tempFile);
             copyStream(is, os);
-            // The rename runs before the stream is closed and runs even after a stopped copy. A
-            // failed rename is ignored.
-            renameFile(info);
             os.close();
+            // The rename runs after the stream is closed and only after a finished copy. A
+            // failed rename is ignored.
+            if (info.isFinished()) {
+                renameFile(info);
+            }
             connection.disconnect();
         } catch (Throwable e) {
             e.printStackTrace();
