@@ -3,7 +3,6 @@ package app.download.task;
 import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.store.sqlite.entity.MediaDownloadInfo;
 import com.briritor.kernel.store.sqlite.helper.MediaDownloadInfoHelper;
-import com.briritor.kernel.utils.LogUtil;
 
 import app.download.listener.DownloadListener;
 
@@ -69,24 +68,19 @@ public class OriginalFileDownloadTask implements Runnable {
         startOffset = dbInfo.getStartPos();
         dbInfo.setEndPos(model.getFileSize());
         downloadRange(destFile);
-        // On failure, downloadRange has already called onFailure. The branch below calls it a
-        // second time.
+        // downloadRange reports a stop or a failure itself, once; only a success is reported here.
         if (model.isDownloadFinish()) {  // 下载完成
             MediaDownloadInfoHelper.getIntance().deleteMediaDownloadInfo(model.getFileUrl());
             renameDownloaded(model);
             listener.onSuccess(model);
-        } else {
-            if (model.isStop()) {  // 下载停止
-                listener.onStop(model);
-            } else if (model.isDownloadFail()) {
-                LogUtil.log("download", "MediaOriginalDownloadTask====startDownload: ");
-                listener.onFailure(model);
-            }
         }
     }
 
     public void downloadRange(File f) {
-        if (model.isStop()) return;
+        if (model.isStop()) {
+            listener.onStop(model);
+            return;
+        }
         int len = -1;
         InputStream is = null;
         RandomAccessFile raf = null;
