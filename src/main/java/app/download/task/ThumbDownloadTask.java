@@ -56,8 +56,12 @@ public class ThumbDownloadTask implements Runnable {
             // The data is written straight to the hash-named file and renamed afterwards.
             OutputStream os = new FileOutputStream(destFile);
             copyStream(is, os);
-            renameThumb(model);
             os.close();
+            if (model.isThumDownloadFinish()) {
+                renameThumb(model);
+            } else {
+                destFile.delete();
+            }
             connection.disconnect();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -97,6 +101,8 @@ public class ThumbDownloadTask implements Runnable {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+            model.setThumDownloading(false);
         }
     }
 
