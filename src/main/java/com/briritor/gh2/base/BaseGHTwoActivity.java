@@ -48,13 +48,14 @@ public abstract class BaseGHTwoActivity extends Activity implements BaseView {
     FlagCallback orientationPresenter;
     public int currentOrientation = 90;
     public boolean isPortrait = false;
+    private OrientationEventListener mOrientationListener;
 
     /**
      * Tracks device rotation and reports only switches between upright portrait (0) and the 270
      * landscape position; 90 and 180 update currentOrientation but fire no callback.
      */
     private void initOrientationListener() {
-        OrientationEventListener mOrientationListener = new OrientationEventListener(this) {
+        mOrientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int rotation) {
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -113,8 +114,7 @@ public abstract class BaseGHTwoActivity extends Activity implements BaseView {
 
             }
         };
-        // The listener is never disabled here, so it keeps running as long as this activity object
-        // is reachable.
+        // The listener is disabled in onDestroy.
         mOrientationListener.enable();
     }
 
@@ -233,6 +233,9 @@ public abstract class BaseGHTwoActivity extends Activity implements BaseView {
 
     @Override
     protected void onDestroy() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         super.onDestroy();
         // On teardown, restores landscape when MainMenuActivity is still running, otherwise
         // portrait when TeacherActivity is running; nothing changes if landscape is already
