@@ -93,8 +93,8 @@ public abstract class BaseGHTwoFragmentActivity extends FragmentActivity impleme
     }
 
     /**
-     * Removes this activity from AppActivityManager only when finish() is called, not on every
-     * destroy.
+     * Removes this activity from AppActivityManager when finish() is called; onDestroy also
+     * removes it.
      */
     @Override
     public void finish() {
@@ -138,6 +138,7 @@ public abstract class BaseGHTwoFragmentActivity extends FragmentActivity impleme
         }
         MessageDispatcher.getInstance().removeListener(this);
         SessionManager.getInstance().removeSessionListener(this);
+        AppActivityManager.getInstance().removeActivity(this);
     }
 
     @Override
