@@ -299,6 +299,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
         this.context = context;
         handler = new Handler();
         minuteFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        minuteFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         hourFormat = new SimpleDateFormat("HH:mm:ss");
         // Durations are formatted as if they were epoch millis, so the zone must be GMT. Otherwise
         // the hour field would include the local offset.
@@ -613,12 +614,12 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
                 if (lowBright || AppConstants.hasNoMobileNet) {
                     return true;
                 }
-                // Both tasks are created once and keep the MotionEvent of the first touch. Only
-                // FocusTask gets the new point on each press, and focusOnTouch is handed that
-                // stored event.
+                // Both tasks are created once. Each press hands them a copy of its MotionEvent,
+                // FocusTask also gets the new point, and focusOnTouch is handed that stored copy.
                 if (focusTask == null) {
                     focusTask = new FocusTask(event);
                 }
+                focusTask.event = MotionEvent.obtain(event);
                 focusTask.setFocusPoint((int) downX, (int) downY);
                 handler.postDelayed(focusTask, 500);
 
@@ -626,6 +627,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
                 if (fixedFocusTask == null) {
                     fixedFocusTask = new FixedFocusTask(event);
                 }
+                fixedFocusTask.event = MotionEvent.obtain(event);
                 handler.postDelayed(fixedFocusTask, 1000);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
