@@ -369,8 +369,9 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
         mediaRecorder.reset();
       }
       mediaRecorder.setCamera(camera);
-      // This return leaves the camera unlocked and the recorder unconfigured.
+      // Without a profile the recorder is released and the camera locked again before returning.
       if (!CamcorderProfile.hasProfile(videoProfile)) {
+        abortRecording();
         return false;
       }
       CamcorderProfile camcorderProfile = CamcorderProfile.get(videoProfile);
@@ -456,9 +457,23 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
       }
     } catch (Exception e) {
       e.printStackTrace();
+      abortRecording();
       return false;
     }
     return true;
+  }
+
+  private void abortRecording() {
+    if (mediaRecorder != null) {
+      mediaRecorder.reset();
+      mediaRecorder.release();
+      mediaRecorder = null;
+    }
+    try {
+      camera.reconnect();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 
   public void stopVideoRecording(final CameraContainer.BitmapCallback callback) {
@@ -474,7 +489,11 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
     }
     try {
       if (mediaRecorder != null) {
-        mediaRecorder.stop();
+        try {
+          mediaRecorder.stop();
+        } catch (RuntimeException e) {
+          e.printStackTrace();
+        }
         mediaRecorder.reset();
         mediaRecorder.release();
         mediaRecorder = null;
@@ -588,7 +607,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
           AppPreferences.getInstance().putString("video_resolution_key", backResolution);
         } else {
           AppPreferences.getInstance().putString(FeatureSwitch.SUPPORT_2160P_KEY, "false");
-          AppPreferences.getInstance().putString("video_resolution_key", frontResolution);
+          AppPreferences.getInstance().putString("video_resolution_key", frontFacing ? frontResolution : backResolution);
         }
       } catch (Exception e) {
         AppPreferences.getInstance().putString(FeatureSwitch.SUPPORT_2160P_KEY, "false");
@@ -620,11 +639,16 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
     cachedParameters.setAutoExposureLock(false);
     setAutoFocus(cachedParameters);
     camera.setParameters(cachedParameters);
-    // Each call registers and enables another orientation listener; none is ever disabled here.
+    // Each call replaces the previous orientation listener with a newly enabled one.
     startOrientationListener();
   }
 
+  private OrientationEventListener orientationListener;
+
   private void startOrientationListener() {
+    if (orientationListener != null) {
+      orientationListener.disable();
+    }
     OrientationEventListener OrientationEventListener = new OrientationEventListener(getContext()) {
       @Override
       public void onOrientationChanged(int orientation) {
@@ -654,6 +678,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
       }
     };
     OrientationEventListener.enable();
+    orientationListener = OrientationEventListener;
   }
 
   public Size getResolution() {
@@ -1049,6 +1074,9 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
   public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
     // An active recording is finalized before the camera is released, so its file is completed.
     if (isRecording()) stopVideoRecording(null);
+    if (orientationListener != null) {
+      orientationListener.disable();
+    }
     surfaceTexture = null;
     if (camera != null) {
       camera.stopPreview();
