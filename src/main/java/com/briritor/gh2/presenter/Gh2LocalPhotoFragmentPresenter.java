@@ -75,9 +75,8 @@ public class Gh2LocalPhotoFragmentPresenter<T extends MediaModel> extends BaseLo
 
         String url = model.getFileLocalPath();
 
-        String thum = null;
-        // When a thumbnail path is set but the file is gone, thum stays null and the item is
-        // skipped below without falling back to the full file.
+        String thum = url;
+        // When a thumbnail path is set but the file is gone, thum stays on the full file.
         if (!TextUtils.isEmpty(model.getThumLocalFilePath())) {
             if (new File(model.getThumLocalFilePath()).exists())
                 thum = model.getThumLocalFilePath();
