@@ -178,9 +178,8 @@ public class CameraPresenter extends BasePresenter implements BaseFragmentView {
                         lastFlag = flag;
                         if (flag == 1) {
                             // gimbalStatus is assigned only by a 0x34 packet. If 0x02 reports flag
-                            // 1 before any 0x34 has arrived, this line throws a
-                            // NullPointerException.
-                            if (gimbalStatus.hasFault()) {
+                            // 1 before any 0x34 has arrived, no fault is assumed.
+                            if (gimbalStatus != null && gimbalStatus.hasFault()) {
                                 // While a fault is present, lastFlag is forced back to 0, so the
                                 // next flag 1 counts as a change again.
                                 lastFlag = 0;
