@@ -462,6 +462,10 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
             task.cancel(true);
         }
         photoTasks.clear();
+        for (FrameTask task : frameTasks) {
+            task.cancel(true);
+        }
+        frameTasks.clear();
         if (view != null) {
             view.setItems(items);
         }
