@@ -43,7 +43,8 @@ public class PanoramaPresenter2 implements BaseFragmentView {
 
     private boolean paused = false;
     /**
-     * Angles at or above this wrap to the negative side: 33000 becomes -(32768 - 232) = -32536.
+     * Angles at or above this wrap to the negative side: 33000 becomes -(32768 - 232) = -32536;
+     * angles below -angleLimit wrap to the positive side.
      */
     int angleLimit = 32768;
 
@@ -74,7 +75,7 @@ public class PanoramaPresenter2 implements BaseFragmentView {
                 if (i > section) {
                     // First point of the third run repeats the previous first angle instead of
                     // stepping.
-                    if (section * 3 == i) {
+                    if (secondPart * 2 == i) {
                         next = points[i - 1];
                         nextAngle = next.getLatitude();
                         point.setLongitude(-stepAngle);
@@ -90,6 +91,9 @@ public class PanoramaPresenter2 implements BaseFragmentView {
                 if (nextAngle >= angleLimit) {
 
                     point.setLatitude(-(angleLimit - (nextAngle - angleLimit)));
+                    points[i] = point;
+                } else if (nextAngle < -angleLimit) {
+                    point.setLatitude(angleLimit + (nextAngle + angleLimit));
                     points[i] = point;
                 } else {
                     point.setLatitude(nextAngle);
@@ -110,6 +114,10 @@ public class PanoramaPresenter2 implements BaseFragmentView {
                 }
                 if (previousAngle >= angleLimit) {
                     point.setLatitude(-(angleLimit - (previousAngle - angleLimit)));
+                    point.setLongitude(0);
+                    points[i] = point;
+                } else if (previousAngle < -angleLimit) {
+                    point.setLatitude(angleLimit + (previousAngle + angleLimit));
                     point.setLongitude(0);
                     points[i] = point;
                 } else {
@@ -133,10 +141,13 @@ public class PanoramaPresenter2 implements BaseFragmentView {
         for (int i = 0; i < count; i++) {
             GeoPoint point = new GeoPoint();
             double nextAngle = reverse ? angle - stepAngle * (i + 1) : angle + stepAngle * (i + 1);
-            // angles past the limit wrap around into the negative range
+            // angles past either limit wrap around to the other side
             if (nextAngle >= angleLimit) {
 
                 point.setLatitude(-(angleLimit - (nextAngle - angleLimit)));
+                points[i] = point;
+            } else if (nextAngle < -angleLimit) {
+                point.setLatitude(angleLimit + (nextAngle + angleLimit));
                 points[i] = point;
             } else {
                 point.setLatitude(nextAngle);
