@@ -95,8 +95,8 @@ public class BleScanner {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             BluetoothDevice device = result.getDevice();
-            // getScanRecord may be null on some results, which would throw here.
-            onDeviceScanned(device, result.getScanRecord().getBytes());
+            // getScanRecord may be null on some results; those are matched on an empty record.
+            onDeviceScanned(device, result.getScanRecord() == null ? new byte[0] : result.getScanRecord().getBytes());
         }
 
         @Override
