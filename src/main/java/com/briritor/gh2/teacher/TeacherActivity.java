@@ -54,6 +54,8 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
 
     private TeacherReceiver teacherReceiver = new TeacherReceiver();
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     private Handler handler = new Handler() {
 
         @Override
@@ -241,6 +243,11 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         unregisterReceiver(teacherReceiver);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && networkCallback != null) {
+            ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+            if (manager != null) manager.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
         if(webView!=null){
             webView.loadDataWithBaseURL(null,"", "text/html", "utf-8", null);
             webView.clearHistory();
@@ -280,7 +287,8 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager manager= (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             if(manager==null)return;
-            manager.requestNetwork(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback(){
+            if(networkCallback!=null)return;
+            networkCallback=new ConnectivityManager.NetworkCallback(){
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
@@ -298,7 +306,8 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
                         handler.sendEmptyMessage(2);
                     }
                 }
-            });
+            };
+            manager.requestNetwork(new NetworkRequest.Builder().build(), networkCallback);
         }
     }
 
