@@ -251,6 +251,10 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements VideoPlaye
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(networkCallbackRegistered){
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallbackRegistered=false;
+        }
         videoPlayer.releasePlayer();
         isFinishedPlay=false;
         EventBus.getDefault().unregister(this);
@@ -263,9 +267,12 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements VideoPlaye
         videoPlayer.pausePlayback();
     }
 
+    private boolean networkCallbackRegistered=false;
+
     private void registerDefaultNetworkCallback(){
-        if(connectivityManager!=null&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+        if(!networkCallbackRegistered&&connectivityManager!=null&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             connectivityManager.registerDefaultNetworkCallback(networkCallback);
+            networkCallbackRegistered=true;
         }
     }
 

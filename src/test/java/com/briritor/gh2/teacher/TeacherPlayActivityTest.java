@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +38,7 @@ public class TeacherPlayActivityTest {
 
     private String video;
     private ShadowMediaPlayer media;
+    private ActivityController<TeacherPlayActivity> screen;
     private TeacherPlayActivity activity;
     private VideoOnLinePlayer player;
 
@@ -108,11 +110,23 @@ public class TeacherPlayActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Back from the background it watches the network once more, and stops watching when closed. */
+    @Test
+    public void itWatchesTheNetworkOnlyWhileOpen() {
+        open(ConnectivityManager.TYPE_WIFI);
+        screen.pause().resume();
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        assertEquals(1, Shadows.shadowOf(manager).getNetworkCallbacks().size());
+        screen.pause().stop().destroy();
+        assertEquals(0, Shadows.shadowOf(manager).getNetworkCallbacks().size());
+    }
+
     private void open(int network) {
         TeacherActivityTest.setNetwork(network);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherPlayActivity.class)
                 .putExtra("video_url", video).putExtra("video_title", PageStandIn.VIDEOS[0][1]);
-        activity = Robolectric.buildActivity(TeacherPlayActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(TeacherPlayActivity.class, intent).setup();
+        activity = screen.get();
         player = activity.findViewById(R.id.media_play_v);
     }
 
