@@ -111,6 +111,7 @@ public class MainMenuActivityTest extends GimbalScreens {
         activity.findViewById(R.id.btn_zoom).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.record_zoom_view).getVisibility());
         ((SeekBar) activity.findViewById(R.id.startSeekBar)).setProgress(990);
+        ((SeekBar) activity.findViewById(R.id.endSeekBar)).setProgress(1000);
         activity.findViewById(R.id.record_btn).performClick();
         waitFor("the camera to zoom", () -> container.getZoom() == 29);
     }
