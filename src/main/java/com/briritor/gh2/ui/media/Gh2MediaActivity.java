@@ -357,12 +357,12 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
         // toLowerCase.
         if (data == null) return;
         String delFile = data.getStringExtra("del_file");
-        // A deleted ".mp4" (any case) triggers onEditEnabled(false), the photo-reload branch; other
-        // extensions reload videos.
+        // A deleted ".mp4" (any case) triggers onEditEnabled(true), the video-reload branch; other
+        // extensions reload photos.
         if (delFile.toLowerCase().endsWith(".mp4")) {
-            onEditEnabled(false);
-        } else {
             onEditEnabled(true);
+        } else {
+            onEditEnabled(false);
         }
     }
 
