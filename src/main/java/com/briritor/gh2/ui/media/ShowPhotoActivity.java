@@ -110,7 +110,7 @@ public class ShowPhotoActivity extends HostActivity
         // Picks the video list when count is 0 (the pages with a play button) and the photo list
         // otherwise. It then indexes that list by the pager position, so the list must line up
         // with photoList.
-        if (photoList.get(position).getCount() == 0)
+        if (photoList.get(getCurrentItemIndex()).getCount() == 0)
             mediaModel = (MediaModel) SelectionManager.getInstance().getRemoteModelNoHeadList().get(photoViewPager.getCurrentItem());
         else
             mediaModel = (MediaModel) SelectionManager.getInstance().getLocalModelNoHeadList().get(photoViewPager.getCurrentItem());
