@@ -158,6 +158,8 @@ public class CloudTurnActivity extends HostActivity implements SeekBar.OnSeekBar
     protected void onDestroy() {
         super.onDestroy();
         SessionManager.getInstance().removeSessionListener(this);
+        MessageDispatcher.getInstance().removeListener(this);
+        MessageDispatcher.getInstance().removeListener((StatusPresenter) presenter);
     }
 
     /**
