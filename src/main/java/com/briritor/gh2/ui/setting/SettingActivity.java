@@ -318,6 +318,7 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         SessionManager.getInstance().removeSessionListener(this);
+        MessageDispatcher.getInstance().removeListener(this);
     }
 
     @Override
