@@ -40,6 +40,7 @@ public class Gh2UpdateDetailActivity extends HostActivity {
         // lint is suppressed above.
         startUpdateButton.setTextColor(getResources().getColorStateList(R.drawable.gh2_selector_btn_down));
         startUpdateButton.setEnabled(true);
+        startUpdateButton.setClickable(true);
     }
 
     @Override
