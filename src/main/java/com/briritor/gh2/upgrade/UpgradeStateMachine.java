@@ -330,6 +330,7 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
         String mes = cause;
         LogUtil.error("Jdoe", mes + str);
         this.callback.onError(cause);
+        this.cancelTimer();
         this.firmwareList.get(this.index).setErrorMessage(cause);
         this.advanceOrFinish();
     }
