@@ -70,9 +70,10 @@ public class CameraPhotoHelper {
             pos++;
         }
 
-        // If no size matches, pos ends equal to sizes.size() and get throws
-        // IndexOutOfBoundsException; an empty list throws the same way.
-        return sizes.get(pos);
+        // If no size matches, the widest size is returned; an empty list gives null.
+        if (sizes.isEmpty())
+            return null;
+        return sizes.get(pos < sizes.size() ? pos : 0);
     }
 
     public Camera.Size pickPictureSizeNotWider(List<Camera.Size> sizes, int maxWidth) {
@@ -90,7 +91,15 @@ public class CameraPhotoHelper {
             pos++;
         }
 
-        // With no match, pos equals the list size and this get throws.
+        // With no match, the widest size within maxWidth is returned, else the narrowest; an
+        // empty list gives null.
+        if (sizes.isEmpty())
+            return null;
+        if (pos == sizes.size()) {
+            pos = 0;
+            while (pos < sizes.size() - 1 && sizes.get(pos).width > maxWidth)
+                pos++;
+        }
         return sizes.get(pos);
     }
 
