@@ -74,6 +74,7 @@ public class GH2PanoramaStartCompound extends RelativeLayout  implements View.On
         imageLayout.setVisibility(VISIBLE);
         // The image and hint panels are mutually exclusive.
         hintLayout.setVisibility(GONE);
+        handler.removeCallbacks(progressRunnable);
         zoomImageView.setImageBitmap(bitmap);
     }
 
@@ -88,10 +89,26 @@ public class GH2PanoramaStartCompound extends RelativeLayout  implements View.On
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (compoundView.getVisibility()==VISIBLE && isHintVisible()) {
+            handler.removeCallbacks(progressRunnable);
+            handler.post(progressRunnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(progressRunnable);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.gh2_ibtn_close :{
                 compoundView.setVisibility(GONE);
+                handler.removeCallbacks(progressRunnable);
                 // Closing also clears the global mobile-network flag.
                 AppConstants.hasNoMobileNet=false;
             }
