@@ -160,11 +160,11 @@ public class GimbalCaliProgressView extends View {
     }
 
     /**
-     * This constructor skips initPaint, so paint and bitmaps stay null and onDraw or onMeasure
-     * would fail.
+     * This constructor calls initPaint without attributes, so the default sizes are used.
      */
     public GimbalCaliProgressView(Context context) {
         super(context);
+        initPaint(context, null);
     }
 
     public GimbalCaliProgressView(Context context, @Nullable AttributeSet attrs) {
@@ -179,6 +179,17 @@ public class GimbalCaliProgressView extends View {
         viewHeight = (int) array.getDimension(R.styleable.cali_cali_height, trackHeight);
         array.recycle();
         initPaint(context, attrs);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (dragIconDark == null || dragIconDark.isRecycled()) {
+            dragIconDark = loadBitmap(R.drawable.gh2_cali_hor_drag_icon_dark);
+        }
+        if (dragIconLight == null || dragIconLight.isRecycled()) {
+            dragIconLight = loadBitmap(R.drawable.gh2_cali_hor_drag_icon_light);
+        }
     }
 
     @Override
