@@ -62,6 +62,7 @@ public class MstrokeView extends TextView {
 			// while the view is being inflated.
 			Typeface tf = Typeface.createFromAsset(context.getAssets(),this.fontPath);
 			this.strokePaint.setTypeface(tf);
+			setTypeface(tf);
 		}
 	}
 
