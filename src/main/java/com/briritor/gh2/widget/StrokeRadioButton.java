@@ -65,7 +65,7 @@ public class StrokeRadioButton extends RadioButton {
             super.onDraw(canvas);
             setTextColorUseReflection(this.innerColor);
             this.textPaint.setStrokeWidth(0.0f);
-            this.textPaint.setStyle(Paint.Style.STROKE);
+            this.textPaint.setStyle(Paint.Style.FILL);
             this.textPaint.setFakeBoldText(false);
         }
         // When strokeEnabled is on, the colour is left as innerColor, so the final pass draws the
