@@ -97,7 +97,9 @@ public class VideoOnLinePlayer extends RelativeLayout
                     double progress = (currentPosition) / ((duration - 50) / 10000.0);
 
                     long sec = Math.round(progress);
-                    seekBar.setProgress((int) sec);
+                    if (!seeking) {
+                        seekBar.setProgress((int) sec);
+                    }
 
 
                     startTime.setText(FermiPlayerUtils.getTimelineString(currentPosition, "HH:mm:ss"));
@@ -385,9 +387,11 @@ public class VideoOnLinePlayer extends RelativeLayout
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Records whether this change came from a drag so onStopTrackingTouch can tell user seeks
-        // from timer updates.
-        seeking = fromUser;
+        // Marks a drag by the user so onStopTrackingTouch can tell user seeks from timer updates;
+        // timer updates leave the mark as it is.
+        if (fromUser) {
+            seeking = true;
+        }
         if (fromUser) {
             startTime.setText(FermiPlayerUtils.getTimelineString(currentPosition, "HH:mm:ss"));
             // Each drag pushes the automatic hiding of the controls 3 seconds later.
@@ -429,9 +433,10 @@ public class VideoOnLinePlayer extends RelativeLayout
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Only a drag by the user on a prepared player leads to a seek; programmatic progress
-        // updates set seeking to false.
+        // Only a drag by the user on a prepared player leads to a seek; the drag mark is cleared
+        // when tracking ends.
         if (!seeking || !prepared) {
+            seeking = false;
             return;
         }
         // Turns the bar value back into milliseconds, so duration 120000 and progress 2500 give
@@ -643,10 +648,16 @@ public class VideoOnLinePlayer extends RelativeLayout
      */
     public void releasePlayer() {
         cancelTimers();
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         prepared = false;
         handler.sendEmptyMessage(5);
@@ -678,9 +689,11 @@ public class VideoOnLinePlayer extends RelativeLayout
     class ProgressTask extends TimerTask {
         @Override
         public void run() {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                currentPosition = mediaPlayer.getCurrentPosition();
-                handler.sendEmptyMessage(0);
+            synchronized (VideoOnLinePlayer.this) {
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    currentPosition = mediaPlayer.getCurrentPosition();
+                    handler.sendEmptyMessage(0);
+                }
             }
         }
     }
