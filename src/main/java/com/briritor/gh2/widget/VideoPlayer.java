@@ -472,7 +472,11 @@ public class VideoPlayer extends RelativeLayout implements View.OnClickListener,
         if (this.mediaPlayer != null) {
             // stop is called before release and the field is cleared, so a later pause, play or
             // seek returns early instead of touching a freed player.
-            this.mediaPlayer.stop();
+            try {
+                this.mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
@@ -649,9 +653,14 @@ public class VideoPlayer extends RelativeLayout implements View.OnClickListener,
                 return;
             }
             // Skips updates during a drag so the bar does not fight the user's finger.
-            if (mediaPlayer != null && mediaPlayer.isPlaying() && userSeeking == false) {
-                currentPosition = mediaPlayer.getCurrentPosition();
-                handler.sendEmptyMessage(0);
+            MediaPlayer player = mediaPlayer;
+            try {
+                if (player != null && player.isPlaying() && userSeeking == false) {
+                    currentPosition = player.getCurrentPosition();
+                    handler.sendEmptyMessage(0);
+                }
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         }
     }
