@@ -10,7 +10,9 @@ import com.briritor.kernel.protocol.codec.FrameDecoder;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FrameCodecTest {
@@ -67,6 +69,22 @@ public class FrameCodecTest {
         List<Frame> frames = decode(decoder, good);
         assertEquals(1, frames.size());
         assertEquals(1, frames.get(0).getHeader().getSequence());
+    }
+
+    @Test
+    public void framesAfterACutOffFrameAreStillFound() {
+        byte[] cut = frame(1, new byte[40]).encode();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(cut, 0, 30);
+        for (int sequence = 2; sequence <= 4; sequence++) {
+            byte[] wire = frame(sequence, (byte) 1, (byte) 2, (byte) 3).encode();
+            stream.write(wire, 0, wire.length);
+        }
+        List<Integer> sequences = new ArrayList<>();
+        for (Frame f : decode(new FrameDecoder(), stream.toByteArray())) {
+            sequences.add(f.getHeader().getSequence());
+        }
+        assertEquals(Arrays.asList(2, 3, 4), sequences);
     }
 
     @Test

@@ -59,13 +59,23 @@ public class FrameDecoder {
 
     private Frame finishFrame() {
         Frame done = frame;
+        byte[] body = payload;
         if (payload != null) {
             done.buffer.writeBytes(payload);
         }
         payload = null;
         frame = null;
         if (!done.getHeader().isValidFor(done.buffer.crcOfContents())) {
-            return null;
+            Frame found = resync(1);
+            if (body != null) {
+                for (byte x : body) {
+                    Frame f = decode(x & 0xFF);
+                    if (f != null) {
+                        found = f;
+                    }
+                }
+            }
+            return found;
         }
         if (done.buffer.size() >= 2) {
             done.setErrorCode(done.buffer.peekFirstByte());
