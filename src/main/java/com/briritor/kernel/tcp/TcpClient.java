@@ -34,6 +34,7 @@ public class TcpClient {
             this.socket.setSoLinger(true, 0);
             this.output = new DataOutputStream(socket.getOutputStream());
             this.input = new DataInputStream(socket.getInputStream());
+            this.closed = false;
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -49,11 +50,13 @@ public class TcpClient {
 
                             if (len == -1) {
                                 closed = true;
+                                break;
                             }
 
                         } catch (Exception ex) {
                             closed = true;
                             ex.printStackTrace();
+                            break;
                         }
                     }
                 }
