@@ -19,6 +19,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
@@ -172,7 +173,12 @@ public class UdpChannel extends Channel implements TransportLink, ResultCallback
             // Waits up to the packet's timeout in milliseconds for space; the deque has no
             // capacity bound, so in practice it is added at once.
             queue.offer(response, response.getTimeout(), TimeUnit.MILLISECONDS);
-            signalQueue();
+            synchronized (queue) {
+                if (waiting) {
+                    waiting = false;
+                    queue.notify();
+                }
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -194,10 +200,10 @@ public class UdpChannel extends Channel implements TransportLink, ResultCallback
 
     private void sendBytes(byte[] buf) {
         try {
-            // Shares the static sendDatagram field, so calls from different threads overwrite each
-            // other's reference.
-            sendDatagram = new DatagramPacket(buf, buf.length, address, endpoint.getPort());
-            socket.send(sendDatagram);
+            // Each call sends its own datagram, so calls from different threads do not overwrite
+            // each other's reference.
+            DatagramPacket packet = new DatagramPacket(buf, buf.length, address, endpoint.getPort());
+            socket.send(packet);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -208,14 +214,13 @@ public class UdpChannel extends Channel implements TransportLink, ResultCallback
      * 控制数据队列
      */
     public void signalQueue() {
-        // Toggle handshake: the first caller waits, the next caller wakes it. The sender waits
-        // when empty, and enqueue's call releases it.
+        // The sender waits here while the queue is empty, and enqueue wakes it.
         synchronized (queue) {
             if (waiting) {
                 waiting = false;
                 // notify wakes one waiter; only the send worker is expected to wait here.
                 queue.notify();
-            } else {
+            } else if (queue.isEmpty()) {
                 waiting = true;
                 try {
                     queue.wait();
@@ -259,9 +264,9 @@ public class UdpChannel extends Channel implements TransportLink, ResultCallback
                     socket.receive(receiveDatagram);
                     updateLastActivity();
                     if (receiver != null) {
-                        // getData() returns the whole 1024-byte buffer, not just the received
-                        // length, and the buffer is reused by the next receive.
-                        receiver.onReceive(receiveDatagram.getData());
+                        // Only the received length is copied out, since the buffer is reused by
+                        // the next receive.
+                        receiver.onReceive(Arrays.copyOf(receiveDatagram.getData(), receiveDatagram.getLength()));
                     }
                 } catch (IOException e1) {
                     e1.printStackTrace();
