@@ -13,8 +13,8 @@ import java.util.List;
  * Stand-in for the AMap location SDK's AMapLocationClient, which no registry here serves. It asks
  * the phone's LocationManager for positions from the GPS and network providers (high accuracy
  * mode) at the option's interval, and hands each one, on the main thread, to its listeners.
- * Locating goes on until a once-only request has its position; taking a listener off only stops
- * the telling.
+ * Locating goes on until a once-only request has its position or it is stopped; taking a listener
+ * off only stops the telling.
  */
 public class AMapLocationClient {
 
@@ -62,5 +62,14 @@ public class AMapLocationClient {
                         Looper.getMainLooper());
             }
         }
+    }
+
+    public void stopLocation() {
+        locationManager.removeUpdates(platformListener);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listeners.clear();
     }
 }

@@ -56,9 +56,11 @@ public class LocationMonitor implements AMapLocationListener {
         locationClient.startLocation();
     }
     public void stop(){
-        // Only the listener is detached here; stop() must follow a start(), or locationClient is
-        // still null and this throws.
+        // The listener is detached and the client stopped and destroyed; stop() must follow a
+        // start(), or locationClient is still null and this throws.
         locationClient.unRegisterLocationListener(this);
+        locationClient.stopLocation();
+        locationClient.onDestroy();
         locationClient = null;
     }
 
