@@ -131,6 +131,7 @@ public class FirmwareUpgradePresenter extends BasePresenter2 {
         this.firmware =  firmware;
         fileData = FirmwareFileReader.readBytes(PathUtils.getFirmwarePath(firmware.getSysName()));
         chunks = FirmwareFileReader.splitChunks(fileData, 8*1024);
+        chunkIndex = 0;
         // The position must be set before the start command, or the reply fails the position
         // check.
         setPosition(1);
