@@ -161,7 +161,7 @@ public class GravityCalibrationPresenter extends BasePresenter implements Sensor
 
                 if (!(accelValues[2] >= 0)) {
                     float accelAbs = accelValues[1];
-                    axisX = (int) (Math.abs(accelAbs) > 4.5 ? 4.5f : accelAbs) * 10;
+                    axisX = (int) (Math.abs(accelAbs) > 4.5 ? (accelAbs > 0 ? 4.5f : -4.5f) : accelAbs) * 10;
                 }
                      // Center is 512 and scale is 512/45, so 45 degrees gives 1024 and -45 gives
                      // 0. For example, 10 degrees gives 512 + 113.8, which is 625.

@@ -241,6 +241,10 @@ public class X9MainActivityTest {
         sense(accelerometer, 0, 0, 9.8f);
         sense(orientation, 0, -10, 5);
         waitFor(() -> drone.state.sticks[2] == 625 && drone.state.sticks[3] == 568);
+        // Face down, the sideways pull steers, held at -4.5 but keeping its sign: -40 degrees.
+        sense(accelerometer, 0, -6, -9.8f);
+        sense(orientation, 0, -10, 5);
+        waitFor(() -> drone.state.sticks[2] == 56);
         touch(stick, MotionEvent.ACTION_UP, 0, 0);
         click(view(R.id.grivaty_sensor_btn));
         assertFalse(view(R.id.grivaty_sensor_btn).isSelected());
