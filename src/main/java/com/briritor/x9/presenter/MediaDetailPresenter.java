@@ -57,6 +57,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
     private ViewPager viewPager;
     private DownloadStateListener downloadListener;
     private int currentPosition;
+    private MediaModel pendingDeleteModel;
 
     public MediaDetailPresenter(T activity, final ViewPager viewPager) {
         mediaManager = SelectionManager.getInstance();
@@ -213,16 +214,20 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
     }
 
     /**
-     * This runs when the camera answers a delete command. The page at currentPosition is removed
-     * from the adapter and then a neighbour is shown, or the activity closes when nothing is left.
+     * This runs when the camera answers a delete command. The page that was sent for deletion is
+     * removed from the adapter and then a neighbour is shown, or the activity closes when nothing is left.
      */
     private Device personalDataListener = new Device() {
         @Override
         public void onPersonalDataCallBack(int seq, int cmdId, BasePacket basePacket) {
             LogUtil.debug("media", "onPersonalDataCallBack: ");
-            if (currentPosition < mediaList.size()) {
-                MediaModel model = mediaList.get(currentPosition);
-                ((MediaPagerAdapter) viewPager.getAdapter()).removeItem(currentPosition);
+            int deletePosition = indexOfModel(pendingDeleteModel);
+            pendingDeleteModel = null;
+            if (deletePosition >= 0) {
+                MediaModel model = mediaList.get(deletePosition);
+                // Taken before removeItem: the pager may call showItem while it refreshes.
+                int shownPosition = deletePosition < currentPosition ? currentPosition - 1 : currentPosition;
+                ((MediaPagerAdapter) viewPager.getAdapter()).removeItem(deletePosition);
                 sendDeleteBroadcast(model);
 
                 // After removal the same index now points at the following item. When the last
@@ -231,10 +236,11 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
                 if (mediaList.size() == 0) {
                     activity.finish();
                     clearListener();
-                } else if (currentPosition < mediaList.size()) {
-                    showItem(MediaDetailPresenter.this.currentPosition);
+                } else if (shownPosition < mediaList.size()) {
+                    viewPager.setCurrentItem(shownPosition, false);
+                    showItem(shownPosition);
                 } else {
-                    showItem(MediaDetailPresenter.this.currentPosition - 1);
+                    showItem(shownPosition - 1);
                 }
 
             } else {
@@ -249,6 +255,18 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
         }
     };
 
+
+    private int indexOfModel(MediaModel target) {
+        if (target == null) {
+            return -1;
+        }
+        for (int i = 0; i < mediaList.size(); i++) {
+            if (mediaList.get(i).getFileUrl().equals(target.getFileUrl())) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     private void sendDeleteBroadcast(MediaModel model) {
         Intent intent = new Intent();
@@ -299,6 +317,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements On
     public void deleteItem(int currentItem) {
         if (MediaMode.isCamera()) {
             MediaModel model = mediaList.get(currentItem);
+            pendingDeleteModel = model;
             CommandBuilder builder = new CommandBuilder(personalDataListener);
             sendRequest(builder.buildNameCommand(model.getName()));
         } else {
