@@ -436,9 +436,9 @@ public class WifiConnectDialog extends Dialog implements View.OnClickListener, A
                 if(RunMode.isFactory()){// test mode uses the default password
                     conInfo.path = "123456789";
                 }else{
-                    // conInfo.count is the adapter position, but getChildAt takes an index among
-                    // the visible children; the two match only when the list is not scrolled.
-                    View connView = wifiListView.getChildAt( conInfo.count);
+                    // conInfo.count is the adapter position; getChildAt takes an index among
+                    // the visible children, so the first visible position is subtracted.
+                    View connView = wifiListView.getChildAt( conInfo.count - wifiListView.getFirstVisiblePosition());
                     if(connView != null) {
                         pwd = conInfo.path = wifiAdapter.getSsidInput(connView);
                     }else{
