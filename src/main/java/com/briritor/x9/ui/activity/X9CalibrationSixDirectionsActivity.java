@@ -205,6 +205,12 @@ public class X9CalibrationSixDirectionsActivity extends X9BaseActivity implement
                 // same button closes the screen.
                 if (presenter.getState() == 0) {
                     if (ConnectionConstants.droneState == ConnectionConstants.STATE_ON_GROUND && HandshakeContext.isHandshakeFinished()) {
+                        directionLabel1.getBackground().setAlpha(100);
+                        directionLabel2.getBackground().setAlpha(100);
+                        directionLabel3.getBackground().setAlpha(100);
+                        directionLabel4.getBackground().setAlpha(100);
+                        directionLabel5.getBackground().setAlpha(100);
+                        directionLabel6.getBackground().setAlpha(100);
                         startCalibration();
                         startButton.setText(R.string.x9_calibrationing);
                         flagImage.setVisibility(View.INVISIBLE);
