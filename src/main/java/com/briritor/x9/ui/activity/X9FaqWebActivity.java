@@ -188,8 +188,8 @@ public class X9FaqWebActivity extends BaseActivity implements View.OnClickListen
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.freeMemory();
-            // pauseTimers affects every WebView in the process, not just this one.
-            webView.pauseTimers();
+            // onPause affects only this WebView, not every WebView in the process.
+            webView.onPause();
             webView.clearView();
             webView.removeAllViews();
             webView.destroy();
