@@ -22,7 +22,10 @@ public class X9FimiPlayerActivity extends X9BaseActivity implements MediaPlayerC
 
     @Override
     public void onPlayerClosed() {
-        finish();
+        // player is null once onDestroy has begun; finish() there would close a recreated screen.
+        if (player != null) {
+            finish();
+        }
     }
 
     @Override
@@ -60,6 +63,16 @@ public class X9FimiPlayerActivity extends X9BaseActivity implements MediaPlayerC
         if (player != null) {
             player.onDestroy();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        MediaPlayerController closing = player;
+        player = null;
+        if (closing != null) {
+            closing.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
