@@ -58,6 +58,7 @@ public class AutoScrollTextView extends AppCompatTextView implements View.OnClic
 		endX = 0.0f;
 		wrapX = 0.0f;
 		setGravity(Gravity.CENTER);
+		prepareScroll(0.0f);
 	}
 
 	/**
