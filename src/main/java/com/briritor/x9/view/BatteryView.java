@@ -21,8 +21,8 @@ import com.briritor.x9.R;
 
 public class BatteryView extends View {
     /**
-     * Sizes below are given in dp and converted to pixels in initView. The constructor without
-     * attributes skips initView, so paint and bitmap stay null and drawing would throw.
+     * Sizes below are given in dp and converted to pixels in initView, which every constructor
+     * calls.
      */
     private Bitmap backgroundBitmap;
     private Paint paint;
@@ -44,6 +44,7 @@ public class BatteryView extends View {
 
     public BatteryView(Context context) {
         super(context);
+        initView(context, null);
     }
 
     private float dpToPx(float dpValue) {
@@ -175,10 +176,17 @@ public class BatteryView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (backgroundBitmap == null || backgroundBitmap.isRecycled()) {
+            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.battery_bg);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Recycled on detach. Reattaching the same view would then draw a recycled bitmap, since
-        // it is decoded only once, in initView.
+        // Recycled on detach and decoded again in onAttachedToWindow when the view is reattached.
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
             backgroundBitmap.recycle();
         }
