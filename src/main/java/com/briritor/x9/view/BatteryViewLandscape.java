@@ -54,6 +54,14 @@ public class BatteryViewLandscape extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (fullBitmap == null || fullBitmap.isRecycled()) {
+            loadBitmaps();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         recycleBitmap(fullBitmap);
