@@ -142,6 +142,14 @@ public class LeftRemoteControlView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (downNormal == null || downNormal.isRecycled()) {
+            loadBitmaps();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         recycleBitmap(downNormal);
@@ -188,7 +196,6 @@ public class LeftRemoteControlView extends View {
         // Reporting runs inside onDraw, so the listener gets a value on every redraw.
         if (autoReturn) {
             currentY = 0;
-            positionY = positionY - baseY;
         } else {
             currentY = baseY;
         }
@@ -246,6 +253,8 @@ public class LeftRemoteControlView extends View {
                 // On touch down the whole view is shifted so its centre lands under the finger.
                 setTranslationX(positionX - centerX);
                 setTranslationY(positionY - centerY);
+                positionX = centerX;
+                positionY = centerY;
             } else {
                 double stickDistance = Math.sqrt(Math.pow(centerX - (int) x, 2) + Math.pow(centerY - (int) y, 2));
                 // Inside the ring the knob follows the finger; in the outer band it is pinned to
@@ -279,7 +288,7 @@ public class LeftRemoteControlView extends View {
                 }
             }
             autoReturn = true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             positionX = centerX;
             positionY = centerY;
             currentY = baseY;
