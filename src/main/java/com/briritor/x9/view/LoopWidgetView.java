@@ -161,6 +161,8 @@ public class LoopWidgetView extends FrameLayout{
 	{
 		// Pages are cleared so a second setImages call does not append to the old list.
 		pageViews.clear();
+		dotViews.clear();
+		removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		
 		View view = inflater.inflate(R.layout.x9_kanner_layout, this,true);
@@ -250,7 +252,22 @@ public class LoopWidgetView extends FrameLayout{
 	// 开始自动游动
 	private void startAutoScroll() {
 		autoScroll = true;
+		handler.removeCallbacks(scrollTask);
 		handler.postDelayed(scrollTask, 2000);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (viewPager != null) {
+			startAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(scrollTask);
+		super.onDetachedFromWindow();
 	}
 
 	// ViewPage适配器
