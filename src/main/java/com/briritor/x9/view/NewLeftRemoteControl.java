@@ -117,6 +117,14 @@ public class NewLeftRemoteControl extends View {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (centerBitmap == null || centerBitmap.isRecycled()) {
+            initBitmaps();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         recycleBitmap(centerBitmap);
@@ -239,8 +247,8 @@ public class NewLeftRemoteControl extends View {
             double distance;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 pressed = true;
-                handX = x;
-                handY = y;
+                handX = originX;
+                handY = originY;
                 // This moves the whole view so the pad centre sits under the first touch point.
                 setTranslationX(x - originX);
                 setTranslationY(y - originY);

@@ -184,13 +184,17 @@ public class X9MainActivityTest {
     /**
      * A stick's deflection of -100..100 goes out inverted on 0..1024, centred on 512: pushed fully
      * right the left stick reads -99 (the view truncates), sent as 1024 - (-99 * 512 / 100 + 512).
+     * A touch-down anywhere moves the pad under the finger and deflects nothing.
      */
     @Test
     public void leftStickSendsItsDeflection() {
         View stick = view(R.id.leftremote);
         float originX = stick.getWidth() / 4f;
         float originY = stick.getHeight() / 2f;
-        touch(stick, MotionEvent.ACTION_DOWN, originX, originY);
+        touch(stick, MotionEvent.ACTION_DOWN, originX + 40, originY + 30);
+        stick.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        long later = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > later && drone.state.sticks[0] == 512 && drone.state.sticks[1] == 512);
         touch(stick, MotionEvent.ACTION_MOVE, originX + 100000, originY);
         stick.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
         waitFor(() -> drone.state.sticks[1] == 1018 && drone.state.sticks[0] == 512);
