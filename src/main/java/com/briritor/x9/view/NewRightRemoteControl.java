@@ -322,6 +322,8 @@ public class NewRightRemoteControl extends View {
                     currentY = y;
                     setTranslationX(currentX - originX);
                     setTranslationY(currentY - originY);
+                    currentX = originX;
+                    currentY = originY;
                     if (changeViewFrontListener != null) {
                         changeViewFrontListener.setMediaVisible(false);
                     }
