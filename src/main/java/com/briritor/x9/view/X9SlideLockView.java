@@ -261,6 +261,20 @@ public class X9SlideLockView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (slideBlockBitmap == null || slideBlockBitmap.isRecycled()) {
+            slideBlockBitmap = loadBitmap(R.drawable.x9_ic_slideblock);
+        }
+        if (unfocusedBitmap == null || unfocusedBitmap.isRecycled()) {
+            unfocusedBitmap = loadBitmap(R.drawable.x9_ic_slide_unfocuse);
+        }
+        if (focusedBitmap == null || focusedBitmap.isRecycled()) {
+            focusedBitmap = loadBitmap(R.drawable.x9_ic_slide_focused);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         recycleBitmap(this.slideBlockBitmap);
