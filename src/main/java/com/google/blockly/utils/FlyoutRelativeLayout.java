@@ -65,7 +65,7 @@ public class FlyoutRelativeLayout extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Width follows the spec, using what super measured as the default.
         int width = getMeasuredSize(widthMeasureSpec, getMeasuredWidth());
-        int height = (int) ((int) (heightMeasureSpec / SCALE) + DensityUtils.dpToPx(getContext(), 25.0f));
+        int height = (int) ((int) (MeasureSpec.getSize(heightMeasureSpec) / SCALE) + DensityUtils.dpToPx(getContext(), 25.0f));
         setMeasuredDimension(width, height);
     }
 
