@@ -84,8 +84,7 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
 
     }
     /**
-     * Binds one media cell. The cell is left untouched when the model, its file path or a usable
-     * thumbnail path is missing.
+     * Binds one media cell. The cell is left untouched when the model or its file path is missing.
      */
     private void bindMediaHolder(final MediaViewHolder holder, final int position) {
         final MediaModel model = getMedia(position);
@@ -94,9 +93,9 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
         }
         model.setItemPosition(position);
         String path = model.getFileLocalPath();
-        String thumPath = null;
-        // A thumbnail path that is set but points to a missing file leaves thumPath null, so the
-        // bind stops below. Only an empty thumbnail path falls back to the media file itself.
+        String thumPath = path;
+        // A thumbnail path that is set but points to a missing file falls back to the media file
+        // itself, as an empty thumbnail path does.
         if(!TextUtils.isEmpty(model.getThumLocalFilePath())){
             File file =new File(model.getThumLocalFilePath());
             if(file.exists()){
