@@ -206,9 +206,10 @@ public class BleManagerProxy implements DeviceListener {
     }
 
     /**
-     * Each call builds a new GattClient. The previous client is not disconnected here.
+     * Each call builds a new GattClient. The previous client is disconnected first.
      */
     public void connectGatt(Context context, BluetoothDevice device, ConnectStateListener scanResultListener) {
+        disconnectGatt();
         gattClient = new GattClient(this.gattStateListener);
         this.scanResultListener = scanResultListener;
         gattClient.connect(context, device);
