@@ -466,19 +466,17 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
             AppPreferences.getInstance().putString("video_resolution_key", eventMessage.getValue().toString());
             items.get(ENUM_VIDEO_RESOLUTION.ordinal()).setText(eventMessage.getValue().toString());
             if (adapter != null) {
-                // The row view is taken as child number ordinal of the ListView, and child indexes
-                // count from the first visible row, so this rebinds the intended row only while
-                // the list is scrolled to the top.
-                adapter.bindItemText(ENUM_VIDEO_RESOLUTION.ordinal(), listView.getChildAt(ENUM_VIDEO_RESOLUTION.ordinal()));
+                // Child indexes count from the first visible row, so its position is subtracted
+                // from the row's adapter position.
+                adapter.bindItemText(ENUM_VIDEO_RESOLUTION.ordinal(), listView.getChildAt(ENUM_VIDEO_RESOLUTION.ordinal() - listView.getFirstVisiblePosition()));
             }
         } else if (eventMessage.getKey().equals("grid_line_key")) {
             // The event value for this key must be an Integer, or the cast fails.
             AppPreferences.getInstance().putInt("grid_line_key", (Integer) eventMessage.getValue());
             items.get(ENUM_GRID_LINE.ordinal()).setText(AppConstants.gridNames.get(AppPreferences.getInstance().getInt("grid_line_key")));
             if (adapter != null) {
-                // Same child-index lookup as for the resolution row: it is relative to the first
-                // visible row, not to the adapter position.
-                adapter.bindItemText(ENUM_GRID_LINE.ordinal(), listView.getChildAt(ENUM_GRID_LINE.ordinal()));
+                // Same child-index lookup as for the resolution row.
+                adapter.bindItemText(ENUM_GRID_LINE.ordinal(), listView.getChildAt(ENUM_GRID_LINE.ordinal() - listView.getFirstVisiblePosition()));
             }
         } else if (eventMessage.getKey().equals(AppConstants.bleConnectStateKey)) {
             adapter.notifyDataSetChanged();
