@@ -22,7 +22,10 @@ public class Gh2FimiPlayerActivity extends HostFragmentActivity implements Playe
 
     @Override
     public void onFinishRequested() {
-        finish();
+        // presenter is null once onDestroy has begun; finish() there would close a recreated screen.
+        if (presenter != null) {
+            finish();
+        }
     }
 
     @Override
@@ -65,6 +68,16 @@ public class Gh2FimiPlayerActivity extends HostFragmentActivity implements Playe
         if (presenter != null) {
             presenter.onDestroy();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        PlayerPresenter closing = presenter;
+        presenter = null;
+        if (closing != null) {
+            closing.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
