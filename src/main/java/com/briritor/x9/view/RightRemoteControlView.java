@@ -179,6 +179,14 @@ public class RightRemoteControlView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (downNormalBitmap == null || downNormalBitmap.isRecycled()) {
+            loadBitmaps();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         recycleBitmap(downNormalBitmap);
@@ -282,6 +290,8 @@ public class RightRemoteControlView extends View {
                     touchY = y;
                     setTranslationX(touchX - centerX);
                     setTranslationY(touchY - centerY);
+                    touchX = centerX;
+                    touchY = centerY;
                 } else if (Math.sqrt(Math.pow(centerX - (int) x, 2) + Math.pow(centerY - (int) y, 2)) < outerRadius / 2 - innerRadius / 2) {
                     if (Math.sqrt(Math.pow(centerX - (int) x, 2) + Math.pow(centerY - (int) y, 2)) < outerRadius / 2 - innerRadius) {
                         this.touchX = (int) x;
