@@ -181,8 +181,7 @@ public abstract class BaseGHTwoActivity extends Activity implements BaseView {
 
     @Override
     public void finish() {
-        // Unregisters from AppActivityManager on finish() only; an activity destroyed without
-        // finish() stays registered there.
+        // Unregisters from AppActivityManager on finish(); onDestroy also removes it.
         super.finish();
         AppActivityManager.getInstance().removeActivity(this);
     }
@@ -250,6 +249,7 @@ public abstract class BaseGHTwoActivity extends Activity implements BaseView {
         // still arrive during the superclass teardown.
         ActivityCollector.removeActivity(this);
         SessionManager.getInstance().removeSessionListener(this);
+        AppActivityManager.getInstance().removeActivity(this);
     }
 
     @Override
