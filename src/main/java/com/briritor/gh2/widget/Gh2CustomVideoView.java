@@ -487,7 +487,11 @@ public class Gh2CustomVideoView extends RelativeLayout implements
         if (this.mediaPlayer != null) {
             this.mediaPlayer.reset();
             this.mediaPlayer.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) null);
-            this.mediaPlayer.stop();
+            try {
+                this.mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
