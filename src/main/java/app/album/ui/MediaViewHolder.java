@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.example.album.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.briritor.kernel.utils.DensityUtils2;
+import com.briritor.kernel.utils.DensityUtils;
 import com.briritor.kernel.utils.FontUtils;
 
 /**
@@ -45,9 +45,9 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)view.getLayoutParams();
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		params.rightMargin  = DensityUtils2.dip2px(context, 12.0F);
+		params.rightMargin  = DensityUtils.dip2px(context, 12.0F);
 		// Puts the icon's top 25dp above the cell's bottom edge.
-		params.topMargin = pwidth - DensityUtils2.dip2px(context, 25.0F);
+		params.topMargin = pwidth - DensityUtils.dip2px(context, 25.0F);
 		view.setLayoutParams(params);
 	}
 
@@ -60,7 +60,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
 		// Fits four thumbnails across the longer screen side, minus three 5dp gaps and two 6dp
 		// edges, at 16:9. With 1920 px and 15 and 18 px: (1920-45-36)/4 = 459 wide, 459*9/16 = 258
 		// high.
-		int size = (height - 3*DensityUtils2.dip2px(context, 5.0F) - 2*DensityUtils2.dip2px(context, 6.0F))/4;
+		int size = (height - 3*DensityUtils.dip2px(context, 5.0F) - 2*DensityUtils.dip2px(context, 6.0F))/4;
 		params.width = size;
 		params.height = params.width*9/16;
 		parent.setLayoutParams(params);
@@ -71,8 +71,8 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
 		int pheight = parent.getMeasuredHeight();
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)view.getLayoutParams();
-		params.leftMargin  = DensityUtils2.dip2px(context, 10.0F);
-		params.topMargin = pheight - DensityUtils2.dip2px(context, 24.0F);
+		params.leftMargin  = DensityUtils.dip2px(context, 10.0F);
+		params.topMargin = pheight - DensityUtils.dip2px(context, 24.0F);
 		view.setLayoutParams(params);
 
 	}

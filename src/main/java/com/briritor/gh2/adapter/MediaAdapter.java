@@ -15,9 +15,8 @@ import com.briritor.album.entity.MediaModel;
 import com.briritor.gh2.R;
 import com.briritor.gh2.util.ViewInjector;
 import com.briritor.kernel.utils.DateUtil;
-import com.briritor.kernel.utils.DensityUtils2;
-import com.briritor.kernel.utils.LogUtil;
 import com.briritor.kernel.utils.DensityUtils;
+import com.briritor.kernel.utils.LogUtil;
 
 import app.media.data.SelectionManager;
 import app.handler.ItemEventBus;
@@ -369,14 +368,14 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
                 // Cell width is (width - 3 gaps of 2.5dp - 2 × 8dp padding) / columns, and height
                 // is 9:16 of the width. For example, with 1080px at 3 px/dp in 4 columns: (1080 -
                 // 22.5 - 48) / 4 → about 253 × 142.
-                params.width = (int) (Math.ceil(viewW - DensityUtils2.dip2px(context, 2.5f) * (spanCount - 1) - DensityUtils2
+                params.width = (int) (Math.ceil(viewW - DensityUtils.dip2px(context, 2.5f) * (spanCount - 1) - DensityUtils
                         .dip2px(context, 8) * 2) / spanCount);
                 params.height = params.width * 9 / 16;
                 if (holder instanceof MediaViewHolder) {
                     MediaViewHolder viewHolder = (MediaViewHolder) holder;
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.photoView.getLayoutParams();
                     lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    int w = (int) ((viewW - DensityUtils2.dip2px(context, 2.5f) * (spanCount - 1) - DensityUtils2.dip2px(context, 8)
+                    int w = (int) ((viewW - DensityUtils.dip2px(context, 2.5f) * (spanCount - 1) - DensityUtils.dip2px(context, 8)
                             * 2) / spanCount);
                     lp.width = w;
                     lp.height = w * 9 / 16;

@@ -14,6 +14,11 @@ public class DensityUtils {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
+    /** Whole pixels of the given density-independent length, rounded to the nearest. */
+    public static int dip2px(Context context, float dp) {
+        return Math.round(dpToPx(context, dp));
+    }
+
     /** Width in pixels of the area the app may draw in, in the current orientation. */
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;

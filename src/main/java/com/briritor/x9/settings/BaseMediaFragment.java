@@ -22,7 +22,7 @@ import com.briritor.album.broadcast.DeleteItemReceiver;
 import com.briritor.album.entity.MediaModel;
 import com.briritor.gh2.widget.GridDividerDecoration;
 import com.briritor.kernel.base.BaseKernelFragment;
-import com.briritor.kernel.utils.DensityUtils2;
+import com.briritor.kernel.utils.DensityUtils;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.gh2.util.ToastUtil;
 import com.briritor.widget.DialogManager;
@@ -135,7 +135,7 @@ public abstract class BaseMediaFragment extends BaseKernelFragment implements Ed
         animator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(mediaAdapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        GridDividerDecoration goodsItemDecoration = new GridDividerDecoration(contextRef.get(), DensityUtils2.dip2px(contextRef.get(), 2.5f), android.R.color.transparent);
+        GridDividerDecoration goodsItemDecoration = new GridDividerDecoration(contextRef.get(), DensityUtils.dip2px(contextRef.get(), 2.5f), android.R.color.transparent);
         recyclerView.addItemDecoration(goodsItemDecoration);
         recyclerView.getItemAnimator().setChangeDuration(0);
         // Created last because the presenter takes the configured adapter and recycler view.

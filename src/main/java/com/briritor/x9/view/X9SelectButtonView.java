@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.briritor.kernel.utils.DensityUtils2;
+import com.briritor.kernel.utils.DensityUtils;
 import com.briritor.x9.R;
 
 /**
@@ -37,10 +37,10 @@ public class X9SelectButtonView extends FrameLayout {
     count = buttonCount;
     for (int i = 0; i < buttonCount; i++) {
       LinearLayout.LayoutParams buttonParam =
-          new LinearLayout.LayoutParams(DensityUtils2.dip2px(context, 12.363f), DensityUtils2.dip2px(context, 1.4546f));
+          new LinearLayout.LayoutParams(DensityUtils.dip2px(context, 12.363f), DensityUtils.dip2px(context, 1.4546f));
       Button button = new Button(context);
       button.setBackgroundResource(R.drawable.x9_shape_btn_selected);
-      buttonParam.leftMargin= DensityUtils2.dip2px(context, 6);
+      buttonParam.leftMargin= DensityUtils.dip2px(context, 6);
       button.setLayoutParams(buttonParam);
       buttons[i] = button;
       container.addView(button);

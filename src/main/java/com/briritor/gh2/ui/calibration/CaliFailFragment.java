@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.briritor.gh2.R;
 import com.briritor.gh2.base.BaseGHTwoFragment;
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.utils.DensityUtils2;
+import com.briritor.kernel.utils.DensityUtils;
 import com.briritor.kernel.utils.FontUtils;
 
 /**
@@ -99,8 +99,8 @@ public class CaliFailFragment extends BaseGHTwoFragment {
             return;
         }
         ViewGroup.LayoutParams params = restartButton.getLayoutParams();
-        params.width = DensityUtils2.dip2px(getContext(), 174.54546f);
-        params.height = DensityUtils2.dip2px(getContext(), 44.36f);
+        params.width = DensityUtils.dip2px(getContext(), 174.54546f);
+        params.height = DensityUtils.dip2px(getContext(), 44.36f);
         restartButton.setLayoutParams(params);
     }
 
@@ -110,8 +110,8 @@ public class CaliFailFragment extends BaseGHTwoFragment {
             return;
         }
         ViewGroup.LayoutParams params = restartButton.getLayoutParams();
-        params.width = DensityUtils2.dip2px(getContext(), 300f);
-        params.height = DensityUtils2.dip2px(getContext(), 44.36f);
+        params.width = DensityUtils.dip2px(getContext(), 300f);
+        params.height = DensityUtils.dip2px(getContext(), 44.36f);
         restartButton.setLayoutParams(params);
     }
     @Override

@@ -20,7 +20,7 @@ import com.briritor.kernel.connect.BaseResponse;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.protocol.codec.BasePacket;
-import com.briritor.kernel.utils.DensityUtils2;
+import com.briritor.kernel.utils.DensityUtils;
 import com.briritor.kernel.utils.FontUtils;
 
 /**
@@ -105,8 +105,8 @@ public class CaliMainFragment extends BaseGHTwoFragment {
         }
 
         ViewGroup.LayoutParams params = startButton.getLayoutParams();
-        params.width = DensityUtils2.dip2px(getContext(), 174.54546f);
-        params.height = DensityUtils2.dip2px(getContext(), 44.36f);
+        params.width = DensityUtils.dip2px(getContext(), 174.54546f);
+        params.height = DensityUtils.dip2px(getContext(), 44.36f);
         startButton.setLayoutParams(params);
     }
 
@@ -117,8 +117,8 @@ public class CaliMainFragment extends BaseGHTwoFragment {
         }
 
         ViewGroup.LayoutParams params = startButton.getLayoutParams();
-        params.width = DensityUtils2.dip2px(getContext(), 300f);
-        params.height = DensityUtils2.dip2px(getContext(), 44.36f);
+        params.width = DensityUtils.dip2px(getContext(), 300f);
+        params.height = DensityUtils.dip2px(getContext(), 44.36f);
         startButton.setLayoutParams(params);
     }
 

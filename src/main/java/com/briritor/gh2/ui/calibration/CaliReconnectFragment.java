@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.briritor.gh2.R;
 import com.briritor.gh2.base.BaseGHTwoFragment;
 import com.briritor.kernel.connect.BaseResponse;
-import com.briritor.kernel.utils.DensityUtils2;
+import com.briritor.kernel.utils.DensityUtils;
 import com.briritor.kernel.utils.FontUtils;
 
 /**
@@ -84,8 +84,8 @@ public class CaliReconnectFragment extends BaseGHTwoFragment {
             return;
         }
         ViewGroup.LayoutParams params = reconnectButton.getLayoutParams();
-        params.width = DensityUtils2.dip2px(getContext(), 160f);
-        params.height = DensityUtils2.dip2px(getContext(), 41f);
+        params.width = DensityUtils.dip2px(getContext(), 160f);
+        params.height = DensityUtils.dip2px(getContext(), 41f);
         reconnectButton.setLayoutParams(params);
     }
 
@@ -95,8 +95,8 @@ public class CaliReconnectFragment extends BaseGHTwoFragment {
             return;
         }
         ViewGroup.LayoutParams params = reconnectButton.getLayoutParams();
-        params.width = DensityUtils2.dip2px(getContext(), 300f);
-        params.height = DensityUtils2.dip2px(getContext(), 41f);
+        params.width = DensityUtils.dip2px(getContext(), 300f);
+        params.height = DensityUtils.dip2px(getContext(), 41f);
         reconnectButton.setLayoutParams(params);
     }
 

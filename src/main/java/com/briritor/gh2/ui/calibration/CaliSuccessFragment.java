@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.briritor.gh2.R;
 import com.briritor.gh2.base.BaseGHTwoFragment;
-import com.briritor.kernel.utils.DensityUtils2;
+import com.briritor.kernel.utils.DensityUtils;
 import com.briritor.kernel.utils.FontUtils;
 
 /**
@@ -53,8 +53,8 @@ public class CaliSuccessFragment extends BaseGHTwoFragment {
             return;
         }
         ViewGroup.LayoutParams params = completeButton.getLayoutParams();
-        params.width = DensityUtils2.dip2px(getContext(), 174.54546f);
-        params.height = DensityUtils2.dip2px(getContext(), 44.36f);
+        params.width = DensityUtils.dip2px(getContext(), 174.54546f);
+        params.height = DensityUtils.dip2px(getContext(), 44.36f);
         completeButton.setLayoutParams(params);
     }
 
@@ -64,8 +64,8 @@ public class CaliSuccessFragment extends BaseGHTwoFragment {
             return;
         }
         ViewGroup.LayoutParams params = completeButton.getLayoutParams();
-        params.width = DensityUtils2.dip2px(getContext(), 300f);
-        params.height = DensityUtils2.dip2px(getContext(), 44.36f);
+        params.width = DensityUtils.dip2px(getContext(), 300f);
+        params.height = DensityUtils.dip2px(getContext(), 44.36f);
         completeButton.setLayoutParams(params);
     }
 

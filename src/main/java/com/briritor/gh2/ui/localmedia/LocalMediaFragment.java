@@ -31,7 +31,7 @@ import com.briritor.gh2.ui.media.Gh2MediaActivity;
 import com.briritor.gh2.widget.AlertDialogHelper;
 import com.briritor.gh2.widget.GridDividerDecoration;
 import com.briritor.kernel.base.BaseFragment;
-import com.briritor.kernel.utils.DensityUtils2;
+import com.briritor.kernel.utils.DensityUtils;
 import com.briritor.kernel.utils.FontUtils;
 
 import java.lang.ref.WeakReference;
@@ -159,7 +159,7 @@ public abstract class LocalMediaFragment extends BaseFragment implements EditMod
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(mediaAdapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        GridDividerDecoration decoration = new GridDividerDecoration(contextRef.get(), DensityUtils2.dip2px(contextRef.get(), 2.5f), android.R.color.transparent);
+        GridDividerDecoration decoration = new GridDividerDecoration(contextRef.get(), DensityUtils.dip2px(contextRef.get(), 2.5f), android.R.color.transparent);
         recyclerView.addItemDecoration(decoration);
         recyclerView.getItemAnimator().setChangeDuration(0);
         initPresenter();

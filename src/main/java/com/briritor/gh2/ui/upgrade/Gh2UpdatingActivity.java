@@ -25,7 +25,6 @@ import com.briritor.kernel.FeatureSwitch;
 import com.briritor.kernel.upgrade.api.UpdateItem;
 import com.briritor.kernel.upgrade.api.UpdateListener;
 import com.briritor.kernel.utils.DensityUtils;
-import com.briritor.kernel.utils.DensityUtils2;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.utils.StatusBarUtils;
 import com.briritor.widget.DownRoundProgress;
@@ -259,16 +258,16 @@ public class Gh2UpdatingActivity extends HostActivity implements UpdateListener 
             layoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.gh2_progress_portrait_top), 0, 0);
 
             ViewGroup.LayoutParams lp = reconnectButton.getLayoutParams();
-            lp.width = DensityUtils2.dip2px(this, 300);
-            lp.height = DensityUtils2.dip2px(this, 41);
+            lp.width = DensityUtils.dip2px(this, 300);
+            lp.height = DensityUtils.dip2px(this, 41);
             reconnectButton.setLayoutParams(lp);
         } else {
             layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.gh2_progress_landscape_size), (int) getResources().getDimension(R.dimen.gh2_progress_landscape_size));
             layoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.gh2_progress_landscape_top), 0, 0);
 
             ViewGroup.LayoutParams lp = reconnectButton.getLayoutParams();
-            lp.width = DensityUtils2.dip2px(this, 160);
-            lp.height = DensityUtils2.dip2px(this, 41);
+            lp.width = DensityUtils.dip2px(this, 160);
+            lp.height = DensityUtils.dip2px(this, 41);
             reconnectButton.setLayoutParams(lp);
 
         }

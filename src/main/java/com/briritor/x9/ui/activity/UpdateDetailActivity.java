@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.briritor.host.HostConstants;
 import com.briritor.kernel.percent.PercentRelativeLayout;
-import com.briritor.kernel.utils.DensityUtils2;
+import com.briritor.kernel.utils.DensityUtils;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.utils.StatusBarUtils;
 import com.briritor.widget.DialogManager;
@@ -155,24 +155,24 @@ public class UpdateDetailActivity extends X9BaseActivity implements SettingView 
     protected void setLandscapeLayout() {
         Log.d("moweiru", "handleLandscapeScreen");
         ViewGroup.LayoutParams linearParams2 = firmwareImage.getLayoutParams();
-        linearParams2.width = DensityUtils2.dip2px(this, 120);
-        linearParams2.height = DensityUtils2.dip2px(this, 120);
+        linearParams2.width = DensityUtils.dip2px(this, 120);
+        linearParams2.height = DensityUtils.dip2px(this, 120);
         firmwareImage.setLayoutParams(linearParams2);
         ViewGroup.LayoutParams linearParams3 = startUpdateButton.getLayoutParams();
-        linearParams3.width = DensityUtils2.dip2px(this, 160);
-        linearParams3.height = DensityUtils2.dip2px(this, 41);
+        linearParams3.width = DensityUtils.dip2px(this, 160);
+        linearParams3.height = DensityUtils.dip2px(this, 41);
         startUpdateButton.setLayoutParams(linearParams3);
     }
 
     protected void setPortraitLayout() {
         Log.d("moweiru", "handlePortraitScreen");
         ViewGroup.LayoutParams linearParams2 = firmwareImage.getLayoutParams();
-        linearParams2.width = DensityUtils2.dip2px(this, 200);
-        linearParams2.height = DensityUtils2.dip2px(this, 200);
+        linearParams2.width = DensityUtils.dip2px(this, 200);
+        linearParams2.height = DensityUtils.dip2px(this, 200);
         firmwareImage.setLayoutParams(linearParams2);
         ViewGroup.LayoutParams linearParams3 = startUpdateButton.getLayoutParams();
-        linearParams3.width = DensityUtils2.dip2px(this, 300);
-        linearParams3.height = DensityUtils2.dip2px(this, 41);
+        linearParams3.width = DensityUtils.dip2px(this, 300);
+        linearParams3.height = DensityUtils.dip2px(this, 41);
         startUpdateButton.setLayoutParams(linearParams3);
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.briritor.host.HostConstants;
 import com.briritor.host.LocalFwEntity;
-import com.briritor.kernel.utils.DensityUtils2;
+import com.briritor.kernel.utils.DensityUtils;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.utils.StatusBarUtils;
 import com.briritor.network.entity.UpfirewareDto;
@@ -167,40 +167,40 @@ public class X9UpdatingActivity extends X9BaseActivity implements UpdatingView {
 
     protected void setLandscapeLayout() {
         ViewGroup.LayoutParams params = statusLayout.getLayoutParams();
-        params.width = DensityUtils2.dip2px(this, 130);
-        params.height = DensityUtils2.dip2px(this, 130);
+        params.width = DensityUtils.dip2px(this, 130);
+        params.height = DensityUtils.dip2px(this, 130);
         statusLayout.setLayoutParams(params);
 
         ViewGroup.LayoutParams resultImgeParams = progressView.getLayoutParams();
-        resultImgeParams.width = DensityUtils2.dip2px(this, 120);
-        resultImgeParams.height = DensityUtils2.dip2px(this, 120);
+        resultImgeParams.width = DensityUtils.dip2px(this, 120);
+        resultImgeParams.height = DensityUtils.dip2px(this, 120);
         progressView.setLayoutParams(resultImgeParams);
         // The result image shares the progress ring's LayoutParams object, so both always get the
         // same size.
         resultImage.setLayoutParams(resultImgeParams);
 
         ViewGroup.LayoutParams buttonResultParams = reconnectButton.getLayoutParams();
-        buttonResultParams.width = DensityUtils2.dip2px(this, 160);
-        buttonResultParams.height = DensityUtils2.dip2px(this, 41);
+        buttonResultParams.width = DensityUtils.dip2px(this, 160);
+        buttonResultParams.height = DensityUtils.dip2px(this, 41);
         reconnectButton.setLayoutParams(buttonResultParams);
 
     }
 
     protected void setPortraitLayout() {
         ViewGroup.LayoutParams params = statusLayout.getLayoutParams();
-        params.width = DensityUtils2.dip2px(this, 210);
-        params.height = DensityUtils2.dip2px(this, 210);
+        params.width = DensityUtils.dip2px(this, 210);
+        params.height = DensityUtils.dip2px(this, 210);
         statusLayout.setLayoutParams(params);
 
         ViewGroup.LayoutParams resultImgeParams = progressView.getLayoutParams();
-        resultImgeParams.width = DensityUtils2.dip2px(this, 190);
-        resultImgeParams.height = DensityUtils2.dip2px(this, 190);
+        resultImgeParams.width = DensityUtils.dip2px(this, 190);
+        resultImgeParams.height = DensityUtils.dip2px(this, 190);
         progressView.setLayoutParams(resultImgeParams);
         resultImage.setLayoutParams(resultImgeParams);
 
         ViewGroup.LayoutParams buttonResultParams = reconnectButton.getLayoutParams();
-        buttonResultParams.width = DensityUtils2.dip2px(this, 300);
-        buttonResultParams.height = DensityUtils2.dip2px(this, 41);
+        buttonResultParams.width = DensityUtils.dip2px(this, 300);
+        buttonResultParams.height = DensityUtils.dip2px(this, 41);
         reconnectButton.setLayoutParams(buttonResultParams);
     }
 
