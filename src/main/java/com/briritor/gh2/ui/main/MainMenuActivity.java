@@ -25,7 +25,7 @@ import com.briritor.gh2.listener.Refreshable;
 import com.briritor.gh2.presenter.MediaProgressListener;
 import com.briritor.gh2.presenter.camera.CameraPresenter;
 import com.briritor.gh2.presenter.camera.PanoramaPresenter;
-import com.briritor.gh2.presenter.camera.PanoramaPresenter2;
+import com.briritor.gh2.presenter.camera.SteppedPanoramaPresenter;
 import com.briritor.gh2.presenter.camera.PanoramaStitchPresenter;
 import com.briritor.gh2.presenter.camera.StatusPresenter;
 import com.briritor.gh2.presenter.camera.UseTimeRecorder;
@@ -85,7 +85,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
     Gh2TakephotoPanoramaView panoramaControls;
     Gh2PanoramaStartView panoramaCount;
     GH2PanoramaStartCompound panoramaResult;
-    PanoramaPresenter2 steppedPanorama;
+    SteppedPanoramaPresenter steppedPanorama;
     PanoramaStitchPresenter stitcher;
     PanoramaHudView trackHud;
     PanoramaPresenter trackPanorama;
@@ -213,7 +213,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         panoramaControls = (Gh2TakephotoPanoramaView) findViewById(R.id.takephoto_panorama);
         panoramaCount = (Gh2PanoramaStartView) findViewById(R.id.panorama_start);
         panoramaResult = (GH2PanoramaStartCompound) findViewById(R.id.panorama_compound);
-        steppedPanorama = new PanoramaPresenter2(this, new IndexedCallback() {
+        steppedPanorama = new SteppedPanoramaPresenter(this, new IndexedCallback() {
             @Override
             public void onItemChanged(int shot, boolean last) {
                 onPanoramaShot(shot, last);

@@ -48,7 +48,7 @@ public class PanoramaAngleTest {
     @Test
     public void aStepCountsOnceTheGimbalIsWithinReachOfItsAngle() {
         List<Integer> shots = new ArrayList<>();
-        PanoramaPresenter2 presenter = new PanoramaPresenter2(null, (shot, last) -> shots.add(shot));
+        SteppedPanoramaPresenter presenter = new SteppedPanoramaPresenter(null, (shot, last) -> shots.add(shot));
         // Reversed 1x3 from yaw 0: the steps are at -4369, -8738 and -13107.
         presenter.start("1x3", 3, true);
         TripleShortMessage state = new TripleShortMessage();

@@ -21,7 +21,7 @@ import java.util.TimerTask;
  * Drives a gimbal panorama: on the first state message it plans target angles from the current
  * position, then moves, waits, and advances one shot each time the target is reached.
  */
-public class PanoramaPresenter2 implements BaseFragmentView {
+public class SteppedPanoramaPresenter implements BaseFragmentView {
 
     Timer timer;
     KeepAliveTask timerTask;
@@ -50,7 +50,7 @@ public class PanoramaPresenter2 implements BaseFragmentView {
 
     private IndexedCallback view;
 
-    public PanoramaPresenter2(Context context, IndexedCallback listener) {
+    public SteppedPanoramaPresenter(Context context, IndexedCallback listener) {
         this.view = listener;
         MessageDispatcher.getInstance().addListener(this);
 
