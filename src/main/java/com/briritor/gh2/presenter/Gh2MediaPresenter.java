@@ -39,7 +39,7 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaChangeListene
 
 
     @Override
-    public void onMediaChanged(final boolean isEmpty, boolean isVideo) {
+    public void onMediaChanged(final boolean remote, boolean success) {
         // The UI update runs 500 ms later on the event bus handler, while notifyListChanged below
         // runs right away.
         ItemEventBus.getInstance().newMainHandler().postDelayed(new Runnable() {
@@ -47,13 +47,13 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaChangeListene
             public void run() {
                 boolean videoMedia = MediaTypeHolder.isVideo();
                 //视频
-                if (isEmpty && videoMedia) {
+                if (remote && videoMedia) {
                     mediaActivity.getLoadingView().setVisibility(View.GONE);
                     mediaActivity.onSelectAllClick();
                     mediaActivity.getVideoFragment().onEditMode(isListEmpty(true));
                 }
                 //图片
-                else if (!isEmpty && !videoMedia) {
+                else if (!remote && !videoMedia) {
                     mediaActivity.getLoadingView().setVisibility(View.GONE);
                     mediaActivity.onSelectAllClick();
                     mediaActivity.getPhotoFragment().onEditMode(isListEmpty(false));
