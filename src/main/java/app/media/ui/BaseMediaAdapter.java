@@ -60,13 +60,13 @@ public abstract class BaseMediaAdapter<T extends MediaModel>
         }
     }
 
-    protected void notifyEditStarted() {
+    protected void notifyEditFinished() {
         if (listener != null) {
             listener.onDeleteClick();
         }
     }
 
-    protected void notifyEditFinished() {
+    protected void notifyEditStarted() {
         if (listener != null) {
             listener.onCancelClick();
         }
@@ -108,7 +108,7 @@ public abstract class BaseMediaAdapter<T extends MediaModel>
         adapter.refreshAll();
         selectedItems.clear();
         editMode = false;
-        notifyEditStarted();
+        notifyEditFinished();
     }
 
     public void selectAll() {

@@ -233,7 +233,7 @@ public class MediaGridAdapter<T extends MediaModel>
 	private void onItemLongPress(final MediaViewHolder holder, final View view, final int position) {
 		if (!editMode) {
 			editMode = true;
-			notifyEditFinished();
+			notifyEditStarted();
 		}
 		toggleSelection(getItem(position),
 				holder.selectedIcon,
