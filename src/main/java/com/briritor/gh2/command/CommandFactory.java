@@ -499,29 +499,29 @@ public class CommandFactory {
     /**
      * Device type 8, source 1, target 3, with a 100 timeout.
      */
-    public BaseResponse buildFollowA() {
-        return this.buildFollowMode(8, 1, 3);
+    public BaseResponse buildGimbalVersionQuery() {
+        return this.buildVersionQuery(8, 1, 3);
     }
 
     /**
-     * Same target as buildFollowA, but with a 500 timeout.
+     * Same target as buildGimbalVersionQuery, but with a 500 timeout.
      */
-    public BaseResponse buildFollowB() {
-        return this.buildSpeedMode(8, 1, 3);
+    public BaseResponse buildGimbalVersionQueryLongTimeout() {
+        return this.buildVersionQueryLongTimeout(8, 1, 3);
     }
 
     /**
      * Device type 8, source 2, target 8, with a 100 timeout.
      */
-    public BaseResponse buildLockA() {
-        return this.buildFollowMode(8, 2, 8);
+    public BaseResponse buildHandleVersionQuery() {
+        return this.buildVersionQuery(8, 2, 8);
     }
 
     /**
-     * Same frame as buildLockA, with a timeout chosen by the caller.
+     * Same frame as buildHandleVersionQuery, with a timeout chosen by the caller.
      */
-    public BaseResponse buildLock(int value) {
-        return this.buildSpeedValue(8, 2, 8, value);
+    public BaseResponse buildHandleVersionQueryWithTimeout(int value) {
+        return this.buildVersionQueryWithTimeout(8, 2, 8, value);
     }
 
     /**
@@ -544,7 +544,7 @@ public class CommandFactory {
      * Group 9, message 193, carrying a target id. Timeout 100, 10 retries, normal priority. The
      * device and source types replace the defaults of 8 and 1.
      */
-    public BaseResponse buildFollowMode(int type, int source, int value) {
+    public BaseResponse buildVersionQuery(int type, int source, int value) {
         CommandFrame frame = new CommandFrame(this.sequence, type, source);
         frame.setHighPriority(false);
         frame.setTimeout(100);
@@ -559,9 +559,9 @@ public class CommandFactory {
     }
 
     /**
-     * Identical to buildFollowMode except for the 500 timeout.
+     * Identical to buildVersionQuery except for the 500 timeout.
      */
-    public BaseResponse buildSpeedMode(int type, int source, int value) {
+    public BaseResponse buildVersionQueryLongTimeout(int type, int source, int value) {
         CommandFrame frame = new CommandFrame(this.sequence, type, source);
         frame.setTimeout(500);
         frame.setRetryCount(10);
@@ -576,11 +576,11 @@ public class CommandFactory {
     }
 
     /**
-     * Identical to buildFollowMode, with the caller's speed used as the timeout.
+     * Identical to buildVersionQuery, with the timeout given by the caller.
      */
-    public BaseResponse buildSpeedValue(int type, int source, int value, int speed) {
+    public BaseResponse buildVersionQueryWithTimeout(int type, int source, int value, int timeoutMs) {
         CommandFrame frame = new CommandFrame(this.sequence, type, source);
-        frame.setTimeout(speed);
+        frame.setTimeout(timeoutMs);
         frame.setRetryCount(10);
         frame.setHighPriority(false);
         FirmwareHeaderCommand message = new FirmwareHeaderCommand();

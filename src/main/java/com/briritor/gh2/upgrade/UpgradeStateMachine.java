@@ -338,14 +338,14 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
     public void sendC1() {
         this.state = UpgradeStateMachine.UpgradeState.C1;
         CommandFactory commandFactory = new CommandFactory();
-        BaseResponse response = commandFactory.buildFollowMode(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType());
+        BaseResponse response = commandFactory.buildVersionQuery(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType());
         this.sendCommand(response);
     }
 
     public void sendC1Delayed() {
         this.state = UpgradeStateMachine.UpgradeState.C1;
         CommandFactory commandFactory = new CommandFactory();
-        BaseResponse response = commandFactory.buildFollowMode(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType());
+        BaseResponse response = commandFactory.buildVersionQuery(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType());
         response.setTimeout(50);
         this.sendCommand(response);
     }

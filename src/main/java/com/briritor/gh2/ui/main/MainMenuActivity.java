@@ -306,8 +306,8 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         deviceAdapter.selectItem(-1);
         showLinkState(true);
         // The gimbal's and the handle's versions, then its whole state.
-        registerListener(new CommandFactory().buildFollowA());
-        registerListener(new CommandFactory().buildLockA());
+        registerListener(new CommandFactory().buildGimbalVersionQuery());
+        registerListener(new CommandFactory().buildHandleVersionQuery());
         statusPresenter.onReady();
         useTimeRecorder.startTracking();
     }
