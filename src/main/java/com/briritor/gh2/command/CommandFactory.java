@@ -596,7 +596,7 @@ public class CommandFactory {
      * Message 199 carries the command id, a status byte and a result byte, each truncated to a
      * byte.
      */
-    public BaseResponse buildTrack(int type, int source, int command, int status, int result) {
+    public BaseResponse buildUpgradeStatus(int type, int source, int command, int status, int result) {
         CommandFrame frame = new CommandFrame(this.sequence, type, source);
         UpgradeStatusCommand message = new UpgradeStatusCommand();
         message.setGroupId(9);
@@ -631,7 +631,7 @@ public class CommandFactory {
     /**
      * Message 202 carries only the target id.
      */
-    public BaseResponse buildAim(int type, int source, int value) {
+    public BaseResponse buildUpgradeAck(int type, int source, int value) {
         CommandFrame frame = new CommandFrame(this.sequence, type, source);
         AckCommand message = new AckCommand();
         message.setGroupId(9);
@@ -645,7 +645,7 @@ public class CommandFactory {
     /**
      * Message 203 carries only the target id.
      */
-    public BaseResponse buildScan(int type, int source, int value) {
+    public BaseResponse buildUpgradeValue(int type, int source, int value) {
         CommandFrame frame = new CommandFrame(this.sequence, type, source);
         ValueCommand message = new ValueCommand();
         message.setGroupId(9);
@@ -659,7 +659,7 @@ public class CommandFactory {
     /**
      * Message 204 carries a code and a value truncated to a byte.
      */
-    public BaseResponse buildAngleVar(int type, int source, int code, int value) {
+    public BaseResponse buildUpgradeCode(int type, int source, int code, int value) {
         CommandFrame frame = new CommandFrame(this.sequence, type, source);
         CodeCommand message = new CodeCommand();
         message.setGroupId(9);

@@ -353,7 +353,7 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
     public void sendC7() {
         this.state = UpgradeStateMachine.UpgradeState.C7;
         CommandFactory commandFactory = new CommandFactory();
-        BaseResponse response = commandFactory.buildTrack(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType(), 0, 1);
+        BaseResponse response = commandFactory.buildUpgradeStatus(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType(), 0, 1);
         this.sendCommand(response);
     }
 
@@ -363,7 +363,7 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
     public void sendRestart() {
         this.state = UpgradeStateMachine.UpgradeState.UNINIT;
         CommandFactory commandFactory = new CommandFactory();
-        BaseResponse response = commandFactory.buildTrack(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType(), 90, 1);
+        BaseResponse response = commandFactory.buildUpgradeStatus(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType(), 90, 1);
         this.sendCommand(response);
         this.scheduleTimeout();
     }
@@ -389,7 +389,7 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
     public void sendCa() {
         this.state = UpgradeStateMachine.UpgradeState.CA;
         CommandFactory commandFactory = new CommandFactory();
-        BaseResponse response = commandFactory.buildAim(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType());
+        BaseResponse response = commandFactory.buildUpgradeAck(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType());
         String str = "sendCa " + MessageFormatter.format(response.getBytes());
         AppLogger.getInstance().logCommunication(str);
         this.sendCommand(response);
@@ -398,14 +398,14 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
     public void sendCb() {
         this.state = UpgradeStateMachine.UpgradeState.CB;
         CommandFactory commandFactory = new CommandFactory();
-        BaseResponse response = commandFactory.buildScan(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType());
+        BaseResponse response = commandFactory.buildUpgradeValue(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType());
         this.sendCommand(response);
     }
 
     public void sendCc(byte value) {
         this.state = UpgradeStateMachine.UpgradeState.CC;
         CommandFactory commandFactory = new CommandFactory();
-        BaseResponse response = commandFactory.buildAngleVar(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType(), value);
+        BaseResponse response = commandFactory.buildUpgradeCode(this.currentFirmware.getSourceId(), this.currentFirmware.getTargetId(), this.currentFirmware.getDeviceVersionInfo().getType(), value);
         this.sendCommand(response);
     }
 
