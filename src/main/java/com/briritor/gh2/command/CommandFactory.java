@@ -181,9 +181,9 @@ public class CommandFactory {
 
     /**
      * Sub-command 15 with operation 2 writes data2. The same sub-command with operation 1 is used
-     * by buildPause.
+     * by buildMkeyClickQuery.
      */
-    public BaseResponse buildRotate(int value) {
+    public BaseResponse buildMkeyClickSet(int value) {
         CommandFrame frame = new CommandFrame(this.sequence);
         GhScenarioMessage message = new GhScenarioMessage();
         message.setGroupId(9);
@@ -198,9 +198,9 @@ public class CommandFactory {
 
     /**
      * Sub-command 16 with operation 2 writes data1. The same sub-command with operation 1 is used
-     * by buildResume.
+     * by buildMkeyDblclickQuery.
      */
-    public BaseResponse buildTilt(int value) {
+    public BaseResponse buildMkeyDblclickSet(int value) {
         CommandFrame frame = new CommandFrame(this.sequence);
         GhScenarioMessage message = new GhScenarioMessage();
         message.setGroupId(9);
@@ -410,7 +410,7 @@ public class CommandFactory {
         return frame;
     }
 
-    public BaseResponse buildPause() {
+    public BaseResponse buildMkeyClickQuery() {
         CommandFrame frame = new CommandFrame(this.sequence);
         GhScenarioMessage message = new GhScenarioMessage();
         message.setGroupId(9);
@@ -422,7 +422,7 @@ public class CommandFactory {
         return frame;
     }
 
-    public BaseResponse buildResume() {
+    public BaseResponse buildMkeyDblclickQuery() {
         CommandFrame frame = new CommandFrame(this.sequence);
         GhScenarioMessage message = new GhScenarioMessage();
         message.setGroupId(9);

@@ -50,14 +50,13 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
         if (resultType == 9 && cmdType == 50) {
             GhScenarioMessage mesage = (GhScenarioMessage) basePacket;
             byte mcdId = mesage.getStatus();
-            // Command 16 updates the double-click list and command 15 the single-key list. The
-            // handler names are crossed relative to the lists they change.
+            // Command 16 updates the double-click list and command 15 the single-key list.
             switch (mcdId) {
                 case 16:
-                    applyMkeyState(mesage);
+                    applyDblclickState(mesage);
                     break;
                 case 15:
-                    applyDblclickState(mesage);
+                    applyClickState(mesage);
                     break;
             }
         }
@@ -101,7 +100,7 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
         singleKeyNames.add(getResources().getString(R.string.gh2_mkey_four));
         singleKeyNames.add(getResources().getString(R.string.gh2_mkey_five));
         // Row order matters: index 0 is sent as 2 and index 1 as 1 by sendDblclickIndex.
-        // applyMkeyState maps those values back.
+        // applyDblclickState maps those values back.
         dblclickKeyNames.add(getResources().getString(R.string.gh2_mkey_dblclick_three));
         dblclickKeyNames.add(getResources().getString(R.string.gh2_mkey_dblclick_two));
         dblclickAdapter = new ResolutionListAdapter(this, dblclickKeyNames, this);
@@ -155,7 +154,7 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
      * The reply's data2 is both stored and used directly as the row index in the single-key list.
      * It is expected to fall within 0..4.
      */
-    public void applyDblclickState(GhScenarioMessage message) {
+    public void applyClickState(GhScenarioMessage message) {
         AppPreferences.getInstance().putInt(AppConstants.stateKey, message.getData2());
         singleAdapter.setSelectedPosition(message.getData2());
         singleAdapter.notifyDataSetInvalidated();
@@ -167,7 +166,7 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
      * while 0 also falls back to row 0. Any other value leaves the previous selection but still
      * stores the raw value.
      */
-    public void applyMkeyState(GhScenarioMessage message) {
+    public void applyDblclickState(GhScenarioMessage message) {
         AppPreferences.getInstance().putInt(AppConstants.dblClickStateKey, message.getData1());
         if (message.getData1() == 2) {
             dblclickAdapter.setSelectedPosition(0);
@@ -183,8 +182,8 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
      * Two queries are sent; their replies arrive through onMessage as commands 16 and 15.
      */
     public void queryMkeyConfig() {
-        registerListener(new CommandFactory().buildPause());
-        registerListener(new CommandFactory().buildResume());
+        registerListener(new CommandFactory().buildMkeyClickQuery());
+        registerListener(new CommandFactory().buildMkeyDblclickQuery());
     }
 
     @Override
@@ -213,7 +212,7 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
      * The list position is sent unchanged as the device value.
      */
     public void sendMkeyIndex(int mKeyState) {
-        registerListener(new CommandFactory().buildRotate(mKeyState));
+        registerListener(new CommandFactory().buildMkeyClickSet(mKeyState));
     }
 
     public void sendDblclickIndex(int position) {
@@ -224,7 +223,7 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
         } else {
             zt = 1;
         }
-        registerListener(new CommandFactory().buildTilt(zt));
+        registerListener(new CommandFactory().buildMkeyDblclickSet(zt));
     }
 
     @Override
