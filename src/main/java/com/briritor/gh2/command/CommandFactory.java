@@ -214,10 +214,10 @@ public class CommandFactory {
     }
 
     /**
-     * Sub-command 13 with operation 2 and no payload. Sub-command 13 also appears in buildCapture
-     * (operation 1) and buildStopRecord (operation 6).
+     * Sub-command 13 with operation 2 and no payload. Sub-command 13 also appears in
+     * buildCalibrationProgressQuery (operation 1) and buildStopRecord (operation 6).
      */
-    public BaseResponse buildReset() {
+    public BaseResponse buildStartCalibration() {
         CommandFrame frame = new CommandFrame(this.sequence);
         GhScenarioMessage message = new GhScenarioMessage();
         message.setGroupId(9);
@@ -437,7 +437,7 @@ public class CommandFactory {
     /**
      * Sub-command 13 with operation 1, sent high priority.
      */
-    public BaseResponse buildCapture() {
+    public BaseResponse buildCalibrationProgressQuery() {
         CommandFrame frame = new CommandFrame(this.sequence);
         GhScenarioMessage message = new GhScenarioMessage();
         message.setGroupId(9);
@@ -527,7 +527,7 @@ public class CommandFactory {
     /**
      * Sub-command 10 with data0 fixed at 90.
      */
-    public BaseResponse buildPowerOff() {
+    public BaseResponse buildGimbalReset() {
         CommandFrame frame = new CommandFrame(this.sequence);
         GhScenarioMessage message = new GhScenarioMessage();
         message.setGroupId(9);

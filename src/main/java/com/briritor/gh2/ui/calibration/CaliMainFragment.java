@@ -126,7 +126,7 @@ public class CaliMainFragment extends BaseGHTwoFragment {
      * Sending does not change any state here. The outcome arrives later through onPacketReceived.
      */
     private void startCalibration(){
-        eventBus.sendPacket(new CommandFactory().buildReset());
+        eventBus.sendPacket(new CommandFactory().buildStartCalibration());
     }
 
     @Override

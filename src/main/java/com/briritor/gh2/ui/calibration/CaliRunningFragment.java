@@ -166,7 +166,7 @@ public class CaliRunningFragment extends BaseGHTwoFragment {
         if(caliManager.isConnected()){
             // Skipped while disconnected. The tick still reschedules, so polling resumes once the
             // link is back.
-            caliManager.sendPacket(new CommandFactory().buildCapture());
+            caliManager.sendPacket(new CommandFactory().buildCalibrationProgressQuery());
         }
     }
 

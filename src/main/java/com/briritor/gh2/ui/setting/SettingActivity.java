@@ -259,11 +259,11 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
                 // one request do nothing; the positive button of the reset dialog clears it again.
                 resetSucceeded = true;
                 // A confirmed gimbal reset also stores 2 and 0 under these preference keys, then
-                // sends the user info message through resetGimbalParams.
+                // sends the user info message through queryGimbalState.
                 AppPreferences.getInstance().putInt(AppConstants.dblClickStateKey, 2);
                 AppPreferences.getInstance().putInt(AppConstants.stateKey, 0);
                 ToastUtil.showToast(this, getResources().getString(R.string.gh2_reset_succeed), Toast.LENGTH_SHORT);
-                resetGimbalParams();
+                queryGimbalState();
             }
         }
     }
@@ -353,10 +353,10 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
                 builder.setPositiveButton(getString(R.string.ensure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Clearing the flag first lets the next status 10 reply to this camera
+                        // Clearing the flag first lets the next status 10 reply to this gimbal
                         // reset request be handled once in notifyTarget.
                         resetSucceeded = false;
-                        resetCameraParams();
+                        requestGimbalReset();
                         setFullScreen();
                     }
                 });
@@ -494,11 +494,11 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
         applyOrientation(orientation);
     }
 
-    public void resetGimbalParams() {
+    public void queryGimbalState() {
         registerListener(new CommandFactory().buildStart());
     }
 
-    public void resetCameraParams() {
-        registerListener(new CommandFactory().buildPowerOff());
+    public void requestGimbalReset() {
+        registerListener(new CommandFactory().buildGimbalReset());
     }
 }
