@@ -149,7 +149,7 @@ public class CommandFactory {
     /**
      * Sub-command 1. The value is truncated to a byte, so 200 is stored as -56.
      */
-    public BaseResponse buildAngle(int value) {
+    public BaseResponse buildScenario(int value) {
         CommandFrame frame = new CommandFrame(this.sequence);
         GhScenarioMessage message = new GhScenarioMessage();
         message.setGroupId(9);
@@ -258,7 +258,7 @@ public class CommandFactory {
     /**
      * Sub-command 9 with operation 2 sets the two rocker setting bytes.
      */
-    public BaseResponse buildPosition(byte position1, byte position2) {
+    public BaseResponse buildControlSwitches(byte position1, byte position2) {
         CommandFrame frame = new CommandFrame(this.sequence);
         GhScenarioMessage message = new GhScenarioMessage();
         message.setGroupId(9);
@@ -451,9 +451,10 @@ public class CommandFactory {
     }
 
     /**
-     * Sub-command 9 with operation 1. The same sub-command with operation 2 is buildPosition.
+     * Sub-command 9 with operation 1. The same sub-command with operation 2 is
+     * buildControlSwitches.
      */
-    public BaseResponse buildRecord() {
+    public BaseResponse buildControlSwitchQuery() {
         CommandFrame frame = new CommandFrame(this.sequence);
         GhScenarioMessage message = new GhScenarioMessage();
         message.setGroupId(9);

@@ -94,7 +94,7 @@ public class CloudTurnActivity extends HostActivity implements SeekBar.OnSeekBar
     @Override
     public void initView() {
         initViews();
-        queryTurnSpeed();
+        queryControlSwitches();
     }
 
     @Override
@@ -209,8 +209,8 @@ public class CloudTurnActivity extends HostActivity implements SeekBar.OnSeekBar
 
     }
 
-    public void queryTurnSpeed() {
-        registerListener(new CommandFactory().buildRecord());
+    public void queryControlSwitches() {
+        registerListener(new CommandFactory().buildControlSwitchQuery());
     }
 
     /**
@@ -253,8 +253,8 @@ public class CloudTurnActivity extends HostActivity implements SeekBar.OnSeekBar
     }
 
     // First value is the numerical control state, second the about control state
-    public void sendTurnSpeed(byte cabrageValue1, byte cabrageValue2) {
-        registerListener(new CommandFactory().buildPosition(cabrageValue1, cabrageValue2));
+    public void sendControlSwitches(byte numericalState, byte aboutState) {
+        registerListener(new CommandFactory().buildControlSwitches(numericalState, aboutState));
     }
 
     /**
@@ -267,7 +267,7 @@ public class CloudTurnActivity extends HostActivity implements SeekBar.OnSeekBar
         byte state = isOn ? (byte) 0 : (byte) 1;
         boolean numerOn = numericalControlSwitch.getToggleOn();
         byte numberState = numerOn ? (byte) 1 : (byte) 0;
-        sendTurnSpeed(numberState, state);
+        sendControlSwitches(numberState, state);
     }
 
     /**
@@ -279,6 +279,6 @@ public class CloudTurnActivity extends HostActivity implements SeekBar.OnSeekBar
         byte aboutState = aboutOn ? (byte) 1 : (byte) 0;
         boolean numerOn = numericalControlSwitch.getToggleOn();
         byte numberState = !numerOn ? (byte) 1 : (byte) 0;
-        sendTurnSpeed(numberState, aboutState);
+        sendControlSwitches(numberState, aboutState);
     }
 }
