@@ -186,12 +186,12 @@ public abstract class BaseGHTwoActivity extends Activity implements BaseView {
         AppActivityManager.getInstance().removeActivity(this);
     }
 
-    public void registerListener(final BaseResponse response) {
+    public void sendPacket(final BaseResponse response) {
         SessionManager.getInstance().sendPacket(response);
 
     }
 
-    public void unregisterListener(final BaseResponse response) {
+    public void sendRequest(final BaseResponse response) {
         SessionManager.getInstance().sendRequest(response);
     }
 

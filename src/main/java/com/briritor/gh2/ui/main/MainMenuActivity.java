@@ -306,8 +306,8 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         deviceAdapter.selectItem(-1);
         showLinkState(true);
         // The gimbal's and the handle's versions, then its whole state.
-        registerListener(new CommandFactory().buildGimbalVersionQuery());
-        registerListener(new CommandFactory().buildHandleVersionQuery());
+        sendPacket(new CommandFactory().buildGimbalVersionQuery());
+        sendPacket(new CommandFactory().buildHandleVersionQuery());
         statusPresenter.onReady();
         useTimeRecorder.startTracking();
     }
@@ -419,7 +419,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         } else {
             cameraPresenter.stopFollow(followingView, followButton, getString(R.string.gh2_follow_stopped), this);
         }
-        registerListener(new CommandFactory().buildSetTarget(cameraContainer.getWidth() / 2,
+        sendPacket(new CommandFactory().buildSetTarget(cameraContainer.getWidth() / 2,
                 cameraContainer.getHeight() / 2, (byte) (following ? 1 : 0)));
     }
 

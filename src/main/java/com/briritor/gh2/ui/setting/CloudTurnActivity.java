@@ -210,7 +210,7 @@ public class CloudTurnActivity extends HostActivity implements SeekBar.OnSeekBar
     }
 
     public void queryControlSwitches() {
-        registerListener(new CommandFactory().buildControlSwitchQuery());
+        sendPacket(new CommandFactory().buildControlSwitchQuery());
     }
 
     /**
@@ -254,7 +254,7 @@ public class CloudTurnActivity extends HostActivity implements SeekBar.OnSeekBar
 
     // First value is the numerical control state, second the about control state
     public void sendControlSwitches(byte numericalState, byte aboutState) {
-        registerListener(new CommandFactory().buildControlSwitches(numericalState, aboutState));
+        sendPacket(new CommandFactory().buildControlSwitches(numericalState, aboutState));
     }
 
     /**

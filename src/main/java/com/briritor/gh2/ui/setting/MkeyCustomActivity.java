@@ -182,8 +182,8 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
      * Two queries are sent; their replies arrive through onMessage as commands 16 and 15.
      */
     public void queryMkeyConfig() {
-        registerListener(new CommandFactory().buildMkeyClickQuery());
-        registerListener(new CommandFactory().buildMkeyDblclickQuery());
+        sendPacket(new CommandFactory().buildMkeyClickQuery());
+        sendPacket(new CommandFactory().buildMkeyDblclickQuery());
     }
 
     @Override
@@ -212,7 +212,7 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
      * The list position is sent unchanged as the device value.
      */
     public void sendMkeyIndex(int mKeyState) {
-        registerListener(new CommandFactory().buildMkeyClickSet(mKeyState));
+        sendPacket(new CommandFactory().buildMkeyClickSet(mKeyState));
     }
 
     public void sendDblclickIndex(int position) {
@@ -223,7 +223,7 @@ public class MkeyCustomActivity extends HostActivity implements ResolutionListAd
         } else {
             zt = 1;
         }
-        registerListener(new CommandFactory().buildMkeyDblclickSet(zt));
+        sendPacket(new CommandFactory().buildMkeyDblclickSet(zt));
     }
 
     @Override

@@ -495,10 +495,10 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
     }
 
     public void queryGimbalState() {
-        registerListener(new CommandFactory().buildStart());
+        sendPacket(new CommandFactory().buildStart());
     }
 
     public void requestGimbalReset() {
-        registerListener(new CommandFactory().buildGimbalReset());
+        sendPacket(new CommandFactory().buildGimbalReset());
     }
 }

@@ -43,7 +43,7 @@ public class UsageScenarioActivity extends HostActivity implements BaseFragmentV
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 showScenario(position);
-                registerListener(new CommandFactory().buildScenario(position));
+                sendPacket(new CommandFactory().buildScenario(position));
             }
         });
         MessageDispatcher.getInstance().addListener(this);
@@ -57,7 +57,7 @@ public class UsageScenarioActivity extends HostActivity implements BaseFragmentV
                 finish();
             }
         });
-        registerListener(new CommandFactory().buildStart());
+        sendPacket(new CommandFactory().buildStart());
     }
 
     private void showScenario(int scenario) {

@@ -92,8 +92,8 @@ public class Gh2UpdatingActivity extends HostActivity implements UpdateListener 
 
             // Re-registers the follow and lock commands after the upgrade, in the order follow
             // then lock. State 2 registers them as lock then follow.
-            registerListener(new CommandFactory().buildGimbalVersionQuery());
-            registerListener(new CommandFactory().buildHandleVersionQuery());
+            sendPacket(new CommandFactory().buildGimbalVersionQuery());
+            sendPacket(new CommandFactory().buildHandleVersionQuery());
         } else if (state == 2) {
             warningView.setVisibility(View.INVISIBLE);
             progressText.setText(getString(R.string.gh2_reboot_prompt));
@@ -119,8 +119,8 @@ public class Gh2UpdatingActivity extends HostActivity implements UpdateListener 
                     FeatureSwitch.updating = false;
                     FeatureSwitch.exitAllowed = true;
                     UpgradeStateMachine.running = false;
-                    registerListener(new CommandFactory().buildHandleVersionQuery());
-                    registerListener(new CommandFactory().buildGimbalVersionQuery());
+                    sendPacket(new CommandFactory().buildHandleVersionQuery());
+                    sendPacket(new CommandFactory().buildGimbalVersionQuery());
                 }
             }, 25000);
 
