@@ -21,8 +21,8 @@ public class BaseGHTwoFragment extends Fragment implements BaseFragmentView, Bas
 
     protected FragmentCallback activityCallback;
     protected Context context;
-    protected SessionManager eventBus;
-    protected MessageDispatcher lifecycleBus;
+    protected SessionManager sessionManager;
+    protected MessageDispatcher messageDispatcher;
 
     @Override
     public void onAttach(Activity activity) {
@@ -54,11 +54,11 @@ public class BaseGHTwoFragment extends Fragment implements BaseFragmentView, Bas
         // Listeners added in onStart are removed only here, so a stop and restart adds this
         // fragment again without removing it first.
         super.onDestroy();
-        if (eventBus != null) {
-            eventBus.removeSessionListener(this);
+        if (sessionManager != null) {
+            sessionManager.removeSessionListener(this);
         }
-        if (lifecycleBus != null) {
-            lifecycleBus.removeListener(this);
+        if (messageDispatcher != null) {
+            messageDispatcher.removeListener(this);
         }
         if (activityCallback != null) {
             activityCallback = null;
@@ -68,12 +68,12 @@ public class BaseGHTwoFragment extends Fragment implements BaseFragmentView, Bas
     @Override
     public void onStart() {
         super.onStart();
-        eventBus = SessionManager.getInstance();
+        sessionManager = SessionManager.getInstance();
         // Registration is repeated on every onStart; this relies on addSessionListener and
         // addListener treating duplicates safely.
-        eventBus.addSessionListener(this);
-        lifecycleBus = MessageDispatcher.getInstance();
-        lifecycleBus.addListener(this);
+        sessionManager.addSessionListener(this);
+        messageDispatcher = MessageDispatcher.getInstance();
+        messageDispatcher.addListener(this);
     }
 
 

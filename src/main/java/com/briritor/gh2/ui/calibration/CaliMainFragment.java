@@ -126,7 +126,7 @@ public class CaliMainFragment extends BaseGHTwoFragment {
      * Sending does not change any state here. The outcome arrives later through onPacketReceived.
      */
     private void startCalibration(){
-        eventBus.sendPacket(new CommandFactory().buildStartCalibration());
+        sessionManager.sendPacket(new CommandFactory().buildStartCalibration());
     }
 
     @Override
@@ -199,10 +199,10 @@ public class CaliMainFragment extends BaseGHTwoFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // lifecycleBus can be null, so removal is guarded. The listener is dropped when the view
-        // is destroyed.
-        if(lifecycleBus != null){
-            lifecycleBus.removeListener(this);
+        // messageDispatcher can be null, so removal is guarded. The listener is dropped when the
+        // view is destroyed.
+        if(messageDispatcher != null){
+            messageDispatcher.removeListener(this);
         }
     }
 }

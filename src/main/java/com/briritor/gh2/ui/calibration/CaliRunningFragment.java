@@ -280,10 +280,10 @@ public class CaliRunningFragment extends BaseGHTwoFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // lifecycleBus can be null, so removal is guarded. The dispatcher listener is removed
+        // messageDispatcher can be null, so removal is guarded. The dispatcher listener is removed
         // separately on completion or failure.
-        if(lifecycleBus != null){
-            lifecycleBus.removeListener(this);
+        if(messageDispatcher != null){
+            messageDispatcher.removeListener(this);
         }
     }
 }
