@@ -326,9 +326,9 @@ public class SettingListAdapter extends BaseAdapter implements SwitchButton.OnSw
             holder.icon.setVisibility(View.VISIBLE);
             holder.switchButton.setVisibility(View.VISIBLE);
             // The switch cannot be clicked, so its state only changes through row clicks handled
-            // elsewhere. It is redrawn each time from AppConstants.isTakingPhoto.
+            // elsewhere. It is redrawn each time from AppConstants.isSilentFilm.
             holder.switchButton.setClickable(false);
-            boolean switchState = AppConstants.isTakingPhoto;
+            boolean switchState = AppConstants.isSilentFilm;
             // The second argument is passed as false. onSwitch is empty here, so the adapter
             // reacts to no switch callback either way.
             holder.switchButton.setSwitchState(switchState, false);

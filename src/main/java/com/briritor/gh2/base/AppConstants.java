@@ -24,7 +24,7 @@ public class AppConstants {
     public static String dblClickStateKey = "mkey_dblclick_state_key";
 
     public static boolean isFocusing;
-    public static boolean isTakingPhoto;
+    public static boolean isSilentFilm;
 
     public static BluetoothDevice connectedDevice;
 
@@ -76,6 +76,6 @@ public class AppConstants {
      */
     public static String screenOrientationKey = "screen_orientation_key";
 
-    public static int maxRetryCount = 3;
+    public static int recordMode = 3;
 
 }

@@ -789,7 +789,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
         long duration = parseDuration(timerText.getText().toString());
         handler.postAtTime(new TimerUpdateTask(duration), 1000L);
         // The progress line resumes from recordInfo's current text only for these two values.
-        if (AppConstants.maxRetryCount == 1 || AppConstants.maxRetryCount == 2) {
+        if (AppConstants.recordMode == 1 || AppConstants.recordMode == 2) {
             long durationProgress = parseDuration(recordInfo.getText().toString());
             handler.postAtTime(new RecordProgressTask(durationProgress), recordInfo, 1000L);
             lineView.setVisibility(VISIBLE);

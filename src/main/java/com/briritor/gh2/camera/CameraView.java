@@ -375,9 +375,9 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
         return false;
       }
       CamcorderProfile camcorderProfile = CamcorderProfile.get(videoProfile);
-      // Audio is skipped while AppConstants.isTakingPhoto is set. Both audio blocks must follow
+      // Audio is skipped while AppConstants.isSilentFilm is set. Both audio blocks must follow
       // the same flag, or the recorder is configured inconsistently.
-      if (!AppConstants.isTakingPhoto) {
+      if (!AppConstants.isSilentFilm) {
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
       }
       mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
@@ -386,7 +386,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
       mediaRecorder.setVideoSize(camcorderProfile.videoFrameWidth, camcorderProfile.videoFrameHeight);
       mediaRecorder.setVideoFrameRate(camcorderProfile.videoFrameRate);
       mediaRecorder.setVideoEncodingBitRate(camcorderProfile.videoBitRate);
-      if (!AppConstants.isTakingPhoto) {
+      if (!AppConstants.isSilentFilm) {
         mediaRecorder.setAudioEncoder(camcorderProfile.audioCodec);
         mediaRecorder.setAudioEncodingBitRate(camcorderProfile.audioBitRate);
         mediaRecorder.setAudioChannels(camcorderProfile.audioChannels);
@@ -432,9 +432,9 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
       // The temp_ prefix is what mergeTempFiles filters on and later replaces, so names must keep
       // it.
       String videoName = "temp_" + FileNameUtils.createFileName(".mp4");
-      if (AppConstants.maxRetryCount == 1) {
+      if (AppConstants.recordMode == 1) {
         videoName = videoName.replace("temp_", "temp_delay_mode");
-      } else if (AppConstants.maxRetryCount == 2) {
+      } else if (AppConstants.recordMode == 2) {
         videoName = videoName.replace("temp_", "temp_dynamic_mode");
       }
       videoPath = videoDir + File.separator + videoName;

@@ -376,14 +376,14 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
                 }
             }
         } else if (type == ENUM_SILENT_FILM) {
-            // The silent film row toggles both the row state and the shared isTakingPhoto flag, so
+            // The silent film row toggles both the row state and the shared isSilentFilm flag, so
             // they must change together.
-            if (AppConstants.isTakingPhoto) {
+            if (AppConstants.isSilentFilm) {
                 items.get(ENUM_SILENT_FILM.ordinal()).setConnected(false);
-                AppConstants.isTakingPhoto = false;
+                AppConstants.isSilentFilm = false;
             } else {
                 items.get(ENUM_SILENT_FILM.ordinal()).setConnected(true);
-                AppConstants.isTakingPhoto = true;
+                AppConstants.isSilentFilm = true;
             }
             adapter.notifyDataSetInvalidated();
         } else if (type == ENUM_RESET_CAMERA_PARAMETERS) {
@@ -406,7 +406,7 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
                     // the index is -1.
                     EventBus.getDefault().post(new EventMessage("grid_line_key", AppConstants.gridNames.indexOf(getString(R.string.meshless))));
                     EventBus.getDefault().post(new EventMessage("camera_init_key", getString(R.string.take_default)));
-                    AppConstants.isTakingPhoto = false;
+                    AppConstants.isSilentFilm = false;
                     adapter.notifyDataSetInvalidated();
                     ToastUtil.showToast(SettingActivity.this, getResources().getString(R.string.gh2_reset_succeed), Toast.LENGTH_SHORT);
                     setFullScreen();

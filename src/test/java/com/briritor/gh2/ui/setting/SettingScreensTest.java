@@ -79,9 +79,9 @@ public class SettingScreensTest extends GimbalScreens {
         SettingActivity settings = open(SettingActivity.class);
         ListView list = settings.findViewById(R.id.lv_setting);
 
-        boolean silent = AppConstants.isTakingPhoto;
+        boolean silent = AppConstants.isSilentFilm;
         click(list, SettingType.ENUM_SILENT_FILM.ordinal());
-        assertEquals(!silent, AppConstants.isTakingPhoto);
+        assertEquals(!silent, AppConstants.isSilentFilm);
 
         click(list, SettingType.ENUM_RESET_CLOUD_DECK_PARAMETER.ordinal());
         assertEquals(60, gimbal.getTurnSpeed());
