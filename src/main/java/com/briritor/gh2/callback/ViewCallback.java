@@ -18,11 +18,11 @@ public interface ViewCallback {
     void onStart();
 
     /**
-     * The fromJs flag tells the receiver where the bitmap came from.
+     * The isVideo flag tells the receiver whether the bitmap comes from a video file.
      */
-    void onPreviewBitmap(Bitmap bitmap, boolean fromJs);
+    void onPreviewBitmap(Bitmap bitmap, boolean isVideo);
 
-    void onNameChanged(String name, boolean update);
+    void onFaultTextChanged(String faultText, boolean hasFault);
 
     void onModeChanged(boolean changed);
 

@@ -249,7 +249,7 @@ public class CameraPresenter extends BasePresenter implements BaseFragmentView {
 
                     // followMode is passed as isSingleLine, so follow mode shows only the short
                     // fault text.
-                    cameraView.onNameChanged(getFaultText(gimbalStatus.getFaultCategory(), followMode),
+                    cameraView.onFaultTextChanged(getFaultText(gimbalStatus.getFaultCategory(), followMode),
                             gimbalStatus.hasFault());
 
                     // onIndexChanged is called only when there is no fault. During a fault, the

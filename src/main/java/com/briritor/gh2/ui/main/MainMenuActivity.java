@@ -125,7 +125,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         }
 
         @Override
-        public void onNameChanged(String faultMessage, boolean fault) {
+        public void onFaultTextChanged(String faultMessage, boolean fault) {
             faultText.setText(faultMessage);
             faultText.setVisibility(fault ? View.VISIBLE : View.GONE);
         }
