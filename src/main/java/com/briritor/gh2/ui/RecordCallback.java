@@ -3,12 +3,12 @@ package com.briritor.gh2.ui;
 import com.briritor.gh2.presenter.AttitudeData;
 
 /**
- * Callbacks for recording progress, session attach/detach, reset and enabled state.
+ * Callbacks for recording progress, points added and removed, reset and enabled state.
  */
 public interface RecordCallback {
     void onProgressSelected(int index,byte what);
-    void onSessionAttached(AttitudeData data);
-    void onSessionDetached(AttitudeData data);
+    void onPointRemoved(AttitudeData data);
+    void onPointAdded(AttitudeData data);
     void onReset();
     void onEnabledChanged(boolean state);
 }

@@ -82,7 +82,7 @@ public class PanoramaHudView extends LinearLayout implements HudCallbacks, Recor
 
     /** The gimbal reported where it is: the next frame of the camera is kept with that position. */
     @Override
-    public void setColor(int pitch, int yaw, int roll) {
+    public void onAttitudeReported(int pitch, int yaw, int roll) {
         camera.setFrameListener(this, false);
     }
 
@@ -93,13 +93,13 @@ public class PanoramaHudView extends LinearLayout implements HudCallbacks, Recor
     }
 
     @Override
-    public void onSessionDetached(AttitudeData data) {
+    public void onPointAdded(AttitudeData data) {
         adapter.addItem(data);
         presenter.onConnectionChanged(true);
     }
 
     @Override
-    public void onSessionAttached(AttitudeData data) {
+    public void onPointRemoved(AttitudeData data) {
         // The presenter drops the point after telling; the angle is counted again once it has.
         post(new Runnable() {
             @Override

@@ -18,7 +18,7 @@ public interface HudCallbacks {
 
     void hide();
 
-    void setColor(int color_r, int color_g, int color_b);
+    void onAttitudeReported(int pitch, int yaw, int roll);
 
     void show();
 

@@ -312,11 +312,11 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
 
                 case 55:
                     attitude = (TripleShortMessage) p;
-                    // Only the first attitude received after onStart colours the view. The state
+                    // Only the first attitude received after onStart reaches the view. The state
                     // then goes back to none, so later attitude packets are stored but not shown.
                     if (view != null && state == Mode.isAdd) {
                         state = Mode.none;
-                        view.setColor(attitude.getFirst(), attitude.getSecond(), attitude.getThird());
+                        view.onAttitudeReported(attitude.getFirst(), attitude.getSecond(), attitude.getThird());
                     }
                     break;
             }
@@ -385,7 +385,7 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
     public void onAttitudeChanged(AttitudeData data, int position) {
         // After an item is removed, the index steps back by one. lastItem becomes the item before
         // the new index, or null once the index reaches 0.
-        photoView.onSessionAttached(data);
+        photoView.onPointRemoved(data);
         items.remove(data);
         if (index > 0) {
             index--;
@@ -648,7 +648,7 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
             data.setLevel(index);
             items.add(data);
             if (bitmap != null) {
-                photoView.onSessionDetached(data);
+                photoView.onPointAdded(data);
             }
             sendPhotoInfo();
             index++;
@@ -740,7 +740,7 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
             data.setLevel(index);
             items.add(data);
             if (bitmap != null) {
-                photoView.onSessionDetached(data);
+                photoView.onPointAdded(data);
             }
             sendPhotoInfo();
             index++;
