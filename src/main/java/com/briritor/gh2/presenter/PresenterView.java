@@ -8,7 +8,7 @@ import com.briritor.gh2.ui.RecordCallback;
 public interface PresenterView {
     void onAttitudeChanged(AttitudeData attitudeData,int type);
     void onPanelChanged(RecordCallback callback);
-    void onConnectionChanged(boolean connected);
+    void onPointsChanged(boolean connected);
     void onRecordingChanged(boolean recording);
     void onStatusChanged(byte value,int what);
     void onStart();

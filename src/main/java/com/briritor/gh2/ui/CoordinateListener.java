@@ -1,8 +1,8 @@
 package com.briritor.gh2.ui;
 
 /**
- * Receives a latitude/longitude pair in degrees.
+ * Receives the angle coverage of a panorama: the covered angle and its share of the whole.
  */
 public interface CoordinateListener {
-    void onCoordinate(final double lat, final double longi);
+    void onCoverageChanged(final double covered, final double share);
 }

@@ -95,7 +95,7 @@ public class PanoramaHudView extends LinearLayout implements HudCallbacks, Recor
     @Override
     public void onPointAdded(AttitudeData data) {
         adapter.addItem(data);
-        presenter.onConnectionChanged(true);
+        presenter.onPointsChanged(true);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class PanoramaHudView extends LinearLayout implements HudCallbacks, Recor
         post(new Runnable() {
             @Override
             public void run() {
-                presenter.onConnectionChanged(true);
+                presenter.onPointsChanged(true);
             }
         });
     }
@@ -116,7 +116,7 @@ public class PanoramaHudView extends LinearLayout implements HudCallbacks, Recor
     }
 
     @Override
-    public void onCoordinate(double covered, double share) {
+    public void onCoverageChanged(double covered, double share) {
         angleBar.setProgress((int) Math.round(share * angleBar.getMax()));
     }
 

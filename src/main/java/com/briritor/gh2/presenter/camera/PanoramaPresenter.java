@@ -415,7 +415,7 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void onPointsChanged(boolean connected) {
         if (view != null) {
             view.refresh();
         }
@@ -429,7 +429,7 @@ public class PanoramaPresenter implements PresenterView, BaseFragmentView {
         // The listener fires only when both totals changed since the last report. A change in just
         // one of them is not reported.
         if (progressListener != null && lastTotalAngle != angle && lastTotalAngleFull != angleFull) {
-            progressListener.onCoordinate(temp, full);
+            progressListener.onCoverageChanged(temp, full);
             lastTotalAngle = totalAngle;
             lastTotalAngleFull = totalAngleFull;
         }

@@ -39,7 +39,7 @@ public class PanoramaAngleTest {
         presenter.getItems().add(point(1024, 0, 0));
         presenter.getItems().add(point(1536, 5120, 0));
         presenter.getItems().add(point(7168, 5120, 2));
-        presenter.onConnectionChanged(true);
+        presenter.onPointsChanged(true);
         // 28.125 of yaw for the first step, 360 - 31 of pitch for the second.
         assertEquals(357.125 / 0.8, reported.get(0), 0.001);
         assertEquals(357.125 / 720, reported.get(1), 0.001);
