@@ -27,8 +27,8 @@ public class SteppedPanoramaPresenter implements BaseFragmentView {
     KeepAliveTask timerTask;
     int count;
     boolean started;
-    TripleShortMessage droneState;
-    boolean oneX;
+    TripleShortMessage gimbalAttitude;
+    boolean zigzag;
     GeoPoint[] points;
     boolean inRange;
     int index = 0;
@@ -163,9 +163,9 @@ public class SteppedPanoramaPresenter implements BaseFragmentView {
     private boolean isAtTarget() {
         inRange = false;
         if (index < points.length) {
-            if (Math.abs(droneState.getFirst() - points[index].getLatitude()) <= 80) {
-                if (oneX) {
-                    if (Math.abs(droneState.getSecond() - points[index].getLongitude()) <= 50) {
+            if (Math.abs(gimbalAttitude.getFirst() - points[index].getLatitude()) <= 80) {
+                if (zigzag) {
+                    if (Math.abs(gimbalAttitude.getSecond() - points[index].getLongitude()) <= 50) {
                         inRange = true;
                     } else {
                         inRange = false;
@@ -222,17 +222,17 @@ public class SteppedPanoramaPresenter implements BaseFragmentView {
             if (timerTask == null)
                 return;
 
-            droneState = (TripleShortMessage) packet;
+            gimbalAttitude = (TripleShortMessage) packet;
 
 
             // Points are built once per run from the first state message, and the first move is
             // sent right away.
             if (!started) {
                 started = true;
-                if (oneX) {
-                    buildZigzagPoints(droneState.getFirst());
+                if (zigzag) {
+                    buildZigzagPoints(gimbalAttitude.getFirst());
                 } else {
-                    buildLinearPoints(droneState.getFirst());
+                    buildLinearPoints(gimbalAttitude.getFirst());
 
                 }
 
@@ -250,7 +250,7 @@ public class SteppedPanoramaPresenter implements BaseFragmentView {
                     // sent, since state messages keep arriving while the gimbal is still at this
                     // target.
                     if (!waiting) {
-                        LogUtil.debug("gh2Panorama", "" + isAtTarget() + "----x:" + droneState.getFirst() + "----y:" + droneState.getSecond());
+                        LogUtil.debug("gh2Panorama", "" + isAtTarget() + "----x:" + gimbalAttitude.getFirst() + "----y:" + gimbalAttitude.getSecond());
                         waiting = true;
                         shotIndex++;
                         index++;
@@ -319,9 +319,9 @@ public class SteppedPanoramaPresenter implements BaseFragmentView {
         this.reverse = reverse;
         // Zigzag mode is chosen when the type does NOT contain "1x".
         if (!type.contains("1x")) {
-            oneX = true;
+            zigzag = true;
         } else {
-            oneX = false;
+            zigzag = false;
         }
         startTimer();
     }
