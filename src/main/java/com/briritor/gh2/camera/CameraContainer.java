@@ -425,18 +425,18 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
     /**
      * 开始拍摄
      *
-     * @param orientation
+     * @param videoProfile
      * @param shootInterval
      * @param videoDuration
      * @param landscape
      * @return
      */
-    public boolean startRecord(int orientation, double shootInterval, long videoDuration, boolean landscape) {
+    public boolean startRecord(int videoProfile, double shootInterval, long videoDuration, boolean landscape) {
         if (ActivityUtils.isMemoryLow(300)) {
             ToastUtil.showCustomToast(context, context.getString(R.string.gh2_two_memory_hint), Toast.LENGTH_LONG, cameraView.orientation == 0);
             return false;
         }
-        boolean result = cameraView.startRecording(orientation, shootInterval, videoDuration, landscape);
+        boolean result = cameraView.startRecording(videoProfile, shootInterval, videoDuration, landscape);
         if (!result) {
             return false;
         }

@@ -35,10 +35,10 @@ public class VideoRecordPresenter {
         this.recording = recording;
     }
 
-    public void startRecord(double cruiseTime, long fullCruiseSpeed, CameraContainer container, boolean isAvoidance, boolean isAlarmSound) {
+    public void startRecord(double shootInterval, long videoDuration, CameraContainer container, boolean landscape, boolean isAlarmSound) {
         // Resolution code sent to the container defaults to 6, and stays 6 when the stored
         // resolution equals video_resolution_one.
-        int recordResolutionRation = 6;
+        int videoProfile = 6;
         // An alarm sound cancels the start, so no permission prompt is shown and the view is not
         // notified.
         if (isAlarmSound) {
@@ -52,22 +52,22 @@ public class VideoRecordPresenter {
             if (!permissionChecker.checkPermissions(context, PermissionManager.PERMISSIONS_EXTERNAL_STORAGE, R.string.fimi_sdk_open_read_write_permission_hint)) {
                 if (!context.getString(R.string.video_resolution_one).equals(AppPreferences.getInstance().getString("video_resolution_key"))) {
                     if (context.getString(R.string.video_resolution_two).equals(AppPreferences.getInstance().getString("video_resolution_key"))) {
-                        recordResolutionRation = 5;
+                        videoProfile = 5;
                     } else {
                         // Neither named resolution matched, so the extra-resolution switch picks 8
                         // only when stored as the exact string "true"; a missing key defaults to
                         // "" and gives 6.
                         if (AppPreferences.getInstance().getStringOrDefault(FeatureSwitch.EXTRA_RESOLUTION_KEY, "").equals("true")) {
-                            recordResolutionRation = 8;
+                            videoProfile = 8;
                         } else {
-                            recordResolutionRation = 6;
+                            videoProfile = 6;
                         }
                     }
                 }
                 // The view is touched only when the container reports the recording started.
-                if (container.startRecord(recordResolutionRation, cruiseTime, fullCruiseSpeed, isAvoidance)) {
+                if (container.startRecord(videoProfile, shootInterval, videoDuration, landscape)) {
                     //视频录制
-                    if (0.0 != cruiseTime && 0 != fullCruiseSpeed) {
+                    if (0.0 != shootInterval && 0 != videoDuration) {
                         view.onCheckedChanged(true);
                     } else {
                         view.onCheckedChanged(false);
