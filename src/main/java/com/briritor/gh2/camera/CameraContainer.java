@@ -135,9 +135,9 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
                 }
 
                 long currentTime = System.currentTimeMillis();
-                // baseTime lets the timer continue from a previously shown value. startPanorama
-                // passes the parsed timer text, so the display resumes instead of restarting at
-                // zero.
+                // baseTime lets the timer continue from a previously shown value.
+                // setRecordingPaused passes the parsed timer text, so the display resumes instead
+                // of restarting at zero.
                 long showTime = baseTime + (currentTime - recordStartTime);
                 setTimeFormat(showTime);
                 handler.postDelayed(this, 1000);
@@ -418,8 +418,8 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
      * @param mFlashMode
      * @param sound
      */
-    public void setFlashMode(CameraView.FlashMode mFlashMode, boolean sound) {
-        cameraView.setFlashMode(mFlashMode, sound);
+    public void setFlashMode(CameraView.FlashMode mFlashMode, boolean savePreference) {
+        cameraView.setFlashMode(mFlashMode, savePreference);
     }
 
     /**
@@ -491,9 +491,9 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
     }
 
     /**
-     * 重置变焦
+     * Resets the zoom bar and switches the camera.
      */
-    public void resetZoom() {
+    public void switchCamera() {
         zoomSeekBar.setProgress(0);
         cameraView.switchCamera();
     }
@@ -748,8 +748,8 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
         this.lowBright = lowBright;
     }
 
-    public void setPanoramaPictureSize(boolean large) {
-        cameraView.setPanoramaPictureSize(large);
+    public void setPanoramaPictureSize(boolean recording) {
+        cameraView.setPanoramaPictureSize(recording);
     }
 
     public void setWhiteBalance(CameraView.WhiteBalanceMode mode) {
@@ -775,16 +775,16 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
         uiHandler.sendMessage(msg);
     }
 
-    public void startPanorama(BitmapCallback listener, boolean landscape) {
+    public void setRecordingPaused(BitmapCallback listener, boolean paused) {
         resultListener = listener;
-        cameraView.setPaused(thumbnailListener, landscape);
+        cameraView.setPaused(thumbnailListener, paused);
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.tempview_show);
         cameraView.startAnimation(animation);
         EventBus.getDefault().post(new EventMessage<>(AppConstants.delayShootKey, ""));
 
-        // In landscape, preview is paused and nothing else happens. Only portrait restarts the
-        // timers from the currently shown text.
-        if (landscape) return;
+        // When pausing, nothing else happens. Only resuming restarts the timers from the currently
+        // shown text.
+        if (paused) return;
         recordStartTime = System.currentTimeMillis();
         long duration = parseDuration(timerText.getText().toString());
         handler.postAtTime(new TimerUpdateTask(duration), 1000L);
@@ -816,7 +816,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
     }
 
     @SuppressWarnings("deprecation")
-    public void hideFocus() {
+    public void releaseCamera() {
         if (focusImageView != null)
             focusImageView.setVisibility(View.GONE);
         cameraView.releaseCamera();

@@ -23,12 +23,12 @@ public class VideoRecordPresenter {
     }
 
     /**
-     * Flips the local flag and passes the new value, so each call alternates start and stop;
+     * Flips the local flag and passes the new value, so each call alternates pause and resume;
      * setRecording resyncs it if the container changes state on its own.
      */
-    public void toggleRecordMode(CameraContainer container, CameraContainer.BitmapCallback callback) {
+    public void togglePause(CameraContainer container, CameraContainer.BitmapCallback callback) {
         recording = !recording;
-        container.startPanorama(callback, recording);
+        container.setRecordingPaused(callback, recording);
     }
 
     public void setRecording(boolean recording) {

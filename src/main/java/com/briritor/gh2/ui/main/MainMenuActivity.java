@@ -156,7 +156,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
 
         @Override
         public void onFinish() {
-            cameraContainer.resetZoom();
+            cameraContainer.switchCamera();
         }
 
         @Override
@@ -452,7 +452,7 @@ public class MainMenuActivity extends BaseGHTwoActivity implements View.OnClickL
         trackPanorama.cancelTimer();
         BleManagerProxy.getInstance().unregisterStateReceiver(this);
         BleManagerProxy.getInstance().release();
-        cameraContainer.hideFocus();
+        cameraContainer.releaseCamera();
         useTimeRecorder.stopTracking();
     }
 }
