@@ -183,8 +183,8 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements VideoPlaye
     }
 
     @Override
-    public void onFullScreenChanged(boolean portrait) {
-        pendingMobileResume=portrait;
+    public void onPlayingChanged(boolean playing) {
+        pendingMobileResume=playing;
     }
 
     @Override

@@ -8,7 +8,7 @@ public interface VideoPlayerListener {
 
     void onRetry();
 
-    void onFullScreenChanged(boolean portrait);
+    void onPlayingChanged(boolean playing);
 
     enum PlayStatus{
         idle,playing,pause,error

@@ -198,7 +198,7 @@ public class VideoOnLinePlayer extends RelativeLayout
             pausePlayback();
 
             if (loadListener != null) {
-                loadListener.onFullScreenChanged(false);
+                loadListener.onPlayingChanged(false);
             }
 
         } else if (playStatus == PlayStatus.idle || playStatus == PlayStatus.pause) {
@@ -450,9 +450,9 @@ public class VideoOnLinePlayer extends RelativeLayout
         seeking = false;
     }
 
-    public void openVideo(String videoPath, boolean isUse) {
+    public void openVideo(String videoPath, boolean autoPlay) {
         // Decides whether togglePlayback runs as soon as the player is prepared.
-        autoPlay = isUse;
+        this.autoPlay = autoPlay;
         setVideoPath(videoPath);
     }
 
@@ -637,7 +637,7 @@ public class VideoOnLinePlayer extends RelativeLayout
         if (loadListener != null) {
             // Tells the listener that playback started; pausing through togglePlayback reports
             // false.
-            loadListener.onFullScreenChanged(true);
+            loadListener.onPlayingChanged(true);
         }
 
     }
