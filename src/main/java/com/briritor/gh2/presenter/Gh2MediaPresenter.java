@@ -74,11 +74,11 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaChangeListene
     }
 
 
-    public void updateListState(boolean hasDataToShow, boolean isLoadingData) {
+    public void updateListState(boolean editMode, boolean applyToPresenter) {
         if (MediaTypeHolder.isVideo()) {
-            mediaActivity.getVideoFragment().updateState(hasDataToShow, isLoadingData);
+            mediaActivity.getVideoFragment().updateState(editMode, applyToPresenter);
         } else {
-            mediaActivity.getPhotoFragment().updateState(hasDataToShow, isLoadingData);
+            mediaActivity.getPhotoFragment().updateState(editMode, applyToPresenter);
         }
     }
 
@@ -135,36 +135,36 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaChangeListene
         }
     }
 
-    public void cancelLoading() {
-        // refresh follows cancel and resume, so the list is rebuilt in both cases.
+    public void resetVideoList() {
+        // refresh follows both resets, so the list is rebuilt in both cases.
         mediaLoader.resetRemote();
         mediaLoader.clearSelection();
     }
 
-    public void resumeLoading() {
+    public void resetPhotoList() {
         mediaLoader.resetLocal();
         mediaLoader.clearSelection();
     }
 
     /**
-     * 设置选择模式
+     * Selects or deselects every item in the current list.
      */
-    public void setSelectionMode(boolean selectionMode) {
+    public void setAllSelected(boolean selectionMode) {
         if (MediaTypeHolder.isVideo()) {
             if (selectionMode)
-                mediaActivity.getVideoFragment().enterSelectMode();
+                mediaActivity.getVideoFragment().selectAll();
             else
-                mediaActivity.getVideoFragment().exitSelectMode();
+                mediaActivity.getVideoFragment().deselectAll();
         } else {
             if (selectionMode)
-                mediaActivity.getPhotoFragment().enterSelectMode();
+                mediaActivity.getPhotoFragment().selectAll();
             else
-                mediaActivity.getPhotoFragment().exitSelectMode();
+                mediaActivity.getPhotoFragment().deselectAll();
         }
     }
 
 
-    public void scrollToItem(int position) {
+    public void updateDeleteButtons(int position) {
         if (MediaTypeHolder.isVideo()) {
             mediaActivity.getVideoFragment().updateDeleteButtons(position);
         } else {

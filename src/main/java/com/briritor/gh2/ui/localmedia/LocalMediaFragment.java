@@ -296,24 +296,23 @@ public abstract class LocalMediaFragment extends BaseFragment implements EditMod
 
 
     /**
-     * Despite the names, this deselects everything and enterSelectMode selects everything. Both
-     * require the presenter.
+     * This and selectAll require the presenter.
      */
-    public void exitSelectMode(){
+    public void deselectAll(){
        presenter.deselectAll();
     }
 
-    public void enterSelectMode(){
+    public void selectAll(){
        presenter.selectAll();
     }
 
     /**
-     * The edit mode is pushed to the presenter only when orientPore is true.
+     * The edit mode is pushed to the presenter only when applyToPresenter is true.
      */
-    public void updateState(boolean hasMedias,boolean orientPore){
-        setBottomBarVisible(hasMedias);
-        if(orientPore){
-            presenter.setEditMode(hasMedias);
+    public void updateState(boolean editMode,boolean applyToPresenter){
+        setBottomBarVisible(editMode);
+        if(applyToPresenter){
+            presenter.setEditMode(editMode);
         }
 
     }

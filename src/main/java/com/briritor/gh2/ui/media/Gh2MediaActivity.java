@@ -228,10 +228,10 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
                 // The toggle state is read back from the label text, so the label must always be
                 // set through the same string resources.
                 if (isSelectText.getText().equals(getString(com.example.album.R.string.media_select_all))) {
-                    getPresenter().setSelectionMode(true);
+                    getPresenter().setAllSelected(true);
                     setViewText(getString(com.example.album.R.string.media_select_all_no), isSelectText);
                 } else {
-                    getPresenter().setSelectionMode(false);
+                    getPresenter().setAllSelected(false);
                     setViewText(getString(com.example.album.R.string.media_select_all), isSelectText);
                 }
             }
@@ -298,10 +298,10 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
     @Override
     public void onEditEnabled(boolean b) {
         if (b) {
-            getPresenter().cancelLoading();
+            getPresenter().resetVideoList();
             getPresenter().loadVideo(PathUtils.getLocalMediaDir(), PathUtils.getMediaDir(this, 2));
         } else {
-            getPresenter().resumeLoading();
+            getPresenter().resetPhotoList();
             getPresenter().loadPhoto(PathUtils.getLocalMediaDir(), PathUtils.getMediaDir(this, 2));
         }
     }
@@ -315,7 +315,7 @@ public class Gh2MediaActivity extends HostFragmentActivity implements BasePhotoP
     public void onCountChanged(int currentItem, long selectCount) {
         // The title shows currentItem, not selectCount.
         selectTitle.setText(getString(R.string.gh2_media_select_n_item, currentItem));
-        getPresenter().scrollToItem(currentItem);
+        getPresenter().updateDeleteButtons(currentItem);
     }
 
     @Override
