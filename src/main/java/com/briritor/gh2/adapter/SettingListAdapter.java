@@ -257,7 +257,7 @@ public class SettingListAdapter extends BaseAdapter implements SwitchButton.OnSw
         } else if (type == SettingType.ENUM_FIRMWARE_UPGRADE) {
             // The upgrade hint and the dot appear only when this entry reports an update and a
             // session is connected. Otherwise both are hidden.
-            if (items.get(SettingType.ENUM_FIRMWARE_UPGRADE.ordinal()).isConnected() && SessionManager.getInstance().isConnected()) {
+            if (items.get(SettingType.ENUM_FIRMWARE_UPGRADE.ordinal()).isEnabled() && SessionManager.getInstance().isConnected()) {
                 holder.declareText.setVisibility(View.VISIBLE);
                 holder.declareText.setText(context.getResources().getString(R.string.new_firmware_upgrade));
                 holder.pointIcon.setVisibility(View.VISIBLE);

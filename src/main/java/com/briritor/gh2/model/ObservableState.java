@@ -5,23 +5,23 @@ import com.briritor.gh2.adapter.SettingListAdapter;
 import java.util.Observable;
 
 /**
- * Observable holder for text, connection flag and setting mode. Only some setters notify
+ * Observable holder for text, enabled flag and setting mode. Only some setters notify
  * observers.
  */
 public class ObservableState extends Observable {
     private String text;
     /**
-     * Starts as false rather than null, so the first call to setConnected can compare against it.
+     * Starts as false rather than null, so the first call to setEnabled can compare against it.
      */
-    private Boolean connected = false;
+    private Boolean enabled = false;
     private SettingListAdapter.SettingType mode;
 
     public String getText() {
         return text;
     }
 
-    public Boolean isConnected() {
-        return connected;
+    public Boolean isEnabled() {
+        return enabled;
     }
 
     public SettingListAdapter.SettingType getMode() {
@@ -37,14 +37,14 @@ public class ObservableState extends Observable {
         notifyObservers();
     }
 
-    public void setConnected(Boolean connected) {
+    public void setEnabled(Boolean enabled) {
         // Acts only when the new value differs from the stored one, so repeated calls with the
         // same value cause no notification. Unboxing a null argument throws a
         // NullPointerException.
-        if (this.connected != null && !connected == this.connected) {
+        if (this.enabled != null && !enabled == this.enabled) {
             setChanged();
             notifyObservers();
-            this.connected = connected;
+            this.enabled = enabled;
         }
     }
 

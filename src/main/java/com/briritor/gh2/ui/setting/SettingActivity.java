@@ -109,9 +109,9 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
         // The firmware row is enabled when either this activity's list or the FirmwareManager list
         // has entries.
         if ((firmwareVersions != null && firmwareVersions.size() > 0) || FirmwareManager.getInstance().hasFirmwareList()) {
-            items.get(ENUM_FIRMWARE_UPGRADE.ordinal()).setConnected(true);
+            items.get(ENUM_FIRMWARE_UPGRADE.ordinal()).setEnabled(true);
         } else {
-            items.get(ENUM_FIRMWARE_UPGRADE.ordinal()).setConnected(false);
+            items.get(ENUM_FIRMWARE_UPGRADE.ordinal()).setEnabled(false);
         }
     }
 
@@ -154,7 +154,7 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
                 observableState.addObserver(adapterObserver);
                 // Every row starts enabled; the firmware row is changed later by
                 // updateFirmwareItem and updateFirmwareUpgradeState.
-                observableState.setConnected(true);
+                observableState.setEnabled(true);
                 observableState.setMode(item);
                 items.add(observableState);
             }
@@ -226,7 +226,7 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
     private void updateFirmwareUpgradeState() {
         // This looks the row up through adapter.indexOfType, while updateFirmwareItem uses the
         // ordinal; both must point at the same item.
-        items.get(adapter.indexOfType(SettingListAdapter.SettingType.ENUM_FIRMWARE_UPGRADE)).setConnected(true);
+        items.get(adapter.indexOfType(SettingListAdapter.SettingType.ENUM_FIRMWARE_UPGRADE)).setEnabled(true);
         if (hasFirmwareVersions() || FirmwareManager.getInstance().hasFirmwareList()) {
             items.get(adapter.indexOfType(SettingListAdapter.SettingType.ENUM_FIRMWARE_UPGRADE)).notifyTick(true);
         } else {
@@ -379,10 +379,10 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
             // The silent film row toggles both the row state and the shared isSilentFilm flag, so
             // they must change together.
             if (AppConstants.isSilentFilm) {
-                items.get(ENUM_SILENT_FILM.ordinal()).setConnected(false);
+                items.get(ENUM_SILENT_FILM.ordinal()).setEnabled(false);
                 AppConstants.isSilentFilm = false;
             } else {
-                items.get(ENUM_SILENT_FILM.ordinal()).setConnected(true);
+                items.get(ENUM_SILENT_FILM.ordinal()).setEnabled(true);
                 AppConstants.isSilentFilm = true;
             }
             adapter.notifyDataSetInvalidated();
