@@ -9,7 +9,7 @@ import com.briritor.kernel.protocol.codec.PacketBuffer;
 @SuppressWarnings(value = {"ALL","unscoped"})
 public class NibbleDataMessage extends StatusPacket {
     private int byte0;
-    private int byte8;
+    private int byte1;
     private int low0;
     private int high0;
     private int low1;
@@ -33,8 +33,8 @@ public class NibbleDataMessage extends StatusPacket {
     public void splitNibbles() {
         setLow0(getByte0() & 0x0F);
         setHigh0(getByte0() >> 4 & 0x0F);
-        setLow1(getByte8() & 0x0F);
-        setHigh1(getByte8() >> 4 & 0x0F);
+        setLow1(getByte1() & 0x0F);
+        setHigh1(getByte1() >> 4 & 0x0F);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class NibbleDataMessage extends StatusPacket {
         readFrom(buffer);
         // Masking with 0xff stores the byte as 0-255, so the nibble split never sees sign bits.
         setByte0(buffer.readByte() & 0xff);
-        setByte8(buffer.readByte() & 0xff);
+        setByte1(buffer.readByte() & 0xff);
         // The third and fourth bytes are read to keep the buffer aligned, and their values are
         // handed to no-op hooks.
         int thirdByte = buffer.readByte() & 0xFF;
@@ -56,8 +56,8 @@ public class NibbleDataMessage extends StatusPacket {
         return low1;
     }
 
-    public int getByte8() {
-        return byte8;
+    public int getByte1() {
+        return byte1;
     }
 
     public int getHigh0() {
@@ -80,8 +80,8 @@ public class NibbleDataMessage extends StatusPacket {
         this.low1 = low1;
     }
 
-    public void setByte8(int byte8) {
-        this.byte8 = byte8;
+    public void setByte1(int byte1) {
+        this.byte1 = byte1;
     }
 
     public void skipByte3(int i) {}
