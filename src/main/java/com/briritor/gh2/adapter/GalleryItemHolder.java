@@ -17,9 +17,9 @@ public class GalleryItemHolder extends RecyclerView.ViewHolder implements View.O
     public interface GalleryItemListener {
         void onPointClick();
 
-        void onDirClick(AttitudeData presenter);
+        void onDirClick(AttitudeData point);
 
-        void onDeleteClick(AttitudeData presenter);
+        void onDeleteClick(AttitudeData point);
     }
 
     ImageView pointIcon;
@@ -27,7 +27,7 @@ public class GalleryItemHolder extends RecyclerView.ViewHolder implements View.O
     ImageView deleteIcon;
     Button pointText;
     private GalleryItemListener listener;
-    private AttitudeData presenter;
+    private AttitudeData point;
     long lastClickTime = 0;
 
     public GalleryItemHolder(View itemView, GalleryItemListener listener) {
@@ -48,7 +48,7 @@ public class GalleryItemHolder extends RecyclerView.ViewHolder implements View.O
      * keeps the previous image.
      */
     public void bind(AttitudeData pr, int count) {
-        this.presenter = pr;
+        this.point = pr;
         if (pr != null) {
             if (pr.getType() == 2)
                 dirIcon.setImageResource(R.drawable.anticlockwise_icon);
@@ -94,16 +94,16 @@ public class GalleryItemHolder extends RecyclerView.ViewHolder implements View.O
     public void onClick(View v) {
         if (v.getId() == R.id.del_btn) {
             if (listener != null) {
-                listener.onDeleteClick(presenter);
+                listener.onDeleteClick(point);
             }
         } else if (v.getId() == R.id.dir_btn) {
             if (listener != null) {
-                listener.onDirClick(presenter);
+                listener.onDirClick(point);
             }
         } else if (v.getId() == R.id.point_item) {
             // Point taps count only on locked items, and bind must have run first so that
-            // presenter is set.
-            if (presenter.isLocked() && listener != null) {
+            // point is set.
+            if (point.isLocked() && listener != null) {
                 // ignore taps that follow the previous one within 800 ms
                 if ((System.currentTimeMillis() - lastClickTime <800))
                     return;
