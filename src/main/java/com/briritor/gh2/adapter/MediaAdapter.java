@@ -43,7 +43,7 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
      * All three collections are shared objects held by SelectionManager. Edits made here are
      * visible to every other user of that singleton.
      */
-    private SelectionManager settings = SelectionManager.getInstance();
+    private SelectionManager selectionManager = SelectionManager.getInstance();
     private Handler workHandler, uiHandler;
     private CopyOnWriteArrayList<T> mediaList;
     // 不含头部与分类条目、按时间排序的列表
@@ -89,13 +89,13 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
 
     private void initData() {
         if (local) {
-            mediaList = settings.getLocalModelList();
-            dateGroups = settings.getLocalStateMap();
-            noHeadList = settings.getLocalModelNoHeadList();
+            mediaList = selectionManager.getLocalModelList();
+            dateGroups = selectionManager.getLocalStateMap();
+            noHeadList = selectionManager.getLocalModelNoHeadList();
         } else {
-            mediaList = settings.getRemoteModelList();
-            dateGroups = settings.getRemoteStateMap();
-            noHeadList = settings.getRemoteModelNoHeadList();
+            mediaList = selectionManager.getRemoteModelList();
+            dateGroups = selectionManager.getRemoteStateMap();
+            noHeadList = selectionManager.getRemoteModelNoHeadList();
         }
         LogUtil.log("zhej", "initData: modelList:" + mediaList.size() + ",modelNoHeadList:" + noHeadList.size() + ",stateHashMap:" + dateGroups.size());
     }
