@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class UpgradeTask {
     private UpdateListener listener;
-    UpgradeStateMachine upgradeTask;
+    UpgradeStateMachine stateMachine;
 
     private Context context;
     private float baseProgress;
@@ -84,16 +84,16 @@ public class UpgradeTask {
             this.totalBytes += list.get(i).getFileSize();
         }
         // Works on a copy, so reloading the manager's list does not change a running upgrade.
-        this.upgradeTask = new UpgradeStateMachine(list, this.context);
-        this.upgradeTask.setCallback(this.taskCallback);
-        this.upgradeTask.start();
+        this.stateMachine = new UpgradeStateMachine(list, this.context);
+        this.stateMachine.setCallback(this.taskCallback);
+        this.stateMachine.start();
     }
 
     public void cancelTask() {
-        UpgradeStateMachine task = this.upgradeTask;
+        UpgradeStateMachine task = this.stateMachine;
         if (task != null) {
             task.dispose();
-            this.upgradeTask = null;
+            this.stateMachine = null;
         }
     }
 
