@@ -117,9 +117,9 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
     }
 
     @Override
-    public void notifyTarget(int target, int target1, BasePacket basePacket) {
-        if (this.isAllowedCommand(target, target1)) {
-            switch (target1) {
+    public void notifyTarget(int groupId, int msgId, BasePacket basePacket) {
+        if (this.isAllowedCommand(groupId, msgId)) {
+            switch (msgId) {
                 case 193:
                     this.handleC1Response(basePacket);
                     break;
@@ -229,7 +229,7 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
     /**
      * After C1, sends CC with value 1, which leads on to C7.
      */
-    public void handleC1Response(BasePacket target1) {
+    public void handleC1Response(BasePacket packet) {
         this.sendCc((byte) 1);
         String str = "onC1Response";
         AppLogger.getInstance().logCommunication(str);
