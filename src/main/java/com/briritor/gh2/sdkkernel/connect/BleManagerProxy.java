@@ -27,7 +27,7 @@ public class BleManagerProxy implements DeviceListener {
     private BleScanner scanner;
     private GhBluetoothReceiver stateReceiver;
     private Context context;
-    private ConnectStateListener scanResultListener;
+    private ConnectStateListener connectStateListener;
 
     public static BleManagerProxy getInstance() {
         return instance;
@@ -57,8 +57,8 @@ public class BleManagerProxy implements DeviceListener {
                     break;
             }
             // The caller's listener is notified after the internal state has been updated.
-            if (scanResultListener != null) {
-                scanResultListener.onConnectState(state);
+            if (connectStateListener != null) {
+                connectStateListener.onConnectState(state);
             }
         }
     };
@@ -208,10 +208,10 @@ public class BleManagerProxy implements DeviceListener {
     /**
      * Each call builds a new GattClient. The previous client is disconnected first.
      */
-    public void connectGatt(Context context, BluetoothDevice device, ConnectStateListener scanResultListener) {
+    public void connectGatt(Context context, BluetoothDevice device, ConnectStateListener connectStateListener) {
         disconnectGatt();
         gattClient = new GattClient(this.gattStateListener);
-        this.scanResultListener = scanResultListener;
+        this.connectStateListener = connectStateListener;
         gattClient.connect(context, device);
     }
 
