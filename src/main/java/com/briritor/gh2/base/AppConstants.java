@@ -45,7 +45,7 @@ public class AppConstants {
 
     public static boolean isFirstLaunch = false;
 
-    public static boolean isOrientationSensing = true;
+    public static boolean autoConnectEnabled = true;
 
     public static boolean isShowingDialog = false;
 

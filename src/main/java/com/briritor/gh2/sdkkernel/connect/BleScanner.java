@@ -161,7 +161,7 @@ public class BleScanner {
                     // stop at the target device; the others are collected for the list
                     if (scanListener != null) {
                         for (BluetoothDevice device : pendingDevices) {
-                            if (device.getAddress().equals(targetAddress) && AppConstants.isOrientationSensing) {
+                            if (device.getAddress().equals(targetAddress) && AppConstants.autoConnectEnabled) {
                                 if(scanListener.onDeviceFound(true, device)){
                                     // check the connection again after 9.5 s
                                     if(!FeatureSwitch.debugMode){
