@@ -17,7 +17,7 @@ public class CustomVideoView extends VideoPlayer {
         void onVideoComplete();
 
         /** How far the video has played, in percent. */
-        void onBufferUpdate(int percent);
+        void onPlayProgress(int percent);
 
         void onVideoExit();
     }
@@ -54,6 +54,6 @@ public class CustomVideoView extends VideoPlayer {
             }
             reportedState = state;
         }
-        listener.onBufferUpdate(seekBar.getProgress() / 100);
+        listener.onPlayProgress(seekBar.getProgress() / 100);
     }
 }

@@ -48,7 +48,7 @@ public class VideoPlayActivity extends Activity implements CustomVideoView.Video
     }
 
     @Override
-    public void onBufferUpdate(int percent) {
+    public void onPlayProgress(int percent) {
     }
 
     @Override
