@@ -8,7 +8,7 @@ public interface OrientationCallback {
     /**
      * 方向改变
      */
-    void onOrientationChanged(Orientation orientation,byte landScape);
+    void onOrientationChanged(Orientation orientation,byte speed);
 
     void onReady();
 
