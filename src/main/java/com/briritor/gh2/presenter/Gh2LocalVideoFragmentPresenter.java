@@ -49,8 +49,8 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
     public class UpdateLocalItemReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the action registered in registerReceiver2 is handled, so any other intent is
-            // ignored.
+            // Only the action registered in registerUpdateReceiver is handled, so any other intent
+            // is ignored.
             if(intent.getAction().equals("UPDATELOCALITEMRECEIVER")){
                 MediaModel mediaModel =(MediaModel)intent.getSerializableExtra("UPDATELOCALITEM");
                 if(mediaModel!=null){
@@ -80,7 +80,7 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
         }
         // The receiver stays registered until unregisterReceiverCallbacks is called, so the owner
         // must call it to release this presenter.
-        registerReceiver2();
+        registerUpdateReceiver();
 
     }
     /**
@@ -315,8 +315,8 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
      */
     private void onCategorySelectClick(final PanelViewHolder holder, final int position, MediaModel model) {
         if(null!=model){
-            String path =model.getFormatDate().split(" ")[0];
-            CopyOnWriteArrayList<T> modelList = (CopyOnWriteArrayList<T>) groupedMedia.get(path);
+            String date =model.getFormatDate().split(" ")[0];
+            CopyOnWriteArrayList<T> modelList = (CopyOnWriteArrayList<T>) groupedMedia.get(date);
 
             if(model.isSelect()){
                 setListSelected(modelList,false);
@@ -419,7 +419,7 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
     /**
      * Listens only on the app-local broadcast manager for added items.
      */
-    public void registerReceiver2() {
+    public void registerUpdateReceiver() {
         updateReceiver = new UpdateLocalItemReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // 添加消息接收类型
