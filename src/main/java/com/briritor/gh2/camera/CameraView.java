@@ -649,7 +649,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
     if (orientationListener != null) {
       orientationListener.disable();
     }
-    OrientationEventListener OrientationEventListener = new OrientationEventListener(getContext()) {
+    OrientationEventListener listener = new OrientationEventListener(getContext()) {
       @Override
       public void onOrientationChanged(int orientation) {
         int rotation;
@@ -677,8 +677,8 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
         applyRotation();
       }
     };
-    OrientationEventListener.enable();
-    orientationListener = OrientationEventListener;
+    listener.enable();
+    orientationListener = listener;
   }
 
   public Size getResolution() {

@@ -82,8 +82,8 @@ public abstract class BaseLocalMediaPresenter<T extends MediaModel> implements I
             tempMedia =  mediaList.get(i);
             String flag = model.getFormatDate().split(" ")[0];
             // Rows with no formatted date, such as the header, never match a group.
-            String getmFlag = tempMedia.getFormatDate()==null?null:tempMedia.getFormatDate().split(" ")[0];
-            if (flag.equals(getmFlag)) {
+            String rowDate = tempMedia.getFormatDate()==null?null:tempMedia.getFormatDate().split(" ")[0];
+            if (flag.equals(rowDate)) {
                 if (!inListFlag) {
                     startPosition = i;
                 } else {

@@ -31,7 +31,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         dividerPaint.setStyle(Paint.Style.FILL);
     }
 
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
@@ -109,7 +109,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition,
                                RecyclerView parent) {
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         // Uses the adapter's full item count, not the visible children, so the position rules see
         // the whole grid.
         int childCount = parent.getAdapter().getItemCount();

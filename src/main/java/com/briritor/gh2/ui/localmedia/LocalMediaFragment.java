@@ -411,8 +411,8 @@ public abstract class LocalMediaFragment extends BaseFragment implements EditMod
 
 
 
-    public void setBottomBarVisible(boolean bottonbarvisbleable) {
-        if (bottonbarvisbleable) {
+    public void setBottomBarVisible(boolean visible) {
+        if (visible) {
 
             bottomBar.setVisibility(View.VISIBLE);
         } else {
