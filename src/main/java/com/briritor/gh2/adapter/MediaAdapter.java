@@ -232,7 +232,7 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
             int insertpos = 0;
             // noHeadList stays in newest-first order. The new item goes before the first entry
             // with an earlier date, so equal dates land after the entries already present.
-            for (T model : (CopyOnWriteArrayList<T>) noHeadList) {
+            for (T model : noHeadList) {
                 String currentCompareDate = itemModel.getFormatDate();
                 String fileCompareDate = model.getFormatDate();
                 int compareindex = currentCompareDate.compareTo(fileCompareDate);

@@ -305,7 +305,7 @@ public abstract class BaseLocalMediaPresenter<T extends MediaModel> implements I
         if (position >= mediaList.size()) {
             return  null;
         }
-        return (T) mediaList.get(position);
+        return mediaList.get(position);
     }
 
     protected void loadMedia() {

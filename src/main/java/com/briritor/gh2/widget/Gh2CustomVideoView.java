@@ -244,7 +244,7 @@ public class Gh2CustomVideoView extends RelativeLayout implements
             // listener is used without a null check here, so it must be set before playback
             // starts.
             this.listener.onPlayStateChanged(false);
-            this.handler.removeCallbacksAndMessages((Object) null);
+            this.handler.removeCallbacksAndMessages(null);
 
         }
     }
@@ -256,11 +256,11 @@ public class Gh2CustomVideoView extends RelativeLayout implements
     public void doPlayBack() {
         LogUtil.d("CustomVideoView", " do play back");
         this.setCurrentPlayState(2);
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         if (this.mediaPlayer != null) {
             // Clears any pending seek listener so an earlier seekAndResume cannot restart playback
             // after this rewind.
-            this.mediaPlayer.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) null);
+            this.mediaPlayer.setOnSeekCompleteListener(null);
             this.mediaPlayer.seekTo(0);
             this.mediaPlayer.pause();
         }
@@ -281,7 +281,7 @@ public class Gh2CustomVideoView extends RelativeLayout implements
                 this.resetPlaybackFlags();
                 // Drops a pending seekAndResume listener so playback is not started a second time
                 // when its seek finishes.
-                this.mediaPlayer.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) null);
+                this.mediaPlayer.setOnSeekCompleteListener(null);
                 this.mediaPlayer.start();
                 this.handler.sendEmptyMessage(1);
                 this.updatePlayButton(true);
@@ -486,7 +486,7 @@ public class Gh2CustomVideoView extends RelativeLayout implements
         LogUtil.d("CustomVideoView", "do stop");
         if (this.mediaPlayer != null) {
             this.mediaPlayer.reset();
-            this.mediaPlayer.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) null);
+            this.mediaPlayer.setOnSeekCompleteListener(null);
             try {
                 this.mediaPlayer.stop();
             } catch (IllegalStateException e) {
@@ -496,7 +496,7 @@ public class Gh2CustomVideoView extends RelativeLayout implements
             this.mediaPlayer = null;
         }
 
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         this.setCurrentPlayState(0);
         // Allows retries up to 4 (0..3 inclusive), one more than the threshold that onError uses.
         if (this.retryCount <= 3) {

@@ -288,7 +288,7 @@ public class VideoPlayer extends RelativeLayout implements View.OnClickListener,
         }else {
             // For a rotated clip the width is height squared over width; on a 1920x1080 landscape
             // display that is 1080 / 1920 * 1080 = 607 px.
-            params = new FrameLayout.LayoutParams((int) (height / width * height), (int) FrameLayout.LayoutParams.MATCH_PARENT);
+            params = new FrameLayout.LayoutParams((int) (height / width * height), FrameLayout.LayoutParams.MATCH_PARENT);
 
         }
 

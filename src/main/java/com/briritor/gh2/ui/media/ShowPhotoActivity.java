@@ -83,7 +83,7 @@ public class ShowPhotoActivity extends HostActivity
 
     private String getCurrentFileName()
     {
-        String str = ((LabelInfo) this.photoList.get(getCurrentItemIndex())).getLabel();
+        String str = this.photoList.get(getCurrentItemIndex()).getLabel();
         return str.substring(1 + str.lastIndexOf("/"));
     }
 
@@ -264,8 +264,8 @@ public class ShowPhotoActivity extends HostActivity
                 public void onClick(DialogInterface paramDialogInterface, int paramInt)
                 {
                     setFullScreen();
-                    String str = ((LabelInfo) photoList.get(getCurrentItemIndex())).getLabel().replace("file://", "");
-                    deleteMediaFiles(str, ShowPhotoActivity.this, ((LabelInfo) photoList.get(getCurrentItemIndex())).getCount());
+                    String str = photoList.get(getCurrentItemIndex()).getLabel().replace("file://", "");
+                    deleteMediaFiles(str, ShowPhotoActivity.this, photoList.get(getCurrentItemIndex()).getCount());
 
                     // The broadcast reads the model by the current pager index, so it must be sent
                     // before finish().
