@@ -131,7 +131,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
                 // shows the hint and dispatches the same stop key that ends a timed recording.
                 if (ActivityUtils.isMemoryLow(300)) {
                     ToastUtil.showCustomToast(context, context.getString(R.string.gh2_two_memory_hint), Toast.LENGTH_LONG, cameraView.orientation == 0);
-                    ListenerRegistry.getInstance().dispatch("delayed_shoot_key", "");
+                    ListenerRegistry.getInstance().dispatch(AppConstants.delayShootKey, "");
                 }
 
                 long currentTime = System.currentTimeMillis();
@@ -161,7 +161,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
 
                 if (ActivityUtils.isMemoryLow(300)) {
                     ToastUtil.showCustomToast(context, context.getString(R.string.gh2_two_memory_hint), Toast.LENGTH_LONG, cameraView.orientation == 0);
-                    ListenerRegistry.getInstance().dispatch("delayed_shoot_key", "");
+                    ListenerRegistry.getInstance().dispatch(AppConstants.delayShootKey, "");
                 }
 
                 long currentTime = System.currentTimeMillis();
@@ -178,7 +178,7 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ListenerRegistry.getInstance().dispatch("delayed_shoot_key", "");
+                            ListenerRegistry.getInstance().dispatch(AppConstants.delayShootKey, "");
 
                         }
                     }, 500);

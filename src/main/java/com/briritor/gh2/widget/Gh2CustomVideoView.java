@@ -108,8 +108,7 @@ public class Gh2CustomVideoView extends RelativeLayout implements
         this.mediaPlayer.setOnCompletionListener(this);
         this.mediaPlayer.setOnInfoListener(this);
         this.mediaPlayer.setOnErrorListener(this);
-        // Stream type 3 is AudioManager.STREAM_MUSIC.
-        this.mediaPlayer.setAudioStreamType(3);
+        this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         if (this.surface != null && this.surface.isValid()) {
             this.mediaPlayer.setSurface(this.surface);
         } else {

@@ -69,9 +69,8 @@ public class MstrokeView extends TextView {
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (this.needRotation) {
-			// 1 is Configuration.ORIENTATION_PORTRAIT, so the outline turns 90 degrees only in
-			// portrait.
-			if (newConfig.orientation == 1) {
+			// The outline turns 90 degrees only in portrait.
+			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				this.textView.setRotation(90.0F);
 			} else {
 				this.textView.setRotation(0.0F);

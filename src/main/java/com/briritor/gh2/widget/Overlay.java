@@ -130,8 +130,7 @@ public class Overlay extends View {
     int invalidValue = -10000;
 
     public boolean onTouchEvent(MotionEvent event) {
-        // 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.startX = (float) this.invalidValue;
             this.left = (float) this.invalidValue;
             this.startY = (float) this.invalidValue;
@@ -149,11 +148,11 @@ public class Overlay extends View {
             this.endY = event.getY();
             this.startY = this.endY;
             invalidate();
-        } else if (event.getAction() == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             this.endX = event.getX();
             this.endY = event.getY();
             invalidate();
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // left, top, right and bottom are only set in onDraw, so the size reported here comes
             // from the last frame that was drawn.
             if (!(this.listener == null || this.startX == ((float) this.invalidValue) || this.startY == ((float) this.invalidValue))) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -160,9 +161,9 @@ public class ShowPhotoActivity extends HostActivity
     @Override
     public void initData()
     {
-        // Adds the translucent status bar flag and keeps the screen on (128).
-        getWindow().setFlags(67108864, 67108864);
-        getWindow().addFlags(128);
+        // Adds the translucent status bar flag and keeps the screen on.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setFullScreen();
         initViews();
@@ -178,7 +179,7 @@ public class ShowPhotoActivity extends HostActivity
         updateBarsForPosition(this.position);
         this.deleteButton.setOnClickListener(this);
         this.shareButton.setOnClickListener(this);
-        this.bottomBar.setVisibility(0);
+        this.bottomBar.setVisibility(View.VISIBLE);
         this.photoViewPager.setAdapter(this.adapter);
         this.photoViewPager.setOnPageChangeListener(this);
         // Must run after setAdapter; otherwise the pager has no items to move to. It also has to
