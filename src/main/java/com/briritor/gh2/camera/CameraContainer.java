@@ -769,9 +769,8 @@ public class CameraContainer extends RelativeLayout implements View.OnTouchListe
         if (paramInt > cameraView.getMaxZoom()) paramInt = cameraView.getMaxZoom();
         if (paramInt < 0) paramInt = 0;
         Message msg = uiHandler.obtainMessage();
-        int progress = paramInt;
         msg.what = 0;
-        msg.obj = progress;
+        msg.obj = paramInt;
         uiHandler.sendMessage(msg);
     }
 

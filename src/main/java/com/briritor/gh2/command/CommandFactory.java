@@ -31,8 +31,7 @@ public class CommandFactory {
 
     // Each factory takes the next sequence number; the counter wraps at 20480.
     public CommandFactory() {
-        int seq = sequenceCounter++;
-        this.sequence = seq;
+        this.sequence = sequenceCounter++;
         // The check runs after the increment, so the values handed out range from 0 to 20479.
         if (sequenceCounter == 20480) {
             sequenceCounter = 0;
@@ -125,11 +124,9 @@ public class CommandFactory {
         message.setOperation((byte) 2);
 
         if (clockwise) {
-            byte mode = -40;
-            message.setMode2(mode);
+            message.setMode2((byte) -40);
         } else {
-            byte mode = -64;
-            message.setMode2(mode);
+            message.setMode2((byte) -64);
         }
 
         message.setGainA((byte) 0);

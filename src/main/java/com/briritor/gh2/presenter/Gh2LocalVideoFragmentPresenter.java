@@ -424,9 +424,7 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseLo
         IntentFilter intentFilter = new IntentFilter();
         // 添加消息接收类型
         intentFilter.addAction("UPDATELOCALITEMRECEIVER");
-        LocalBroadcastManager localBroadcastManager2 = LocalBroadcastManager
-                .getInstance(context);
-        localBroadcastManager2.registerReceiver(updateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver, intentFilter);
     }
 
     @Override

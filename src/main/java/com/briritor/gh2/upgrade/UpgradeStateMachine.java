@@ -327,8 +327,7 @@ public class UpgradeStateMachine implements BaseFragmentView, BaseView {
      */
     public void reportError(String cause) {
         String str = "升级失败信息";
-        String mes = cause;
-        LogUtil.error("Jdoe", mes + str);
+        LogUtil.error("Jdoe", cause + str);
         this.callback.onError(cause);
         this.cancelTimer();
         this.firmwareList.get(this.index).setErrorMessage(cause);
