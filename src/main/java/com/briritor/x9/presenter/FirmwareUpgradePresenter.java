@@ -21,7 +21,7 @@ import java.util.List;
  * Sends firmware in 8 KiB chunks. Each OTA reply from the drone, command 9 in the handshake group,
  * moves one step forward.
  */
-public class FirmwareUpgradePresenter extends BasePresenter2 {
+public class FirmwareUpgradePresenter extends BaseUpgradePresenter {
     int chunkIndex=0;
     byte[] fileData;
     List<FirmwareFile> chunks;

@@ -27,7 +27,7 @@ import java.util.List;
  * packets, send the file MD5, then end the transfer; flashing progress and the final version check
  * arrive as control messages.
  */
-public class McuOtaPresenter extends BasePresenter2 {
+public class McuOtaPresenter extends BaseUpgradePresenter {
     int packetIndex = 0;
 
     UpfirewareDto firmware;

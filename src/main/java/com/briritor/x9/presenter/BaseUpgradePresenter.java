@@ -2,7 +2,7 @@ package com.briritor.x9.presenter;
 
 import com.briritor.kernel.data.DataHandler;
 
-public abstract class BasePresenter2 extends BasePresenter {
+public abstract class BaseUpgradePresenter extends BasePresenter {
 
     DataHandler dataHandler = new DataHandler();
 
