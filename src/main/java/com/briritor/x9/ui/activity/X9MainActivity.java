@@ -140,7 +140,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
     private ImageView wifiSignalView;
     private DronePresenter dronePresenter;
     private FirmwareUpdatePresenter settingsPresenter;
-    private LocationMonitor firmwareManager;
+    private LocationMonitor locationMonitor;
     private WiFiBroadCastReceiver wifiReceiver;
     ModelStatusMonitor statusPresenter;
     private int lastMode = ConnectionConstants.MODE_GROUND;
@@ -813,8 +813,8 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
 
     @Override
     public void initData() {
-        firmwareManager = new LocationMonitor(this);
-        firmwareManager.start();
+        locationMonitor = new LocationMonitor(this);
+        locationMonitor.start();
         LinearLayout moreModelLayout = (LinearLayout) findViewById(R.id.ll_more_model);
         moreModelBtn = (ImageButton) findViewById(R.id.ibtn_more_model);
         forwardFlipBtn = (ImageButton) findViewById(R.id.ibtn_forward_flip);
@@ -976,8 +976,8 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (firmwareManager != null) {
-            firmwareManager.stop();
+        if (locationMonitor != null) {
+            locationMonitor.stop();
         }
         if (useNewMode) {
             GravityCalibrationPresenter presenter = gravityPresenter;
