@@ -24,7 +24,7 @@ public class CommandBuilder{
     private static int sequenceCounter;
     private RsaEncrypt cipher;
     private byte sourceId;
-    public static short mode = 0x03;
+    public static short heightLimit = 0x03;
     public static short protocolVersion = 0x02;
 
     public CommandBuilder() {
@@ -51,10 +51,10 @@ public class CommandBuilder{
     }
 
     /**
-     * This changes the mode for every config frame built afterwards by any builder.
+     * This changes the height limit for every config frame built afterwards by any builder.
      */
-    public static void setMode(short m) {
-        CommandBuilder.mode = m;
+    public static void setHeightLimit(short m) {
+        CommandBuilder.heightLimit = m;
     }
 
     /**
@@ -253,7 +253,7 @@ public class CommandBuilder{
         configs[3] = a;
         configs[4] = b;
         configs[5] = 0;
-        // High byte of the seventh value carries the flags, low byte the mode
+        // High byte of the seventh value carries the flags, low byte the height limit
         int flags = 0;
         if (DroneCommand.ignoreAck) {
             flags = 1;
@@ -265,10 +265,11 @@ public class CommandBuilder{
             flags |= 0x2;
             DroneCommand.handshakeStarted = false;
         }
-        // The seventh value packs the mode into the low byte and the flags into the high byte. For
-        // example, with mode 0x03, ignoreAck set and handshakeStarted set, flags is 3 and the
-        // value is 0x0303. A mode wider than 8 bits would overlap the flag bits.
-        configs[6] = (short)(CommandBuilder.mode | flags << 8);
+        // The seventh value packs the height limit into the low byte and the flags into the high
+        // byte. For example, with height limit 0x03, ignoreAck set and handshakeStarted set, flags
+        // is 3 and the value is 0x0303. A height limit wider than 8 bits would overlap the flag
+        // bits.
+        configs[6] = (short)(CommandBuilder.heightLimit | flags << 8);
         configs[7] = CommandBuilder.protocolVersion;
         // The 19 bytes are the 3-byte header (group, subtype, 0) followed by 8 shorts of 2 bytes
         // each. Each short is written in the byte order of ByteUtils.shortToBytes.

@@ -65,7 +65,7 @@ public class DroneCommand extends BaseResponse {
      */
     public static short configValue = (short) AppPreferences.getPrefs(PreferenceKeys.shareName).getInt(PreferenceKeys.sensitivity, 2);
 
-    public static short defaultTimeout = 25;
+    public static short heightLimit = 25;
     public static byte reserved = 0;
 
 

@@ -349,9 +349,9 @@ public class FlightErrorMonitor {
          */
         if (isMaxHeightExceeded() && !land) {// 高度错误
             ErrorEntity entity = new ErrorEntity();
-            // Picks the text from DroneCommand.defaultTimeout scaled by 1/10. For example, 240
+            // Picks the text from DroneCommand.heightLimit scaled by 1/10. For example, 240
             // gives 24.0, which is below 25, so max_hight is used; 250 or more gives max_hight1.
-            if (DroneCommand.defaultTimeout / 10.0f < 25.0f) {
+            if (DroneCommand.heightLimit / 10.0f < 25.0f) {
                 entity.setErrorMsg(context.getString(R.string.max_hight));
             } else {
                 entity.setErrorMsg(context.getString(R.string.max_hight1));

@@ -60,8 +60,8 @@ public class DronePresenter extends BasePresenter {
         register();
     }
 
-    public void setMode(short sum) {
-        CommandBuilder.setMode(sum);
+    public void setHeightLimit(short heightLimit) {
+        CommandBuilder.setHeightLimit(heightLimit);
     }
 
     public void setLevel(byte levelCode) {

@@ -30,11 +30,11 @@ public class HeightLimitFragment extends BaseFragment implements DragImageView.O
 
     @Override
     protected void initListeners() {
-        // DroneCommand.defaultTimeout is shown divided by 10. Progress = (value - 20) * 100 / 230,
+        // DroneCommand.heightLimit is shown divided by 10. Progress = (value - 20) * 100 / 230,
         // truncated, so 20..250 maps to 0..100; for example, 135 gives 50.
-        float height = (float) DroneCommand.defaultTimeout / 10;
+        float height = (float) DroneCommand.heightLimit / 10;
         heightText.setText(String.valueOf(height));
-        progressValue = (int) (Math.ceil(DroneCommand.defaultTimeout - 20f) * 100.0 / 230.0);
+        progressValue = (int) (Math.ceil(DroneCommand.heightLimit - 20f) * 100.0 / 230.0);
         // The indicator width is unknown until layout, so the translation is applied in the global
         // layout listener.
         needsLayoutUpdate = true;
@@ -84,10 +84,10 @@ public class HeightLimitFragment extends BaseFragment implements DragImageView.O
         // Inverse of the mapping in initListeners, rounded up: progress 50 gives 135, shown as
         // 13.5.
         double value = Math.ceil(((progress * 230 / 100) + 20));
-        DroneCommand.defaultTimeout = (short)value;
+        DroneCommand.heightLimit = (short)value;
         heightText.setText(String.valueOf(value / 10));
-        ((IndexSettingActivity)getActivity()).setHeightLimit(DroneCommand.defaultTimeout);
-        AppPreferences.getInstance(PreferenceKeys.shareName).save(PreferenceKeys.height,DroneCommand.defaultTimeout);
+        ((IndexSettingActivity)getActivity()).setHeightLimit(DroneCommand.heightLimit);
+        AppPreferences.getInstance(PreferenceKeys.shareName).save(PreferenceKeys.height,DroneCommand.heightLimit);
 
     }
 

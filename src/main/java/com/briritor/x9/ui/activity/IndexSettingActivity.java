@@ -98,7 +98,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
     }
 
     public void setHeightLimit(short mId) {
-        settingPresenter.setMode(mId);
+        settingPresenter.setHeightLimit(mId);
     }
 
     public void destroyWifiFragment() {

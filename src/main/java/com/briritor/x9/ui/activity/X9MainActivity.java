@@ -287,10 +287,10 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         } else {
             mHeight = (short) AppPreferences.getInstance(PreferenceKeys.shareName).getInt(PreferenceKeys.height);
         }
-        dronePresenter.setMode(mHeight);
-        // The same height value is written into DroneCommand.defaultTimeout, which is a static and
+        dronePresenter.setHeightLimit(mHeight);
+        // The same height value is written into DroneCommand.heightLimit, which is a static and
         // is shared by everything that reads it.
-        DroneCommand.defaultTimeout = mHeight;
+        DroneCommand.heightLimit = mHeight;
         dronePresenter.setProtocolVersion(DroneCommand.configValue);
     }
 

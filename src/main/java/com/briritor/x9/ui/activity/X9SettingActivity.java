@@ -211,7 +211,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
                     }
                 } else if (mode == SettingAdapter.SettingItem.HEIGHT_LIMIT) {
                     // The stored value is in tenths, e.g. 1200 is shown as 1200.0 / 10 = 120.0.
-                    float value = DroneCommand.defaultTimeout/10.0f;
+                    float value = DroneCommand.heightLimit/10.0f;
                     model.setName(String.format(getString(R.string.cur_hight), String.valueOf(value)));
                 } else if (mode == SettingAdapter.SettingItem.CUSTOM_OPERATION) {
 
@@ -395,12 +395,12 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
         if (isOk) {
 
             // On success the defaults are written both to the drone and to preferences: middle
-            // sensitivity (2) and a reset value of 25.
+            // sensitivity (2) and a height limit of 25.
             DroneCommand.configValue = 2;
             presenter.setProtocolVersion((short) 2);
             AppPreferences.get(PreferenceKeys.shareName).putInt(PreferenceKeys.sensitivity, DroneCommand.configValue);
 
-            presenter.setMode((short) 25);
+            presenter.setHeightLimit((short) 25);
             AppPreferences.get(PreferenceKeys.shareName).putInt(PreferenceKeys.height, 25);
             AppPreferences.getDefault().putBoolean(PreferenceKeys.cameraVideoVisible, true);
             AppPreferences.getDefault().putInt(PreferenceKeys.cameraResolution, 720);
