@@ -25,7 +25,7 @@ public class CommandBuilder{
     private RsaEncrypt cipher;
     private byte sourceId;
     public static short heightLimit = 0x03;
-    public static short protocolVersion = 0x02;
+    public static short sensitivity = 0x02;
 
     public CommandBuilder() {
         this.sequenceNo = 0;
@@ -60,8 +60,8 @@ public class CommandBuilder{
     /**
      * This changes the last value of every config frame built afterwards by any builder.
      */
-    public static void setProtocolVersion(short v) {
-        CommandBuilder.protocolVersion = v;
+    public static void setSensitivity(short v) {
+        CommandBuilder.sensitivity = v;
     }
 
     public DroneCommand buildIndexedCommand(final int index) {
@@ -270,7 +270,7 @@ public class CommandBuilder{
         // is 3 and the value is 0x0303. A height limit wider than 8 bits would overlap the flag
         // bits.
         configs[6] = (short)(CommandBuilder.heightLimit | flags << 8);
-        configs[7] = CommandBuilder.protocolVersion;
+        configs[7] = CommandBuilder.sensitivity;
         // The 19 bytes are the 3-byte header (group, subtype, 0) followed by 8 shorts of 2 bytes
         // each. Each short is written in the byte order of ByteUtils.shortToBytes.
         final ByteBuffer buffer = ByteBuffer.allocate(19);

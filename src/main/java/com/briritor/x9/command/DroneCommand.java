@@ -63,7 +63,7 @@ public class DroneCommand extends BaseResponse {
      * Read once, when the class loads, from preferences with a default of 2; later preference
      * changes are not seen until the process restarts.
      */
-    public static short configValue = (short) AppPreferences.getPrefs(PreferenceKeys.shareName).getInt(PreferenceKeys.sensitivity, 2);
+    public static short sensitivity = (short) AppPreferences.getPrefs(PreferenceKeys.shareName).getInt(PreferenceKeys.sensitivity, 2);
 
     public static short heightLimit = 25;
     public static byte reserved = 0;

@@ -75,8 +75,8 @@ public class DronePresenter extends BasePresenter {
     }
 
 
-    public void setProtocolVersion(short version) {
-        CommandBuilder.setProtocolVersion(version);
+    public void setSensitivity(short sensitivity) {
+        CommandBuilder.setSensitivity(sensitivity);
     }
 
     public void setIgnoreAck(boolean status) {

@@ -48,9 +48,9 @@ public class SensitivitySettingFragment extends BaseFragment implements View.OnC
     	hightLayout.setOnClickListener(this);
     	middleLayout.setOnClickListener(this);
     	lowLayout.setOnClickListener(this);
-    	// Shows the current value of DroneCommand.configValue as soon as the listeners are
+    	// Shows the current value of DroneCommand.sensitivity as soon as the listeners are
     	// attached.
-    	updateSelection(DroneCommand.configValue);
+    	updateSelection(DroneCommand.sensitivity);
     }
 
     
@@ -59,8 +59,8 @@ public class SensitivitySettingFragment extends BaseFragment implements View.OnC
      * survives a restart.
      */
     private void saveSensitivity() {
-    	((IndexSettingActivity)getActivity()).setSensitivity(DroneCommand.configValue);
-    	AppPreferences.getInstance(PreferenceKeys.shareName).put(PreferenceKeys.sensitivity, DroneCommand.configValue);
+    	((IndexSettingActivity)getActivity()).setSensitivity(DroneCommand.sensitivity);
+    	AppPreferences.getInstance(PreferenceKeys.shareName).put(PreferenceKeys.sensitivity, DroneCommand.sensitivity);
 	}
     
     
@@ -125,18 +125,18 @@ public class SensitivitySettingFragment extends BaseFragment implements View.OnC
 		if(!HandshakeContext.isHandshakeFinished()) {
 			return;
 		}
-		// 1 is high, 2 is middle and 3 is low. Any other id leaves configValue unchanged, but it
+		// 1 is high, 2 is middle and 3 is low. Any other id leaves sensitivity unchanged, but it
 		// is still saved and redrawn.
 		int id = v.getId();
 		if (id == R.id.hight_layout || id == R.id.iv_hight_check) {
-			DroneCommand.configValue = (short)1;
+			DroneCommand.sensitivity = (short)1;
 		} else if (id == R.id.middle_layout || id == R.id.iv_middle_check) {
-			DroneCommand.configValue = (short)2;
+			DroneCommand.sensitivity = (short)2;
 		} else if (id == R.id.low_layout || id == R.id.iv_low_check) {
-			DroneCommand.configValue = (short)3;
+			DroneCommand.sensitivity = (short)3;
 		}
 		saveSensitivity();
-		updateSelection(DroneCommand.configValue);
+		updateSelection(DroneCommand.sensitivity);
 	}
 	
 	/**

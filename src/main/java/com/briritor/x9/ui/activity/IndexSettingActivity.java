@@ -94,7 +94,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
     }
 
     public void setSensitivity(short mId) {
-        settingPresenter.setProtocolVersion(mId);
+        settingPresenter.setSensitivity(mId);
     }
 
     public void setHeightLimit(short mId) {

@@ -291,7 +291,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         // The same height value is written into DroneCommand.heightLimit, which is a static and
         // is shared by everything that reads it.
         DroneCommand.heightLimit = mHeight;
-        dronePresenter.setProtocolVersion(DroneCommand.configValue);
+        dronePresenter.setSensitivity(DroneCommand.sensitivity);
     }
 
     /**

@@ -190,9 +190,9 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
                     model.setName(ssidName);
                 } else if (mode == SettingAdapter.SettingItem.FIRMWARE_UPDATE) {
                 } else if (mode == SettingAdapter.SettingItem.REMOTE_SENSING_SENSITIVITY) {
-                    // configValue 1, 2 and 3 map to high, middle and low; any other value leaves
+                    // sensitivity 1, 2 and 3 map to high, middle and low; any other value leaves
                     // the label unchanged.
-                    short value = DroneCommand.configValue;
+                    short value = DroneCommand.sensitivity;
                     if (value == 1) {
                         model.setName(getString(R.string.sensitity_hight));
                     } else if (value == 2) {
@@ -396,9 +396,9 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
 
             // On success the defaults are written both to the drone and to preferences: middle
             // sensitivity (2) and a height limit of 25.
-            DroneCommand.configValue = 2;
-            presenter.setProtocolVersion((short) 2);
-            AppPreferences.get(PreferenceKeys.shareName).putInt(PreferenceKeys.sensitivity, DroneCommand.configValue);
+            DroneCommand.sensitivity = 2;
+            presenter.setSensitivity((short) 2);
+            AppPreferences.get(PreferenceKeys.shareName).putInt(PreferenceKeys.sensitivity, DroneCommand.sensitivity);
 
             presenter.setHeightLimit((short) 25);
             AppPreferences.get(PreferenceKeys.shareName).putInt(PreferenceKeys.height, 25);
