@@ -677,7 +677,7 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand buildLevelCommand(final byte level) {
+    public DroneCommand buildRemoteModeCommand(final byte remoteMode) {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeT);
@@ -686,7 +686,7 @@ public class CommandBuilder{
         plain[0] = DroneCommand.groupControl;
         plain[1] = 17;
         plain[2] = 0;
-        plain[3] = level;
+        plain[3] = remoteMode;
         final byte[] cipher = RsaEncrypt.aesEncrypt(plain);
         if (cipher == null) {
             return null;

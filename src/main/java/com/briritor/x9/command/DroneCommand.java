@@ -66,7 +66,7 @@ public class DroneCommand extends BaseResponse {
     public static short sensitivity = (short) AppPreferences.getPrefs(PreferenceKeys.shareName).getInt(PreferenceKeys.sensitivity, 2);
 
     public static short heightLimit = 25;
-    public static byte reserved = 0;
+    public static byte remoteMode = 0;
 
 
     /**

@@ -64,8 +64,8 @@ public class DronePresenter extends BasePresenter {
         CommandBuilder.setHeightLimit(heightLimit);
     }
 
-    public void setLevel(byte levelCode) {
-        DroneCommand command = new CommandBuilder().buildLevelCommand(levelCode);
+    public void setRemoteMode(byte remoteMode) {
+        DroneCommand command = new CommandBuilder().buildRemoteModeCommand(remoteMode);
         dispatch(command);
     }
 
@@ -151,12 +151,12 @@ public class DronePresenter extends BasePresenter {
                 // reserve data
                 case 17:
                     SensorStatusMsg status = (SensorStatusMsg) basePacket;
-                    // The value is stored in the shared DroneCommand.reserved before the listeners
-                    // are told, so they can also read it from there.
-                    DroneCommand.reserved = status.getValue();
+                    // The value is stored in the shared DroneCommand.remoteMode before the
+                    // listeners are told, so they can also read it from there.
+                    DroneCommand.remoteMode = status.getValue();
                     for (ControlListener listener : listeners) {
                         if (listener != null) {
-                            listener.onRemoteChanged(DroneCommand.reserved);
+                            listener.onRemoteChanged(DroneCommand.remoteMode);
                         }
                     }
                     break;

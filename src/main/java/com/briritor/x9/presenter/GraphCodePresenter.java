@@ -128,9 +128,9 @@ public class GraphCodePresenter implements GraphController {
     @Override
     public void setJoystick(String code, int rudder, int elevator, int throttle, int aileron, int seconds) {
 
-        // A nonzero DroneCommand.reserved swaps rudder and aileron before the axis values are
+        // A nonzero DroneCommand.remoteMode swaps rudder and aileron before the axis values are
         // computed.
-        int swap = DroneCommand.reserved == 0 ? 0 : 1;
+        int swap = DroneCommand.remoteMode == 0 ? 0 : 1;
         int actualRudder    = swap==0 ? rudder   : aileron;
         int actualAileron   = swap==0 ? aileron  : rudder;
         int actualElevator  = elevator;

@@ -31,13 +31,13 @@ public class RemoteModeFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initListeners() {
-        // Shows the mode held in DroneCommand.reserved: 0 selects page 0 and 2 selects page 1. Any
-        // other value changes nothing here.
-        if (DroneCommand.reserved == 0) {
+        // Shows the mode held in DroneCommand.remoteMode: 0 selects page 0 and 2 selects page 1.
+        // Any other value changes nothing here.
+        if (DroneCommand.remoteMode == 0) {
             viewPager.setCurrentItem(0);
             americanView.setSelected(true);
             japanView.setSelected(false);
-        } else if (DroneCommand.reserved == 2) {
+        } else if (DroneCommand.remoteMode == 2) {
             viewPager.setCurrentItem(1);
             japanView.setSelected(true);
             americanView.setSelected(false);

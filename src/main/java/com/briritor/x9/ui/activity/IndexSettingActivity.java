@@ -113,7 +113,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
         if (HandshakeContext.isHandshakeFinished()) {
             // Save is enabled only for a mode other than the drone's while the link is
             // connected; before the handshake finishes, the button keeps whatever state it had.
-            if (DroneCommand.reserved != modeCode && ConnectionConstants.currentState == ConnectionConstants.stateConnected) {
+            if (DroneCommand.remoteMode != modeCode && ConnectionConstants.currentState == ConnectionConstants.stateConnected) {
                 saveView.setEnabled(true);
             }
             else {
@@ -207,7 +207,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
                     finish();
                 }
                 else if (settingIndex == SettingAdapter.SettingItem.SWITCH_REMOTE_MODE) {
-                    settingPresenter.setLevel(remoteMode);
+                    settingPresenter.setRemoteMode(remoteMode);
                 }
 
                 finish();

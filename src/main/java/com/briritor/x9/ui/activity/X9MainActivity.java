@@ -1201,12 +1201,12 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
     }
 
     /**
-     * A DroneCommand.reserved value of 0 selects the USA stick layout and any other value selects
+     * A DroneCommand.remoteMode value of 0 selects the USA stick layout and any other value selects
      * JAP. Both sticks and the drone presenter are set together so they stay consistent.
      */
     public void updateRemoteModel() {
 
-        if (DroneCommand.reserved == 0) {
+        if (DroneCommand.remoteMode == 0) {
 
             leftRemote.setmHandModel(UnitSystem.USA);
             rightRemote.setmHandModel(UnitSystem.USA);
@@ -1399,9 +1399,9 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
             dronePresenter.startControlTimer();
             dronePresenter.startStatusTimer();
             settingsPresenter.requestVersions();
-            // The level is set to -1 here and wifiPresenter.setLastState(-1) is called below,
-            // before the first real reading arrives.
-            dronePresenter.setLevel((byte) -1);
+            // The remote mode is asked for with -1 (0xFF) here and wifiPresenter.setLastState(-1)
+            // is called below, before the first real reading arrives.
+            dronePresenter.setRemoteMode((byte) -1);
             dronePresenter.requestInfo();
         }
         if (playPresenter != null) {

@@ -201,9 +201,9 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
                         model.setName(getString(R.string.sensitity_low));
                     }
                 } else if (mode == SettingAdapter.SettingItem.SWITCH_REMOTE_MODE) {
-                    byte mode1 = DroneCommand.reserved;
-                    // reserved 0 and 2 select the two stick-mode labels; other values keep the old
-                    // label.
+                    byte mode1 = DroneCommand.remoteMode;
+                    // remoteMode 0 and 2 select the two stick-mode labels; other values keep the
+                    // old label.
                     if (mode1 == 0) {
                         model.setName(getString(R.string.amercan_hand));
                     } else if (mode1 == 2) {

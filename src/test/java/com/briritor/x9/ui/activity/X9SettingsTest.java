@@ -192,13 +192,13 @@ public class X9SettingsTest {
     @Test
     public void remoteModeIsSavedOnTheDrone() throws Exception {
         IndexSettingActivity page = openPage(SettingItem.SWITCH_REMOTE_MODE);
-        byte mode = (byte) (DroneCommand.reserved == 2 ? 0 : 2);
+        byte mode = (byte) (DroneCommand.remoteMode == 2 ? 0 : 2);
         page.findViewById(mode == 2 ? R.id.janpan_v : R.id.amercan_v).performClick();
         View save = page.findViewById(R.id.tv_setting_save);
 
         assertTrue(save.isEnabled());
         save.performClick();
-        waitFor(() -> DroneCommand.reserved == mode);
+        waitFor(() -> DroneCommand.remoteMode == mode);
         assertEquals(Integer.valueOf(mode), drone.state.byteSettings.get(17));
     }
 
@@ -273,7 +273,7 @@ public class X9SettingsTest {
     @Test
     public void planeResetRestoresTheDroneAndTheStoredSettings() throws Exception {
         DronePresenter presenter = new DronePresenter(context);
-        presenter.setLevel((byte) 2);
+        presenter.setRemoteMode((byte) 2);
         presenter.unregister();
         waitFor(() -> drone.state.byteSettings.containsKey(17));
         X9SettingActivity settings = DroneConnection.open(X9SettingActivity.class, null).get();
