@@ -255,7 +255,7 @@ public class CommandBuilder{
         configs[5] = 0;
         // High byte of the seventh value carries the flags, low byte the height limit
         int flags = 0;
-        if (DroneCommand.ignoreAck) {
+        if (DroneCommand.headlessRequested) {
             flags = 1;
         }
         // handshakeStarted is cleared as soon as it is read, so only the first config frame built
@@ -266,9 +266,9 @@ public class CommandBuilder{
             DroneCommand.handshakeStarted = false;
         }
         // The seventh value packs the height limit into the low byte and the flags into the high
-        // byte. For example, with height limit 0x03, ignoreAck set and handshakeStarted set, flags
-        // is 3 and the value is 0x0303. A height limit wider than 8 bits would overlap the flag
-        // bits.
+        // byte. For example, with height limit 0x03, headlessRequested set and handshakeStarted
+        // set, flags is 3 and the value is 0x0303. A height limit wider than 8 bits would overlap
+        // the flag bits.
         configs[6] = (short)(CommandBuilder.heightLimit | flags << 8);
         configs[7] = CommandBuilder.sensitivity;
         // The 19 bytes are the 3-byte header (group, subtype, 0) followed by 8 shorts of 2 bytes

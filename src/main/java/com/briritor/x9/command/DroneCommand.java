@@ -72,10 +72,10 @@ public class DroneCommand extends BaseResponse {
     /**
      * Process-wide flags shared by every command instance.
      */
-    public static boolean ignoreAck = false;
+    public static boolean headlessRequested = false;
     public static boolean handshakeStarted = false;
-    public static boolean checkFlag = false;
-    public static boolean checkFlagB = false;
+    public static boolean flipAllowed = false;
+    public static boolean headlessActive = false;
 
     /**
      * Every command goes out on channel 4 with encryption and ack required, retry 0, priority 1

@@ -82,18 +82,18 @@ public class SystemInfoMsg extends DataPacket {
         AircraftState.getInstance().setState(ConnectionConstants.droneState = this.recordFlags &0xff);
         AircraftState.getInstance().setMode(this.settings &0xff);
         ConnectionConstants.currentMode=this.settings &0xff;
-        // Bits 8 to 11 of settings set checkFlagB: 0x0300 makes it true, while 0x0000 makes it
-        // false.
+        // Bits 8 to 11 of settings set headlessActive: 0x0300 makes it true, while 0x0000 makes
+        // it false.
         if (((settings >> 8) & 0x0F)==0) {
-            DroneCommand.checkFlagB = false;
+            DroneCommand.headlessActive = false;
         }else {
-            DroneCommand.checkFlagB = true;
+            DroneCommand.headlessActive = true;
         }
-        // Bits 12 to 15 of settings set checkFlag in the same way.
+        // Bits 12 to 15 of settings set flipAllowed in the same way.
         if (((settings >> 12) & 0x0F)==0) {
-            DroneCommand.checkFlag = false;
+            DroneCommand.flipAllowed = false;
         } else {
-            DroneCommand.checkFlag = true;
+            DroneCommand.flipAllowed = true;
         }
     }
 

@@ -79,8 +79,8 @@ public class DronePresenter extends BasePresenter {
         CommandBuilder.setSensitivity(sensitivity);
     }
 
-    public void setIgnoreAck(boolean status) {
-        DroneCommand.ignoreAck = status;
+    public void setHeadless(boolean on) {
+        DroneCommand.headlessRequested = on;
     }
 
 

@@ -275,7 +275,7 @@ public class GraphCodePresenter implements GraphController {
 
     @Override
     public boolean isRunning() {
-        return DroneCommand.checkFlag;
+        return DroneCommand.flipAllowed;
     }
     // 代码被清空后抛出 NullPointerException，以中断脚本
     public void validateCode() {

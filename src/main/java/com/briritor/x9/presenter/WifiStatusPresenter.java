@@ -81,8 +81,8 @@ public class WifiStatusPresenter extends BasePresenter {
             rssiSample = (int) info.getVoltage();
             wifiView.setBatteryPercent(rssiSample);
             wifiView.onWifiSignalChanged(currentSignalLevel());
-            wifiView.updateFlipButtons(DroneCommand.checkFlag);
-            wifiView.onHeadlessModeChanged(DroneCommand.checkFlagB);
+            wifiView.updateFlipButtons(DroneCommand.flipAllowed);
+            wifiView.onHeadlessModeChanged(DroneCommand.headlessActive);
             wifiView.setTakeoffEnabled(AircraftState.getInstance().isAllReady(context));
             List<ErrorEntity> errorEntities = getWifiList(onGround);
             // A null list clears the error display rather than showing an empty list.

@@ -597,7 +597,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
             @Override
             public void onClick(View v) {
                 if (headlessMode) {
-                    dronePresenter.setIgnoreAck(false);
+                    dronePresenter.setHeadless(false);
                 } else {
                     headlessDialog = new DialogManager(mContext,
                             X9MainActivity.this.getString(R.string.x9_main_headless_model_title),
@@ -618,7 +618,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
                                         View view,
                                         DialogInterface dialogInterface,
                                         int returnCode) {
-                                    dronePresenter.setIgnoreAck(true);
+                                    dronePresenter.setHeadless(true);
                                 }
                             });
                     headlessDialog.showDialog();
@@ -720,11 +720,11 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
     }
 
     /**
-     * The argument is ignored, and the buttons follow the static DroneCommand.checkFlag instead.
+     * The argument is ignored, and the buttons follow the static DroneCommand.flipAllowed instead.
      */
     @Override
     public void updateFlipButtons(boolean enabled) {
-        if (DroneCommand.checkFlag) {
+        if (DroneCommand.flipAllowed) {
             setFlipButtonsEnabled(true);
         } else {
             setFlipButtonsEnabled(false);
@@ -1439,9 +1439,9 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
             playPresenter.updateForeground(true);
             videoContainer.removeAllViews();
         }
-        // Clearing checkFlag makes any later updateFlipButtons call disable the flip buttons until
-        // it is set again.
-        DroneCommand.checkFlag = false;
+        // Clearing flipAllowed makes any later updateFlipButtons call disable the flip buttons
+        // until it is set again.
+        DroneCommand.flipAllowed = false;
         connectPresenter.setBusyLocked(false);
         connectMessageBtn.setText(R.string.unconnect_device);
         cameraRecordLayout.setVisibility(View.GONE);
@@ -1464,7 +1464,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         imageGetText.setVisibility(View.GONE);
         setFlipButtonsEnabled(false);
 
-        DroneCommand.ignoreAck = false;
+        DroneCommand.headlessRequested = false;
         headlessBtn.setBackgroundResource(R.drawable.x9_headless_model_selector);
         setHeadlessEnabled(false);
         state = PlayState.unInit;
@@ -1514,7 +1514,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
             takeoffBtn.setBackgroundResource(R.drawable.new_takeoff_selector);
             handTakeoffBtn.setBackgroundResource(R.drawable.new_hand_takeoff_selector);
             flyModelView.setBackgroundResource(R.drawable.n_a);
-            DroneCommand.ignoreAck = false;
+            DroneCommand.headlessRequested = false;
 
             if (landDialog != null) {
                 landDialog.getDialog().dismiss();
