@@ -258,16 +258,16 @@ public class CommandBuilder{
         if (DroneCommand.headlessRequested) {
             flags = 1;
         }
-        // handshakeStarted is cleared as soon as it is read, so only the first config frame built
+        // hitPending is cleared as soon as it is read, so only the first config frame built
         // after it is set carries flag bit 0x2. Later frames carry it only if the flag is set
         // again.
-        if (DroneCommand.handshakeStarted) {
+        if (DroneCommand.hitPending) {
             flags |= 0x2;
-            DroneCommand.handshakeStarted = false;
+            DroneCommand.hitPending = false;
         }
         // The seventh value packs the height limit into the low byte and the flags into the high
-        // byte. For example, with height limit 0x03, headlessRequested set and handshakeStarted
-        // set, flags is 3 and the value is 0x0303. A height limit wider than 8 bits would overlap
+        // byte. For example, with height limit 0x03, headlessRequested set and hitPending set,
+        // flags is 3 and the value is 0x0303. A height limit wider than 8 bits would overlap
         // the flag bits.
         configs[6] = (short)(CommandBuilder.heightLimit | flags << 8);
         configs[7] = CommandBuilder.sensitivity;

@@ -73,7 +73,7 @@ public class DroneCommand extends BaseResponse {
      * Process-wide flags shared by every command instance.
      */
     public static boolean headlessRequested = false;
-    public static boolean handshakeStarted = false;
+    public static boolean hitPending = false;
     public static boolean flipAllowed = false;
     public static boolean headlessActive = false;
 

@@ -49,10 +49,10 @@ public class HandshakeContext {
     }
 
     /**
-     * Also clears DroneCommand.handshakeStarted so a new handshake can begin.
+     * Also clears DroneCommand.hitPending, so a hit not yet sent is dropped.
      */
     public static void reset(){
-        DroneCommand.handshakeStarted = false;
+        DroneCommand.hitPending = false;
         handshakeState = HandshakeState.IDLE;
         inProgress = false;
         wifiBand = WifiBand.WIFI_5_8G;

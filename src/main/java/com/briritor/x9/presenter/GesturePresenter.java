@@ -31,7 +31,7 @@ public class GesturePresenter implements GestureCallback {
 
     @Override
     public void onPress() {
-        DroneCommand.handshakeStarted = true;
+        DroneCommand.hitPending = true;
         // Pattern is wait 0, vibrate 100 ms, pause 20, vibrate 100; -1 plays it once.
         vibrator.vibrate(vibratePattern, -1);
     }
