@@ -70,11 +70,11 @@ public class UsageRecordUploadTest {
             screen = Robolectric.buildActivity(X9MainActivity.class).setup();
             View airborne = screen.get().findViewById(R.id.ibtn_headless_model);
             waitFor(() -> ConnectionConstants.connectState == ConnectionConstants.stateConnected);
-            SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeI));
+            SessionManager.getInstance().sendPacket(new CommandBuilder().buildFlightActionCommand(DroneCommand.FLIGHT_TAKE_OFF));
             waitFor(airborne::isEnabled);
             long landing = System.currentTimeMillis() + 1200;
             waitFor(() -> System.currentTimeMillis() > landing);
-            SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeK));
+            SessionManager.getInstance().sendPacket(new CommandBuilder().buildFlightActionCommand(DroneCommand.FLIGHT_LAND));
             waitFor(() -> !airborne.isEnabled());
             drone.stop();
             waitFor(() -> DataStasicInfoHelper.getInstance().queryX9UseTime().size() == 1);

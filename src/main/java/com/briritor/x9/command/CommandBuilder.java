@@ -133,12 +133,12 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand buildByte8Command(final byte b) {
+    public DroneCommand buildFlightActionCommand(final byte action) {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeT);
         frame.getHeader().setVersion((byte)1);
-        final byte[] plain = new byte[] { DroneCommand.groupControl, 8, 0, b };
+        final byte[] plain = new byte[] { DroneCommand.groupControl, 8, 0, action };
         final byte[] cipher = RsaEncrypt.aesEncrypt(plain);
         if (cipher == null) {
             return null;

@@ -16,9 +16,9 @@ public class DroneCommand extends BaseResponse {
     public static byte typeF = (byte) 0x1;
     public static byte typeG = (byte) 0x00;
     public static byte typeH = (byte) 0x00;
-    public static byte typeI = (byte) 0x1;
-    public static byte typeJ = (byte) 0x3;
-    public static byte typeK = (byte) 0x2;
+    public static byte FLIGHT_TAKE_OFF = (byte) 0x1;
+    public static byte FLIGHT_HAND_TAKE_OFF = (byte) 0x3;
+    public static byte FLIGHT_LAND = (byte) 0x2;
 
 
     public static byte groupHandshake = (byte) 0x1;

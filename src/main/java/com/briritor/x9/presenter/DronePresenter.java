@@ -195,10 +195,10 @@ public class DronePresenter extends BasePresenter {
         this.unitSystem = unitSystem;
     }
 
-    public void sendTypeI() {
+    public void sendTakeOff() {
         // This is sent only while connected; it is silently dropped otherwise.
         if (ConnectionConstants.connectState == ConnectionConstants.stateConnected)
-            dispatch(new CommandBuilder().buildByte8Command(DroneCommand.typeI));
+            dispatch(new CommandBuilder().buildFlightActionCommand(DroneCommand.FLIGHT_TAKE_OFF));
     }
 
     public void addListener(ControlListener listener) {
@@ -241,9 +241,9 @@ public class DronePresenter extends BasePresenter {
 
     }
 
-    public void sendTypeJ() {
+    public void sendHandTakeOff() {
         if (ConnectionConstants.connectState == ConnectionConstants.stateConnected)
-            dispatch(new CommandBuilder().buildByte8Command(DroneCommand.typeJ));
+            dispatch(new CommandBuilder().buildFlightActionCommand(DroneCommand.FLIGHT_HAND_TAKE_OFF));
     }
 
     public void startControlTimer() {
@@ -291,8 +291,8 @@ public class DronePresenter extends BasePresenter {
     }
 
 
-    public void sendTypeK() {
-        dispatch(new CommandBuilder().buildByte8Command(DroneCommand.typeK));
+    public void sendLand() {
+        dispatch(new CommandBuilder().buildFlightActionCommand(DroneCommand.FLIGHT_LAND));
     }
 
 

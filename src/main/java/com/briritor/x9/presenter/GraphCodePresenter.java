@@ -366,7 +366,7 @@ public class GraphCodePresenter implements GraphController {
         int retry;
         if (AircraftState.getInstance().getMode() == ConnectionConstants.MODE_ON_GROUND)
             return;
-        if (type == 0) commander.sendTypeK();
+        if (type == 0) commander.sendLand();
         // After a stop command, waits up to 10 s for the aircraft to reach the ground. If it is
         // already on the ground, no command is sent.
         for (retry = 0; retry < 20; retry++) {
@@ -390,8 +390,8 @@ public class GraphCodePresenter implements GraphController {
         }
         if (retry == 20) { notifyResult(2); return; }
         switch (type) {
-            case 0: commander.sendTypeJ(); break;
-            case 1: commander.sendTypeI(); break;
+            case 0: commander.sendHandTakeOff(); break;
+            case 1: commander.sendTakeOff(); break;
         }
         for (retry = 0; retry < 20; retry++) {
             // From the third poll on, a mode that left the ground and then returned to it counts

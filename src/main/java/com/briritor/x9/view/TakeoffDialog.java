@@ -53,9 +53,9 @@ public class TakeoffDialog extends Dialog{
                 // dialog closes either way.
                 if (presenter != null){
                     if (type == 0){
-                        presenter.sendTypeI();
+                        presenter.sendTakeOff();
                     }else if(type == 1){
-                        presenter.sendTypeJ();
+                        presenter.sendHandTakeOff();
                     }
                 }
                 dismiss();

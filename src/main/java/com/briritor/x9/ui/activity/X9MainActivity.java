@@ -487,7 +487,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
                                         View view,
                                         DialogInterface dialogInterface,
                                         int returnCode) {
-                                    dronePresenter.sendTypeK();
+                                    dronePresenter.sendLand();
                                 }
                             });
                     landDialog
@@ -526,7 +526,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
                                         View view,
                                         DialogInterface dialogInterface,
                                         int returnCode) {
-                                    dronePresenter.sendTypeK();
+                                    dronePresenter.sendLand();
                                 }
                             });
                     landDialog

@@ -113,9 +113,9 @@ public class DroneLinkTest {
 
     @Test
     public void takeOffAndLandChangeTheModeTheDroneReports() {
-        SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeI));
+        SessionManager.getInstance().sendPacket(new CommandBuilder().buildFlightActionCommand(DroneCommand.FLIGHT_TAKE_OFF));
         waitFor(() -> ConnectionConstants.currentMode == ConnectionConstants.MODE_HOVER && !reports.isEmpty());
-        SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeK));
+        SessionManager.getInstance().sendPacket(new CommandBuilder().buildFlightActionCommand(DroneCommand.FLIGHT_LAND));
         reports.clear();
         waitFor(() -> reports.size() > 1);
         assertEquals(ConnectionConstants.MODE_GROUND, ConnectionConstants.currentMode);

@@ -88,13 +88,13 @@ public class X9CalibrationTest {
 
     @Test
     public void calibrationInTheAirFails() {
-        SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeI));
+        SessionManager.getInstance().sendPacket(new CommandBuilder().buildFlightActionCommand(DroneCommand.FLIGHT_TAKE_OFF));
         waitFor(() -> ConnectionConstants.currentMode == ConnectionConstants.MODE_HOVER);
         try {
             X9CalibrationActivity calibration = DroneConnection.open(X9CalibrationActivity.class, null).get();
             assertFalse(nextScreen(calibration).getBooleanExtra("Result", true));
         } finally {
-            SessionManager.getInstance().sendPacket(new CommandBuilder().buildByte8Command(DroneCommand.typeK));
+            SessionManager.getInstance().sendPacket(new CommandBuilder().buildFlightActionCommand(DroneCommand.FLIGHT_LAND));
             waitFor(() -> ConnectionConstants.currentMode == ConnectionConstants.MODE_GROUND);
         }
     }
