@@ -220,12 +220,12 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand buildSetModeCommand(final byte type) {
+    public DroneCommand buildFlipCommand(final byte direction) {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeT);
         frame.getHeader().setVersion((byte)1);
-        final byte[] plain = new byte[] { DroneCommand.groupControl, 9, 0, type };
+        final byte[] plain = new byte[] { DroneCommand.groupControl, 9, 0, direction };
         final byte[] cipher = RsaEncrypt.aesEncrypt(plain);
         if (cipher == null) {
             return null;

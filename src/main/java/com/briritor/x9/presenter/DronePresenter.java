@@ -308,8 +308,8 @@ public class DronePresenter extends BasePresenter {
         }
     }
 
-    public void sendModeOne() {
-        DroneCommand command = new CommandBuilder().buildSetModeCommand((byte) 1);
+    public void sendFlipForward() {
+        DroneCommand command = new CommandBuilder().buildFlipCommand((byte) 1);
         dispatch(command);
     }
 
@@ -381,8 +381,8 @@ public class DronePresenter extends BasePresenter {
 
     }
 
-    public void sendModeTwo() {
-        DroneCommand command = new CommandBuilder().buildSetModeCommand((byte) 2);
+    public void sendFlipBack() {
+        DroneCommand command = new CommandBuilder().buildFlipCommand((byte) 2);
         dispatch(command);
     }
 
@@ -415,13 +415,13 @@ public class DronePresenter extends BasePresenter {
         axisY2  = defaultData;
     }
 
-    public void sendModeThree() {
-        DroneCommand command = new CommandBuilder().buildSetModeCommand((byte) 3);
+    public void sendFlipLeft() {
+        DroneCommand command = new CommandBuilder().buildFlipCommand((byte) 3);
         dispatch(command);
     }
 
-    public void sendModeFour() {
-        DroneCommand command = new CommandBuilder().buildSetModeCommand((byte) 4);
+    public void sendFlipRight() {
+        DroneCommand command = new CommandBuilder().buildFlipCommand((byte) 4);
         dispatch(command);
     }
 

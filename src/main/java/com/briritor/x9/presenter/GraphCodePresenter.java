@@ -331,10 +331,10 @@ public class GraphCodePresenter implements GraphController {
             }
 
             switch (actionType) {
-                case 0: commander.sendModeOne(); break;
-                case 1: commander.sendModeTwo(); break;
-                case 2: commander.sendModeThree(); break;
-                case 3: commander.sendModeFour(); break;
+                case 0: commander.sendFlipForward(); break;
+                case 1: commander.sendFlipBack(); break;
+                case 2: commander.sendFlipLeft(); break;
+                case 3: commander.sendFlipRight(); break;
             }
             sleepSeconds(0.5f);
         }

@@ -39,7 +39,7 @@ public class CommandBuilderTest {
         new RsaEncrypt();
         RsaEncrypt.uavAesKey_v = "0123456789abcdefFEDCBA9876543210".getBytes();
 
-        DroneCommand command = new CommandBuilder().buildSetModeCommand((byte) 3);
+        DroneCommand command = new CommandBuilder().buildFlipCommand((byte) 3);
         Frame frame = decode(command.getBytes());
 
         assertEquals(1, frame.getHeader().getTypeFlags());
@@ -53,7 +53,7 @@ public class CommandBuilderTest {
 
     @Test
     public void withoutSessionKeyNoCommandIsBuilt() {
-        assertNull(new CommandBuilder().buildSetModeCommand((byte) 3));
+        assertNull(new CommandBuilder().buildFlipCommand((byte) 3));
     }
 
     @Test

@@ -641,28 +641,28 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         forwardFlipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dronePresenter.sendModeOne();
+                dronePresenter.sendFlipForward();
             }
         });
 
         backFlipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dronePresenter.sendModeTwo();
+                dronePresenter.sendFlipBack();
             }
         });
 
         rightFlipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dronePresenter.sendModeFour();
+                dronePresenter.sendFlipRight();
             }
         });
 
         leftFlipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dronePresenter.sendModeThree();
+                dronePresenter.sendFlipLeft();
             }
         });
         // The connect-message menu is locked while the Wi-Fi dialog is visible.
