@@ -566,7 +566,7 @@ public class CommandBuilder{
         return this.buildQuery(DroneCommand.subTypeV);
     }
 
-    public DroneCommand buildCaptureRequest() {
+    public DroneCommand buildPlaneResetCommand() {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         command.setDevice(this.listener);
         final Frame frame = command.frame;

@@ -401,9 +401,9 @@ public class DronePresenter extends BasePresenter {
         }
     }
 
-    public void sendCaptureRequest() {
+    public void sendPlaneReset() {
         if (ConnectionConstants.connectState == ConnectionConstants.stateConnected) {
-            DroneCommand command = new CommandBuilder(this).buildCaptureRequest();
+            DroneCommand command = new CommandBuilder(this).buildPlaneResetCommand();
             dispatch(command);
         }
     }

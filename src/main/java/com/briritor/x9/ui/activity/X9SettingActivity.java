@@ -133,7 +133,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
                     NetworkLoadManage.show(X9SettingActivity.this);
                     if (HandshakeContext.isHandshakeFinished()) {
                         NetworkLoadManage.outCancel(false);
-                        presenter.sendCaptureRequest();
+                        presenter.sendPlaneReset();
                     } else {
                         // Without a finished handshake no reset is sent; after 1500 ms the timeout
                         // reports failure if the reset is still pending.
