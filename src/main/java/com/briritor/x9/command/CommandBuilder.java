@@ -198,7 +198,7 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand buildStartStreamCommand() {
+    public DroneCommand buildEraseCardCommand() {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeS);

@@ -35,10 +35,10 @@ public class CameraPresenter extends BasePresenter {
         }
     }
 
-    public void sendQuery() {
+    public void eraseTfCard() {
         CommandBuilder builder = new CommandBuilder(this);
 
-        BaseResponse packet = builder.buildStartStreamCommand();
+        BaseResponse packet = builder.buildEraseCardCommand();
         this.dispatch(packet);
     }
 

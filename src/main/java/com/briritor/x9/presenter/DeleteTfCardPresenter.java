@@ -34,7 +34,7 @@ public class DeleteTfCardPresenter extends BasePresenter{
     private void sendDeleteTfCard() {
         // The delete request is sent through the start-stream builder with this presenter passed
         // in, so its reply comes back through the personal callbacks below.
-        dispatch(new CommandBuilder(this).buildStartStreamCommand());
+        dispatch(new CommandBuilder(this).buildEraseCardCommand());
 
     }
     @Override

@@ -241,10 +241,10 @@ public class PacketDispatcher implements DataReceiver {
 				forwardMessage(groupId, cmdId, dataMsg, frame);
 				break;
 			case 12: {
-				CameraFlagMsg otaMsg=new CameraFlagMsg();
-				otaMsg.setPayload(baseMessage.getPayload());
-				otaMsg.parse();
-				forwardMessage(groupId, cmdId, otaMsg, frame);
+				CameraFlagMsg eraseResultMsg=new CameraFlagMsg();
+				eraseResultMsg.setPayload(baseMessage.getPayload());
+				eraseResultMsg.parse();
+				forwardMessage(groupId, cmdId, eraseResultMsg, frame);
 				break;
 			}
 			case 19:

@@ -71,7 +71,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
     }
 
     /**
-     * The left button is labelled cancel, yet it is the one that sends the delete query and shows
+     * The left button is labelled cancel, yet it is the one that erases the card and shows
      * a non-dismissable loader; onTfCardDeleteResult or onCommandFailed must dismiss it.
      */
     public void initDeleteDialog() {
@@ -79,7 +79,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
         dialogManager.setOnDiaLogListener(new DialogManager.OnDialogListener() {
             @Override
             public void dialogBtnLeftListener(View v, DialogInterface dialog, int which) {
-                presenter.sendQuery();
+                presenter.eraseTfCard();
                 CustomLoadManage.showNoClick(mContext);
             }
 
