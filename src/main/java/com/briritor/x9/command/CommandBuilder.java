@@ -152,7 +152,7 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand buildSyncCommand() {
+    public DroneCommand buildTakePhotoCommand() {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeU);

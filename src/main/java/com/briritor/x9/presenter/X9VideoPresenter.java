@@ -307,8 +307,8 @@ public class X9VideoPresenter extends BasePresenter {
         dispatch(new CommandBuilder().requestStateY());
     }
 
-    public void sendFormat() {
-        dispatch(new CommandBuilder().buildSyncCommand());
+    public void takePhoto() {
+        dispatch(new CommandBuilder().buildTakePhotoCommand());
     }
 
 }

@@ -341,7 +341,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
                     return;
                 }
                 loadingBar.setVisibility(View.VISIBLE);
-                playPresenter.sendFormat();
+                playPresenter.takePhoto();
                 // Both capture buttons are dimmed together, so a recording cannot start while the
                 // photo request is pending.
                 photoEnabled = false;
