@@ -105,11 +105,11 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand requestStateX() {
+    public DroneCommand requestStartRecord() {
         return this.buildQuery(DroneCommand.subTypeX);
     }
 
-    public DroneCommand requestStateY() {
+    public DroneCommand requestStopRecord() {
         return this.buildQuery(DroneCommand.subTypeY);
     }
 
@@ -299,7 +299,7 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand buildInitFrame() {
+    public DroneCommand buildCameraStatusQuery() {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeU);
@@ -562,7 +562,7 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand requestStateV() {
+    public DroneCommand requestCameraInit() {
         return this.buildQuery(DroneCommand.subTypeV);
     }
 
@@ -728,7 +728,7 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand buildTripleParamCommand(final short lastPitch, final short lastRoll, final byte speed, final byte distance, final short lastYaw) {
+    public DroneCommand buildPreviewParamsCommand(final short width, final short height, final byte frameRate, final byte previewType, final short bitRate) {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeU);
@@ -740,17 +740,17 @@ public class CommandBuilder{
         plain[3] = 0;
         // Each short is written in the reverse order of shortToBytesBE's output. Byte 12 is left
         // as zero.
-        final byte[] pitch = ByteUtils.shortToBytesBE(lastPitch);
-        plain[4] = pitch[1];
-        plain[5] = pitch[0];
-        final byte[] roll = ByteUtils.shortToBytesBE(lastRoll);
-        plain[6] = roll[1];
-        plain[7] = roll[0];
-        plain[8] = speed;
-        plain[9] = distance;
-        final byte[] yaw = ByteUtils.shortToBytesBE(lastYaw);
-        plain[10] = yaw[1];
-        plain[11] = yaw[0];
+        final byte[] widthBytes = ByteUtils.shortToBytesBE(width);
+        plain[4] = widthBytes[1];
+        plain[5] = widthBytes[0];
+        final byte[] heightBytes = ByteUtils.shortToBytesBE(height);
+        plain[6] = heightBytes[1];
+        plain[7] = heightBytes[0];
+        plain[8] = frameRate;
+        plain[9] = previewType;
+        final byte[] bitRateBytes = ByteUtils.shortToBytesBE(bitRate);
+        plain[10] = bitRateBytes[1];
+        plain[11] = bitRateBytes[0];
         final byte[] cipher = RsaEncrypt.aesEncrypt(plain);
         if (cipher == null) {
             return null;
@@ -766,7 +766,7 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand buildControlCommand(final short a, final short b, final byte c, final byte d, final byte e) {
+    public DroneCommand buildPhotoParamsCommand(final short a, final short b, final byte c, final byte d, final byte e) {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeU);
@@ -802,7 +802,7 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand buildStickCommand(final byte v1, final byte v2, final byte v3, final byte v4, final byte v5) {
+    public DroneCommand buildVideoParamsCommand(final byte v1, final byte v2, final byte v3, final byte v4, final byte v5) {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeU);

@@ -60,7 +60,7 @@ public class CameraPresenter extends BasePresenter {
         }
         CommandBuilder builder = new CommandBuilder(this);
         BaseResponse packet =
-                builder.buildTripleParamCommand(width, height, (byte) 0x1e, (byte) 0x00, (short) 2000);
+                builder.buildPreviewParamsCommand(width, height, (byte) 0x1e, (byte) 0x00, (short) 2000);
         this.dispatch(packet);
     }
 
@@ -85,7 +85,7 @@ public class CameraPresenter extends BasePresenter {
         CommandBuilder builder = new CommandBuilder(this);
 
         BaseResponse packet =
-                builder.buildControlCommand(width, height, (byte) 0x5a, (byte) 0x01, (byte) 0x0);
+                builder.buildPhotoParamsCommand(width, height, (byte) 0x5a, (byte) 0x01, (byte) 0x0);
         this.dispatch(packet);
 
     }
@@ -104,7 +104,7 @@ public class CameraPresenter extends BasePresenter {
         }
         CommandBuilder builder = new CommandBuilder(this);
         BaseResponse packet =
-                builder.buildStickCommand((byte) (photomode), (byte) 0x03, (byte) 0x02, (byte) 0x10, (byte) 0x0);
+                builder.buildVideoParamsCommand((byte) (photomode), (byte) 0x03, (byte) 0x02, (byte) 0x10, (byte) 0x0);
         this.dispatch(packet);
 
     }

@@ -119,9 +119,9 @@ public class X9VideoPresenter extends BasePresenter {
     CameraStatusMsg lastInfo;
 
     /**
-     * The init frame is resent every second, starting immediately, until updateForeground(true)
-     * cancels the timer; a cancelled Timer cannot be reused, which is why a fresh one is made when
-     * the field is null.
+     * The camera status query is resent every second, starting immediately, until
+     * updateForeground(true) cancels the timer; a cancelled Timer cannot be reused, which is why a
+     * fresh one is made when the field is null.
      */
     public void startTimer() {
         if (timer == null) {
@@ -130,7 +130,7 @@ public class X9VideoPresenter extends BasePresenter {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                dispatch(new CommandBuilder().buildInitFrame());
+                dispatch(new CommandBuilder().buildCameraStatusQuery());
             }
         }, 0, 1000);
     }
@@ -143,7 +143,7 @@ public class X9VideoPresenter extends BasePresenter {
      * The view shows doInit until the init reply arrives and moves it to initFinish or unInit.
      */
     public void requestInit() {
-        dispatch(new CommandBuilder().requestStateV());
+        dispatch(new CommandBuilder().requestCameraInit());
         view.setState(X9MainActivity.PlayState.doInit);
     }
 
@@ -207,7 +207,7 @@ public class X9VideoPresenter extends BasePresenter {
         pts = 0;
         // The builder takes shorts and bytes, so these values must stay within those ranges (e.g.
         // frame rate at most 127 as a signed byte).
-        dispatch(new CommandBuilder().buildTripleParamCommand((short) w
+        dispatch(new CommandBuilder().buildPreviewParamsCommand((short) w
                 , (short) h
                 , (byte) frameRate
                 , (byte) pts
@@ -236,7 +236,7 @@ public class X9VideoPresenter extends BasePresenter {
         mode = 1;
         effect = 0;
 
-        dispatch(new CommandBuilder().buildControlCommand((short) w
+        dispatch(new CommandBuilder().buildPhotoParamsCommand((short) w
                 , (short) h
                 , (byte) direction
                 , (byte) mode
@@ -262,7 +262,7 @@ public class X9VideoPresenter extends BasePresenter {
         ex = 2;
         gain = 16;
 
-        dispatch(new CommandBuilder().buildStickCommand((byte) mode
+        dispatch(new CommandBuilder().buildVideoParamsCommand((byte) mode
                 , (byte) triggerRate
                 , (byte) ex
                 , (byte) gain
@@ -296,15 +296,15 @@ public class X9VideoPresenter extends BasePresenter {
     }
 
     public void sendStatusQuery() {
-        dispatch(new CommandBuilder().buildInitFrame());
+        dispatch(new CommandBuilder().buildCameraStatusQuery());
     }
 
     public void sendStartRecord() {
-        dispatch(new CommandBuilder().requestStateX());
+        dispatch(new CommandBuilder().requestStartRecord());
     }
 
     public void sendStopRecord() {
-        dispatch(new CommandBuilder().requestStateY());
+        dispatch(new CommandBuilder().requestStopRecord());
     }
 
     public void takePhoto() {
