@@ -322,7 +322,7 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand buildZeroFrame() {
+    public DroneCommand buildFcVersionRequest() {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeT);
@@ -345,7 +345,7 @@ public class CommandBuilder{
         return command;
     }
 
-    public DroneCommand buildRequestFrame16() {
+    public DroneCommand buildMcuVersionRequest() {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeT);
@@ -369,10 +369,10 @@ public class CommandBuilder{
     }
 
     /**
-     * This is the same payload as buildRequestFrame16, but it also records the caller's index and
-     * sets no device.
+     * This is the same payload as buildMcuVersionRequest(), but it also records the caller's index
+     * and sets no device.
      */
-    public DroneCommand buildIndexedFrame16(final int index) {
+    public DroneCommand buildMcuVersionRequest(final int index) {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeT);

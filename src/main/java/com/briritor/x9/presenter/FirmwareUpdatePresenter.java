@@ -95,8 +95,8 @@ public class FirmwareUpdatePresenter extends BasePresenter {
 
         HostConstants.clearLocalFwEntitys();
         dispatch(new CommandBuilder().buildVersionRequest());
-        dispatch(new CommandBuilder().buildRequestFrame16());
-        dispatch(new CommandBuilder().buildZeroFrame());
+        dispatch(new CommandBuilder().buildMcuVersionRequest());
+        dispatch(new CommandBuilder().buildFcVersionRequest());
     }
 
     public void startPolling() {

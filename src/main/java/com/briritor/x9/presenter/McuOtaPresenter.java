@@ -130,7 +130,7 @@ public class McuOtaPresenter extends BaseUpgradePresenter {
                 if (process != 100) {
                     callback.onProgress(true, msg.getProgress() / 2 + 50);
                 } else {
-                    dispatch(new CommandBuilder().buildIndexedFrame16(20));
+                    dispatch(new CommandBuilder().buildMcuVersionRequest(20));
                 }
                 Log.i("istep", "mcu process " + process);
             }
