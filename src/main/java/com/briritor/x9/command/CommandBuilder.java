@@ -85,12 +85,12 @@ public class CommandBuilder{
         command.setDevice(this.listener);
         return command;
     }
-    public DroneCommand buildSingleByteCommand(final int b) {
+    public DroneCommand buildCalibrationCommand(final int calibration) {
         final DroneCommand command = new DroneCommand(this.sourceId, this.sequenceNo);
         final Frame frame = command.frame;
         frame.getHeader().setSubType(DroneCommand.subTypeT);
         frame.getHeader().setVersion((byte)1);
-        final byte[] plain = new byte[] { DroneCommand.groupControl, 12, 0, (byte)b };
+        final byte[] plain = new byte[] { DroneCommand.groupControl, 12, 0, (byte)calibration };
         final byte[] cipher = RsaEncrypt.aesEncrypt(plain);
         if (cipher == null) {
             return null;

@@ -8,8 +8,8 @@ public class RunMode {
      * Starts at 0 until a system version message sets it through setLevel.
      */
     public static int level;
-    public static int defaultLevel = 3;
-    public static int minLevel = 1;
+    public static int CALIBRATE_ACCELEROMETER = 3;
+    public static int CALIBRATE_SIX_DIRECTIONS = 1;
     public static int getLevel(){
         return level;
     }

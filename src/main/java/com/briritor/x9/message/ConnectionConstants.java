@@ -45,8 +45,8 @@ public class ConnectionConstants {
     public static int currentStatus = stateIdle;
     public static int connectState = stateIdle;
     public static int droneState;
-    public static int levelValue;
-    public static int sensorValue;
+    public static int sixDirectionCalibrationCode;
+    public static int accelCalibrationCode;
     public static int extraStatus;
     public static int modeFlag;
     public static int actionFlag;

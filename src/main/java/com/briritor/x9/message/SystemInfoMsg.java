@@ -11,8 +11,8 @@ public class SystemInfoMsg extends DataPacket {
 
     private int voltage;
     private long timestamp;
-    private int sensorValue;
-    private int levelValue;
+    private int accelCalibrationCode;
+    private int sixDirectionCalibrationCode;
     private int flags;
     private int temperature;
     private int recordFlags;
@@ -70,8 +70,8 @@ public class SystemInfoMsg extends DataPacket {
 
         // These fixed offsets are relative to data; 16 in data is 27 in the payload.
         FlightErrorMonitor.initStatusFlags =readInt32(data,16);
-        levelValue = ConnectionConstants.levelValue=readInt32(data,24);
-        sensorValue =ConnectionConstants.sensorValue= readInt32(data,28);
+        sixDirectionCalibrationCode = ConnectionConstants.sixDirectionCalibrationCode=readInt32(data,24);
+        accelCalibrationCode =ConnectionConstants.accelCalibrationCode= readInt32(data,28);
         flags =readInt32(data,32);
         temperature =readInt32(data, 36);
         recordFlags = readInt32(data, 40);
@@ -102,12 +102,12 @@ public class SystemInfoMsg extends DataPacket {
         return voltage;
     }
 
-    public int getSensorValue() {
-        return sensorValue;
+    public int getAccelCalibrationCode() {
+        return accelCalibrationCode;
     }
 
-    public int getLevelValue() {
-        return levelValue;
+    public int getSixDirectionCalibrationCode() {
+        return sixDirectionCalibrationCode;
     }
 
     public long getTimestamp() {

@@ -51,14 +51,14 @@ public class ProgressPresenter extends BasePresenter implements ResultListener,D
                     int value = 0;
                     // The mode picks both the field read from the packet and how it is
                     // interpreted; any other mode leaves value 0 unused.
-                    if (mode == RunMode.defaultLevel)
-                        value = msg.getSensorValue();
-                    else if (mode == RunMode.minLevel) {
-                        value = msg.getLevelValue();
+                    if (mode == RunMode.CALIBRATE_ACCELEROMETER)
+                        value = msg.getAccelCalibrationCode();
+                    else if (mode == RunMode.CALIBRATE_SIX_DIRECTIONS) {
+                        value = msg.getSixDirectionCalibrationCode();
                     }
-                    if (mode == RunMode.defaultLevel)
+                    if (mode == RunMode.CALIBRATE_ACCELEROMETER)
                         applyCode(value);
-                    else if (mode == RunMode.minLevel)
+                    else if (mode == RunMode.CALIBRATE_SIX_DIRECTIONS)
                         applyStatus(value);
                 }
             }
@@ -117,7 +117,7 @@ public class ProgressPresenter extends BasePresenter implements ResultListener,D
     public void start() {
         state = 1;
         CommandBuilder commandBuilder = new CommandBuilder(this);
-        BaseResponse response = commandBuilder.buildSingleByteCommand(mode);
+        BaseResponse response = commandBuilder.buildCalibrationCommand(mode);
         super.dispatch(response);
     }
 

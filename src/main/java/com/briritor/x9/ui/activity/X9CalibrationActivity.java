@@ -120,7 +120,7 @@ public class X9CalibrationActivity extends X9BaseActivity implements View.OnClic
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
         initExitDialog();
-        presenter = new ProgressPresenter(this, RunMode.defaultLevel);
+        presenter = new ProgressPresenter(this, RunMode.CALIBRATE_ACCELEROMETER);
         presenter.register();
         // Calibration starts only if the handshake has already finished; otherwise the presenter
         // is registered and nothing is started.

@@ -186,7 +186,7 @@ public class X9CalibrationSixDirectionsActivity extends X9BaseActivity implement
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
         initExitDialog();
-        presenter = new ProgressPresenter(this, RunMode.minLevel);
+        presenter = new ProgressPresenter(this, RunMode.CALIBRATE_SIX_DIRECTIONS);
         presenter.register();
     }
 

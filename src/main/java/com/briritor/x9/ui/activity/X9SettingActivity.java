@@ -363,7 +363,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
 
 
     public void startCalibration() {
-        int type = ConnectionConstants.sensorValue;
+        int type = ConnectionConstants.accelCalibrationCode;
         // The calibration screen needs a finished handshake and a value from 0 to 100; otherwise
         // the ready screen opens first.
         if (HandshakeContext.isHandshakeFinished() && type >= 0 && type <= 100) {
