@@ -9,13 +9,13 @@ import com.briritor.x9.state.AircraftState;
 
 public class SystemInfoMsg extends DataPacket {
 
-    private int voltage;
-    private long timestamp;
+    private int batteryPercent;
+    private long errorFlags;
     private int accelCalibrationCode;
     private int sixDirectionCalibrationCode;
-    private int flags;
-    private int temperature;
-    private int recordFlags;
+    private int hitPlayerId;
+    private int hitReportWord2;
+    private int aircraftState;
     private int settings;
     byte [] reserved=new byte[8];
     /**
@@ -57,29 +57,29 @@ public class SystemInfoMsg extends DataPacket {
         n+=reserved.length;
         byte [] data=new byte [payload.length - n];
         System.arraycopy(payload, n , data, 0, data.length);
-        // Voltage is at data offset 4 and the timestamp at offset 8.
+        // The battery percentage is at data offset 4 and the error flags at offset 8.
         int offset=4;
 
         byte[] dst = new byte[4];
-        this.voltage=readInt32Into(data,dst,offset);offset+=dst.length;
+        this.batteryPercent=readInt32Into(data,dst,offset);offset+=dst.length;
         byte [] dst2=new byte[4];
         // A four-byte dst is used here, and offset moves by 4, so settings is read from data
         // offset 12.
-        this.timestamp=readInt64Into(data,dst,offset);offset+=dst2.length;
+        this.errorFlags=readInt64Into(data,dst,offset);offset+=dst2.length;
         this.settings=readInt32Into(data,dst,offset);
 
         // These fixed offsets are relative to data; 16 in data is 27 in the payload.
         FlightErrorMonitor.initStatusFlags =readInt32(data,16);
         sixDirectionCalibrationCode = ConnectionConstants.sixDirectionCalibrationCode=readInt32(data,24);
         accelCalibrationCode =ConnectionConstants.accelCalibrationCode= readInt32(data,28);
-        flags =readInt32(data,32);
-        temperature =readInt32(data, 36);
-        recordFlags = readInt32(data, 40);
+        hitPlayerId =readInt32(data,32);
+        hitReportWord2 =readInt32(data, 36);
+        aircraftState = readInt32(data, 40);
         // Offset 52 needs at least 56 data bytes, which is 67 payload bytes.
         ConnectionConstants.extraStatus  =readInt32(data, 52);
-        // The low byte of recordFlags becomes the aircraft state (also read by the calibration
+        // The low byte of aircraftState becomes the aircraft state (also read by the calibration
         // screens as droneState), and the low byte of settings becomes the mode.
-        AircraftState.getInstance().setState(ConnectionConstants.droneState = this.recordFlags &0xff);
+        AircraftState.getInstance().setState(ConnectionConstants.droneState = this.aircraftState &0xff);
         AircraftState.getInstance().setMode(this.settings &0xff);
         ConnectionConstants.currentMode=this.settings &0xff;
         // Bits 8 to 11 of settings set headlessActive: 0x0300 makes it true, while 0x0000 makes
@@ -98,8 +98,8 @@ public class SystemInfoMsg extends DataPacket {
     }
 
 
-    public float getVoltage() {
-        return voltage;
+    public float getBatteryPercent() {
+        return batteryPercent;
     }
 
     public int getAccelCalibrationCode() {
@@ -110,16 +110,16 @@ public class SystemInfoMsg extends DataPacket {
         return sixDirectionCalibrationCode;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getErrorFlags() {
+        return errorFlags;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getHitPlayerId() {
+        return hitPlayerId;
     }
 
-    public int getTemperature() {
-        return temperature;
+    public int getHitReportWord2() {
+        return hitReportWord2;
     }
 
 

@@ -25,7 +25,7 @@ public class WifiStatusPresenter extends BasePresenter {
     public enum SignalLevel { Not, Strong, Middle, Week }
 
     // Wi-Fi 信号刷新节流
-    int rssiSample = 0;
+    int batteryPercent = 0;
     /**
      * Starting from construction time means the first throttled update comes at least 1 s after
      * the presenter is created.
@@ -72,14 +72,14 @@ public class WifiStatusPresenter extends BasePresenter {
 
             boolean onGround = (curState == ConnectionConstants.MODE_ON_GROUND);
 
-            wifiView.onVideoSizeChanged(info.getFlags(), info.getTemperature());
+            wifiView.onVideoSizeChanged(info.getHitPlayerId(), info.getHitReportWord2());
             // 1s 节流更新
             if (System.currentTimeMillis() - lastUpdateTime < 1000) return;
             lastUpdateTime = System.currentTimeMillis();
 
-            // The voltage reading is stored in rssiSample.
-            rssiSample = (int) info.getVoltage();
-            wifiView.setBatteryPercent(rssiSample);
+            // The battery percentage reading is stored in batteryPercent.
+            batteryPercent = (int) info.getBatteryPercent();
+            wifiView.setBatteryPercent(batteryPercent);
             wifiView.onWifiSignalChanged(currentSignalLevel());
             wifiView.updateFlipButtons(DroneCommand.flipAllowed);
             wifiView.onHeadlessModeChanged(DroneCommand.headlessActive);

@@ -153,7 +153,7 @@ public class PacketDispatcher implements DataReceiver {
 					systemInfoMsg.parse();
 					// Error flags are updated before listeners are told, so they see the new
 					// state.
-					FlightErrorMonitor.setStatusFlags(systemInfoMsg.getTimestamp());
+					FlightErrorMonitor.setStatusFlags(systemInfoMsg.getErrorFlags());
 
 					forwardMessage(codecType, cmdId, systemInfoMsg, frame);
 					break;

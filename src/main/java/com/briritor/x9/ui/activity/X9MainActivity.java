@@ -262,8 +262,8 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
     }
 
     @Override
-    public void onVideoSizeChanged(int videoWidth, int videoHeight) {
-        overlayPresenter.onTrackChange(videoWidth, videoHeight);
+    public void onVideoSizeChanged(int hitPlayerId, int hitExtra) {
+        overlayPresenter.onTrackChange(hitPlayerId, hitExtra);
     }
 
     @Override

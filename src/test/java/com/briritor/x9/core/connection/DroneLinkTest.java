@@ -137,9 +137,9 @@ public class DroneLinkTest {
 
         dispatcher.onReceive(bad);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(reports.stream().noneMatch(report -> report.getVoltage() == 1234));
+        assertTrue(reports.stream().noneMatch(report -> report.getBatteryPercent() == 1234));
         dispatcher.onReceive(good);
-        waitFor(() -> reports.stream().anyMatch(report -> report.getVoltage() == 1234));
+        waitFor(() -> reports.stream().anyMatch(report -> report.getBatteryPercent() == 1234));
     }
 
     @Test
