@@ -410,18 +410,18 @@ public class CommandBuilder{
         // byte 3 at zero.
         if (type == ModifyType.modify) {
             plain[3] = 2;
-            DeviceInfoMsg.defaultCodeB = frame.getTimestamp();
+            DeviceInfoMsg.wifiChangeRequestTimestamp = frame.getTimestamp();
         }
         else if (type == ModifyType.getInfo) {
             plain[3] = 0;
-            DeviceInfoMsg.defaultCodeA = frame.getTimestamp();
+            DeviceInfoMsg.infoRequestTimestamp = frame.getTimestamp();
         }
         else if (type == ModifyType.SETFREQUENCY) {
             plain[3] = 3;
         }
         else if (type == ModifyType.MODIFY2_4) {
             plain[3] = 1;
-            DeviceInfoMsg.defaultCodeB = frame.getTimestamp();
+            DeviceInfoMsg.wifiChangeRequestTimestamp = frame.getTimestamp();
         }
         // The 64 bytes are the 4-byte header, a 40-byte ssid field and a 20-byte password field.
         // Shorter strings are zero-padded. An ssid over 40 bytes or a password over 20 bytes in

@@ -18,7 +18,7 @@ public interface ControlListener {
 
     void onErrorMessage(String err);
 
-    void onWifiInfoChanged(String ssid, String password);
+    void onWifiInfoChanged(String password, String ssid);
 
     void onWifiSetResult(boolean result);
 

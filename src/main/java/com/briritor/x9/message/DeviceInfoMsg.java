@@ -5,22 +5,22 @@ import com.briritor.kernel.utils.ByteUtils;
 
 public class DeviceInfoMsg extends DataPacket  {
     /**
-     * Static codes shared by all instances; both start at -1.
+     * Request timestamps shared by all instances; both start at -1.
      */
-    public static int defaultCodeA=-1;
-    public static int defaultCodeB=-1;
+    public static int infoRequestTimestamp=-1;
+    public static int wifiChangeRequestTimestamp=-1;
     /**
      * State stays -1 until a payload has been parsed.
      */
     private byte state=-1;
-    private byte type2;
-    private String deviceName;
-    private String serialNumber;
+    private byte band;
+    private String ssid;
+    private String password;
     /**
      * The reply frame's timestamp, which the drone echoes from the request; buildModifyRequest keeps
-     * the request's in defaultCodeA (info) or defaultCodeB (Wi-Fi change).
+     * the request's in infoRequestTimestamp (info) or wifiChangeRequestTimestamp (Wi-Fi change).
      */
-    private int codeType;
+    private int requestTimestamp;
     @Override
     public void parse() throws Exception {
         super.parse();
@@ -30,45 +30,45 @@ public class DeviceInfoMsg extends DataPacket  {
             byte []payload=getPayload();
             if(payload==null)
                 return;
-            // Layout from offset 2: state, type2, 40 name bytes and 20 serial bytes, so the
+            // Layout from offset 2: state, band, 40 ssid bytes and 20 password bytes, so the
             // payload needs at least 64 bytes.
             int n=2;
             state=payload[n++];
-            type2=payload[n++];
+            band=payload[n++];
             byte [] data1=new byte[40];
-            System.arraycopy(payload,n,data1,0,data1.length);//产品名称
+            System.arraycopy(payload,n,data1,0,data1.length);//Wi-Fi 名称
             n+=data1.length;
             byte []data2=new byte[20];
-            System.arraycopy(payload,n,data2,0,data2.length);//SN
-            serialNumber= ByteUtils.bytesToString(data2);
-            deviceName = ByteUtils.bytesToString(data1);
+            System.arraycopy(payload,n,data2,0,data2.length);//Wi-Fi 密码
+            password= ByteUtils.bytesToString(data2);
+            ssid = ByteUtils.bytesToString(data1);
         }catch (Exception e){
             e.printStackTrace();
         }
 
     }
 
-    public byte getType2() {
-        return type2;
+    public byte getBand() {
+        return band;
     }
 
-    public String getSerialNumber() {
-        return serialNumber;
+    public String getPassword() {
+        return password;
     }
 
     public byte getState() {
         return state;
     }
 
-    public int getCodeType() {
-        return codeType;
+    public int getRequestTimestamp() {
+        return requestTimestamp;
     }
 
-    public void setCodeType(int codeType) {
-        this.codeType = codeType;
+    public void setRequestTimestamp(int requestTimestamp) {
+        this.requestTimestamp = requestTimestamp;
     }
 
-    public String getDeviceName() {
-        return deviceName;
+    public String getSsid() {
+        return ssid;
     }
 }

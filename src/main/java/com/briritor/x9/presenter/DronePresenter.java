@@ -109,26 +109,26 @@ public class DronePresenter extends BasePresenter {
                 // device info
                 case 7: {
                     DeviceInfoMsg msg = (DeviceInfoMsg) basePacket;
-                    String ssid = msg.getSerialNumber();
-                    String name = msg.getDeviceName();
-                    // Only the low byte of type2 is compared: 2 selects the 5.8G band and 1
+                    String password = msg.getPassword();
+                    String ssid = msg.getSsid();
+                    // Only the low byte of band is compared: 2 selects the 5.8G band and 1
                     // selects 2.4G. Any other value leaves the previous band in HandshakeContext
                     // untouched.
-                    if ((msg.getType2() & 0xFF) == 2) {
+                    if ((msg.getBand() & 0xFF) == 2) {
                         HandshakeContext.wifiBand = WifiBand.WIFI_5_8G;
-                    } else if ((msg.getType2() & 0xff) == 1) {
+                    } else if ((msg.getBand() & 0xff) == 1) {
                         HandshakeContext.wifiBand = WifiBand.WIFI_2_4G;
                     }
                     if (listeners != null && listeners.size() > 0) {
                         for (ControlListener listener : listeners) {
                             if (listener != null) {
                                 // One device-info packet can reach both listener calls only if the
-                                // two code constants are equal; otherwise codeType picks exactly
-                                // one of them.
-                                if (msg.getCodeType() == DeviceInfoMsg.defaultCodeA) {
-                                    listener.onWifiInfoChanged(ssid, name);
+                                // two request timestamps are equal; otherwise requestTimestamp
+                                // picks exactly one of them.
+                                if (msg.getRequestTimestamp() == DeviceInfoMsg.infoRequestTimestamp) {
+                                    listener.onWifiInfoChanged(password, ssid);
                                 }
-                                if (msg.getCodeType() == DeviceInfoMsg.defaultCodeB) {
+                                if (msg.getRequestTimestamp() == DeviceInfoMsg.wifiChangeRequestTimestamp) {
                                     // A state of 0 is reported as true.
                                     listener.onWifiSetResult(msg.getState() == 0);
                                 }
@@ -325,9 +325,9 @@ public class DronePresenter extends BasePresenter {
                 // device info
                 case 7:
                     DeviceInfoMsg msg = (DeviceInfoMsg) basePacket;
-                    // Here type2 is compared without masking. A state of 0 shows the success
+                    // Here band is compared without masking. A state of 0 shows the success
                     // toast; any other state shows the failure toast.
-                    if (msg.getType2() == 3) {
+                    if (msg.getBand() == 3) {
                         if (msg.getState() == 0) {
                             ToastUtil.showToast(context, context.getString(R.string.fimi_sdk_setting_success), 0);
                         } else {

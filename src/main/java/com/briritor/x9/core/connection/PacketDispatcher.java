@@ -213,7 +213,7 @@ public class PacketDispatcher implements DataReceiver {
                 // Device info length is the header length minus one, matching the SeqIndex rule.
                 deviceInfoMsg.setLength(frame.getHeader().getLength() - 1);
                 deviceInfoMsg.setPayload(baseMessage.getPayload());
-                deviceInfoMsg.setCodeType(frame.getTimestamp());
+                deviceInfoMsg.setRequestTimestamp(frame.getTimestamp());
                 deviceInfoMsg.parse();
 
                 forwardMessage(groupId, cmdId, deviceInfoMsg,frame);

@@ -84,7 +84,7 @@ public class IndexSettingActivity extends X9BaseActivity implements WifiSettingF
     }
 
     @Override
-    public void onWifiInfoChanged(String ssid, String password) {
+    public void onWifiInfoChanged(String password, String ssid) {
 
     }
 

@@ -101,7 +101,7 @@ public abstract class X9BaseActivity extends BaseActivity implements BaseView, W
     }
 
     @Override
-    public void onWifiInfoChanged(String ssid, String password)
+    public void onWifiInfoChanged(String password, String ssid)
     {
 
     }
