@@ -5,14 +5,14 @@ import com.briritor.kernel.protocol.codec.PacketBuffer;
 import com.briritor.kernel.utils.ByteUtils;
 
 /**
- * Payload layout from offset 3: 128 data bytes, statusA, statusB, then a two-byte count.
+ * Payload layout from offset 3: 128 data bytes, step, pieceIndex, then a two-byte dataLength.
  */
 public class CameraDataMsg extends DataPacket {
 
     private byte[] data = new byte[128];
-    private short count;
-    private byte statusA;
-    private byte statusB;
+    private short dataLength;
+    private byte step;
+    private byte pieceIndex;
 
 
     @Override
@@ -26,29 +26,29 @@ public class CameraDataMsg extends DataPacket {
         // Reading runs from offset 3 to 134, so the payload needs at least 135 bytes.
         System.arraycopy(payload, 3, data, 0, data.length);
         int n=3+data.length;
-        statusA=payload[n++];
-        statusB=payload[n++];
-        // The two count bytes are swapped into countBytes before conversion, so the wire order is
-        // the reverse of what bytesToShort reads.
-        byte [] countBytes=new byte[2];
-        countBytes[1]=payload[n++];
-        countBytes[0]=payload[n++];
-        count= ByteUtils.bytesToShort(countBytes,0);
+        step=payload[n++];
+        pieceIndex=payload[n++];
+        // The two length bytes are swapped into lengthBytes before conversion, so the wire order
+        // is the reverse of what bytesToShort reads.
+        byte [] lengthBytes=new byte[2];
+        lengthBytes[1]=payload[n++];
+        lengthBytes[0]=payload[n++];
+        dataLength= ByteUtils.bytesToShort(lengthBytes,0);
     }
-    public byte getStatusB() {
-        return statusB;
+    public byte getPieceIndex() {
+        return pieceIndex;
     }
 
-    public short getCount() {
-        return count;
+    public short getDataLength() {
+        return dataLength;
     }
 
     public byte[] getData() {
         return data;
     }
 
-    public byte getStatusA() {
-        return statusA;
+    public byte getStep() {
+        return step;
     }
 
 
@@ -61,9 +61,9 @@ public class CameraDataMsg extends DataPacket {
         setTarget(buf.readByte());
         buf.readByte();
         buf.readBytes(data);
-         statusA=buf.readByte();
-         statusB=buf.readByte();
-         count=buf.readShort();
+         step=buf.readByte();
+         pieceIndex=buf.readByte();
+         dataLength=buf.readShort();
 
     }
 }

@@ -49,17 +49,17 @@ public class HandProcess implements Device {
         uavPubKey = new byte[512];
         System.arraycopy(data, 0, uavPubKey, 0, 512);
 
-        byte[] sign_len = new byte[2];
-        System.arraycopy(data, 512, sign_len, 0, 2);
+        byte[] pubKeyLenBytes = new byte[2];
+        System.arraycopy(data, 512, pubKeyLenBytes, 0, 2);
 
         byte[] sign_key = new byte[512];
         System.arraycopy(data, 514, sign_key, 0, 512);
 
-        byte[] key_len = new byte[2];
-        System.arraycopy(data, 1026, key_len, 0, 2);
+        byte[] signLenBytes = new byte[2];
+        System.arraycopy(data, 1026, signLenBytes, 0, 2);
 
-        int pubKey_len = ((sign_len[1] & 0xff) << 8) | (sign_len[0] & 0xff);
-        int signKey_len = ((key_len[1] & 0xff) << 8) | (key_len[0] & 0xff);
+        int pubKey_len = ((pubKeyLenBytes[1] & 0xff) << 8) | (pubKeyLenBytes[0] & 0xff);
+        int signKey_len = ((signLenBytes[1] & 0xff) << 8) | (signLenBytes[0] & 0xff);
 
         uavKey_len = pubKey_len;
         uavKeyVerified = false;
@@ -71,22 +71,22 @@ public class HandProcess implements Device {
     }
 
     public boolean onHandDataCallBack(CameraDataMsg info) {
-        byte i = info.getStatusA();
+        byte i = info.getStep();
         switch (i) {
             case RsaEncrypt.pubType:
                 //公钥传送
                 HandshakeContext.handshakeState = HandshakeState.PUBTYPE;
                 encryptData.incPosition();
                 LogHub.getInstance().logApp("handshake aesType" + encryptData.getPosition());
-                if (curKeyIndex == info.getStatusB()) {
+                if (curKeyIndex == info.getPieceIndex()) {
                     SessionManager.getInstance().stopTransport();
                     return false;
                 } else if (!encryptData.isLastIndexKeyData()) {
-                    curKeyIndex = info.getStatusB();
+                    curKeyIndex = info.getPieceIndex();
                     pubKeyBuffer.put(info.getData());
                     sendHankCmd(encryptData.getSendData(), encryptData.getPosition(), RsaEncrypt.pubType);
                 } else {
-                    curKeyIndex = info.getStatusB();
+                    curKeyIndex = info.getPieceIndex();
                     lastPubKeyData(info);//无人机公钥数据
                     pubKeyBuffer.clear();
                 }
@@ -99,7 +99,7 @@ public class HandProcess implements Device {
                 HandshakeContext.handshakeState = HandshakeState.AESTYPE;
                 LogHub.getInstance().logApp("handshake aesType");
                 byte[] key_data = info.getData();
-                short len = info.getCount();
+                short len = info.getDataLength();
                 encryptData.rsaDecrypt(key_data, len);
                 setHandOkay(true);
                 encryptData.resetPosition();
