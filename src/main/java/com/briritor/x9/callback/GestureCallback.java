@@ -4,11 +4,11 @@ package com.briritor.x9.callback;
  * Shooting-game events from ShootHitController: death, restart, being hit, a shot fired.
  */
 public interface GestureCallback {
-    void onIdle();
+    void onDeath();
 
-    void onActive();
+    void onRestart();
 
-    void onPress();
+    void onHit();
 
-    void onRelease();
+    void onShot();
 }

@@ -19,25 +19,25 @@ public class GesturePresenter implements GestureCallback {
     private long[] vibratePattern = {0, 100, 20, 100};
 
     @Override
-    public void onIdle() {
+    public void onDeath() {
         SoundPlayer.play(3, 1);
         presenter.sendPairCommand(0);
     }
 
     @Override
-    public void onActive() {
+    public void onRestart() {
         presenter.sendPairCommand(1);
     }
 
     @Override
-    public void onPress() {
+    public void onHit() {
         DroneCommand.hitPending = true;
         // Pattern is wait 0, vibrate 100 ms, pause 20, vibrate 100; -1 plays it once.
         vibrator.vibrate(vibratePattern, -1);
     }
 
     @Override
-    public void onRelease() {
+    public void onShot() {
         presenter.sendIndexedCommand();
         SoundPlayer.play(1, 1);
     }

@@ -173,7 +173,7 @@ public class ShootHitController {
             public void dialogBtnRightOrSingleListener(View btn, DialogInterface mDialog, int which) {
                 hp = 8;
                 hpView.setProgress(hp);
-                hitEventListener.onActive();
+                hitEventListener.onRestart();
             }
         });
     }
@@ -269,7 +269,7 @@ public class ShootHitController {
     public void startShoot() {
         if (hasHp()) {
             shooting = true;
-            hitEventListener.onRelease();
+            hitEventListener.onShot();
             shakeMirror();
             handler.sendEmptyMessageDelayed(1, 500);
         }
@@ -287,9 +287,9 @@ public class ShootHitController {
             }
             hpView.setProgress(hp);
             handler.sendEmptyMessageDelayed(0, 1000);
-            hitEventListener.onPress();
+            hitEventListener.onHit();
             if (hp == 0) {
-                hitEventListener.onIdle();
+                hitEventListener.onDeath();
                 deathDialog.showDialog();
             }
         }
