@@ -56,7 +56,7 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
     private PhotoFragment photoFragment;
 
 
-    private BasePresenter videoFragment;
+    private BasePresenter localMediaFragment;
 
 
     public List<Fragment> getFragments() {
@@ -190,7 +190,7 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
     }
 
     public BasePresenter getVideoFragment() {
-        return videoFragment;
+        return localMediaFragment;
     }
 
 
@@ -207,7 +207,7 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
     }
 
     public BasePresenter getVideoController() {
-        return this.videoFragment;
+        return this.localMediaFragment;
     }
 
 
@@ -340,13 +340,13 @@ public class X9MediaActivity extends X9BaseActivity implements BasePhotoPresente
 
         photoFragment = new PhotoFragment();
 
-        videoFragment = new BasePresenter();
+        localMediaFragment = new BasePresenter();
 
         fragments = new LinkedList<>();
         // The order here fixes the pager pages: index 0 is photos, index 1 is the BasePresenter
         // fragment, matching the tab indices used elsewhere.
         fragments.add(photoFragment);
-        fragments.add(videoFragment);
+        fragments.add(localMediaFragment);
 
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
