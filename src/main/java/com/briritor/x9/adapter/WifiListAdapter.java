@@ -42,9 +42,9 @@ public class WifiListAdapter extends BaseAdapter {
 
     }
 
-    public String getSsidInput(View view) {
-        EditText ssidInput = (EditText) view.findViewById(R.id.et_ssdid);
-        return ssidInput.getText().toString().trim();
+    public String getPasswordInput(View view) {
+        EditText passwordInput = (EditText) view.findViewById(R.id.et_ssdid);
+        return passwordInput.getText().toString().trim();
     }
 
     public void setSelectedSsid(String selectedSsid) {

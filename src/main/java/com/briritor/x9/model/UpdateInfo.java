@@ -1,11 +1,12 @@
 package com.briritor.x9.model;
 
 /**
- * Plain holder for update data with public fields and no checks.
+ * Plain holder for the Wi-Fi network picked in WifiConnectDialog (its list position, SSID and
+ * password) with public fields and no checks.
  */
 public class UpdateInfo {
 
-	public int count;
-	public String name;
-	public String path;
+	public int position;
+	public String ssid;
+	public String password;
 }

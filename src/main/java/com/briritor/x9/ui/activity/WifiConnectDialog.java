@@ -434,15 +434,15 @@ public class WifiConnectDialog extends Dialog implements View.OnClickListener, A
             String pwd = "123456789";
             if (conInfo != null) {
                 if(RunMode.isFactory()){// test mode uses the default password
-                    conInfo.path = "123456789";
+                    conInfo.password = "123456789";
                 }else{
-                    // conInfo.count is the adapter position; getChildAt takes an index among
+                    // conInfo.position is the adapter position; getChildAt takes an index among
                     // the visible children, so the first visible position is subtracted.
-                    View connView = wifiListView.getChildAt( conInfo.count - wifiListView.getFirstVisiblePosition());
+                    View connView = wifiListView.getChildAt( conInfo.position - wifiListView.getFirstVisiblePosition());
                     if(connView != null) {
-                        pwd = conInfo.path = wifiAdapter.getSsidInput(connView);
+                        pwd = conInfo.password = wifiAdapter.getPasswordInput(connView);
                     }else{
-                        conInfo.path = "123456789";
+                        conInfo.password = "123456789";
 
                     }
                 }
@@ -501,8 +501,8 @@ public class WifiConnectDialog extends Dialog implements View.OnClickListener, A
                 dialogState = DialogState.connect;
                 updateViewForState(dialogState);
             } else {
-                String ssid = conInfo.name = mSelectedResult.SSID;
-                conInfo.count = position;
+                String ssid = conInfo.ssid = mSelectedResult.SSID;
+                conInfo.position = position;
                 wifiAdapter.setSelectedSsid(ssid);
                 if (WifiUtils.connectedResult != null) {
                     WifiUtils.removeNetworkBySsid(context, mSelectedResult.SSID);
