@@ -118,7 +118,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
     private GravityCalibrationPresenter gravityPresenter;
     private AttitudeSensorPresenter attitudePresenter;
     private BatteryViewLandscape batteryView;
-    private VisibilityController connectPresenter;
+    private VisibilityController connectButtonVisibility;
     TextView fwVersionView;
 
     private NewLeftRemoteControl leftRemote;
@@ -161,7 +161,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                loadMediaList();
+                loadWarnings();
                 sendEmptyMessageDelayed(0, 50L);
             }
         };
@@ -214,7 +214,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         }
     }
 
-    WifiConnectDialog locationPresenter;
+    WifiConnectDialog wifiDialog;
 
     /**
      * Soft decoding is selected. Both the first stream frame and an error hide the "getting image"
@@ -666,15 +666,15 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
             }
         });
         // The connect-message menu is locked while the Wi-Fi dialog is visible.
-        locationPresenter.setDialogListener(new WifiConnectDialog.WifiDialogListener() {
+        wifiDialog.setDialogListener(new WifiConnectDialog.WifiDialogListener() {
             @Override
             public void onDismissed() {
-                connectPresenter.setMenuLocked(false);
+                connectButtonVisibility.setMenuLocked(false);
             }
 
             @Override
             public void onShown() {
-                connectPresenter.setMenuLocked(true);
+                connectButtonVisibility.setMenuLocked(true);
             }
         });
         // IR shoot mode hides the capture and graphic buttons and turns on the gesture overlay.
@@ -806,8 +806,8 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
 
 
     X9VideoPresenter playPresenter;
-    DeleteTfCardPresenter updatePresenter;
-    UsageTimeRecorder cameraPresenter;
+    DeleteTfCardPresenter tfCardEraser;
+    UsageTimeRecorder usageRecorder;
     WifiStatusPresenter wifiPresenter;
     Intent serviceIntent;
 
@@ -837,7 +837,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         playPresenter = new X9VideoPresenter(this);
         playPresenter.setVideoView(videoView);
         connectMessageBtn = (Button) findViewById(R.id.connect_message);
-        connectPresenter = new VisibilityController(connectMessageBtn);
+        connectButtonVisibility = new VisibilityController(connectMessageBtn);
         imageGetText = (TextView) findViewById(R.id.tv_image_get);
         playPresenter.setStatusView(imageGetText);
         FontUtils.applyFont(getAssets(),
@@ -848,7 +848,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         handTakeoffBtn = (ImageButton) findViewById(R.id.hand_takeoff_btn);
         irShootBtn = (ImageButton) findViewById(R.id.ibtn_ir_shoot_model);
         overView = (ImageView) findViewById(R.id.iv_over);
-        locationPresenter = new WifiConnectDialog(this, overView);
+        wifiDialog = new WifiConnectDialog(this, overView);
         leftRemote = (NewLeftRemoteControl) findViewById(R.id.leftremote);
         rightRemote = (NewRightRemoteControl) findViewById(R.id.rightremote);
 
@@ -857,7 +857,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         dronePresenter.addListener(this);
         wifiPresenter = new WifiStatusPresenter(this);
         wifiPresenter.setWifiView(this);
-        cameraPresenter = new UsageTimeRecorder(this);
+        usageRecorder = new UsageTimeRecorder(this);
 
         settingsPresenter = new FirmwareUpdatePresenter(this);
         flyModelView = (ImageView) findViewById(R.id.flyModel);
@@ -882,7 +882,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         overlayPresenter = new GesturePresenter();
         overlayPresenter.init(this, rootLayout, dronePresenter, this);
 
-        updatePresenter = new DeleteTfCardPresenter(this);
+        tfCardEraser = new DeleteTfCardPresenter(this);
         mediaPresenter = new MarqueePresenter(rootLayout);
 
         initLocationDialog();
@@ -1048,7 +1048,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
     @Override
     protected void onResume() {
         super.onResume();
-        locationPresenter.registerReceiver(getWifiReceiver());
+        wifiDialog.registerReceiver(getWifiReceiver());
         // While a session is connected, the drone timers and control are restarted on return.
         // Playback resumes only when the camera is not recording.
         if (SessionManager.getInstance().isConnected()) {
@@ -1180,15 +1180,15 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
 
     }
 
-    WarningMessageList mediaManager = new WarningMessageList();
+    WarningMessageList warningList = new WarningMessageList();
 
     /**
-     * Reloads the media list with argument 3 and passes it on with no delay.
+     * Reloads the warnings with warning 3 and passes them on with error flags 0.
      */
-    public void loadMediaList() {
-        mediaManager.clearWarnings();
-        mediaManager.addWarning(this, 3);
-        onMediaList(mediaManager.getWarnings(), 0L);
+    public void loadWarnings() {
+        warningList.clearWarnings();
+        warningList.addWarning(this, 3);
+        onMediaList(warningList.getWarnings(), 0L);
     }
 
     @Override
@@ -1346,11 +1346,11 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         boolean hasPermissions = PermissionManager.hasLocaltionPermissions();
         if (hasPermissions) {
             if (isCheckPermission) {
-                if (locationPresenter.isWifiEnabled()) {
-                    locationPresenter.show();
+                if (wifiDialog.isWifiEnabled()) {
+                    wifiDialog.show();
                 }
             } else {
-                locationPresenter.show();
+                wifiDialog.show();
             }
         }
         return hasPermissions;
@@ -1367,7 +1367,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         // Only SSIDs containing the drone prefix lock the connect button. wifiInfo is null-checked
         // first.
         if (wifiInfo != null && wifiInfo.getSSID().contains("MiDroneMini_")) {
-            connectPresenter.setBusyLocked(true);
+            connectButtonVisibility.setBusyLocked(true);
         }
     }
 
@@ -1378,7 +1378,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
     @Override
     public void onDisconnected() {
         HandshakeContext.resetHandshake();
-        connectPresenter.setBusyLocked(false);
+        connectButtonVisibility.setBusyLocked(false);
         connectMessageBtn.setText(R.string.unconnect_device);
         setBatteryPercent(0);
         wifiSignalView.setImageResource(R.drawable.new_wifi_signal_empty);
@@ -1388,8 +1388,8 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
     @Override
     public void onStatusChanged() {
         disconnectBg.setVisibility(View.GONE);
-        cameraPresenter.startUse();
-        connectPresenter.setBusyLocked(true);
+        usageRecorder.startUse();
+        connectButtonVisibility.setBusyLocked(true);
         statusPresenter.setDismissMode(ModelStatusMonitor.MODE_NONE);
         setControlsEnabled(true);
         // stopTimers runs before the timers start so that a reconnect restarts them rather than
@@ -1432,8 +1432,8 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         if (dronePresenter != null) {
             dronePresenter.stopTimers();
         }
-        if (cameraPresenter != null) {
-            cameraPresenter.stopUse();
+        if (usageRecorder != null) {
+            usageRecorder.stopUse();
         }
         if (playPresenter != null) {
             playPresenter.updateForeground(true);
@@ -1442,7 +1442,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         // Clearing flipAllowed makes any later updateFlipButtons call disable the flip buttons
         // until it is set again.
         DroneCommand.flipAllowed = false;
-        connectPresenter.setBusyLocked(false);
+        connectButtonVisibility.setBusyLocked(false);
         connectMessageBtn.setText(R.string.unconnect_device);
         cameraRecordLayout.setVisibility(View.GONE);
         wifiSignalView.setImageResource(R.drawable.new_wifi_signal_empty);
@@ -1499,7 +1499,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         // mode into ground, not on every ground report.
         if (lastMode != flightMode && RunMode.isFactory()) {
             if (flightMode == ConnectionConstants.MODE_GROUND) {
-                updatePresenter.confirmDeleteTfCard();
+                tfCardEraser.confirmDeleteTfCard();
             }
         }
         lastMode = flightMode;
@@ -1509,7 +1509,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         // Ground mode disables headless mode, switches both buttons to takeoff images, and
         // dismisses any land or headless dialog still open.
         if (flightMode == ConnectionConstants.MODE_GROUND) {
-            cameraPresenter.endFlight();
+            usageRecorder.endFlight();
             setHeadlessEnabled(false);
             takeoffBtn.setBackgroundResource(R.drawable.new_takeoff_selector);
             handTakeoffBtn.setBackgroundResource(R.drawable.new_hand_takeoff_selector);
@@ -1528,7 +1528,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         } else {
             // ATTI and VPU modes each show their own badge. Any other airborne mode leaves the
             // previous badge unchanged.
-            cameraPresenter.startFlight();
+            usageRecorder.startFlight();
             if (flightMode == ConnectionConstants.MODE_ATTI_A
                     || flightMode == ConnectionConstants.MODE_ATTI_B) {
                 flyModelView.setBackgroundResource(R.drawable.atti);
@@ -1636,7 +1636,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
                             dronePresenter.setControlMode(ControlMode.GRAVITY);
                             calibrateCallback.onComplete();
                             gravityPresenter.startControl();
-                            connectPresenter.setPanelLocked(false);
+                            connectButtonVisibility.setPanelLocked(false);
                         }
                     }
                 }
@@ -1644,7 +1644,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         });
         gravityPresenter.bindView(sensorDialog.getGravityView(), sensorDialog.getGravityText());
         gravityPresenter.startCalibration(true);
-        connectPresenter.setPanelLocked(true);
+        connectButtonVisibility.setPanelLocked(true);
     }
 
     /**
@@ -1658,7 +1658,7 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
         rightRemote.setRemoteModel(ControlMode.ENTITY);
         leftRemote.invalidate();
         rightRemote.invalidate();
-        connectPresenter.setPanelLocked(false);
+        connectButtonVisibility.setPanelLocked(false);
     }
 
     @Override
