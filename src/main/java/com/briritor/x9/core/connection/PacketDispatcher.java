@@ -88,17 +88,17 @@ public class PacketDispatcher implements DataReceiver {
 					packet.parse();
 
 					int cmdId = packet.getTarget();
-					int codecTyp = packet.getSource();
+					int groupId = packet.getSource();
 
 
 					// 已知命令走确认/重传检查，其余作为订阅消息处理
-					boolean known= isKnownCode(codecTyp,cmdId);
+					boolean known= isKnownCode(groupId,cmdId);
 					// Recognised group and command pairs go through the ack and resend checks;
 					// everything else skips them and is treated as subscription data.
 					if(known){
-						dispatchFrame(codecTyp, cmdId, packet, frame);
+						dispatchFrame(groupId, cmdId, packet, frame);
 					}else{
-						dispatchControl(codecTyp, cmdId, packet, frame);
+						dispatchSubscription(groupId, cmdId, packet, frame);
 					}
 				}
 			}
@@ -125,13 +125,13 @@ public class PacketDispatcher implements DataReceiver {
 	 * Known command ids per group: handshake, control, then data; these decide which path
 	 * isKnownCode sends a packet down.
 	 */
-	private byte []group1Codes={11, 8, 7, 9, 18, 12, 6, 19, 21};
-	private byte []group2Codes={8, 19, 17, 16, 12, 20, 22};
+	private byte []handshakeCodes={11, 8, 7, 9, 18, 12, 6, 19, 21};
+	private byte []controlCodes={8, 19, 17, 16, 12, 20, 22};
 	/**
 	 * Built from DroneCommand's static values when this dispatcher is created, so later changes to
 	 * those statics are not seen.
 	 */
-	private byte [] group3Codes={
+	private byte [] dataCodes={
 			DroneCommand.subTypeV,DroneCommand.subTypeW,DroneCommand.subTypeX,DroneCommand.subTypeY,
 			DroneCommand.typeZ,DroneCommand.typeB,DroneCommand.typeA,DroneCommand.typeC,DroneCommand.typeD
 			,DroneCommand.typeE};
@@ -139,12 +139,12 @@ public class PacketDispatcher implements DataReceiver {
 	/**
 	 * Only control commands 2 and 15 reach listeners; other unrecognised packets are only logged.
 	 */
-	public  void dispatchControl(int codecType,int cmdId,DataPacket packet,Frame frame)
+	public  void dispatchSubscription(int groupId,int cmdId,DataPacket packet,Frame frame)
 			throws Exception{
 
 		LogHub.getInstance().logSubscribe(packet);
 
-		if (codecType == DroneCommand.groupControl) {
+		if (groupId == DroneCommand.groupControl) {
 			switch (cmdId) {
 				case 2: {
 					SystemInfoMsg systemInfoMsg = new SystemInfoMsg();
@@ -155,7 +155,7 @@ public class PacketDispatcher implements DataReceiver {
 					// state.
 					FlightErrorMonitor.setStatusFlags(systemInfoMsg.getErrorFlags());
 
-					forwardMessage(codecType, cmdId, systemInfoMsg, frame);
+					forwardMessage(groupId, cmdId, systemInfoMsg, frame);
 					break;
 				}
 				case 15: {
@@ -163,7 +163,7 @@ public class PacketDispatcher implements DataReceiver {
 					FcUpdateMcuMsg fcUpdateMcuMsg = new FcUpdateMcuMsg();
 					fcUpdateMcuMsg.setPayload(packet.getPayload());
 					fcUpdateMcuMsg.parse();
-					forwardMessage(codecType, cmdId, fcUpdateMcuMsg, frame);
+					forwardMessage(groupId, cmdId, fcUpdateMcuMsg, frame);
 					break;
 				}
 				
@@ -171,13 +171,13 @@ public class PacketDispatcher implements DataReceiver {
 	}
 	}
 
-	public boolean isKnownCode(int codecType,int cmdId){
-		if(codecType==DroneCommand.groupHandshake){
-			return containsCode(group1Codes,cmdId);
-		}else if(codecType==DroneCommand.groupControl){
-			return containsCode(group2Codes,cmdId);
-		}else if(codecType==DroneCommand.groupData){
-			return containsCode(group3Codes,cmdId);
+	public boolean isKnownCode(int groupId,int cmdId){
+		if(groupId==DroneCommand.groupHandshake){
+			return containsCode(handshakeCodes,cmdId);
+		}else if(groupId==DroneCommand.groupControl){
+			return containsCode(controlCodes,cmdId);
+		}else if(groupId==DroneCommand.groupData){
+			return containsCode(dataCodes,cmdId);
 		}else{
 			return false;
 		}
@@ -193,7 +193,7 @@ public class PacketDispatcher implements DataReceiver {
 			MessageDispatcher.getInstance().sendTarget(groupId,cmdId,basePacket,frame.getDevice());
 		}
 	}
-	public void dispatchPrimary(int groupId,int cmdId,DataPacket baseMessage,Frame frame) throws Exception{
+	public void dispatchHandshake(int groupId,int cmdId,DataPacket baseMessage,Frame frame) throws Exception{
 		switch (cmdId){
             case  6:
  				// Commands 6 and 19 are forwarded with no message body, so listeners must accept
@@ -201,10 +201,10 @@ public class PacketDispatcher implements DataReceiver {
  				forwardMessage(groupId,cmdId,null,frame);
 				break;
             case  8:{
-            	UavStatusMsg idleRefreshMsg = new UavStatusMsg();
-            	idleRefreshMsg.setPayload(baseMessage.getPayload());
-            	idleRefreshMsg.parse();
-				forwardMessage(groupId,cmdId,idleRefreshMsg,frame);
+            	UavStatusMsg uavStatusMsg = new UavStatusMsg();
+            	uavStatusMsg.setPayload(baseMessage.getPayload());
+            	uavStatusMsg.parse();
+				forwardMessage(groupId,cmdId,uavStatusMsg,frame);
                 break;
             }
 
@@ -269,7 +269,7 @@ public class PacketDispatcher implements DataReceiver {
 			}
 		}
 	}
-	public void dispatchSecondary(int groupId,int cmdId,DataPacket baseMessage,Frame frame) throws Exception {
+	public void dispatchData(int groupId,int cmdId,DataPacket baseMessage,Frame frame) throws Exception {
 		// These four ids share one message type, so all of them are handled as NoopMsg.
 		if(cmdId==DroneCommand.subTypeV || cmdId==DroneCommand.subTypeW ||
 				cmdId==DroneCommand.subTypeX || cmdId==DroneCommand.subTypeY){
@@ -327,7 +327,7 @@ public class PacketDispatcher implements DataReceiver {
 			forwardMessage(groupId, cmdId, cameraLevelMsg, frame);
 		}
 	}
-	public void dispatchTertiary(int groupId,int cmdId,DataPacket baseMessage,Frame frame) throws Exception{
+	public void dispatchControl(int groupId,int cmdId,DataPacket baseMessage,Frame frame) throws Exception{
 		switch (cmdId){
 			case 8:{
 					PaddingMsg paddingMsg = new PaddingMsg();
@@ -388,7 +388,7 @@ public class PacketDispatcher implements DataReceiver {
 	}
 
 
-	public void dispatchFrame(int codecType,int cmdId,DataPacket baseMessage,Frame frame) throws Exception{
+	public void dispatchFrame(int groupId,int cmdId,DataPacket baseMessage,Frame frame) throws Exception{
 		// Nothing is dispatched until the transport has set both the receiver and the sender.
 		if(receiver==null || sender==null){
 			return;
@@ -397,14 +397,14 @@ public class PacketDispatcher implements DataReceiver {
 
 		boolean ack;
 		// 握手组11号命令类型非零时停止当前传输
-		if(codecType==DroneCommand.groupHandshake && cmdId==11
+		if(groupId==DroneCommand.groupHandshake && cmdId==11
 				&& baseMessage.getType()!=0 && !busy){
 			busy=true;
 			SessionManager.getInstance().stopTransport();
 			busy=false;
 		}
 
-		ack=receiver.checkAck(codecType,cmdId,baseMessage.getLength() - 1,frame);
+		ack=receiver.checkAck(groupId,cmdId,baseMessage.getLength() - 1,frame);
 
 		// Packets of length 0 count as acknowledged without a check.
 		if(ack || baseMessage.getLength() == 0){
@@ -413,25 +413,25 @@ public class PacketDispatcher implements DataReceiver {
 		if (!ack) {
 
 			// Resend is only checked when the ack check fails.
-			ack=sender.checkResend(codecType,cmdId,baseMessage.getLength() - 1,frame);
+			ack=sender.checkResend(groupId,cmdId,baseMessage.getLength() - 1,frame);
 
 		}
 		// 控制组20号命令无论确认结果都要分发
 		// The drone's firmware-upgrade progress (handshake group, command 9) also comes unasked.
-		if(!ack && !(codecType == DroneCommand.groupControl && cmdId == 20)
-				&& !(codecType == DroneCommand.groupHandshake && cmdId == 9)){
+		if(!ack && !(groupId == DroneCommand.groupControl && cmdId == 20)
+				&& !(groupId == DroneCommand.groupHandshake && cmdId == 9)){
 			return;
 		}
 
 		// A group matches only one branch, so each packet goes to at most one dispatcher.
-		if(codecType==DroneCommand.groupHandshake){
-			dispatchPrimary(codecType,cmdId,baseMessage,frame);
+		if(groupId==DroneCommand.groupHandshake){
+			dispatchHandshake(groupId,cmdId,baseMessage,frame);
 		}
-		if(codecType==DroneCommand.groupControl){
-			dispatchTertiary(codecType, cmdId, baseMessage, frame);
+		if(groupId==DroneCommand.groupControl){
+			dispatchControl(groupId, cmdId, baseMessage, frame);
 		}
-		if(codecType==DroneCommand.groupData){
-			dispatchSecondary(codecType, cmdId, baseMessage,frame);
+		if(groupId==DroneCommand.groupData){
+			dispatchData(groupId, cmdId, baseMessage,frame);
 		}
 	}
 	boolean busy;
