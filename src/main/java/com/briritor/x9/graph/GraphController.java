@@ -22,18 +22,18 @@ public interface GraphController {
     boolean isInFlight();
 
     /** True while the drone hovers. */
-    boolean isLanded();
+    boolean isHovering();
 
-    boolean isRunning();
+    boolean isFlipAllowed();
 
     /** Take-off from the ground. */
-    void runFlightDefault(String code);
+    void takeOffFromGround(String code);
 
     /** Take-off from the hand. */
-    void runFlightStop(String code);
+    void takeOffFromHand(String code);
 
     /** Lands. */
-    void stopRun(String code);
+    void landAndWait(String code);
 
     void sleepLoop(String code, int seconds);
 

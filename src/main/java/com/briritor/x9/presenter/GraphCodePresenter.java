@@ -97,20 +97,20 @@ public class GraphCodePresenter implements GraphController {
     }
 
     @Override
-    public boolean isLanded() {
-        boolean islanded = AircraftState.getInstance().getMode() == ConnectionConstants.MODE_HOVER;
+    public boolean isHovering() {
+        boolean hovering = AircraftState.getInstance().getMode() == ConnectionConstants.MODE_HOVER;
         // This query also aborts the script once the code has been cleared.
         validateCode();
-        return islanded;
+        return hovering;
     }
 
     @Override
-    public void runFlightDefault(String code) {
+    public void takeOffFromGround(String code) {
         runFlight(1);
     }
 
     @Override
-    public void runFlightStop(String code) {
+    public void takeOffFromHand(String code) {
         runFlight(0);
     }
 
@@ -214,19 +214,19 @@ public class GraphCodePresenter implements GraphController {
     }
 
     @Override
-    public void takeoff(String code) { runFlightDefault(code); }
+    public void takeoff(String code) { takeOffFromGround(code); }
 
     @Override
-    public void takeoffOnHand(String code) { runFlightStop(code); }
+    public void takeoffOnHand(String code) { takeOffFromHand(code); }
 
     @Override
-    public void land(String code) { stopRun(code); }
+    public void land(String code) { landAndWait(code); }
 
     @Override
     public void hover(String code) { resetJoystick(code); }
 
     @Override
-    public boolean isHover() { return isLanded(); }
+    public boolean isHover() { return isHovering(); }
 
     @Override
     public boolean isLowPower() {
@@ -270,11 +270,11 @@ public class GraphCodePresenter implements GraphController {
 
 
     public boolean isAvailable() {
-        return isRunning() && AircraftState.getInstance().getMode() != ConnectionConstants.MODE_ON_GROUND;
+        return isFlipAllowed() && AircraftState.getInstance().getMode() != ConnectionConstants.MODE_ON_GROUND;
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isFlipAllowed() {
         return DroneCommand.flipAllowed;
     }
     // 代码被清空后抛出 NullPointerException，以中断脚本
@@ -293,14 +293,14 @@ public class GraphCodePresenter implements GraphController {
                 notifyResult(1);
                 return;
             }
-            if (isLanded()) break;
+            if (isHovering()) break;
             sleepSeconds(0.5f);
         }
         if (retry == 20) notifyResult(2);
     }
 
     @Override
-    public void stopRun(String code) {
+    public void landAndWait(String code) {
         runStep(0);
     }
 
