@@ -160,7 +160,7 @@ public class MarqueePresenter implements MarqueeListener {
 
     public void reset() {
         if (animator != null) {
-            animator.startAll();
+            animator.resetAll();
         }
         shownItems.clear();
         lastShown.clear();
@@ -183,7 +183,7 @@ public class MarqueePresenter implements MarqueeListener {
         if (!isPaused()) {
             tryShowNext();
         } else {
-            animator.resumeStopped();
+            animator.pauseRunning();
         }
         setWaiting(false);
     }

@@ -47,7 +47,7 @@ public class MarqueeViewGroup {
 
 
 
-    public void startAll() {
+    public void resetAll() {
         for(int i=0;i< views.length;i++){
             views[i].reset();
         }
@@ -102,7 +102,7 @@ public class MarqueeViewGroup {
     }
 
     //暂停
-    public void resumeStopped() {
+    public void pauseRunning() {
         for(int i=0;i< views.length;i++){
             if(views[i].marqueeState == MarqueeState.START){
                 views[i].stop();
