@@ -24,10 +24,9 @@ public class StatusPresenter extends WifiStatusPresenter {
             if (command == 0x02) {
                 SystemInfoMsg msg = (SystemInfoMsg) packet;
                 // Ready state 1 means not in connected mode; in connected mode 2 or 0 follows
-                // isReady().
+                // hasAccError().
                 if (AircraftState.getInstance().getMode() == ConnectionConstants.CONNECTED_MODE) {
-                    boolean isReady = isReady();
-                    if (isReady) {
+                    if (hasAccError()) {
                         view.onStateChanged(2);
                     } else {
                         view.onStateChanged(0);
@@ -42,7 +41,7 @@ public class StatusPresenter extends WifiStatusPresenter {
     /**
      * Returns the accelerometer-error flag, so true here yields ready state 2.
      */
-    public boolean isReady(){
+    public boolean hasAccError(){
         return  FlightErrorMonitor.getInstance(context).isAccError();
     }
     /**
