@@ -47,7 +47,7 @@ public class DronePresenter extends BasePresenter {
     private Timer timer;
     private Timer controlTimer;
     private List<ControlListener> listeners = new ArrayList<>();
-    private UnitSystem unitSystem = UnitSystem.USA;
+    private UnitSystem stickMode = UnitSystem.USA;
     private ControlMode controlMode=ControlMode.ENTITY;
     Context context;
 
@@ -191,8 +191,8 @@ public class DronePresenter extends BasePresenter {
         dispatch(command);
     }
 
-    public void setUnitSystem(UnitSystem unitSystem) {
-        this.unitSystem = unitSystem;
+    public void setStickMode(UnitSystem stickMode) {
+        this.stickMode = stickMode;
     }
 
     public void sendTakeOff() {
@@ -264,11 +264,11 @@ public class DronePresenter extends BasePresenter {
                     // This unconditionally overwrites the flag set by the branch above, so every
                     // frame carries 0.
                     controlFlag = 0;
-                    // Any unit system other than USA or JAP sends no frame on that tick.
-                    if (unitSystem == UnitSystem.USA) {
+                    // Any stick mode other than USA or JAP sends no frame on that tick.
+                    if (stickMode == UnitSystem.USA) {
                         DroneCommand command = new CommandBuilder().buildConfigFrame(axisX1, axisY1, axisX2, axisY2, controlFlag);
                         dispatch(command);
-                    } else if (unitSystem == UnitSystem.JAP) {
+                    } else if (stickMode == UnitSystem.JAP) {
                         if (controlMode == ControlMode.ENTITY) {
                             DroneCommand command = new CommandBuilder().buildConfigFrame(axisX1, axisY1, axisX2, axisY2, controlFlag);
                             dispatch(command);

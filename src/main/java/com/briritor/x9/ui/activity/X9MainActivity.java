@@ -1210,12 +1210,12 @@ public class X9MainActivity extends X9BaseActivity implements X9View, WifiInfoVi
 
             leftRemote.setmHandModel(UnitSystem.USA);
             rightRemote.setmHandModel(UnitSystem.USA);
-            dronePresenter.setUnitSystem(UnitSystem.USA);
+            dronePresenter.setStickMode(UnitSystem.USA);
         } else {
 
             leftRemote.setmHandModel(UnitSystem.JAP);
             rightRemote.setmHandModel(UnitSystem.JAP);
-            dronePresenter.setUnitSystem(UnitSystem.JAP);
+            dronePresenter.setStickMode(UnitSystem.JAP);
         }
     }
 
