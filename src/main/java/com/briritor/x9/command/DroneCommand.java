@@ -79,12 +79,12 @@ public class DroneCommand extends BaseResponse {
 
     /**
      * Every command goes out on channel 4 with encryption and ack required, retry 0, priority 1
-     * and header version 7; only group and sequence vary.
+     * and header version 7; only the device id and sequence vary.
      */
-    public DroneCommand(byte group, int sequence) {
+    public DroneCommand(byte deviceId, int sequence) {
         frame = new Frame();
         frame.getHeader().setVersion((byte) 7);
-        frame.getHeader().setDeviceId((byte) group);
+        frame.getHeader().setDeviceId(deviceId);
         frame.getHeader().setTypeFlags((byte) 1);
         frame.getHeader().setAckFlags((byte) 1);
         frame.getHeader().setModuleId((byte) 0);

@@ -33,7 +33,7 @@ public class SystemInfoMsg extends DataPacket {
     private long readInt64Into(byte [] payload,byte [] dst,int offset){
         System.arraycopy(payload, offset, dst, 0, dst.length);
         if(RunMode.getLevel()<1055)
-        return (long) ByteUtils.bytesToInt(dst, 0);
+        return ByteUtils.bytesToInt(dst, 0);
         else
         return  ByteUtils.bytesToLong(dst,0);
     }

@@ -104,7 +104,7 @@ public class CameraPresenter extends BasePresenter {
         }
         CommandBuilder builder = new CommandBuilder(this);
         BaseResponse packet =
-                builder.buildVideoParamsCommand((byte) (photomode), (byte) 0x03, (byte) 0x02, (byte) 0x10, (byte) 0x0);
+                builder.buildVideoParamsCommand(photomode, (byte) 0x03, (byte) 0x02, (byte) 0x10, (byte) 0x0);
         this.dispatch(packet);
 
     }
@@ -122,8 +122,7 @@ public class CameraPresenter extends BasePresenter {
         // then sends the video and photo settings; any other type is reported as not connected.
         if (group == DroneCommand.groupData && command == DroneCommand.typeZ) {
             CameraPreviewParamsMsg msg = (CameraPreviewParamsMsg) packet;
-            boolean isRecording = msg.getType() == DroneCommand.resultOk;
-            view.onCameraConnected(isRecording);
+            view.onCameraConnected(msg.getType() == DroneCommand.resultOk);
         }
     }
 

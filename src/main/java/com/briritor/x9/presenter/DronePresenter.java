@@ -347,7 +347,7 @@ public class DronePresenter extends BasePresenter {
                                 // successful reset.
                                 if (control instanceof X9SettingActivity) {
                                     // only the first settings screen is notified
-                                    control.onResetResult(emptyMsg.getType() == 0x0);
+                                    control.onResetResult(emptyMsg.getType() == DroneCommand.resultOk);
                                     break;
                                 }
                             }

@@ -42,7 +42,7 @@ public class FirmwareUpgradePresenter extends BaseUpgradePresenter {
         // Position 1 marks an upgrade started by startUpgrade; setPosition(-1) ends it.
         if(getPosition()==1&&command ==9){
             final OtaUpdateMsg msg1 = (OtaUpdateMsg) msg;
-            if(msg1.getType()==0){
+            if(msg1.getType()==DroneCommand.resultOk){
                 // Flag 1 means the drone is ready, so a transfer connection opens and chunk 0 is
                 // sent off the calling thread.
                 if(msg1.getFlag()==1){

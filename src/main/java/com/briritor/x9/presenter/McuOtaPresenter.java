@@ -53,7 +53,7 @@ public class McuOtaPresenter extends BaseUpgradePresenter {
                 final OtaUpdateMsg x9OtaUpdate = (OtaUpdateMsg) response;
                 LogUtil.log("moweiru", " mcu x9OtaUpdate:" + x9OtaUpdate.toString() + ";cfg_val:" + x9OtaUpdate.getType() + ";groupId:" + x9OtaUpdate.getSource()
                         + "msgId:" + x9OtaUpdate.getTarget() + ";flag:" + x9OtaUpdate.getFlag());
-                if (x9OtaUpdate.getType() == 0) {
+                if (x9OtaUpdate.getType() == DroneCommand.resultOk) {
                     if (x9OtaUpdate.getFlag() == 1) {
                         ThreadUtils.execute(new Runnable() {
                             @Override
