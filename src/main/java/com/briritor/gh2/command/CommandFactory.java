@@ -255,15 +255,15 @@ public class CommandFactory {
     /**
      * Sub-command 9 with operation 2 sets the two rocker setting bytes.
      */
-    public BaseResponse buildControlSwitches(byte position1, byte position2) {
+    public BaseResponse buildControlSwitches(byte numericalState, byte aboutState) {
         CommandFrame frame = new CommandFrame(this.sequence);
         GhScenarioMessage message = new GhScenarioMessage();
         message.setGroupId(9);
         message.setMsgId(50);
         message.setSubCommand((byte) 9);
         message.setOperation((byte) 2);
-        message.setRockerSettingBit0(position1);
-        message.setRockerSettingBit1(position2);
+        message.setRockerSettingBit0(numericalState);
+        message.setRockerSettingBit1(aboutState);
         message.fillPacket(frame.getPacket());
         frame.finalizeFrame();
         return frame;
@@ -518,8 +518,8 @@ public class CommandFactory {
     /**
      * Same frame as buildHandleVersionQuery, with a timeout chosen by the caller.
      */
-    public BaseResponse buildHandleVersionQueryWithTimeout(int value) {
-        return this.buildVersionQueryWithTimeout(8, 2, 8, value);
+    public BaseResponse buildHandleVersionQueryWithTimeout(int timeoutMs) {
+        return this.buildVersionQueryWithTimeout(8, 2, 8, timeoutMs);
     }
 
     /**

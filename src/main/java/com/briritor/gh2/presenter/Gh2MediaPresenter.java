@@ -149,14 +149,14 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaChangeListene
     /**
      * Selects or deselects every item in the current list.
      */
-    public void setAllSelected(boolean selectionMode) {
+    public void setAllSelected(boolean selected) {
         if (MediaTypeHolder.isVideo()) {
-            if (selectionMode)
+            if (selected)
                 mediaActivity.getVideoFragment().selectAll();
             else
                 mediaActivity.getVideoFragment().deselectAll();
         } else {
-            if (selectionMode)
+            if (selected)
                 mediaActivity.getPhotoFragment().selectAll();
             else
                 mediaActivity.getPhotoFragment().deselectAll();
@@ -164,11 +164,11 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaChangeListene
     }
 
 
-    public void updateDeleteButtons(int position) {
+    public void updateDeleteButtons(int selectedCount) {
         if (MediaTypeHolder.isVideo()) {
-            mediaActivity.getVideoFragment().updateDeleteButtons(position);
+            mediaActivity.getVideoFragment().updateDeleteButtons(selectedCount);
         } else {
-            mediaActivity.getPhotoFragment().updateDeleteButtons(position);
+            mediaActivity.getPhotoFragment().updateDeleteButtons(selectedCount);
         }
     }
 
