@@ -31,8 +31,8 @@ public class CommandFrame extends BaseResponse {
      */
     public void finalizeFrame() {
         byte[] data = packet.encode();
-        setErrorCode(packet.getErrorCode());
-        setStatusCode(packet.getStatusCode());
+        setFrameGroupId(packet.getGroupId());
+        setFrameCommandId(packet.getCommandId());
         setPayload(data);
     }
 

@@ -26,8 +26,8 @@ public class BaseResponse implements Serializable {
     private int index;
     private long timestamp;
     private long sendTime;
-    private int errorCode;
-    private int statusCode;
+    private int frameGroupId;
+    private int frameCommandId;
     private byte type;
 
     public byte getGroup() {
@@ -179,20 +179,20 @@ public class BaseResponse implements Serializable {
         this.sendTime = sendTime;
     }
 
-    public int getErrorCode() {
-        return errorCode;
+    public int getFrameGroupId() {
+        return frameGroupId;
     }
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
+    public void setFrameGroupId(int frameGroupId) {
+        this.frameGroupId = frameGroupId;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getFrameCommandId() {
+        return frameCommandId;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setFrameCommandId(int frameCommandId) {
+        this.frameCommandId = frameCommandId;
     }
 
     public byte getType() {

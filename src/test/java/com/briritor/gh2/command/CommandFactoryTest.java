@@ -23,8 +23,8 @@ public class CommandFactoryTest {
                 frame = f;
             }
         }
-        assertEquals(9, frame.getErrorCode());
-        assertEquals(50, frame.getStatusCode());
+        assertEquals(9, frame.getGroupId());
+        assertEquals(50, frame.getCommandId());
 
         GhScenarioMessage message = new GhScenarioMessage();
         message.readBody(frame.buffer);

@@ -51,8 +51,8 @@ public class FrameCodecTest {
         assertEquals(4, got.getHeader().getLength());
         assertEquals(1, got.getHeader().getTypeFlags());
         assertArrayEquals(new byte[]{4, 9, 0, 7}, got.buffer.toByteArray());
-        assertEquals(4, got.getErrorCode());
-        assertEquals(9, got.getStatusCode());
+        assertEquals(4, got.getGroupId());
+        assertEquals(9, got.getCommandId());
     }
 
     @Test

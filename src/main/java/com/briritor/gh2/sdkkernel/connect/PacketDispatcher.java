@@ -50,8 +50,7 @@ public class PacketDispatcher implements DataReceiver {
             int b = data[i] & 0xFF;
             Frame packet = parser.decode(b);
             if (packet != null) {
-                // The status code is used as the command id throughout this class.
-                if(isAckCmd(packet.getErrorCode(),packet.getStatusCode())){
+                if(isAckCmd(packet.getGroupId(),packet.getCommandId())){
                     handleFrame(packet);
                 }else{
                     decodeLegacyFrame(packet);
@@ -84,22 +83,22 @@ public class PacketDispatcher implements DataReceiver {
 
     public void decodeLegacyFrame(Frame packet) {
         // Legacy ids 1, 2 and 0x34 are decoded. Other ids are dropped.
-        if (packet.getErrorCode() == 9) {
-            switch (packet.getStatusCode()) {
+        if (packet.getGroupId() == 9) {
+            switch (packet.getCommandId()) {
                 case 1:
                     NibbleDataMessage nibbleDataMessage = new NibbleDataMessage();
                     nibbleDataMessage.readBody(packet.buffer);
-                    deliver(packet.getErrorCode(), packet.getStatusCode(), nibbleDataMessage);
+                    deliver(packet.getGroupId(), packet.getCommandId(), nibbleDataMessage);
                     break;
                 case 2:
                     SingleByteResponse singleByteResponse = new SingleByteResponse();
                     singleByteResponse.readBody(packet.buffer);
-                    deliver(packet.getErrorCode(), packet.getStatusCode(), singleByteResponse);
+                    deliver(packet.getGroupId(), packet.getCommandId(), singleByteResponse);
                     break;
                 case 0x34:
                     FaultCodeResponse faultCodeResponse = new FaultCodeResponse();
                     faultCodeResponse.readBody(packet.buffer);
-                    deliver(packet.getErrorCode(), packet.getStatusCode(), faultCodeResponse);
+                    deliver(packet.getGroupId(), packet.getCommandId(), faultCodeResponse);
                     break;
             }
         }
@@ -111,8 +110,8 @@ public class PacketDispatcher implements DataReceiver {
      */
     public void handleFrame(Frame packet) {
         if (responseListener != null && writeListener != null) {
-            boolean received = responseListener.checkAck(packet.getErrorCode(),
-                    packet.getStatusCode(), packet.getHeader().getSequence() - 1, packet);
+            boolean received = responseListener.checkAck(packet.getGroupId(),
+                    packet.getCommandId(), packet.getHeader().getSequence() - 1, packet);
             if (!received && packet.getHeader().getSequence() == 0) {
                 received = true;
             }
@@ -120,63 +119,63 @@ public class PacketDispatcher implements DataReceiver {
             if (!received) {
                 // If the frame matched no pending request, the retry path gets a chance to claim
                 // it. If nothing claims it, it is logged as a duplicate and dropped.
-                received = writeListener.checkResend(packet.getErrorCode(),
-                        packet.getStatusCode(), packet.getHeader().getSequence() - 1, packet);
+                received = writeListener.checkResend(packet.getGroupId(),
+                        packet.getCommandId(), packet.getHeader().getSequence() - 1, packet);
             }
             if (!received) {
-                AppLogger.getInstance().logCommunication("--writeCallBackLog--重发多余数据不处理---- " + packet.getErrorCode()
-                        + " cmdId=" + Integer.toHexString(packet.getStatusCode()) + " seq=" + (packet.getHeader().getSequence() - 1));
+                AppLogger.getInstance().logCommunication("--writeCallBackLog--重发多余数据不处理---- " + packet.getGroupId()
+                        + " cmdId=" + Integer.toHexString(packet.getCommandId()) + " seq=" + (packet.getHeader().getSequence() - 1));
                 return;
             }
         }
         // When either listener is unset, the sequence check is skipped and every frame is decoded.
-        if (packet.getErrorCode() == 9) {
-            switch (packet.getStatusCode()) {
+        if (packet.getGroupId() == 9) {
+            switch (packet.getCommandId()) {
                 case 0xCA:
                     AckCommand ackCommand = new AckCommand();
                     ackCommand.readBody(packet.buffer);
-                    deliver(packet.getErrorCode(), packet.getStatusCode(), ackCommand);
+                    deliver(packet.getGroupId(), packet.getCommandId(), ackCommand);
                     break;
                 case 0xCB:
                     ValueCommand valueCommand = new ValueCommand();
                     valueCommand.readBody(packet.buffer);
-                    deliver(packet.getErrorCode(), packet.getStatusCode(), valueCommand);
+                    deliver(packet.getGroupId(), packet.getCommandId(), valueCommand);
                     break;
                 case 0xC1:
                     FirmwareHeaderCommand firmwareHeaderCommand = new FirmwareHeaderCommand();
                     firmwareHeaderCommand.readBody(packet.buffer);
-                    deliver(packet.getErrorCode(), packet.getStatusCode(), firmwareHeaderCommand);
+                    deliver(packet.getGroupId(), packet.getCommandId(), firmwareHeaderCommand);
                     break;
                 case 0xCC:
                     CodeCommand codeCommand = new CodeCommand();
                     codeCommand.readBody(packet.buffer);
-                    deliver(packet.getErrorCode(), packet.getStatusCode(), codeCommand);
+                    deliver(packet.getGroupId(), packet.getCommandId(), codeCommand);
                     break;
                 case 0xC9:
                     DataTransferCommand dataTransferCommand = new DataTransferCommand();
                     dataTransferCommand.readBody(packet.buffer);
-                    deliver(packet.getErrorCode(), packet.getStatusCode(), dataTransferCommand);
+                    deliver(packet.getGroupId(), packet.getCommandId(), dataTransferCommand);
                     break;
                 case 0xC7:
                     UpgradeStatusCommand upgradeStatusCommand = new UpgradeStatusCommand();
                     upgradeStatusCommand.readBody(packet.buffer);
-                    deliver(packet.getErrorCode(), packet.getStatusCode(), upgradeStatusCommand);
+                    deliver(packet.getGroupId(), packet.getCommandId(), upgradeStatusCommand);
                     break;
                 case 0x33:
                     ControlParamsMessage controlParamsMessage = new ControlParamsMessage();
                     controlParamsMessage.readBody(packet.buffer);
-                    deliver(packet.getErrorCode(), packet.getStatusCode(), controlParamsMessage);
+                    deliver(packet.getGroupId(), packet.getCommandId(), controlParamsMessage);
                     break;
                 case 0x37:
                     TripleShortMessage tripleShortMessage = new TripleShortMessage();
                     AppLogger.getInstance().logCommunication("Cmd 0x37 : " + ByteUtils.toHex(packet.buffer.buffer.array()));
                     tripleShortMessage.readBody(packet.buffer);
-                    deliver(packet.getErrorCode(), packet.getStatusCode(), tripleShortMessage);
+                    deliver(packet.getGroupId(), packet.getCommandId(), tripleShortMessage);
                     break;
                 case 0x32:
                     GhScenarioMessage ghScenarioMessage = new GhScenarioMessage();
                     ghScenarioMessage.readBody(packet.buffer);
-                    deliver(packet.getErrorCode(), packet.getStatusCode(), ghScenarioMessage);
+                    deliver(packet.getGroupId(), packet.getCommandId(), ghScenarioMessage);
                     break;
             }
         }

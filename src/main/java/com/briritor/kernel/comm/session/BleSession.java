@@ -121,8 +121,8 @@ public class BleSession extends Channel implements ResultCallback, Lifecycle {
         synchronized (pending) {
             for (Iterator<BaseResponse> it = pending.iterator(); it.hasNext(); ) {
                 BaseResponse response = it.next();
-                if (response.isResend() == resent && response.getErrorCode() == group
-                        && response.getStatusCode() == command && response.getSequence() == seqIndex) {
+                if (response.isResend() == resent && response.getFrameGroupId() == group
+                        && response.getFrameCommandId() == command && response.getSequence() == seqIndex) {
                     it.remove();
                     frame.setDevice(response.getDevice());
                     return true;
@@ -158,7 +158,7 @@ public class BleSession extends Channel implements ResultCallback, Lifecycle {
 
     private void write(BaseResponse response) {
         lastWrite = System.currentTimeMillis();
-        writer.onWrite(response.getErrorCode(), response.getStatusCode(), response.getBytes(), WRITE_PAUSE);
+        writer.onWrite(response.getFrameGroupId(), response.getFrameCommandId(), response.getBytes(), WRITE_PAUSE);
     }
 
     private void expirePending(long now) {
@@ -177,9 +177,9 @@ public class BleSession extends Channel implements ResultCallback, Lifecycle {
                 response.setRetryCount(response.getRetryCount() - 1);
                 queue.offer(response);
             } else if (response.getDevice() == null) {
-                MessageDispatcher.getInstance().notifyPacket(response.getErrorCode(), response.getStatusCode(), response);
+                MessageDispatcher.getInstance().notifyPacket(response.getFrameGroupId(), response.getFrameCommandId(), response);
             } else {
-                MessageDispatcher.getInstance().sendPacket(response.getErrorCode(), response.getStatusCode(), response, response.getDevice());
+                MessageDispatcher.getInstance().sendPacket(response.getFrameGroupId(), response.getFrameCommandId(), response, response.getDevice());
             }
         }
     }

@@ -18,8 +18,8 @@ public class Frame implements Serializable {
 
     private Device device;
 
-    private int errorCode;
-    private int statusCode;
+    private int groupId;
+    private int commandId;
 
     public Frame() {
         buffer = new PacketBuffer();
@@ -41,8 +41,8 @@ public class Frame implements Serializable {
         this.header.setMessageId(buffer.readPayloadWithCrc(rawBytes, 20));
         System.arraycopy(header.toBytes(), 0, rawBytes, 0, 20);
         // Reads payload bytes 0 and 1, so an encode with fewer than two payload bytes throws.
-        setErrorCode(rawBytes[20] & 0xFF);
-        setStatusCode(rawBytes[21] & 0xFF);
+        setGroupId(rawBytes[20] & 0xFF);
+        setCommandId(rawBytes[21] & 0xFF);
         return rawBytes;
     }
 
@@ -50,12 +50,12 @@ public class Frame implements Serializable {
         return header;
     }
 
-    public int getErrorCode() {
-        return errorCode;
+    public int getGroupId() {
+        return groupId;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getCommandId() {
+        return commandId;
     }
 
     public Device getDevice() {
@@ -66,12 +66,12 @@ public class Frame implements Serializable {
         return header.getTimestamp();
     }
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setCommandId(int commandId) {
+        this.commandId = commandId;
     }
 
     public void setDevice(Device device) {

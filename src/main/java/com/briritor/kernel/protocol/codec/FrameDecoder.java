@@ -78,8 +78,8 @@ public class FrameDecoder {
             return found;
         }
         if (done.buffer.size() >= 2) {
-            done.setErrorCode(done.buffer.peekFirstByte());
-            done.setStatusCode(done.buffer.peekSecondByte());
+            done.setGroupId(done.buffer.peekFirstByte());
+            done.setCommandId(done.buffer.peekSecondByte());
         }
         return done;
     }
