@@ -7,14 +7,14 @@ public class DataPacket extends BasePacket {
     private int length;
 
     /**
-     * Expects at least three bytes. Unlike StatusPacket, source and target are not masked, so
+     * Expects at least three bytes. Unlike StatusPacket, group and command ids are not masked, so
      * bytes of 0x80 and above become negative.
      */
     public void parse() throws Exception {
 
         if (payload != null) {
-            this.setSource(payload[0]);
-            this.setTarget(payload[1]);
+            this.setGroupId(payload[0]);
+            this.setCommandId(payload[1]);
             this.setType(payload[2]);
         }
 

@@ -23,14 +23,14 @@ public class StatusPacket extends BasePacket {
     }
 
     /**
-     * Wire order is source, target, mode, level, status, count. Reading restarts at offset 0
+     * Wire order is group id, command id, mode, level, status, count. Reading restarts at offset 0
      * whatever earlier reads consumed.
      */
     public void readFrom(PacketBuffer payload) {
         payload.rewind();
-        // Masked so source and target come out as 0 to 255 rather than negative.
-        this.setSource(payload.readByte() & 0xff);
-        this.setTarget(payload.readByte() & 0xff);
+        // Masked so group and command ids come out as 0 to 255 rather than negative.
+        this.setGroupId(payload.readByte() & 0xff);
+        this.setCommandId(payload.readByte() & 0xff);
         this.setMode(payload.readByte());
         this.setLevel(payload.readByte());
         this.setStatus(payload.readByte());
@@ -41,8 +41,8 @@ public class StatusPacket extends BasePacket {
      * Must keep the same byte order as readFrom so a written packet reads back unchanged.
      */
     public void writeTo(Frame frame) {
-        frame.buffer.writeByte((byte) this.getSource());
-        frame.buffer.writeByte((byte) this.getTarget());
+        frame.buffer.writeByte((byte) this.getGroupId());
+        frame.buffer.writeByte((byte) this.getCommandId());
         frame.buffer.writeByte((byte) this.getMode());
         frame.buffer.writeByte((byte) this.getLevel());
         frame.buffer.writeByte((byte) this.getStatus());
@@ -81,14 +81,10 @@ public class StatusPacket extends BasePacket {
         this.level = level;
     }
 
-    /** The command builders' names for the header fields: group and message id are source and
-     * target, sub-command and operation are status and count. */
-    public void setGroupId(int groupId) {
-        setSource(groupId);
-    }
-
+    /** The command builders' names for the header fields: message id is the command id,
+     * sub-command and operation are status and count. */
     public void setMsgId(int msgId) {
-        setTarget(msgId);
+        setCommandId(msgId);
     }
 
     public void setSubCommand(byte subCommand) {

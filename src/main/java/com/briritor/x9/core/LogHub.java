@@ -29,15 +29,15 @@ public class LogHub {
             if(baseResponse == null){
                 return false;
             }
-            int cmdId = baseResponse.getTarget();
-            int channelId =baseResponse.getSource();
+            int cmdId = baseResponse.getCommandId();
+            int channelId =baseResponse.getGroupId();
 
             //Ignore the 241-243 packets
             if (channelId == 0xf1 || channelId == 0xf2 || channelId == 0xf3) {
                 return false;
             }
 
-            // Source 4 with target 2 is left out here because subscribeFilter routes that pair to
+            // Group 4 with command 2 is left out here because subscribeFilter routes that pair to
             // the subscribe log instead.
             if(channelId == 5 && cmdId == 3){
                 return false;
@@ -51,7 +51,7 @@ public class LogHub {
     };
 
     /**
-     * Accepts exactly the pair returnFilter rejects (source 4, target 2), so that traffic lands
+     * Accepts exactly the pair returnFilter rejects (group 4, command 2), so that traffic lands
      * only in x9_subscribe_log.
      */
     private ReturnFilter subscribeFilter = new ReturnFilter(){
@@ -61,8 +61,8 @@ public class LogHub {
             if(baseResponse == null){
                 return false;
             }
-            int cmdId = baseResponse.getTarget();
-            int channelId =baseResponse.getSource();
+            int cmdId = baseResponse.getCommandId();
+            int channelId =baseResponse.getGroupId();
 
             if(channelId == 4 && cmdId == 2 ){
                 return true;
@@ -113,7 +113,7 @@ public class LogHub {
         if(getReturnFilter().accept(baseResponse)){
             // SeqIndex is the packet length minus one, so a packet of length 5 logs SeqIndex 4 and
             // length 0 logs -1.
-            communicationLog.info("return ==> groupId = " + baseResponse.getSource() + ";cmdId = "  + baseResponse.getTarget()+ "; SeqIndex = "+(baseResponse.getLength() - 1)
+            communicationLog.info("return ==> groupId = " + baseResponse.getGroupId() + ";cmdId = "  + baseResponse.getCommandId()+ "; SeqIndex = "+(baseResponse.getLength() - 1)
                     +";content = "+ MessageFormatter.bytesToHex(baseResponse.getPayload()));
         }
 
@@ -133,7 +133,7 @@ public class LogHub {
 
     public void logSubscribe(DataPacket baseResponse){
         if(getSubscribeFilter().accept(baseResponse)){
-            subscribeLog.info("subscribe ==> groupId = " + baseResponse.getSource() + ";cmdId = "  + baseResponse.getTarget()+ "; SeqIndex = "+(baseResponse.getLength() - 1)
+            subscribeLog.info("subscribe ==> groupId = " + baseResponse.getGroupId() + ";cmdId = "  + baseResponse.getCommandId()+ "; SeqIndex = "+(baseResponse.getLength() - 1)
                     +";content = "+MessageFormatter.bytesToHex(baseResponse.getPayload()));
         }
 

@@ -53,12 +53,12 @@ public class CameraDataMsg extends DataPacket {
 
 
     /**
-     * readFrom reads source, target and one skipped byte before the same fields as parse.
+     * readFrom reads group id, command id and one skipped byte before the same fields as parse.
      */
     public void readFrom(PacketBuffer buf) {
 
-        setSource(buf.readByte());
-        setTarget(buf.readByte());
+        setGroupId(buf.readByte());
+        setCommandId(buf.readByte());
         buf.readByte();
         buf.readBytes(data);
          step=buf.readByte();

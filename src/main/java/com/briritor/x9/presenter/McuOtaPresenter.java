@@ -51,8 +51,8 @@ public class McuOtaPresenter extends BaseUpgradePresenter {
         if (groupId == DroneCommand.groupHandshake && getPosition() == 0) {
             if (id == 9) {
                 final OtaUpdateMsg x9OtaUpdate = (OtaUpdateMsg) response;
-                LogUtil.log("moweiru", " mcu x9OtaUpdate:" + x9OtaUpdate.toString() + ";cfg_val:" + x9OtaUpdate.getType() + ";groupId:" + x9OtaUpdate.getSource()
-                        + "msgId:" + x9OtaUpdate.getTarget() + ";flag:" + x9OtaUpdate.getFlag());
+                LogUtil.log("moweiru", " mcu x9OtaUpdate:" + x9OtaUpdate.toString() + ";cfg_val:" + x9OtaUpdate.getType() + ";groupId:" + x9OtaUpdate.getGroupId()
+                        + "msgId:" + x9OtaUpdate.getCommandId() + ";flag:" + x9OtaUpdate.getFlag());
                 if (x9OtaUpdate.getType() == DroneCommand.resultOk) {
                     if (x9OtaUpdate.getFlag() == 1) {
                         ThreadUtils.execute(new Runnable() {

@@ -46,8 +46,8 @@ public class CommandBuilderTest {
         DataPacket packet = new DataPacket();
         packet.setPayload(RsaEncrypt.aesDecrypt(frame.buffer.toByteArray()));
         packet.parse();
-        assertEquals(DroneCommand.groupControl, packet.getSource());
-        assertEquals(9, packet.getTarget());
+        assertEquals(DroneCommand.groupControl, packet.getGroupId());
+        assertEquals(9, packet.getCommandId());
         assertEquals(3, packet.getPayload()[3]);
     }
 

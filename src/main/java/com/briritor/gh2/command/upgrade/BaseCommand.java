@@ -5,7 +5,7 @@ import com.briritor.kernel.protocol.codec.Frame;
 import com.briritor.kernel.protocol.codec.PacketBuffer;
 
 /**
- * Common three-byte header for upgrade commands: source, target, length. Subclasses write and read
+ * Common three-byte header for upgrade commands: group id, command id, length. Subclasses write and read
  * it first, then their own fields.
  */
 public class BaseCommand extends StatusPacket {
@@ -14,8 +14,8 @@ public class BaseCommand extends StatusPacket {
 
     @Override
     public void writeTo(Frame frame) {
-        frame.buffer.writeByte((byte) getSource());
-        frame.buffer.writeByte((byte) getTarget());
+        frame.buffer.writeByte((byte) getGroupId());
+        frame.buffer.writeByte((byte) getCommandId());
         frame.buffer.writeByte((byte) getLength());
     }
 
@@ -23,9 +23,9 @@ public class BaseCommand extends StatusPacket {
     public void readFrom(PacketBuffer buffer) {
         // Rewinds so reading always starts at the header, whatever was consumed before.
         buffer.rewind();
-        setSource(buffer.readByte() & 0xff);
-        setTarget(buffer.readByte() & 0xff);
-        // Unlike source and target, length is read without masking, so values above 127 become
+        setGroupId(buffer.readByte() & 0xff);
+        setCommandId(buffer.readByte() & 0xff);
+        // Unlike group and command ids, length is read without masking, so values above 127 become
         // negative.
         setLength(buffer.readByte());
     }

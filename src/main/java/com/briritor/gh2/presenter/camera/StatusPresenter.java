@@ -50,9 +50,9 @@ public class StatusPresenter implements OrientationCallback, BaseFragmentView {
 
     @Override
     public void notifyTarget(int msgId, int cmdId, BasePacket packet) {
-        // The cast below relies on message 9 with target 50 always arriving as a
+        // The cast below relies on message 9 with command 50 always arriving as a
         // GhScenarioMessage.
-        if(msgId == 9 && packet.getTarget() == 50){
+        if(msgId == 9 && packet.getCommandId() == 50){
             GhScenarioMessage request = (GhScenarioMessage) packet;
             // Zoom is forwarded only when status is 0; other statuses are dropped.
             if(request.getStatus() == 0){

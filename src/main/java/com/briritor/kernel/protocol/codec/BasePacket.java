@@ -9,33 +9,33 @@ import java.io.Serializable;
 
 public abstract class BasePacket implements Serializable {
     /**
-     * Source and target are int so subclasses can store values masked to 0 to 255.
+     * Group and command ids are int so subclasses can store values masked to 0 to 255.
      */
     private byte type;
-    private int source;
-    private int target;
+    private int groupId;
+    private int commandId;
 
     public byte getType() {
         return type;
     }
 
-    public int getSource() {
-        return source;
+    public int getGroupId() {
+        return groupId;
     }
 
-    public int getTarget() {
-        return target;
+    public int getCommandId() {
+        return commandId;
     }
 
     public void setType(byte type) {
         this.type = type;
     }
 
-    public void setSource(int source) {
-        this.source = source;
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
     }
 
-    public void setTarget(int target) {
-        this.target = target;
+    public void setCommandId(int commandId) {
+        this.commandId = commandId;
     }
 }

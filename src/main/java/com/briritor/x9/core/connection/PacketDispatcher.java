@@ -87,8 +87,8 @@ public class PacketDispatcher implements DataReceiver {
 
 					packet.parse();
 
-					int cmdId = packet.getTarget();
-					int groupId = packet.getSource();
+					int cmdId = packet.getCommandId();
+					int groupId = packet.getGroupId();
 
 
 					// 已知命令走确认/重传检查，其余作为订阅消息处理
