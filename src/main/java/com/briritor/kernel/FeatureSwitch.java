@@ -7,22 +7,17 @@ package com.briritor.kernel;
 public class FeatureSwitch {
     /** Set once the beginner guide has been gone through or skipped. */
     public static final String BEGINNER_GUIDE_SHOWN = "beginner_guide_shown";
-    public static final String KEY_GUIDE_FINISHED = BEGINNER_GUIDE_SHOWN;
     /**
      * Set by a screen that reopens the beginner guide, so the guide closes back to it instead of
      * opening the main screen.
      */
     public static final String KEY_GUIDE_REVISIT = "beginner_guide_revisit";
-    public static final String BEGINNER_GUIDE_COMPLETED = KEY_GUIDE_REVISIT;
 
     /**
      * "true" when the phone's back camera records 2160p, "false" when not, "" until the camera
      * screen has checked. The settings screens offer the extra resolution only on "true".
      */
     public static final String SUPPORT_2160P_KEY = "support_2160p";
-    public static final String EXTRA_RESOLUTION_KEY = SUPPORT_2160P_KEY;
-    public static final String ZERO_RESOLUTION_ENABLED = SUPPORT_2160P_KEY;
-    public static final String resolutionFlagKey = SUPPORT_2160P_KEY;
 
     /** True while a gimbal firmware upgrade runs. */
     public static boolean updating = false;

@@ -39,14 +39,14 @@ public class GuideEightFragment extends BaseGuideFragment {
                 AppPreferences.getInstance().putBoolean(FeatureSwitch.BEGINNER_GUIDE_SHOWN, true);
                 // When the completed flag is set, the guide just closes and returns to whatever
                 // opened it; otherwise it opens the main screen and closes itself.
-                if (AppPreferences.getInstance().getBoolean(FeatureSwitch.BEGINNER_GUIDE_COMPLETED)) {
+                if (AppPreferences.getInstance().getBoolean(FeatureSwitch.KEY_GUIDE_REVISIT)) {
                     getActivity().finish();
                 } else {
                     Intent intentMain = new Intent(context, X9MainActivity.class);
                     context.startActivity(intentMain);
                     ((X9BeginnerGuideActivity) context).finish();
                 }
-                AppPreferences.getInstance().remove(FeatureSwitch.BEGINNER_GUIDE_COMPLETED);
+                AppPreferences.getInstance().remove(FeatureSwitch.KEY_GUIDE_REVISIT);
             }
         });
     }

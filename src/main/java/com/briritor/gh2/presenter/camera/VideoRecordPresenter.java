@@ -57,7 +57,7 @@ public class VideoRecordPresenter {
                         // Neither named resolution matched, so the extra-resolution switch picks 8
                         // only when stored as the exact string "true"; a missing key defaults to
                         // "" and gives 6.
-                        if (AppPreferences.getInstance().getStringOrDefault(FeatureSwitch.EXTRA_RESOLUTION_KEY, "").equals("true")) {
+                        if (AppPreferences.getInstance().getStringOrDefault(FeatureSwitch.SUPPORT_2160P_KEY, "").equals("true")) {
                             videoProfile = 8;
                         } else {
                             videoProfile = 6;

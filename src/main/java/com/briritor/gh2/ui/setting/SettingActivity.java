@@ -199,7 +199,7 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
         } else {
             // With no saved resolution, the default label depends on the feature flag string being
             // exactly "true"; any other value, or none, gives the second label.
-            if (AppPreferences.getInstance().getString(FeatureSwitch.resolutionFlagKey, "").equals("true")) {
+            if (AppPreferences.getInstance().getString(FeatureSwitch.SUPPORT_2160P_KEY, "").equals("true")) {
                 items.get(ENUM_VIDEO_RESOLUTION.ordinal()).setText(getResources().getString(R.string.video_resolution_zero));
             } else {
                 items.get(ENUM_VIDEO_RESOLUTION.ordinal()).setText(getResources().getString(R.string.video_resolution_one));
@@ -397,7 +397,7 @@ public class SettingActivity extends HostActivity implements OnItemClickListener
                 public void onClick(DialogInterface dialog, int which) {
                     // The camera reset goes through the same events that onMoonEvent handles, so
                     // saved preferences and row texts are updated in one place.
-                    if (AppPreferences.getInstance().getString(FeatureSwitch.resolutionFlagKey, "").equals("true")) {
+                    if (AppPreferences.getInstance().getString(FeatureSwitch.SUPPORT_2160P_KEY, "").equals("true")) {
                         EventBus.getDefault().post(new EventMessage("video_resolution_key", getString(R.string.video_resolution_zero)));
                     } else {
                         EventBus.getDefault().post(new EventMessage("video_resolution_key", getString(R.string.video_resolution_one)));

@@ -59,7 +59,7 @@ public class VideoResolutionSettingActivity extends HostActivity {
         titleView.setText(getResources().getString(R.string.video_resolution));
         // Only the exact string "true" enables the extra option. A missing key gives "" and leaves
         // it off.
-        if (AppPreferences.getInstance().getString(FeatureSwitch.ZERO_RESOLUTION_ENABLED, "").equals("true")) {
+        if (AppPreferences.getInstance().getString(FeatureSwitch.SUPPORT_2160P_KEY, "").equals("true")) {
             items.add(getResources().getString(R.string.video_resolution_zero));
         }
         items.add(getResources().getString(R.string.video_resolution_one));

@@ -139,7 +139,7 @@ public class X9BeginnerGuideActivity extends X9BaseActivity {
             public void onClick(View view) {
                 // The finished flag is written before leaving, so a crash during navigation still
                 // counts the guide as seen.
-                AppPreferences.getInstance().putBoolean(FeatureSwitch.KEY_GUIDE_FINISHED, true);
+                AppPreferences.getInstance().putBoolean(FeatureSwitch.BEGINNER_GUIDE_SHOWN, true);
                 notifyPagesFinished();
                 // The revisit flag tells a reopened guide, which should simply close, apart from a
                 // first run, which has to open the main screen itself.

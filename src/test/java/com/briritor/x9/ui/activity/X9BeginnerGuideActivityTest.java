@@ -74,7 +74,7 @@ public class X9BeginnerGuideActivityTest {
 
         guide.findViewById(R.id.tv_newhand_skip).performClick();
 
-        assertTrue(AppPreferences.getInstance().getBoolean(FeatureSwitch.KEY_GUIDE_FINISHED));
+        assertTrue(AppPreferences.getInstance().getBoolean(FeatureSwitch.BEGINNER_GUIDE_SHOWN));
         assertEquals(X9MainActivity.class.getName(), nextScreen(guide));
         assertTrue(guide.isFinishing());
     }
