@@ -65,16 +65,16 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
         if (mediaList != null) {
             if (mediaList.size() == 0) {
                 if (emptyListener != null) {
-                    emptyListener.onEditMode(true);
+                    emptyListener.onEmptyChanged(true);
                 }
             } else {
                 if (emptyListener != null) {
-                    emptyListener.onEditMode(false);
+                    emptyListener.onEmptyChanged(false);
                 }
             }
         } else {
             if (emptyListener != null) {
-                emptyListener.onEditMode(true);
+                emptyListener.onEmptyChanged(true);
             }
         }
     }

@@ -4,9 +4,9 @@ import com.briritor.album.entity.MediaModel;
 
 public interface EditModeListener {
 	/**
-	 * Called with the new edit mode, while item clicks arrive separately.
+	 * Called with whether the list is empty, while item clicks arrive separately.
 	 */
-	void onEditMode(boolean status);
+	void onEmptyChanged(boolean empty);
 
 	void onMediaItemClick(MediaModel item);
 }

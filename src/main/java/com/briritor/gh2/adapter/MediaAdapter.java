@@ -131,16 +131,16 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
         if (mediaList != null) {
             if (mediaList.size() == 0) {
                 if (callback != null) {
-                    callback.onEditMode(true);
+                    callback.onEmptyChanged(true);
                 }
             } else {
                 if (callback != null) {
-                    callback.onEditMode(false);
+                    callback.onEmptyChanged(false);
                 }
             }
         } else {
             if (callback != null) {
-                callback.onEditMode(true);
+                callback.onEmptyChanged(true);
             }
         }
     }

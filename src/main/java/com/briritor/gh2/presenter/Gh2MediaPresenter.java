@@ -50,13 +50,13 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaChangeListene
                 if (remote && videoMedia) {
                     mediaActivity.getLoadingView().setVisibility(View.GONE);
                     mediaActivity.onSelectAllClick();
-                    mediaActivity.getVideoFragment().onEditMode(isListEmpty(true));
+                    mediaActivity.getVideoFragment().onEmptyChanged(isListEmpty(true));
                 }
                 //图片
                 else if (!remote && !videoMedia) {
                     mediaActivity.getLoadingView().setVisibility(View.GONE);
                     mediaActivity.onSelectAllClick();
-                    mediaActivity.getPhotoFragment().onEditMode(isListEmpty(false));
+                    mediaActivity.getPhotoFragment().onEmptyChanged(isListEmpty(false));
                 }
             }
         }, 500);
@@ -92,7 +92,7 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaChangeListene
             mediaActivity.getLoadingView().setVisibility(View.VISIBLE);
             mediaLoader.loadVideo(file.getAbsolutePath(), fileName);
         } else {
-            mediaActivity.getVideoFragment().onEditMode(true);
+            mediaActivity.getVideoFragment().onEmptyChanged(true);
             mediaActivity.onSelectAllClick();
             mediaActivity.getLoadingView().setVisibility(View.GONE);
         }
@@ -105,7 +105,7 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaChangeListene
             mediaActivity.getLoadingView().setVisibility(View.VISIBLE);
             mediaLoader.loadPhoto(file.getAbsolutePath(), fileName);
         } else {
-            mediaActivity.getPhotoFragment().onEditMode(true);
+            mediaActivity.getPhotoFragment().onEmptyChanged(true);
             mediaActivity.onSelectAllClick();
             mediaActivity.getLoadingView().setVisibility(View.GONE);
         }
@@ -175,12 +175,12 @@ public class Gh2MediaPresenter<T extends Activity> implements MediaChangeListene
     public void switchLoadMedia() {
         if (MediaTypeHolder.isVideo()) {
             mediaActivity.getVideoFragment().notifyDataChanged();
-            mediaActivity.getVideoFragment().onEditMode(isListEmpty(true));
+            mediaActivity.getVideoFragment().onEmptyChanged(isListEmpty(true));
             LogUtil.log("Gh2MediaPresenter", "switchLoadMedia: 2");
             mediaActivity.onSelectAllClick();
         } else {
             mediaActivity.getPhotoFragment().notifyDataChanged();
-            mediaActivity.getPhotoFragment().onEditMode(isListEmpty(false));
+            mediaActivity.getPhotoFragment().onEmptyChanged(isListEmpty(false));
             LogUtil.log("Gh2MediaPresenter", "switchLoadMedia: 3");
             mediaActivity.onSelectAllClick();
         }

@@ -484,14 +484,14 @@ public class MediaGridAdapter<T extends MediaModel> extends
         if (modelList != null) {
             if (modelList.size() == 0) {
                 if (statusListener != null)
-                    statusListener.onEditMode(true);
+                    statusListener.onEmptyChanged(true);
             } else {
                 if (statusListener != null)
-                    statusListener.onEditMode(false);
+                    statusListener.onEmptyChanged(false);
             }
         } else {
             if (statusListener != null)
-                statusListener.onEditMode(true);
+                statusListener.onEmptyChanged(true);
         }
     }
 

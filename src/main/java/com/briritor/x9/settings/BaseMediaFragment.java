@@ -248,11 +248,11 @@ public abstract class BaseMediaFragment extends BaseKernelFragment implements Ed
 
 
     @Override
-    public void onEditMode(boolean isEdit) {
+    public void onEmptyChanged(boolean empty) {
         // Null until bindViews has run.
         if (noDataTip == null)
             return;
-        if (isEdit) {
+        if (empty) {
             noDataTip.setVisibility(View.VISIBLE);
         } else {
             noDataTip.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public abstract class BaseMediaFragment extends BaseKernelFragment implements Ed
      */
     /* The album screen drives both of its pages through these. */
     public void showNoData(boolean noData) {
-        onEditMode(noData);
+        onEmptyChanged(noData);
     }
 
     public void showLoading(boolean loading) {

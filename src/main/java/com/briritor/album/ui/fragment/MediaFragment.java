@@ -94,7 +94,7 @@ public class MediaFragment extends Fragment implements EditModeListener {
     }
 
     @Override
-    public void onEditMode(boolean empty) {
+    public void onEmptyChanged(boolean empty) {
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 

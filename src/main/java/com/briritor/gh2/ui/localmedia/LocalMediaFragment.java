@@ -421,7 +421,7 @@ public abstract class LocalMediaFragment extends BaseFragment implements EditMod
     }
 
     @Override
-    public void onEditMode(boolean dataEmpty) {//空回调
+    public void onEmptyChanged(boolean dataEmpty) {//空回调
         // Ignored if it arrives before the views are bound.
         if(noDataLayout==null) return;
         if (dataEmpty) {
