@@ -78,30 +78,30 @@ public class MessageDispatcher  implements BaseFragmentView {
 	    }
 
 	    @Override
-	    public void notifyTarget(int recID, int comID, BasePacket target) {
+	    public void notifyTarget(int group, int command, BasePacket packet) {
 	        // Posts rather than calls, so listeners are invoked on the handler thread and in
 	        // arrival order.
-	        handler.obtainMessage(MSG_TARGET, recID, comID, target).sendToTarget();
+	        handler.obtainMessage(MSG_TARGET, group, command, packet).sendToTarget();
 	    }
 
 	    /**
 	     * 中心分发数据
-	     * @param recID
-	     * @param comID
-	     * @param target
+	     * @param group
+	     * @param command
+	     * @param packet
 	     * @param connection
 	     */
-	    public void sendTarget(int recID, int comID,  BasePacket target,Device connection) {
+	    public void sendTarget(int group, int command,  BasePacket packet,Device connection) {
 	        // Unlike notifyTarget, this path goes to the MessageSink: the packet travels
 	        // serialized in the Bundle under "target" and msg.obj holds the connection.
 	        Bundle bundle = new Bundle();
 	        Message msg = new Message();
-	        bundle.putSerializable("target", target);
+	        bundle.putSerializable("target", packet);
 	        msg.setData(bundle);
 	        msg.obj = connection;
 	        msg.what = MSG_TARGET;
-	        msg.arg1 = recID;
-	        msg.arg2 = comID;
+	        msg.arg1 = group;
+	        msg.arg2 = command;
 	        // A fresh Message is built rather than obtained from the pool, so the sink receives
 	        // its own instance.
 	        sender.sendMessage(msg);
@@ -109,26 +109,26 @@ public class MessageDispatcher  implements BaseFragmentView {
 
 	    /**
 	     * 中心分发数据
-	     * @param recID
-	     * @param comID
-	     * @param target 目标
+	     * @param group
+	     * @param command
+	     * @param response
 	     * @param connection
 	     */
-	    public void sendPacket(int recID, int comID, BaseResponse target, Device connection) {
+	    public void sendPacket(int group, int command, BaseResponse response, Device connection) {
 	        Bundle bundle = new Bundle();
 	        Message msg = new Message();
-	        bundle.putSerializable("target", target);
+	        bundle.putSerializable("target", response);
 	        msg.setData(bundle);
 	        msg.obj = connection;
 	        msg.what = MSG_PACKET;
-	        msg.arg1 = recID;
-	        msg.arg2 = comID;
+	        msg.arg1 = group;
+	        msg.arg2 = command;
 	        sender.sendMessage(msg);
 	    }
 
 	    @Override
-	    public void notifyPacket(int recID, int comID, BaseResponse response) {
-	        handler.obtainMessage(MSG_PACKET, recID, comID, response).sendToTarget();
+	    public void notifyPacket(int group, int command, BaseResponse response) {
+	        handler.obtainMessage(MSG_PACKET, group, command, response).sendToTarget();
 	    }
 
 	    /**

@@ -70,19 +70,19 @@ public class UdpChannel extends Channel implements TransportLink, ResultCallback
     }
 
     @Override
-    public boolean checkAck(int sendIndex, int comID, int ack, Frame frame) {
+    public boolean checkAck(int group, int command, int seqIndex, Frame frame) {
         if (reliableSender == null) {
             return false;
         }
-        return reliableSender.matchAck(sendIndex, comID, ack, frame);
+        return reliableSender.matchAck(group, command, seqIndex, frame);
     }
 
     @Override
-    public boolean checkResend(int sendIndex, int comID, int ack, Frame frame) {
+    public boolean checkResend(int group, int command, int seqIndex, Frame frame) {
         if (resendThread == null) {
             return false;
         }
-        return resendThread.matchAck(sendIndex, comID, ack, frame);
+        return resendThread.matchAck(group, command, seqIndex, frame);
     }
 
     /**
@@ -111,18 +111,18 @@ public class UdpChannel extends Channel implements TransportLink, ResultCallback
     /**
      * 分发数据
      *
-     * @param recID
-     * @param comID
+     * @param group
+     * @param command
      * @param response
      */
     @Override
-    public void sendToDispatcher(int recID, int comID, BaseResponse response) {
+    public void sendToDispatcher(int group, int command, BaseResponse response) {
         // Packets without a device go through the dispatcher's Handler; ones with a device go
         // through the MessageSink.
         if (response.getDevice() == null) {
-            MessageDispatcher.getInstance().notifyPacket(recID, comID, response);
+            MessageDispatcher.getInstance().notifyPacket(group, command, response);
         } else {
-            MessageDispatcher.getInstance().sendPacket(recID, comID, response, response.getDevice());
+            MessageDispatcher.getInstance().sendPacket(group, command, response, response.getDevice());
         }
     }
 
