@@ -21,7 +21,7 @@ public class SessionManager {
      * Value 2 is unused; notifyState's state numbers are a separate scale from these message
      * codes.
      */
-    private static final int MSG_WEBSOCKET_STATUS = 3;
+    private static final int MSG_STATUS_CHANGED = 3;
     private static final int ON_CONNECTED = 4;
     private static final int ON_DISCONNECTED = 5;
     private static SessionManager instance = new SessionManager();
@@ -37,12 +37,12 @@ public class SessionManager {
             switch (msg.what) {
                 case MSG_START: {
                 	// A null tag reaches listeners as "startSession".
-                	String isSourDevice= (String) msg.obj;
-                	if (isSourDevice==null) {
-						isSourDevice="startSession";
+                	String tag= (String) msg.obj;
+                	if (tag==null) {
+						tag="startSession";
 					}
                     for (BaseView l : sessionListeners) {
-                        l.onSessionStart(isSourDevice);
+                        l.onSessionStart(tag);
                     }
                     break;
                 }
@@ -52,7 +52,7 @@ public class SessionManager {
                     }
                     break;
                 }
-                case MSG_WEBSOCKET_STATUS: {
+                case MSG_STATUS_CHANGED: {
                     for (BaseView l : sessionListeners) {
                         l.onStatusChanged();
                     }
@@ -123,14 +123,14 @@ public class SessionManager {
 
     /**
      * @param t       通信通道
-     * @param isNewHm 传给监听者的标识，为null时使用"startSession"
+     * @param tag 传给监听者的标识，为null时使用"startSession"
      */
 
-    public synchronized void startSession(Channel t, String isNewHm) {
+    public synchronized void startSession(Channel t, String tag) {
         // The transport is stored before the start message is posted, so a listener reacting to
         // onSessionStart already sees isConnected() true.
         transport = t;
-        handler.obtainMessage(MSG_START, isNewHm).sendToTarget();
+        handler.obtainMessage(MSG_START, tag).sendToTarget();
     }
 
     /**
@@ -157,7 +157,7 @@ public class SessionManager {
     /**
      * 0 : ON_CONNECTED
      * 2 : ON_DISCONNECTED
-     * 其他 : MSG_WEBSOCKET_STATUS
+     * 其他 : MSG_STATUS_CHANGED
      */
     public synchronized void notifyState(int state) {
         // Maps 0 to connected, 2 to disconnected, and any other value, including 1 or negatives,
@@ -167,7 +167,7 @@ public class SessionManager {
         } else if (state == 2) {
             handler.sendEmptyMessage(ON_DISCONNECTED);
         } else {
-            handler.sendEmptyMessage(MSG_WEBSOCKET_STATUS);
+            handler.sendEmptyMessage(MSG_STATUS_CHANGED);
         }
     }
 
