@@ -40,11 +40,11 @@ public class MediaActivityPresenter<T extends Activity> implements EditStateList
                 activity.getLoadingBar().setVisibility(View.GONE);
             }
         });
-        hideEditBar();
+        refreshMedia();
     }
 
-    public void updateBottomBar(boolean editMode, boolean selectedAll) {
-        activity.getMediaFragment().updateBottomBar(editMode, selectedAll);
+    public void updateBottomBar(boolean editMode, boolean byUser) {
+        activity.getMediaFragment().updateBottomBar(editMode, byUser);
     }
 
     /**
@@ -58,7 +58,7 @@ public class MediaActivityPresenter<T extends Activity> implements EditStateList
         }
     }
 
-    public void hideEditBar() {
+    public void refreshMedia() {
         activity.getMediaFragment().refreshData();
     }
 
@@ -70,11 +70,11 @@ public class MediaActivityPresenter<T extends Activity> implements EditStateList
         manager.reset();
     }
 
-    public void setEditModeUi(boolean editMode) {
-        if (editMode) {
-            activity.getMediaFragment().enterEditMode();
+    public void setAllSelected(boolean allSelected) {
+        if (allSelected) {
+            activity.getMediaFragment().selectAll();
         } else {
-            activity.getMediaFragment().exitEditMode();
+            activity.getMediaFragment().deselectAll();
         }
     }
 }

@@ -108,10 +108,10 @@ public class MediaActivity extends BaseActivity implements BasePhotoPresenter {
                 // The button's own label holds the toggle state: it compares against the "select
                 // all" string to choose the action, then swaps the label to the opposite text.
                 if (selectAllBtn.getText().equals(getString(R.string.media_select_all))) {
-                    presenter.setEditModeUi(true);
+                    presenter.setAllSelected(true);
                     setButtonText(getString(R.string.media_select_all_no), selectAllBtn);
                 } else {
-                    presenter.setEditModeUi(false);
+                    presenter.setAllSelected(false);
                     setButtonText(getString(R.string.media_select_all), selectAllBtn);
                 }
             }

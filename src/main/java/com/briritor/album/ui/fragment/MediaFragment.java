@@ -84,12 +84,12 @@ public class MediaFragment extends Fragment implements EditModeListener {
     }
 
     /** Marks every item. */
-    public void enterEditMode() {
+    public void selectAll() {
         gridAdapter.selectAll();
     }
 
     /** Unmarks every item. */
-    public void exitEditMode() {
+    public void deselectAll() {
         gridAdapter.deselectAll();
     }
 
