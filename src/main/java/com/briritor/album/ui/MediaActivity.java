@@ -155,7 +155,7 @@ public class MediaActivity extends BaseActivity implements BasePhotoPresenter {
     }
 
     @Override
-    public void onCountChanged(int currentCount, long freeSpace) {
+    public void onCountChanged(int currentCount, long size) {
         updateSelectCount(selectCountText, currentCount, R.string.media_select_n_item);
     }
 
@@ -165,12 +165,12 @@ public class MediaActivity extends BaseActivity implements BasePhotoPresenter {
     }
 
     @Override
-    public void onSelectAllChanged(boolean isDownloading) {
+    public void onSelectAllChanged(boolean selectedAll) {
 
     }
 
     @Override
-    public void onEditEnabled(boolean isUploading) {
+    public void onEditEnabled(boolean editMode) {
 
     }
 
