@@ -41,29 +41,29 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
 		// measure(0, 0) is an unspecified measure, so the height comes from the children's own
 		// sizes.
 		parent.measure(0, 0);
-		int pwidth  = parent.getMeasuredHeight();
+		int parentHeight  = parent.getMeasuredHeight();
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)view.getLayoutParams();
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.rightMargin  = DensityUtils.dip2px(context, 12.0F);
 		// Puts the icon's top 25dp above the cell's bottom edge.
-		params.topMargin = pwidth - DensityUtils.dip2px(context, 25.0F);
+		params.topMargin = parentHeight - DensityUtils.dip2px(context, 25.0F);
 		view.setLayoutParams(params);
 	}
 
-    private void sizeImage(Context context, View parent)
+    private void sizeImage(Context context, View imageView)
     {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)parent.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
 
-		final int height = (dm.heightPixels > dm.widthPixels) ? dm.heightPixels:dm.widthPixels;
+		final int longerSide = (dm.heightPixels > dm.widthPixels) ? dm.heightPixels:dm.widthPixels;
 		// Fits four thumbnails across the longer screen side, minus three 5dp gaps and two 6dp
 		// edges, at 16:9. With 1920 px and 15 and 18 px: (1920-45-36)/4 = 459 wide, 459*9/16 = 258
 		// high.
-		int size = (height - 3*DensityUtils.dip2px(context, 5.0F) - 2*DensityUtils.dip2px(context, 6.0F))/4;
+		int size = (longerSide - 3*DensityUtils.dip2px(context, 5.0F) - 2*DensityUtils.dip2px(context, 6.0F))/4;
 		params.width = size;
 		params.height = params.width*9/16;
-		parent.setLayoutParams(params);
+		imageView.setLayoutParams(params);
     }
 
     private void layoutDateText(Context context, View parent, View view) {
