@@ -103,10 +103,10 @@ public class OriginalFileDownloadTask implements Runnable {
                 raf.write(buffer, 0, len);
                 startOffset += len;
                 dbInfo.setCompeleteZize(startOffset);
-                model.setTotal(startOffset);
+                model.setDownloadedSize(startOffset);
                 model.setDownloading(true);
                 model.setDownloadFail(false);
-                listener.onProgress(model, model.getTotal(), model.getFileSize());  // 更新下载进度
+                listener.onProgress(model, model.getDownloadedSize(), model.getFileSize());  // 更新下载进度
                 // The record is updated after every 10 KB chunk, so a crash loses at most one
                 // chunk of progress.
                 MediaDownloadInfoHelper.getIntance().updateMediaDownloadInfo(model.getFileUrl(), dbInfo);

@@ -81,8 +81,8 @@ public class ThumbDownloadTask implements Runnable {
             while ((length = is.read(data)) != -1) {
                 os.write(data, 0, length);
                 copiedBytes += length;
-                model.setThumTotal(copiedBytes);
-                listener.onProgress(model, model.getThumTotal(), model.getThumSize());
+                model.setThumDownloadedSize(copiedBytes);
+                listener.onProgress(model, model.getThumDownloadedSize(), model.getThumSize());
                 // A stop leaves the finished flag unset, so startDownload then reports a failure
                 // as well.
                 if (model.isThumStop()) {
@@ -92,7 +92,7 @@ public class ThumbDownloadTask implements Runnable {
                 }
             }
             // Finished only when the bytes received match the expected thumbnail size.
-            if (model.getThumSize() == model.getThumTotal()) {
+            if (model.getThumSize() == model.getThumDownloadedSize()) {
                 model.setThumDownloadFinish(true);
                 model.setThumDownloading(false);
                 model.setDownLoadThum(true);

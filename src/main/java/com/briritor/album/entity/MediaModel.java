@@ -39,8 +39,8 @@ public class MediaModel implements Serializable, Cloneable {
     private boolean loadThulm;
     private int itemPosition;
     private int progress;
-    private long total;
-    private long thumTotal;
+    private long downloadedSize;
+    private long thumDownloadedSize;
     private boolean stop;
     private boolean downloading;
     private boolean downloadFail;
@@ -239,20 +239,20 @@ public class MediaModel implements Serializable, Cloneable {
         this.progress = progress;
     }
 
-    public long getTotal() {
-        return total;
+    public long getDownloadedSize() {
+        return downloadedSize;
     }
 
-    public void setTotal(long total) {
-        this.total = total;
+    public void setDownloadedSize(long downloadedSize) {
+        this.downloadedSize = downloadedSize;
     }
 
-    public long getThumTotal() {
-        return thumTotal;
+    public long getThumDownloadedSize() {
+        return thumDownloadedSize;
     }
 
-    public void setThumTotal(long thumTotal) {
-        this.thumTotal = thumTotal;
+    public void setThumDownloadedSize(long thumDownloadedSize) {
+        this.thumDownloadedSize = thumDownloadedSize;
     }
 
     public boolean isStop() {
