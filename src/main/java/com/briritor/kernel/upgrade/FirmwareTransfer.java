@@ -20,12 +20,11 @@ public class FirmwareTransfer {
     private long sentLength;
 
     /**
-     * Reads the image at path. crc and checksum are the device's image key and target address,
-     * which the data packets of this link do not carry; an unreadable file makes an empty,
-     * complete transfer.
+     * Reads the image at path. The data packets of this link carry neither the image key nor the
+     * target address; an unreadable file makes an empty, complete transfer.
      */
-    public void open(String path, int crc, int size, int checksum) {
-        packetSize = Math.max(1, size);
+    public void open(String path, int imageKey, int packetSize, int targetAddress) {
+        this.packetSize = Math.max(1, packetSize);
         chunkIndex = 0;
         sentLength = 0;
         File file = new File(path);
