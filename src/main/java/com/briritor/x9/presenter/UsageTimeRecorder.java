@@ -86,7 +86,7 @@ public class UsageTimeRecorder extends BasePresenter {
         entity.setUseTime("" + (useDuration / 1000));
         entity.setMcuVersion(getMcuVersion());
         entity.setSysVersion(getSysVersion());
-        entity.setCurrentTime(DateUtil.formatDate(useStartTime, "yyyy-MM-dd HH:mm:ss"));
+        entity.setStartTime(DateUtil.formatDate(useStartTime, "yyyy-MM-dd HH:mm:ss"));
 
         DataStasicInfoHelper.getInstance().addRecord(entity);
         LogUtil.debug("record", "saveUseTime: " + useDuration);
@@ -102,7 +102,7 @@ public class UsageTimeRecorder extends BasePresenter {
         entity.setDeviceType((byte) 0);
         entity.setType((byte) 1);
         entity.setFlyTime("" + (flightDuration / 1000));
-        entity.setCurrentTime(DateUtil.formatDate(flightStartTime, "yyyy-MM-dd HH:mm:ss"));
+        entity.setStartTime(DateUtil.formatDate(flightStartTime, "yyyy-MM-dd HH:mm:ss"));
         entity.setMcuVersion(getMcuVersion());
         entity.setSysVersion(getSysVersion());
 

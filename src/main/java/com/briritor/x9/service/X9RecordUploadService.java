@@ -36,7 +36,7 @@ public class X9RecordUploadService extends Service {
                 DataStatistics data = new DataStatistics();
                 data.setProductModel("1");
                 data.setFlyTime(infos.get(i).getFlyTime());
-                data.setCreateTime(infos.get(i).getCurrentTime());
+                data.setCreateTime(infos.get(i).getStartTime());
                 data.setMcuVersion(infos.get(i).getMcuVersion());
                 data.setSysVersion(infos.get(i).getSysVersion());
                 // A record with no user id is sent as "0" rather than null.
@@ -71,7 +71,7 @@ public class X9RecordUploadService extends Service {
                 DataStatistics data = new DataStatistics();
                 data.setProductModel("1");
                 data.setUseTime(infos.get(i).getUseTime());
-                data.setCreateTime(infos.get(i).getCurrentTime());
+                data.setCreateTime(infos.get(i).getStartTime());
                 data.setMcuVersion(infos.get(i).getMcuVersion());
                 data.setSysVersion(infos.get(i).getSysVersion());
                 data.setUserId(infos.get(i).getUserId() == null ? "0" : infos.get(i).getUserId());

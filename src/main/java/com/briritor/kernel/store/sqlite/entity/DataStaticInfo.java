@@ -13,7 +13,7 @@ public class DataStaticInfo {
     private String flyTime;
     private String mcuVersion;
     private String sysVersion;
-    private String currentTime;
+    private String startTime;
     private String userId;
 
     public long getId() {
@@ -72,12 +72,12 @@ public class DataStaticInfo {
         this.sysVersion = sysVersion;
     }
 
-    public String getCurrentTime() {
-        return currentTime;
+    public String getStartTime() {
+        return startTime;
     }
 
-    public void setCurrentTime(String currentTime) {
-        this.currentTime = currentTime;
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
     }
 
     /** The signed-in user the record belongs to; nothing in the app sets one, so it is null. */

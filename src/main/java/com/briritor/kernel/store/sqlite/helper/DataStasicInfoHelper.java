@@ -56,7 +56,7 @@ public class DataStasicInfoHelper extends SQLiteOpenHelper {
         values.put("fly_time", info.getFlyTime());
         values.put("mcu_version", info.getMcuVersion());
         values.put("sys_version", info.getSysVersion());
-        values.put("start_time", info.getCurrentTime());
+        values.put("start_time", info.getStartTime());
         info.setId(getWritableDatabase().insert(TABLE, null, values));
     }
 
@@ -95,7 +95,7 @@ public class DataStasicInfoHelper extends SQLiteOpenHelper {
                 info.setFlyTime(cursor.getString(cursor.getColumnIndexOrThrow("fly_time")));
                 info.setMcuVersion(cursor.getString(cursor.getColumnIndexOrThrow("mcu_version")));
                 info.setSysVersion(cursor.getString(cursor.getColumnIndexOrThrow("sys_version")));
-                info.setCurrentTime(cursor.getString(cursor.getColumnIndexOrThrow("start_time")));
+                info.setStartTime(cursor.getString(cursor.getColumnIndexOrThrow("start_time")));
                 list.add(info);
             }
         }
