@@ -322,25 +322,25 @@ public class ForgetPasswordFragment extends BaseKernelFragment implements Forget
     }
 
     @Override
-    protected void initViews(View findViewById) {
+    protected void initViews(View root) {
 
-        this.emailAccountEdit = (EditText) findViewById.findViewById(R.id.et_fp_email_account);
-        this.newPasswordEdit = (EditText) findViewById.findViewById(R.id.et_new_password);
-        this.newPasswordAgainEdit = (EditText) findViewById.findViewById(R.id.et_new_password_again);
-        this.divideView = findViewById.findViewById(R.id.v_divide);
-        this.newPasswordIcon = (ImageView) findViewById.findViewById(R.id.iv_new_password_unified);
-        this.newPasswordAgainIcon = (ImageView) findViewById.findViewById(R.id.iv_new_password_again_unified);
-        this.verificationCodeEdit = (EditText) findViewById.findViewById(R.id.et_input_verfication_code);
-        this.hintView = (TextView) findViewById.findViewById(R.id.tv_fp_hint);
-        this.verificationHintView = (TextView) findViewById.findViewById(R.id.tv_fp_verfication_hint);
-        this.sendEmailButton = (Button) findViewById.findViewById(R.id.btn_send_email);
-        this.verificationButton = (Button) findViewById.findViewById(R.id.btn_verfication);
-        this.emailAddressView = (TextView) findViewById.findViewById(R.id.tv_emailaddress);
-        this.subTitleView = (TextView) findViewById.findViewById(R.id.tv_title_sub_name);
-        this.npDividerView = findViewById.findViewById(R.id.v_np_divider);
-        this.npAgainDividerView = findViewById.findViewById(R.id.v_np_again_divider);
-        this.showPasswordIcon = (ImageView) findViewById.findViewById(R.id.iv_show_password);
-        this.showPasswordAgainIcon = (ImageView) findViewById.findViewById(R.id.iv_show_password_again);
+        this.emailAccountEdit = (EditText) root.findViewById(R.id.et_fp_email_account);
+        this.newPasswordEdit = (EditText) root.findViewById(R.id.et_new_password);
+        this.newPasswordAgainEdit = (EditText) root.findViewById(R.id.et_new_password_again);
+        this.divideView = root.findViewById(R.id.v_divide);
+        this.newPasswordIcon = (ImageView) root.findViewById(R.id.iv_new_password_unified);
+        this.newPasswordAgainIcon = (ImageView) root.findViewById(R.id.iv_new_password_again_unified);
+        this.verificationCodeEdit = (EditText) root.findViewById(R.id.et_input_verfication_code);
+        this.hintView = (TextView) root.findViewById(R.id.tv_fp_hint);
+        this.verificationHintView = (TextView) root.findViewById(R.id.tv_fp_verfication_hint);
+        this.sendEmailButton = (Button) root.findViewById(R.id.btn_send_email);
+        this.verificationButton = (Button) root.findViewById(R.id.btn_verfication);
+        this.emailAddressView = (TextView) root.findViewById(R.id.tv_emailaddress);
+        this.subTitleView = (TextView) root.findViewById(R.id.tv_title_sub_name);
+        this.npDividerView = root.findViewById(R.id.v_np_divider);
+        this.npAgainDividerView = root.findViewById(R.id.v_np_again_divider);
+        this.showPasswordIcon = (ImageView) root.findViewById(R.id.iv_show_password);
+        this.showPasswordAgainIcon = (ImageView) root.findViewById(R.id.iv_show_password_again);
 
         // getActivity() must be non-null here, so this has to run while the fragment is attached.
         FontUtils.applyFont(getActivity().getAssets(), emailAddressView, hintView, emailAccountEdit, newPasswordAgainEdit, newPasswordEdit
