@@ -9,7 +9,7 @@ import java.io.Serializable;
  * duration worked out later can be matched back to its row. The formatted time stays null until
  * setFormateVideoTime is called.
  */
-public class VideoDurationTion implements Serializable {
+public class VideoDurationItem implements Serializable {
     MediaViewHolder holder;
     MediaModel mediaModel;
     private int position;
@@ -18,7 +18,7 @@ public class VideoDurationTion implements Serializable {
      * The holder and position are stored as given; if the holder has since been rebound to another
      * row, the position is what tells the two apart.
      */
-    public VideoDurationTion(MediaViewHolder holder, MediaModel mediaModel, int position) {
+    public VideoDurationItem(MediaViewHolder holder, MediaModel mediaModel, int position) {
         this.holder = holder;
         this.mediaModel = mediaModel;
         this.position = position;
