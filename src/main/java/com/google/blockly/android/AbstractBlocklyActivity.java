@@ -403,7 +403,7 @@ public abstract class AbstractBlocklyActivity extends BaseActivity {
 
   @Override public void initData() {
     mPlayBtn =(Button) findViewById(R.id.btn_play);
-    initAlphaAnim();
+    initSpinAnimation();
     mPlayBtn.setOnClickListener(new View.OnClickListener() {
        @Override
        public void onClick(View v) {
@@ -413,7 +413,7 @@ public abstract class AbstractBlocklyActivity extends BaseActivity {
            if(isGraphInvokerIdle()){
              mBlocklyActivityHelper.setPlaying(true);
              mPlayBtn.setBackgroundResource(R.drawable.blockly_loading);
-             mPlayBtn.startAnimation(myAlphaAnimation);
+             mPlayBtn.startAnimation(spinAnimation);
              // The invoker state is set before code generation is requested.
              setX9GraphInvokerState(GrapInvokerState.ENDODE);
 
@@ -421,7 +421,7 @@ public abstract class AbstractBlocklyActivity extends BaseActivity {
            }else if(isRunJs()){
              mBlocklyActivityHelper.setPlaying(false);
              mPlayBtn.setBackgroundResource(R.drawable.x9_graphic_selector);
-             myAlphaAnimation.cancel();
+             spinAnimation.cancel();
              // Stopping restores the idle button look and cancels the spinning animation before
              // the work thread is released.
              releaseWorkThread();
@@ -444,18 +444,18 @@ public abstract class AbstractBlocklyActivity extends BaseActivity {
 
 
   }
-  protected RotateAnimation myAlphaAnimation;
-  private void initAlphaAnim(){
-    // Spins the button a full turn around its own center. Repeat count -1 (Animation.INFINITE)
+  protected RotateAnimation spinAnimation;
+  private void initSpinAnimation(){
+    // Spins the button a full turn around its own center. Repeat count Animation.INFINITE
     // with a 1000 ms duration and a linear interpolator gives one steady turn per second until
     // cancel() is called.
-    myAlphaAnimation =  new RotateAnimation(0f, 360f,
+    spinAnimation =  new RotateAnimation(0f, 360f,
             Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f);
-    myAlphaAnimation.setRepeatCount(-1);
-    myAlphaAnimation.setDuration(1000);
-    myAlphaAnimation.setInterpolator(new LinearInterpolator());
-    myAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+    spinAnimation.setRepeatCount(Animation.INFINITE);
+    spinAnimation.setDuration(1000);
+    spinAnimation.setInterpolator(new LinearInterpolator());
+    spinAnimation.setAnimationListener(new Animation.AnimationListener() {
       @Override public void onAnimationStart(Animation animation) {
 
       }
@@ -480,7 +480,7 @@ public abstract class AbstractBlocklyActivity extends BaseActivity {
    */
   public void disConnectInterrupted(){
     mPlayBtn.setBackgroundResource(R.drawable.x9_graphic_selector);
-    myAlphaAnimation.cancel();
+    spinAnimation.cancel();
     releaseWorkThread();
   }
 }

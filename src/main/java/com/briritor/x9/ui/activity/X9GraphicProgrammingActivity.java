@@ -261,7 +261,7 @@ public class X9GraphicProgrammingActivity extends GraphicProgrammingActivity imp
         // keeps running once the screen is gone.
         invokerPresenter.stopTask();
         releaseWorkThread();
-        myAlphaAnimation.cancel();
+        spinAnimation.cancel();
     }
 
     private final CodeGenerationRequest.CodeGeneratorCallback codeCallback = new CodeGenerationRequest.CodeGeneratorCallback() {
@@ -271,7 +271,7 @@ public class X9GraphicProgrammingActivity extends GraphicProgrammingActivity imp
                 @Override
                 public void run() {
                     mPlayBtn.setBackgroundResource(R.drawable.blockly_playing);
-                    myAlphaAnimation.cancel();
+                    spinAnimation.cancel();
                     Log.i("X9GraphCode", "generatedCode" + generatedCode);
                     // Locks on the activity, the same lock onSessionEnd holds, so a script
                     // cannot start while a disconnect is resetting the invoker state.
@@ -296,7 +296,7 @@ public class X9GraphicProgrammingActivity extends GraphicProgrammingActivity imp
                 mBlocklyActivityHelper.setPlaying(false);
                 mBlocklyActivityHelper.setAllAlphic(false);
                 mPlayBtn.setBackgroundResource(R.drawable.x9_graph_play);
-                myAlphaAnimation.cancel();
+                spinAnimation.cancel();
             }
         });
     }
