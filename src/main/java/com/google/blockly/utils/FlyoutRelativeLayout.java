@@ -54,10 +54,10 @@ public class FlyoutRelativeLayout extends RelativeLayout {
         // side, so translationX becomes -100.
         setScaleX(SCALE);
         setScaleY(SCALE);
-        int scaleX = (int) (getMeasuredWidth() - SCALE * getMeasuredWidth()) / 2;
-        int scaleY = (int) (getMeasuredHeight() - SCALE * getMeasuredHeight()) / 2;
-        setTranslationX(-scaleX);
-        setTranslationY(-scaleY);
+        int offsetX = (int) (getMeasuredWidth() - SCALE * getMeasuredWidth()) / 2;
+        int offsetY = (int) (getMeasuredHeight() - SCALE * getMeasuredHeight()) / 2;
+        setTranslationX(-offsetX);
+        setTranslationY(-offsetY);
     }
 
     @Override
