@@ -52,7 +52,7 @@ public class PermissionManager {
         request(activity, PERMISSIONS_FINE_LOCATION, PERMISSIONS_COARSE_LOCATION, PERMISSIONS_EXTERNAL_STORAGE);
     }
 
-    public static void requestFind_LocationPermissions() {
+    public static void requestFineLocationPermissions() {
         request(AppActivityManager.getInstance().currentActivity(), PERMISSIONS_FINE_LOCATION);
     }
 

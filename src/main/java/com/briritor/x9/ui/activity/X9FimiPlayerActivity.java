@@ -37,7 +37,7 @@ public class X9FimiPlayerActivity extends X9BaseActivity implements MediaPlayerC
     public void initData() {
         // Runtime permission requests exist only from API 23 on, so older versions skip them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PermissionManager.requestFind_LocationPermissions();
+            PermissionManager.requestFineLocationPermissions();
             PermissionManager.requestCoarseLocationPermissions();
             PermissionManager.requestStoragePermissions();
         }
