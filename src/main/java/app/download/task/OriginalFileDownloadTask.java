@@ -154,8 +154,8 @@ public class OriginalFileDownloadTask implements Runnable {
         String fileName = model.getName();
         String localDir = model.getLocalFileDir();
         File destFile = new File(localDir, fileName);
-        File originalFile = new File(localDir, model.getDownloadName());
-        boolean result = originalFile.renameTo(destFile);
+        File partFile = new File(localDir, model.getDownloadName());
+        boolean result = partFile.renameTo(destFile);
         model.setFileLocalPath(destFile.getAbsolutePath());
         return result;
     }

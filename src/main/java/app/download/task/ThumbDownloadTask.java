@@ -111,8 +111,8 @@ public class ThumbDownloadTask implements Runnable {
         String fileName = model.getThumName();
         String localDir = model.getLocalThumFileDir();
         File destFile = new File(localDir, fileName);
-        File originalFile = new File(localDir, downloadName);
-        boolean result = originalFile.renameTo(destFile);
+        File partFile = new File(localDir, downloadName);
+        boolean result = partFile.renameTo(destFile);
         // This sets the same local path field as the original-file task, so whichever finishes
         // last wins.
         model.setFileLocalPath(destFile.getAbsolutePath());
