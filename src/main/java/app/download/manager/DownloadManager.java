@@ -142,16 +142,16 @@ public class DownloadManager<T extends MediaModel> implements DownloadListener {
         startTask(model);
     }
 
-    public void downloadAll(List<MediaModel> model) {
-        setPendingModels(model);
+    public void downloadAll(List<MediaModel> models) {
+        setPendingModels(models);
 
         for (int i = 0; i < pendingModels.size(); i++) {
-            MediaModel model2 = pendingModels.get(i);
+            MediaModel model = pendingModels.get(i);
 
             // Skips models whose original file is already downloaded or whose download is already
             // running.
-            if (!model2.isDownLoadOriginalFile() && !model2.isDownloading()) {
-                startTask(model2);
+            if (!model.isDownLoadOriginalFile() && !model.isDownloading()) {
+                startTask(model);
             }
         }
     }
