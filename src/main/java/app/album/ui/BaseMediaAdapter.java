@@ -193,7 +193,7 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
      * so the caller must refresh.
      */
     public void removeItem(int position) {
-        MediaModel media = (MediaModel) mediaList.get(position);
+        MediaModel media = mediaList.get(position);
         String path = media.getFileLocalPath();
         String key = media.getFormatDate();
         allModels.remove(media);

@@ -94,9 +94,9 @@ public abstract class BaseMediaAdapter<T extends MediaModel>
     public void deleteSelected() {
         Integer lastSelectedPos = null;
         for (int i = 0; i < selectedItems.size(); i++) {
-            MediaModel item = selectedItems.get(i);
-            if (containsItem((T) item)) {
-                int indexOfItem = indexOfItem((T) item);
+            T item = selectedItems.get(i);
+            if (containsItem(item)) {
+                int indexOfItem = indexOfItem(item);
                 adapter.removeItem(indexOfItem);
                 if (lastSelectedPos == null) {
                     lastSelectedPos = indexOfItem;
