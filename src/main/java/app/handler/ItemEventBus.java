@@ -34,8 +34,7 @@ public class ItemEventBus {
     }
 
     public Handler newMainHandlerWithCallback(Handler.Callback callback) {
-        final Handler handler = new Handler(Looper.getMainLooper(), callback);
-        return handler;
+        return new Handler(Looper.getMainLooper(), callback);
     }
 
     /**

@@ -31,14 +31,13 @@ public class ThumbDownloadTask implements Runnable {
         String localDir = model.getLocalThumFileDir();
         String url = model.getThumFileUrl();
         downloadName = String.valueOf(url.hashCode());
-        String fileName = downloadName;
 
         File targetDir = new File(localDir);
         if (!targetDir.exists()) {
             targetDir.mkdirs();
         }
 
-        File destFile = new File(localDir, fileName);
+        File destFile = new File(localDir, downloadName);
         // The file checked here has the hash name, and a successful download renames it, so this
         // skip works only when an earlier rename failed.
         if (destFile.exists()) {

@@ -126,7 +126,7 @@ public class WifiUtils {
                     for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress()) {
-                            ipv4 = inetAddress.getHostAddress().toString();
+                            ipv4 = inetAddress.getHostAddress();
                             return ipv4;
                         }
                     }
