@@ -42,9 +42,9 @@ public class ObservableState extends Observable {
         // same value cause no notification. Unboxing a null argument throws a
         // NullPointerException.
         if (this.enabled != null && !enabled == this.enabled) {
+            this.enabled = enabled;
             setChanged();
             notifyObservers();
-            this.enabled = enabled;
         }
     }
 

@@ -33,12 +33,11 @@ public class SettingModel extends Observable {
 
 	public void setEnabled(Boolean enabled) {
 		if (this.enabled == null) return;
-		// Observers are notified before the new value is stored, so during the callback getEnabled
-		// still returns the old value.
+		// The new value is stored before observers are notified, so they read it in the callback.
 		if (!enabled == this.enabled) {
+			this.enabled = enabled;
 			setChanged();
 			notifyObservers();
-			this.enabled = enabled;
 		}
 	}
 

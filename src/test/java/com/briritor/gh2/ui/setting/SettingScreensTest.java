@@ -17,6 +17,7 @@ import com.briritor.gh2.R;
 import com.briritor.gh2.adapter.SettingListAdapter.SettingType;
 import com.briritor.gh2.base.AppConstants;
 import com.briritor.gh2.command.CommandFactory;
+import com.briritor.gh2.model.ObservableState;
 import com.briritor.gh2.ui.main.MainMenuActivity;
 import com.briritor.host.HostConstants;
 import com.briritor.kernel.dispatch.SessionManager;
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The GH2 settings pages with the stand-in gimbal linked. */
@@ -68,6 +72,16 @@ public class SettingScreensTest extends GimbalScreens {
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aRowsObserversReadItsNewEnabledState() {
+        ObservableState row = new ObservableState();
+        List<Boolean> seen = new ArrayList<>();
+        row.addObserver((observable, arg) -> seen.add(row.isEnabled()));
+        row.setEnabled(true);
+        row.setEnabled(false);
+        assertEquals(Arrays.asList(true, false), seen);
     }
 
     @Test

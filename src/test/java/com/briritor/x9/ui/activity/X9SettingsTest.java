@@ -27,6 +27,7 @@ import com.briritor.x9.adapter.SettingAdapter;
 import com.briritor.x9.adapter.SettingAdapter.SettingItem;
 import com.briritor.x9.command.DroneCommand;
 import com.briritor.x9.model.PreferenceKeys;
+import com.briritor.x9.model.SettingModel;
 import com.briritor.x9.presenter.DronePresenter;
 import com.briritor.x9.view.DragImageView;
 
@@ -43,7 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The settings list and its pages, the drone's Wi-Fi, the camera settings and the plane reset,
@@ -132,6 +135,16 @@ public class X9SettingsTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRowsObserversReadItsNewEnabledState() {
+        SettingModel row = new SettingModel();
+        List<Boolean> seen = new ArrayList<>();
+        row.addObserver((observable, arg) -> seen.add(row.getEnabled()));
+        row.setEnabled(true);
+        row.setEnabled(false);
+        assertEquals(Arrays.asList(true, false), seen);
     }
 
     @Test
