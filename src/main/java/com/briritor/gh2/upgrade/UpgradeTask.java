@@ -44,9 +44,8 @@ public class UpgradeTask {
     private UpgradeCallback taskCallback = new UpgradeCallback() {
         @Override
         public void onProgress(long total, long sent) {
-            // Integer division. If total is below 100, total/100 is zero and this throws
-            // ArithmeticException. For example, 5000 of 10000 gives 50.
-            int i = (int) (sent / (total / 100L));
+            // Integer percentage of the bytes sent. For example, 5000 of 10000 gives 50.
+            int i = (int) (sent * 100L / total);
             UpgradeTask.this.updateProgress(sent, total, i);
         }
 

@@ -76,6 +76,14 @@ public class Gh2UpgradeScreensTest extends GimbalScreens {
     }
 
     @Test
+    public void anImageUnderAHundredBytesIsUpgradedToo() throws Exception {
+        promptFor(GimbalStandIn.buildImage(101, 50));
+        Activity updating = open(Gh2UpdatingActivity.class);
+        waitFor("the success", () -> text(updating, R.id.btn_reconnect).equals(updating.getString(R.string.fimi_sdk_update_success)));
+        assertEquals(101, gimbal.getVersion(GimbalStandIn.GIMBAL));
+    }
+
+    @Test
     public void aBadChecksumEndsInTheFailureScreen() throws Exception {
         byte[] image = GimbalStandIn.buildImage(101, 1000);
         image[500] ^= 1;
