@@ -29,12 +29,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class UdpChannel extends Channel implements TransportLink, ResultCallback, Lifecycle {
     /**
-     * Static socket and datagrams are shared by every UdpChannel instance; a newer channel
-     * replaces the socket of an older one.
+     * Each channel has its own socket and datagrams, so stopping an older channel leaves a newer
+     * one's socket open.
      */
-    private static DatagramSocket socket;
-    private static DatagramPacket sendDatagram;
-    private static DatagramPacket receiveDatagram;
+    private DatagramSocket socket;
+    private DatagramPacket sendDatagram;
+    private DatagramPacket receiveDatagram;
     private com.briritor.kernel.connect.retransmit.ReliableSendThread reliableSender;
     private com.briritor.kernel.connect.retransmit.ResendThread resendThread;
     private RemoteEndpoint endpoint;
@@ -58,7 +58,7 @@ public class UdpChannel extends Channel implements TransportLink, ResultCallback
     public UdpChannel(DatagramSocket socket, RemoteEndpoint endpoint, DataReceiver bytesReceiver) throws UnknownHostException {
         this.endpoint = endpoint;
         this.receiver = bytesReceiver;
-        UdpChannel.socket = socket;
+        this.socket = socket;
         this.receiveDatagram = new DatagramPacket(buffer, buffer.length);
         // Resolved once here; a host change on the endpoint later is not picked up.
         address = InetAddress.getByName(endpoint.getHost());

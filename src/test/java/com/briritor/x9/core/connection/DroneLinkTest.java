@@ -2,17 +2,20 @@ package com.briritor.x9.core.connection;
 
 import static com.briritor.standin.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
 import com.briritor.kernel.connect.BaseResponse;
+import com.briritor.kernel.connect.RemoteEndpoint;
 import com.briritor.kernel.connect.listener.BaseFragmentView;
 import com.briritor.kernel.connect.listener.BaseView;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.protocol.codec.BasePacket;
 import com.briritor.kernel.protocol.codec.Frame;
+import com.briritor.kernel.udp.UdpChannel;
 import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneStandIn;
 import com.briritor.x9.command.CommandBuilder;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.net.DatagramSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -140,6 +144,18 @@ public class DroneLinkTest {
         assertTrue(reports.stream().noneMatch(report -> report.getBatteryPercent() == 1234));
         dispatcher.onReceive(good);
         waitFor(() -> reports.stream().anyMatch(report -> report.getBatteryPercent() == 1234));
+    }
+
+    @Test
+    public void stoppingAnOlderChannelLeavesTheNewerOnesSocketOpen() throws Exception {
+        RemoteEndpoint endpoint = new RemoteEndpoint();
+        endpoint.setHost("127.0.0.1");
+        DatagramSocket newer = new DatagramSocket();
+        UdpChannel older = new UdpChannel(new DatagramSocket(), endpoint, new PacketDispatcher());
+        new UdpChannel(newer, endpoint, new PacketDispatcher());
+        older.stop();
+        assertFalse(newer.isClosed());
+        newer.close();
     }
 
     @Test
