@@ -235,11 +235,8 @@ public class RightRemoteControlView extends View {
         canvas.drawBitmap(innerCircleBitmap, iconLeft, baseOffset, paint);
         canvas.drawBitmap(centerCircleBitmap, touchX - centerCircleBitmap.getWidth() / 2, touchY - centerCircleBitmap.getWidth() / 2, paint);
 
-        // Each draw while dragging shifts touchY up by baseOffset, so the value sent below depends
-        // on how often the view redraws.
         if (dragging) {
             offset = 0;
-            touchY -= baseOffset;
         } else {
             offset = baseOffset;
         }
@@ -319,8 +316,8 @@ public class RightRemoteControlView extends View {
                 }
                 dragging = true;
                 break;
-            // Only ACTION_UP resets; ACTION_CANCEL leaves the knob, shift and highlights as they
-            // are.
+            // A cancelled gesture resets the knob, shift and highlights as a lifted finger does.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 touchX = centerX;
                 touchY = centerY;
