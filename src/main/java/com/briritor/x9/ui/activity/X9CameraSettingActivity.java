@@ -71,8 +71,9 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
     }
 
     /**
-     * The left button is labelled cancel, yet it is the one that erases the card and shows
-     * a non-dismissable loader; onTfCardDeleteResult or onCommandFailed must dismiss it.
+     * The dialog puts the first text, cancel, on the right button, so the left button reads OK; it
+     * erases the card and shows a non-dismissable loader, which onTfCardDeleteResult or
+     * onCommandFailed must dismiss.
      */
     public void initDeleteDialog() {
         dialogManager = new DialogManager(mContext, mContext.getString(R.string.fimi_sdk_tf_card_delete), mContext.getString(R.string.x9_tfcard_delete_message), mContext.getString(R.string.cancel), mContext.getString(R.string.ensure));

@@ -277,6 +277,7 @@ public class X9SettingsTest {
         X9CameraSettingActivity camera = openPage(SettingItem.CAMERASETTING);
 
         camera.findViewById(R.id.tf_delete_layout).performClick();
+        assertEquals(camera.getString(R.string.ensure), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.left_btn));
         ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null && camera.getString(R.string.x9_tfcard_delete_success)
                 .equals(text(ShadowToast.getLatestToast().getView(), R.id.tx_toast)));
