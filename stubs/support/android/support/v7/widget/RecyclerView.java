@@ -19,8 +19,8 @@ import java.util.List;
  * adapter is a real child view, created (or taken back from the views of earlier passes) and bound
  * by the adapter, then laid out in lines by the layout manager: one item a line for a
  * LinearLayoutManager, spanCount spans a line for a GridLayoutManager. The notify calls of the
- * adapter mark the children stale; the next layout pass builds them again (or only binds the
- * changed items again). The view scrolls along its layout manager's orientation by touch or
+ * adapter tell its observers and mark the children stale; the next layout pass builds them again
+ * (or only binds the changed items again). The view scrolls along its layout manager's orientation by touch or
  * scrollBy, and tells its OnScrollListeners. It does not animate.
  */
 public class RecyclerView extends ViewGroup {
@@ -524,6 +524,7 @@ public class RecyclerView extends ViewGroup {
     public abstract static class Adapter<VH extends ViewHolder> {
 
         RecyclerView recyclerView;
+        private final List<AdapterDataObserver> observers = new ArrayList<>();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -538,9 +539,16 @@ public class RecyclerView extends ViewGroup {
         public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         }
 
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
+            observers.add(observer);
+        }
+
         public final void notifyDataSetChanged() {
             if (recyclerView != null) {
                 recyclerView.markStructureChanged();
+            }
+            for (AdapterDataObserver observer : observers) {
+                observer.onChanged();
             }
         }
 
@@ -552,18 +560,50 @@ public class RecyclerView extends ViewGroup {
             if (recyclerView != null) {
                 recyclerView.markChanged(positionStart, itemCount);
             }
+            for (AdapterDataObserver observer : observers) {
+                observer.onItemRangeChanged(positionStart, itemCount);
+            }
         }
 
         public final void notifyItemInserted(int position) {
-            notifyDataSetChanged();
+            notifyItemRangeInserted(position, 1);
+        }
+
+        public final void notifyItemRangeInserted(int positionStart, int itemCount) {
+            if (recyclerView != null) {
+                recyclerView.markStructureChanged();
+            }
+            for (AdapterDataObserver observer : observers) {
+                observer.onItemRangeInserted(positionStart, itemCount);
+            }
         }
 
         public final void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
+            notifyItemRangeRemoved(position, 1);
         }
 
         public final void notifyItemRangeRemoved(int positionStart, int itemCount) {
-            notifyDataSetChanged();
+            if (recyclerView != null) {
+                recyclerView.markStructureChanged();
+            }
+            for (AdapterDataObserver observer : observers) {
+                observer.onItemRangeRemoved(positionStart, itemCount);
+            }
+        }
+    }
+
+    /** Hears an adapter's notify calls. */
+    public abstract static class AdapterDataObserver {
+        public void onChanged() {
+        }
+
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+        }
+
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+        }
+
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
         }
     }
 
