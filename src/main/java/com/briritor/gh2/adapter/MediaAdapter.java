@@ -249,11 +249,10 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
                 CopyOnWriteArrayList<T> newmodelList = new CopyOnWriteArrayList<T>();
                 // 找到要插入的位置
                 for (Map.Entry<String, CopyOnWriteArrayList<T>> entry : dateGroups.entrySet()) {
-                    // date不早于entry.getKey()中的日期时，找到要插入的位置
-                    if (date.compareTo(entry.getKey()) >= 0) {
-                        break;
+                    // Rows run newest first, so groups with a later date come before the new one.
+                    if (date.compareTo(entry.getKey()) < 0) {
+                        addtoposition += entry.getValue().size();
                     }
-                    addtoposition += entry.getValue().size();
                 }
                 // The first item into an empty list also creates the head row, and each later
                 // insert shifts past the head by one.
@@ -480,11 +479,12 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
                         }
                     }
                     if (mediaList1.size() < minGroupSize) {
+                        dateGroups.remove(date);
                         if (mediaList1.size() < minGroupSize) {
                             if (position - 1 < mediaList.size()) {
                                 mediaList.remove(position - 1);
                                 notifyItemRemoved(position - 1);
-                                notifyItemRangeRemoved(position, mediaList.size() - position);
+                                notifyItemRangeChanged(position, mediaList.size() - position);
                             } else {
                                 mediaList.remove(mediaList.size() - 1);
                                 notifyItemRemoved(mediaList.size() - 1);
@@ -498,7 +498,7 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
             Log.i("zhej", "updateDeleteItem: modelList:" + mediaList.size() + ",modelNoHeadList:" + noHeadList.size() + ",stateHashMap:" + dateGroups
                     .size());
             updateEmptyState();
-            notifyItemRangeRemoved(position, mediaList.size() - position);
+            notifyItemRangeChanged(position, mediaList.size() - position);
 
         }
     }

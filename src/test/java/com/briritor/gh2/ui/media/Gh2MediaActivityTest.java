@@ -14,7 +14,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.briritor.album.entity.MediaModel;
 import com.briritor.gh2.R;
+import com.briritor.gh2.adapter.MediaAdapter;
 import com.briritor.kernel.utils.PathUtils;
 import com.briritor.standin.Waiting;
 
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.media.data.SelectionManager;
@@ -94,6 +97,50 @@ public class Gh2MediaActivityTest {
         screen = Robolectric.buildActivity(Gh2MediaActivity.class).setup();
         activity = screen.get();
         waitFor(() -> grid(0).getAdapter().getItemCount() == 3 && grid(1).getAdapter().getItemCount() == 5);
+    }
+
+    private static MediaModel photo(String name, String day) {
+        MediaModel media = new MediaModel();
+        media.setName(name);
+        media.setFileLocalPath("/gone/" + name);
+        media.setFormatDate(day + " 10:00:00");
+        return media;
+    }
+
+    /** The photo rows after the first four: a day row by its day, a photo by its name. */
+    private static String laterPhotoRows() {
+        List<MediaModel> rows = SelectionManager.getInstance().getLocalModelList();
+        StringBuilder text = new StringBuilder();
+        for (MediaModel media : rows.subList(4, rows.size())) {
+            text.append(media.isCategory() ? media.getFormatDate().split(" ")[0] : media.getName()).append(' ');
+        }
+        return text.toString().trim();
+    }
+
+    @Test
+    public void photosAddedAndDeletedKeepTheGridByDayAndInStepWithItsView() {
+        open();
+        MediaAdapter<MediaModel> adapter = (MediaAdapter<MediaModel>) grid(1).getAdapter();
+        int[] count = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { count[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int rows) { count[0] += rows; }
+            @Override public void onItemRangeRemoved(int start, int rows) { count[0] -= rows; }
+        });
+        MediaModel second = photo("w.jpg", "2000.01.03");
+        MediaModel only = photo("z.jpg", "2000.01.02");
+        for (MediaModel media : new MediaModel[]{photo("x.jpg", "2000.01.01"), photo("y.jpg", "2000.01.03"), only, second}) {
+            adapter.addItemReally(media);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a.jpg 2000.01.03 w.jpg y.jpg 2000.01.02 z.jpg 2000.01.01 x.jpg", laterPhotoRows());
+
+        adapter.updateDeleteItem(SelectionManager.getInstance().getLocalModelList().indexOf(second), second);
+        assertEquals(adapter.getItemCount(), count[0]);
+        adapter.updateDeleteItem(SelectionManager.getInstance().getLocalModelList().indexOf(only), only);
+        assertEquals(adapter.getItemCount(), count[0]);
+        adapter.addItemReally(photo("z2.jpg", "2000.01.02"));
+        assertEquals("a.jpg 2000.01.03 y.jpg 2000.01.02 z2.jpg 2000.01.01 x.jpg", laterPhotoRows());
     }
 
     @Test
