@@ -155,14 +155,12 @@ public class MediaGridAdapter<T extends MediaModel> extends
                 CopyOnWriteArrayList<T> itemList = new CopyOnWriteArrayList<T>();
 
                 int databaseIndex = 0;
-                // The offset counts the rows of the groups that come before this one in map
-                // iteration order; a HashMap gives no key order, so the offset depends on that
-                // order.
+                // The offset counts the rows of every day later than this one, since rows run
+                // newest first; the map's iteration order does not matter.
                 for (Map.Entry<String, CopyOnWriteArrayList<T>> entry : stateMap.entrySet()) {
-                    if (key.compareTo(entry.getKey()) >= 0) {
-                        break;
+                    if (key.compareTo(entry.getKey()) < 0) {
+                        databaseIndex += entry.getValue().size();
                     }
-                    databaseIndex += entry.getValue().size();
                 }
 
 
@@ -440,6 +438,7 @@ public class MediaGridAdapter<T extends MediaModel> extends
         String date = removeModel.getFormatDate();
         String sourcePath = removeModel.getFileLocalPath();
 
+        modelNoHeadList.remove(removeModel);
         modelList.remove(removeAt);
         updateCounts(removeModel, false);
         notifyItemRemoved(removeAt);
@@ -454,6 +453,7 @@ public class MediaGridAdapter<T extends MediaModel> extends
                 }
 
                 if (models.size() < minGroupSize) {
+                    stateMap.remove(date.split(" ")[0]);
                     if (models.size() < minGroupSize) {
                         // removeAt - 1 is assumed to be the day's category row, i.e. the removed
                         // item was the only one under it.
@@ -461,7 +461,7 @@ public class MediaGridAdapter<T extends MediaModel> extends
                             modelList.remove(removeAt - 1);
                             notifyItemRemoved(removeAt - 1);
 
-                            notifyItemRangeRemoved(removeAt, modelList.size()
+                            notifyItemRangeChanged(removeAt, modelList.size()
                                     - removeAt);
                         } else {
                             modelList.remove(modelList.size() - 1);
@@ -477,7 +477,7 @@ public class MediaGridAdapter<T extends MediaModel> extends
         }
 
         updateEmptyState();
-        notifyItemRangeRemoved(removeAt, modelList.size() - removeAt);
+        notifyItemRangeChanged(removeAt, modelList.size() - removeAt);
     }
 
     private void updateEmptyState() {

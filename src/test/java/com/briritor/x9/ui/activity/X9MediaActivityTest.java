@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,11 +15,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.utils.PathUtils;
 import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.Waiting;
 import com.briritor.x9.R;
+import com.briritor.x9.adapter.MediaGridAdapter;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,9 +40,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.media.data.SelectionManager;
+import app.media.listener.EditModeListener;
 
 /**
  * The X9 album on the drone's card (the stand-in's) and on the phone.
@@ -101,6 +106,56 @@ public class X9MediaActivityTest {
         screen = DroneConnection.open(X9MediaActivity.class, null);
         activity = screen.get();
         waitFor(() -> grid(0).getChildCount() == 5);
+    }
+
+    private static MediaModel photo(String name, String day) {
+        MediaModel media = new MediaModel();
+        media.setName(name);
+        media.setFileLocalPath("/gone/" + name);
+        media.setFormatDate(day + " 10:00:00");
+        return media;
+    }
+
+    /** A day row by its day, a photo by its name. */
+    private static String names(List<MediaModel> rows) {
+        StringBuilder text = new StringBuilder();
+        for (MediaModel media : rows) {
+            text.append(media.isHeadView() ? "head" : media.isCategory() ? media.getFormatDate().split(" ")[0]
+                    : media.getName()).append(' ');
+        }
+        return text.toString().trim();
+    }
+
+    @Test
+    public void filesAddedAndRemovedKeepThePhoneGridByDayAndInStepWithItsView() {
+        MediaGridAdapter<MediaModel> adapter = new MediaGridAdapter<>(RuntimeEnvironment.getApplication(), true,
+                new EditModeListener() {
+                    @Override public void onEmptyChanged(boolean empty) { }
+                    @Override public void onMediaItemClick(MediaModel item) { }
+                });
+        int[] count = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { count[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int rows) { count[0] += rows; }
+            @Override public void onItemRangeRemoved(int start, int rows) { count[0] -= rows; }
+        });
+        MediaModel second = photo("w.jpg", "2000.01.03");
+        MediaModel only = photo("z.jpg", "2000.01.02");
+        for (MediaModel media : new MediaModel[]{photo("a.jpg", "2000.01.05"), photo("x.jpg", "2000.01.01"),
+                photo("y.jpg", "2000.01.03"), only, second}) {
+            adapter.insertModel(media);
+        }
+        List<MediaModel> rows = SelectionManager.getInstance().getLocalModelList();
+        assertEquals("head 2000.01.05 a.jpg 2000.01.03 w.jpg y.jpg 2000.01.02 z.jpg 2000.01.01 x.jpg", names(rows));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.removeAt(rows.indexOf(second));
+        assertEquals(adapter.getItemCount(), count[0]);
+        adapter.removeAt(rows.indexOf(only));
+        assertEquals(adapter.getItemCount(), count[0]);
+        adapter.insertModel(photo("z2.jpg", "2000.01.02"));
+        assertEquals("head 2000.01.05 a.jpg 2000.01.03 y.jpg 2000.01.02 z2.jpg 2000.01.01 x.jpg", names(rows));
+        assertEquals("a.jpg y.jpg z2.jpg x.jpg", names(SelectionManager.getInstance().getLocalModelNoHeadList()));
     }
 
     @Test
