@@ -79,13 +79,14 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
         }
     }
 
-    private void onItemInserted(int index) {
-        notifyItemInserted(index);
+    private void onItemInserted(int index, int count) {
+        notifyItemRangeInserted(index, count);
     }
 
 
     public void addMedia(T media) {
         int index = 0;
+        int count = 1;
         if (media != null) {
             allModels.add(media);
             String key = media.getFormatDate();
@@ -97,6 +98,7 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
                     int base = mediaList.indexOf(list.get(0));
                     list.add(media);
                     mediaList.add(base + 1, media);
+                    index = base + 1;
                 }
             } else {
                 CopyOnWriteArrayList<T> list = new CopyOnWriteArrayList<>();
@@ -113,10 +115,11 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
                     }
                     offset += entry.getValue().size();
                 }
-                // When index is 1, the panel and media are appended at the end of mediaList.
-                // Otherwise they go at offset: two earlier groups of 3 and 4 entries give offset
-                // 7, so the panel lands at 7 and the media at 8.
+                // When index is 1, the panel and media are appended at the end of mediaList, which
+                // offset then names. Otherwise they go at offset: two earlier groups of 3 and 4
+                // entries give offset 7, so the panel lands at 7 and the media at 8.
                 if (index == 1) {
+                    offset = mediaList.size();
                     MediaModel panel = new MediaModel();
                     panel.setCategory(true);
                     panel.setFormatDate(media.getFormatDate());
@@ -135,14 +138,16 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
                 }
                 groupedByDate.put(key, list);
                 index = offset;
+                count = 2;
             }
+            // The insert is announced as message 7, which handleMessage passes to onItemInserted
+            // with arg1 as the position and arg2 as the number of rows.
+            Message message = Message.obtain();
+            message.what = 7;
+            message.arg1 = index;
+            message.arg2 = count;
+            handler.sendMessage(message);
         }
-        // The insert is announced as message 7, which handleMessage passes to onItemInserted with
-        // arg1 as the position.
-        Message message = Message.obtain();
-        message.what = 7;
-        message.arg1 = index;
-        handler.sendMessage(message);
     }
 
     @Override
@@ -168,14 +173,14 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
 
     @Override
     public boolean handleMessage(Message msg) {
-        // 5 redraws everything, 6 adds the MediaModel in obj, and 7 notifies one insert at arg1.
+        // 5 redraws everything, 6 adds the MediaModel in obj, and 7 notifies arg2 inserts at arg1.
         // Returning true marks the message as handled.
         if (msg.what == 5) {
             notifyDataSetChanged();
         } else if (msg.what == 6) {
             addMedia((T) (MediaModel) msg.obj);
         } else if (msg.what == 7) {
-            onItemInserted(msg.arg1);
+            onItemInserted(msg.arg1, msg.arg2);
         }
         return true;
     }
@@ -208,7 +213,8 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
                         models.remove(m);
                 }
                 if (models.size() < minGroupSize) {
-                    // The panel leaves mediaList but stays in the group.
+                    // The group is dropped and its panel leaves mediaList.
+                    groupedByDate.remove(key);
                     mediaList.remove(models.get(0));
                 }
             }
@@ -235,6 +241,7 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
                             group.remove(m);
                     }
                     if (group.size() < minGroupSize) {
+                        groupedByDate.remove(dateKey);
                         if (group.size() < minGroupSize) {
                             // The panel is taken to sit right before the deleted item, which holds
                             // when that item was its group's first media.
@@ -242,7 +249,7 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
                             if (categryPostion < mediaList.size()) {
                                 mediaList.remove(categryPostion);
                                 notifyItemRemoved(categryPostion);
-                                notifyItemRangeRemoved(position,
+                                notifyItemRangeChanged(position,
                                         mediaList.size() - position);
                             } else {
                                 mediaList.remove(mediaList.size() - 1);
@@ -255,7 +262,7 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
                 }
             }
             updateEmptyState();
-            notifyItemRangeRemoved(position, mediaList.size() - position);
+            notifyItemRangeChanged(position, mediaList.size() - position);
         }
 
     }

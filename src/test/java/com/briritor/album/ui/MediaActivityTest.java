@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.utils.PathUtils;
 import com.briritor.standin.Waiting;
 import com.example.album.R;
@@ -26,7 +27,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
+import app.album.ui.AlbumAdapter;
 import app.media.data.SelectionManager;
 
 /**
@@ -76,6 +79,58 @@ public class MediaActivityTest {
     /** Runs what the main thread has to do now, its next frames included. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static MediaModel photo(String name, String day) {
+        MediaModel media = new MediaModel();
+        media.setName(name);
+        media.setFileLocalPath("/gone/" + name);
+        media.setFormatDate(day);
+        return media;
+    }
+
+    /** A day row by its day, a photo by its name. */
+    private static String names(List<MediaModel> rows) {
+        StringBuilder text = new StringBuilder();
+        for (MediaModel media : rows) {
+            text.append(media.isCategory() ? media.getFormatDate() : media.getName()).append(' ');
+        }
+        return text.toString().trim();
+    }
+
+    @Test
+    public void filesAddedAndDeletedKeepTheGridByDayAndInStepWithItsView() {
+        AlbumAdapter<MediaModel> adapter = new AlbumAdapter<>(RuntimeEnvironment.getApplication(), null);
+        StringBuilder inserts = new StringBuilder();
+        int[] count = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { count[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int rows) {
+                count[0] += rows;
+                inserts.append(start).append(' ');
+            }
+            @Override public void onItemRangeRemoved(int start, int rows) { count[0] -= rows; }
+        });
+        MediaModel second = photo("w.jpg", "2000.01.05");
+        MediaModel only = photo("b.jpg", "2000.01.03");
+        MediaModel last = photo("c.jpg", "2000.01.01");
+        for (MediaModel media : new MediaModel[]{photo("a.jpg", "2000.01.05"), second, only, last, null}) {
+            adapter.addMedia(media);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<MediaModel> rows = SelectionManager.getInstance().getLocalModelList();
+        assertEquals("2000.01.05 w.jpg a.jpg 2000.01.03 b.jpg 2000.01.01 c.jpg", names(rows));
+        assertEquals("0 1 3 5", inserts.toString().trim());
+        assertEquals(rows.size(), count[0]);
+
+        adapter.deleteItem(rows.indexOf(second));
+        assertEquals(rows.size(), count[0]);
+        adapter.deleteItem(rows.indexOf(only));
+        assertEquals(rows.size(), count[0]);
+        adapter.removeItem(rows.indexOf(last));
+        adapter.addMedia(photo("b2.jpg", "2000.01.03"));
+        adapter.addMedia(photo("c2.jpg", "2000.01.01"));
+        assertEquals("2000.01.05 a.jpg 2000.01.03 b2.jpg 2000.01.01 c2.jpg", names(rows));
     }
 
     @Test
