@@ -20,8 +20,8 @@ import java.util.List;
  * by the adapter, then laid out in lines by the layout manager: one item a line for a
  * LinearLayoutManager, spanCount spans a line for a GridLayoutManager. The notify calls of the
  * adapter tell its observers and mark the children stale; the next layout pass builds them again
- * (or only binds the changed items again). The view scrolls along its layout manager's orientation by touch or
- * scrollBy, and tells its OnScrollListeners. It does not animate.
+ * (or only binds the changed items again). The view scrolls along its layout manager's
+ * orientation by touch or scrollBy, and tells its OnScrollListeners. It does not animate.
  */
 public class RecyclerView extends ViewGroup {
 
