@@ -1,5 +1,7 @@
 package com.briritor.album.ui;
 
+import static com.briritor.standin.AlbumRows.names;
+import static com.briritor.standin.AlbumRows.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.utils.PathUtils;
+import com.briritor.standin.AlbumRows;
 import com.briritor.standin.Waiting;
 import com.example.album.R;
 
@@ -81,36 +84,10 @@ public class MediaActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static MediaModel photo(String name, String day) {
-        MediaModel media = new MediaModel();
-        media.setName(name);
-        media.setFileLocalPath("/gone/" + name);
-        media.setFormatDate(day);
-        return media;
-    }
-
-    /** A day row by its day, a photo by its name. */
-    private static String names(List<MediaModel> rows) {
-        StringBuilder text = new StringBuilder();
-        for (MediaModel media : rows) {
-            text.append(media.isCategory() ? media.getFormatDate() : media.getName()).append(' ');
-        }
-        return text.toString().trim();
-    }
-
     @Test
     public void filesAddedAndDeletedKeepTheGridByDayAndInStepWithItsView() {
         AlbumAdapter<MediaModel> adapter = new AlbumAdapter<>(RuntimeEnvironment.getApplication(), null);
-        StringBuilder inserts = new StringBuilder();
-        int[] count = {0};
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override public void onChanged() { count[0] = adapter.getItemCount(); }
-            @Override public void onItemRangeInserted(int start, int rows) {
-                count[0] += rows;
-                inserts.append(start).append(' ');
-            }
-            @Override public void onItemRangeRemoved(int start, int rows) { count[0] -= rows; }
-        });
+        AlbumRows notices = new AlbumRows(adapter);
         MediaModel second = photo("w.jpg", "2000.01.05");
         MediaModel only = photo("b.jpg", "2000.01.03");
         MediaModel last = photo("c.jpg", "2000.01.01");
@@ -120,13 +97,13 @@ public class MediaActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<MediaModel> rows = SelectionManager.getInstance().getLocalModelList();
         assertEquals("2000.01.05 w.jpg a.jpg 2000.01.03 b.jpg 2000.01.01 c.jpg", names(rows));
-        assertEquals("0 1 3 5", inserts.toString().trim());
-        assertEquals(rows.size(), count[0]);
+        assertEquals("0 1 3 5", notices.inserts.toString().trim());
+        assertEquals(rows.size(), notices.count);
 
         adapter.deleteItem(rows.indexOf(second));
-        assertEquals(rows.size(), count[0]);
+        assertEquals(rows.size(), notices.count);
         adapter.deleteItem(rows.indexOf(only));
-        assertEquals(rows.size(), count[0]);
+        assertEquals(rows.size(), notices.count);
         adapter.removeItem(rows.indexOf(last));
         adapter.addMedia(photo("b2.jpg", "2000.01.03"));
         adapter.addMedia(photo("c2.jpg", "2000.01.01"));

@@ -1,5 +1,7 @@
 package com.briritor.gh2.ui.media;
 
+import static com.briritor.standin.AlbumRows.names;
+import static com.briritor.standin.AlbumRows.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +20,7 @@ import com.briritor.album.entity.MediaModel;
 import com.briritor.gh2.R;
 import com.briritor.gh2.adapter.MediaAdapter;
 import com.briritor.kernel.utils.PathUtils;
+import com.briritor.standin.AlbumRows;
 import com.briritor.standin.Waiting;
 
 import org.junit.After;
@@ -99,34 +102,17 @@ public class Gh2MediaActivityTest {
         waitFor(() -> grid(0).getAdapter().getItemCount() == 3 && grid(1).getAdapter().getItemCount() == 5);
     }
 
-    private static MediaModel photo(String name, String day) {
-        MediaModel media = new MediaModel();
-        media.setName(name);
-        media.setFileLocalPath("/gone/" + name);
-        media.setFormatDate(day + " 10:00:00");
-        return media;
-    }
-
-    /** The photo rows after the first four: a day row by its day, a photo by its name. */
+    /** The photo rows after the first four, as AlbumRows.names gives them. */
     private static String laterPhotoRows() {
         List<MediaModel> rows = SelectionManager.getInstance().getLocalModelList();
-        StringBuilder text = new StringBuilder();
-        for (MediaModel media : rows.subList(4, rows.size())) {
-            text.append(media.isCategory() ? media.getFormatDate().split(" ")[0] : media.getName()).append(' ');
-        }
-        return text.toString().trim();
+        return names(rows.subList(4, rows.size()));
     }
 
     @Test
     public void photosAddedAndDeletedKeepTheGridByDayAndInStepWithItsView() {
         open();
         MediaAdapter<MediaModel> adapter = (MediaAdapter<MediaModel>) grid(1).getAdapter();
-        int[] count = {adapter.getItemCount()};
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override public void onChanged() { count[0] = adapter.getItemCount(); }
-            @Override public void onItemRangeInserted(int start, int rows) { count[0] += rows; }
-            @Override public void onItemRangeRemoved(int start, int rows) { count[0] -= rows; }
-        });
+        AlbumRows notices = new AlbumRows(adapter);
         MediaModel second = photo("w.jpg", "2000.01.03");
         MediaModel only = photo("z.jpg", "2000.01.02");
         for (MediaModel media : new MediaModel[]{photo("x.jpg", "2000.01.01"), photo("y.jpg", "2000.01.03"), only, second}) {
@@ -136,9 +122,9 @@ public class Gh2MediaActivityTest {
         assertEquals("a.jpg 2000.01.03 w.jpg y.jpg 2000.01.02 z.jpg 2000.01.01 x.jpg", laterPhotoRows());
 
         adapter.updateDeleteItem(SelectionManager.getInstance().getLocalModelList().indexOf(second), second);
-        assertEquals(adapter.getItemCount(), count[0]);
+        assertEquals(adapter.getItemCount(), notices.count);
         adapter.updateDeleteItem(SelectionManager.getInstance().getLocalModelList().indexOf(only), only);
-        assertEquals(adapter.getItemCount(), count[0]);
+        assertEquals(adapter.getItemCount(), notices.count);
         adapter.addItemReally(photo("z2.jpg", "2000.01.02"));
         assertEquals("a.jpg 2000.01.03 y.jpg 2000.01.02 z2.jpg 2000.01.01 x.jpg", laterPhotoRows());
     }

@@ -1,5 +1,7 @@
 package com.briritor.x9.ui.activity;
 
+import static com.briritor.standin.AlbumRows.names;
+import static com.briritor.standin.AlbumRows.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.utils.PathUtils;
+import com.briritor.standin.AlbumRows;
 import com.briritor.standin.DroneConnection;
 import com.briritor.standin.DroneStandIn;
 import com.briritor.standin.Waiting;
@@ -108,24 +111,6 @@ public class X9MediaActivityTest {
         waitFor(() -> grid(0).getChildCount() == 5);
     }
 
-    private static MediaModel photo(String name, String day) {
-        MediaModel media = new MediaModel();
-        media.setName(name);
-        media.setFileLocalPath("/gone/" + name);
-        media.setFormatDate(day + " 10:00:00");
-        return media;
-    }
-
-    /** A day row by its day, a photo by its name. */
-    private static String names(List<MediaModel> rows) {
-        StringBuilder text = new StringBuilder();
-        for (MediaModel media : rows) {
-            text.append(media.isHeadView() ? "head" : media.isCategory() ? media.getFormatDate().split(" ")[0]
-                    : media.getName()).append(' ');
-        }
-        return text.toString().trim();
-    }
-
     @Test
     public void filesAddedAndRemovedKeepThePhoneGridByDayAndInStepWithItsView() {
         MediaGridAdapter<MediaModel> adapter = new MediaGridAdapter<>(RuntimeEnvironment.getApplication(), true,
@@ -133,12 +118,7 @@ public class X9MediaActivityTest {
                     @Override public void onEmptyChanged(boolean empty) { }
                     @Override public void onMediaItemClick(MediaModel item) { }
                 });
-        int[] count = {0};
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override public void onChanged() { count[0] = adapter.getItemCount(); }
-            @Override public void onItemRangeInserted(int start, int rows) { count[0] += rows; }
-            @Override public void onItemRangeRemoved(int start, int rows) { count[0] -= rows; }
-        });
+        AlbumRows notices = new AlbumRows(adapter);
         MediaModel second = photo("w.jpg", "2000.01.03");
         MediaModel only = photo("z.jpg", "2000.01.02");
         for (MediaModel media : new MediaModel[]{photo("a.jpg", "2000.01.05"), photo("x.jpg", "2000.01.01"),
@@ -150,9 +130,9 @@ public class X9MediaActivityTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         adapter.removeAt(rows.indexOf(second));
-        assertEquals(adapter.getItemCount(), count[0]);
+        assertEquals(adapter.getItemCount(), notices.count);
         adapter.removeAt(rows.indexOf(only));
-        assertEquals(adapter.getItemCount(), count[0]);
+        assertEquals(adapter.getItemCount(), notices.count);
         adapter.insertModel(photo("z2.jpg", "2000.01.02"));
         assertEquals("head 2000.01.05 a.jpg 2000.01.03 y.jpg 2000.01.02 z2.jpg 2000.01.01 x.jpg", names(rows));
         assertEquals("a.jpg y.jpg z2.jpg x.jpg", names(SelectionManager.getInstance().getLocalModelNoHeadList()));
