@@ -29,6 +29,7 @@ import java.util.List;
 import app.download.listener.DownloadListener;
 import app.download.manager.DownloadManager;
 import app.download.task.OriginalFileDownloadTask;
+import app.download.task.ThumbDownloadTask;
 import app.media.data.SelectionManager;
 import app.media.source.DownloadStateListener;
 
@@ -68,6 +69,24 @@ public class DownloadManagerTest {
         drone.stop();
     }
 
+    private static final DownloadListener QUIET = new DownloadListener() {
+        @Override
+        public void onStop(MediaModel model) {
+        }
+
+        @Override
+        public void onProgress(Object obj, long currentSize, long totalSize) {
+        }
+
+        @Override
+        public void onFailure(Object obj) {
+        }
+
+        @Override
+        public void onSuccess(Object obj) {
+        }
+    };
+
     private static List<String> listen() {
         final List<String> heard = new ArrayList<>();
         DownloadManager.getInstance().setListener(new DownloadStateListener() {
@@ -105,6 +124,10 @@ public class DownloadManagerTest {
         File copy = new File(video.getLocalFileDir(), "V1.mp4");
         assertArrayEquals(drone.card.getFile("V1.mp4"), Files.readAllBytes(copy.toPath()));
         assertTrue(video.isDownLoadOriginalFile());
+
+        new ThumbDownloadTask(video, QUIET).run();
+        assertTrue(new File(video.getThumLocalFilePath()).exists());
+        assertEquals(copy.getAbsolutePath(), video.getFileLocalPath());
     }
 
     @Test
@@ -130,23 +153,7 @@ public class DownloadManagerTest {
         saved.setCompeleteZize(20000);
         MediaDownloadInfoHelper.getIntance().addMediaDownloadInfo(saved);
 
-        new OriginalFileDownloadTask(video, new DownloadListener() {
-            @Override
-            public void onStop(MediaModel model) {
-            }
-
-            @Override
-            public void onProgress(Object obj, long currentSize, long totalSize) {
-            }
-
-            @Override
-            public void onFailure(Object obj) {
-            }
-
-            @Override
-            public void onSuccess(Object obj) {
-            }
-        }).run();
+        new OriginalFileDownloadTask(video, QUIET).run();
 
         byte[] copy = Files.readAllBytes(new File(video.getLocalFileDir(), "V1.mp4").toPath());
         byte[] card = drone.card.getFile("V1.mp4");

@@ -104,21 +104,20 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
                 CopyOnWriteArrayList<T> list = new CopyOnWriteArrayList<>();
                 Iterator<Map.Entry<String, CopyOnWriteArrayList<T>>> iterator = groupedByDate.entrySet()
                         .iterator();
-                // items held by the groups visited before the first date not earlier than the new one
+                // items held by the groups of later dates, which come first as the list runs
+                // newest first; the map's iteration order does not matter.
                 int offset = 0;
-                // index counts the entries visited, including the one the loop stops at.
                 while (iterator.hasNext()) {
-                    index++;
                     Map.Entry<String, CopyOnWriteArrayList<T>> entry = iterator.next();
-                    if (key.compareTo(entry.getKey()) <= 0) {
-                        break;
+                    if (key.compareTo(entry.getKey()) < 0) {
+                        offset += entry.getValue().size();
                     }
-                    offset += entry.getValue().size();
                 }
-                // When index is 1, the panel and media are appended at the end of mediaList, which
-                // offset then names. Otherwise they go at offset: two earlier groups of 3 and 4
-                // entries give offset 7, so the panel lands at 7 and the media at 8.
-                if (index == 1) {
+                // When no group is older, the panel and media are appended at the end of
+                // mediaList, which offset then names. Otherwise they go at offset: two later
+                // groups of 3 and 4 entries give offset 7, so the panel lands at 7 and the media
+                // at 8.
+                if (offset == mediaList.size()) {
                     offset = mediaList.size();
                     MediaModel panel = new MediaModel();
                     panel.setCategory(true);

@@ -67,6 +67,10 @@ public class DownloadInfo {
         downloadedSize = size;
     }
 
+    public void setTotalSize(int size) {
+        totalSize = size;
+    }
+
     public void setLocalDir(String localPath) {
         this.localDir = localPath;
     }

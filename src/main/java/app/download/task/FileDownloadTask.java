@@ -40,6 +40,7 @@ public class FileDownloadTask implements Runnable {
             connection.setReadTimeout(30000);      // 读取超时 30秒
             connection.setInstanceFollowRedirects(true); // 支持重定向
             InputStream is = connection.getInputStream();
+            info.setTotalSize(connection.getContentLength());
             OutputStream os = new FileOutputStream(tempFile);
             copyStream(is, os);
             os.close();

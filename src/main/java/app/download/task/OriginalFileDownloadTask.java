@@ -89,6 +89,7 @@ public class OriginalFileDownloadTask implements Runnable {
             URL url = new URL(model.getFileUrl());
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
+            conn.setReadTimeout(30000);
             conn.setRequestMethod("GET");
             // An open-ended Range asks the server for the bytes from the saved offset onward, so
             // the download resumes. Example: a start position of 1,048,576 sends "bytes=1048576-".

@@ -112,9 +112,8 @@ public class ThumbDownloadTask implements Runnable {
         File destFile = new File(localDir, fileName);
         File partFile = new File(localDir, downloadName);
         boolean result = partFile.renameTo(destFile);
-        // This sets the same local path field as the original-file task, so whichever finishes
-        // last wins.
-        model.setFileLocalPath(destFile.getAbsolutePath());
+        // The thumbnail has its own path, so a downloaded original keeps its local path.
+        model.setThumLocalFilePath(destFile.getAbsolutePath());
         return result;
     }
 

@@ -30,8 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Grid adapter for a dated media list. mediaList holds one head view at index 0, then for each
- * date a category row followed by that date's items. Inserts run through workHandler; redraws run
- * through uiHandler.
+ * date a category row followed by that date's items. Inserts and redraws run through uiHandler, on
+ * the main thread.
  */
 public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Handler.Callback {
     private EditModeListener callback;
@@ -222,7 +222,7 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
 
 
     /**
-     * Runs on the work thread through message 6. The date is filled first because fillModelDates
+     * Runs on the UI thread through message 6. The date is filled first because fillModelDates
      * dereferences the item, so a null item throws there before the null check below is reached.
      */
     public void addItemReally(final T itemModel) {
@@ -298,7 +298,7 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
     }
 
     /**
-     * Null items are dropped; anything else is handed to the work thread.
+     * Null items are dropped; anything else is handed to the UI thread, where the rows change.
      */
     public void addItem(T itemModel) {
         if (itemModel == null) {
@@ -307,7 +307,7 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
         Message message = new Message();
         message.what = 6;
         message.obj = itemModel;
-        workHandler.sendMessage(message);
+        uiHandler.sendMessage(message);
     }
 
     @Override

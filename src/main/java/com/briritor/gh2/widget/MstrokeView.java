@@ -91,10 +91,9 @@ public class MstrokeView extends TextView {
 				postInvalidate();
 			}
 		}
-		float mTextWidth = this.strokePaint.measureText(text);
-		// The stroke text is centred horizontally whatever the gravity is, e.g. width 200 and text
-		// 120 give x = 40.
-		float mTextX = (getWidth() - mTextWidth) / 2.0F;
+		// The stroke text starts where this view's layout puts its first line, so it follows the
+		// gravity and padding as the text itself does.
+		float mTextX = getCompoundPaddingLeft() + getLayout().getLineLeft(0);
 		float mTextY = getBaseline();
 		canvas.drawText(text, mTextX, mTextY, this.strokePaint);
 		super.onDraw(canvas);

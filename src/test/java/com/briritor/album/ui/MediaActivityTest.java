@@ -108,6 +108,9 @@ public class MediaActivityTest {
         adapter.addMedia(photo("b2.jpg", "2000.01.03"));
         adapter.addMedia(photo("c2.jpg", "2000.01.01"));
         assertEquals("2000.01.05 a.jpg 2000.01.03 b2.jpg 2000.01.01 c2.jpg", names(rows));
+        adapter.addMedia(photo("d.jpg", "2000.01.04"));
+        adapter.addMedia(photo("e.jpg", "2000.01.06"));
+        assertEquals("2000.01.06 e.jpg 2000.01.05 a.jpg 2000.01.04 d.jpg 2000.01.03 b2.jpg 2000.01.01 c2.jpg", names(rows));
     }
 
     @Test

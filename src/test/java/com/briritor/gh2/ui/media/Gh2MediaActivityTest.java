@@ -109,7 +109,7 @@ public class Gh2MediaActivityTest {
     }
 
     @Test
-    public void photosAddedAndDeletedKeepTheGridByDayAndInStepWithItsView() {
+    public void photosAddedAndDeletedKeepTheGridByDayAndInStepWithItsView() throws InterruptedException {
         open();
         MediaAdapter<MediaModel> adapter = (MediaAdapter<MediaModel>) grid(1).getAdapter();
         AlbumRows notices = new AlbumRows(adapter);
@@ -127,6 +127,13 @@ public class Gh2MediaActivityTest {
         assertEquals(adapter.getItemCount(), notices.count);
         adapter.addItemReally(photo("z2.jpg", "2000.01.02"));
         assertEquals("a.jpg 2000.01.03 y.jpg 2000.01.02 z2.jpg 2000.01.01 x.jpg", laterPhotoRows());
+
+        int rows = adapter.getItemCount();
+        adapter.addItem(photo("v.jpg", "2000.01.04"));
+        Thread.sleep(300);
+        assertEquals("the rows change on the main thread only", rows, adapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a.jpg 2000.01.04 v.jpg 2000.01.03 y.jpg 2000.01.02 z2.jpg 2000.01.01 x.jpg", laterPhotoRows());
     }
 
     @Test
