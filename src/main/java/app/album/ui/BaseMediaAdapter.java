@@ -113,28 +113,16 @@ public abstract class BaseMediaAdapter<T extends MediaModel> extends
                         offset += entry.getValue().size();
                     }
                 }
-                // When no group is older, the panel and media are appended at the end of
-                // mediaList, which offset then names. Otherwise they go at offset: two later
-                // groups of 3 and 4 entries give offset 7, so the panel lands at 7 and the media
-                // at 8.
-                if (offset == mediaList.size()) {
-                    offset = mediaList.size();
-                    MediaModel panel = new MediaModel();
-                    panel.setCategory(true);
-                    panel.setFormatDate(media.getFormatDate());
-                    list.add((T) panel);
-                    list.add(media);
-                    mediaList.add((T) panel);
-                    mediaList.add(media);
-                } else {
-                    MediaModel panel = new MediaModel();
-                    panel.setCategory(true);
-                    panel.setFormatDate(media.getFormatDate());
-                    list.add((T) panel);
-                    list.add(media);
-                    mediaList.add(offset, (T) panel);
-                    mediaList.add(offset + 1, media);
-                }
+                // The panel and media go at offset: two later groups of 3 and 4 entries give
+                // offset 7, so the panel lands at 7 and the media at 8. When no group is older,
+                // offset is the end of mediaList.
+                MediaModel panel = new MediaModel();
+                panel.setCategory(true);
+                panel.setFormatDate(media.getFormatDate());
+                list.add((T) panel);
+                list.add(media);
+                mediaList.add(offset, (T) panel);
+                mediaList.add(offset + 1, media);
                 groupedByDate.put(key, list);
                 index = offset;
                 count = 2;

@@ -44,7 +44,7 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
      * visible to every other user of that singleton.
      */
     private SelectionManager selectionManager = SelectionManager.getInstance();
-    private Handler workHandler, uiHandler;
+    private Handler uiHandler;
     private CopyOnWriteArrayList<T> mediaList;
     // 不含头部与分类条目、按时间排序的列表
     private CopyOnWriteArrayList<T> noHeadList;
@@ -57,14 +57,13 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Rec
     private ItemBindListener listener;
 
     /**
-     * initData must run before the handlers are created, because the lists it picks depend on the
+     * initData must run before the handler is created, because the lists it picks depend on the
      * local flag.
      */
     public MediaAdapter(Context context, boolean local, EditModeListener callback) {
         this.local = local;
         initData();
         this.context = context;
-        workHandler = ItemEventBus.getInstance().newThreadHandler(this);
         uiHandler = ItemEventBus.getInstance().newMainHandlerWithCallback(this);
         this.callback = callback;
     }
